@@ -1,0 +1,16 @@
+package com.dranolin.wifiyemenapp;
+
+import android.view.View;
+
+/**
+ * Cancels the activity's dialog, which must be non-null when clicked.
+ */
+class ActivityAnAccMain$17 implements View.OnClickListener {
+    ActivityAnAccMain activity;
+
+    @Override
+    public void onClick(View v)
+    {
+        activity.dialog.cancel();
+    }
+}

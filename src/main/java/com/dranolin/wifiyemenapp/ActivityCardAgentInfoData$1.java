@@ -1,0 +1,25 @@
+package com.dranolin.wifiyemenapp;
+
+import android.view.View;
+
+/**
+ * The owner field must be set before the first click, because every access goes through it.
+ */
+class ActivityCardAgentInfoData$1 implements View.OnClickListener {
+    ActivityCardAgentInfoData owner ;
+    @Override
+    public void onClick(View view) {
+        // Toggles search mode, swapping the title for the search field.
+        owner.pending = ! owner.pending ;
+        if(owner.pending) {
+            owner.logoView.setImageResource(R.drawable.canecled);
+            owner.titleView.setVisibility(View.GONE);
+            owner.autoCompleteView.setVisibility(View.VISIBLE);
+            owner.autoCompleteView.requestFocus();
+        } else {
+            owner.logoView.setImageResource(R.drawable.search_icon);
+            owner.titleView.setVisibility(View.VISIBLE);
+            owner.autoCompleteView.setVisibility(View.GONE);
+        }
+    }
+}

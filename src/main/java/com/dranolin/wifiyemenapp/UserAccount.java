@@ -1,0 +1,113 @@
+package com.dranolin.wifiyemenapp;
+
+/**
+ * Account values default to id -1, empty strings and a zero balance.
+ */
+public class UserAccount {
+
+    private String uName = "";
+    private String email = "";
+    private String phoneNo = "";
+    private String userInfo = "";
+    private long accountID = -1;
+    private double balance = 0;
+
+    public UserAccount(){
+
+        this.accountID = -1;
+        this.uName = "";
+        this.balance = 0;
+        this.email = "";
+        this.userInfo = "";
+        this.phoneNo = "";
+    }
+
+    /**
+     * The shorter constructors leave the fields they omit at their initial defaults.
+     */
+    public UserAccount(String uName, long accountID) {
+
+        this.uName = uName;
+        this.accountID = accountID;
+    }
+
+    public UserAccount(String uName, long accountID, String email) {
+
+        this.uName = uName;
+        this.accountID = accountID;
+        this.email = email;
+    }
+
+    public UserAccount(String uName,long accountID,String email,String userInfo) {
+
+        this.uName = uName;
+        this.accountID = accountID;
+        this.email = email;
+        this.userInfo = userInfo;
+
+    }
+
+    /**
+     * Unlike the no-argument constructor, this leaves userInfo unchanged.
+     */
+    void reset(){
+        
+        this.accountID = -1;
+        this.uName = "";
+        this.balance = 0;
+        this.email = "";
+        this.phoneNo = "";
+    }
+    public long getAccountID() {
+        return this.accountID;
+    }
+
+    public double getBalance() {
+        return this.balance;
+    }
+
+    public String getEmail() {
+        return this.email;
+    }
+
+    public String getPhoneNo() {
+        return this.phoneNo;
+    }
+
+    /**
+     * An empty value is replaced with "-1" and stored, so from the first call onward it reads as
+     * "-1". A null set through setUserInfo throws here.
+     */
+    public String getUserInfo() {
+        if (this.userInfo.equals("")) this.userInfo = "-1";
+        return this.userInfo;
+    }
+
+    public String getuName() {
+        return this.uName;
+    }
+
+    public void setAccountID(long accountID) {
+        this.accountID = accountID;
+    }
+
+    public void setBalance(double balance) {
+        this.balance = balance;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setPhoneNo(String phoneNo) {
+        this.phoneNo = phoneNo;
+    }
+
+    public void setUserInfo(String userInfo) {
+        this.userInfo = userInfo;
+    }
+
+    public void setuName(String uName) {
+        this.uName = uName;
+    }
+}
