@@ -197,7 +197,7 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                         startActivity(intent);
-                        MainActivity.user.a();
+                        MainActivity.user.reset();
                     }
                     alertDialog.cancel();
                 }

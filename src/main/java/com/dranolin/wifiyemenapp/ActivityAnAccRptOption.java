@@ -2,6 +2,7 @@ package com.dranolin.wifiyemenapp;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -339,6 +340,15 @@ public class ActivityAnAccRptOption extends AppCompatActivity {
                 "-" + (day <= 9 ? ("0" + day) : day));
         toDateInput.setText(year2 + "-" + (month2 <= 9 ? ("0" + month2) : month2)
                 + "-" + (day2 <= 9 ? ("0" + day2) : day2));
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 999)
+            return new DatePickerDialog(this, myDateListener, year, month - 1, day);
+        if (id == 888)
+            return new DatePickerDialog(this, myDateListener2, year2, month2 - 1, day2);
+        return null;
     }
 
     @Override

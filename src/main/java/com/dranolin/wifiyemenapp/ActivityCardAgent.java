@@ -58,7 +58,7 @@ public class ActivityCardAgent extends AppCompatActivity {
     private int success = 0;
     String message = "";
     boolean toggleState = true;
-    public static ArrayList<CardAgent> cardAgents;
+    public static ArrayList<CardAgent> lst;
     Boolean isSearchOpen = false;
     public static boolean isSell = true;
     ImageView addButton,backButton,refreshButton,searchButton;
@@ -75,9 +75,9 @@ public class ActivityCardAgent extends AppCompatActivity {
         @Override
         public void onItemClick(AdapterView<?> av, View v, int index, long arg) {
             selectedName = av.getItemAtPosition(index).toString();
-            for (int i = 0 ; i < cardAgents.size(); i++)
+            for (int i = 0 ; i < lst.size(); i++)
             {
-                if(selectedName.equals(cardAgents.get(i).getTradeName()))
+                if(selectedName.equals(lst.get(i).getTradeName()))
                 {
                     listView.setItemsCanFocus(true);
                     listView.setSelection(i);
@@ -236,13 +236,13 @@ public class ActivityCardAgent extends AppCompatActivity {
             {
                 if(AnList.cardAgentList != null && AnList.cardAgentList.size() > 0)
                 {
-                    cardAgents = AnList.cardAgentList;
+                    lst = AnList.cardAgentList;
                     // customerList is static, so it outlives this activity. A later opening reuses
                     // the existing adapter and only rebinds it, instead of building a new one.
                     if(customerList == null){
-                        customerList = new CardAgentList(context, cardAgents);
+                        customerList = new CardAgentList(context, lst);
                         listView.setAdapter(customerList);
-                        countText.setText("" + cardAgents.size());
+                        countText.setText("" + lst.size());
                         ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item,customerList.GetAgentCardListName());
                         searchInput.setAdapter(adapter);
                         searchInput.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +258,7 @@ public class ActivityCardAgent extends AppCompatActivity {
                     {
                         customerList.notifyDataSetChanged();
                         listView.setAdapter(customerList);
-                        countText.setText("" + cardAgents.size());
+                        countText.setText("" + lst.size());
                         ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item,customerList.GetAgentCardListName());
                         searchInput.setAdapter(adapter);
                         searchInput.setOnClickListener(new View.OnClickListener() {
@@ -330,7 +330,7 @@ public class ActivityCardAgent extends AppCompatActivity {
     /**
      * Copies logos from AnList.cardAgentLogoList onto agents with the same ID. This is a nested
      * scan: 5 logos against 40 agents is 200 ID comparisons. If no logos are cached, it fetches
-     * them instead. It needs cardAgents and customerList to be set. Any exception is swallowed.
+     * them instead. It needs lst and customerList to be set. Any exception is swallowed.
      */
     void applyCachedLogos()
     {
@@ -339,9 +339,9 @@ public class ActivityCardAgent extends AppCompatActivity {
             {
                 for (int i = 0; i < AnList.cardAgentLogoList.size() ; i++)
                 {
-                    for (int j = 0; j < cardAgents.size(); j++){
-                        if(cardAgents.get(j).getID() == AnList.cardAgentLogoList.get(i).getID()){
-                            cardAgents.get(j).setImgLogo(AnList.cardAgentLogoList.get(i).getImgLogo());
+                    for (int j = 0; j < lst.size(); j++){
+                        if(lst.get(j).getID() == AnList.cardAgentLogoList.get(i).getID()){
+                            lst.get(j).setImgLogo(AnList.cardAgentLogoList.get(i).getImgLogo());
                         }
                     }
                 }
@@ -356,7 +356,7 @@ public class ActivityCardAgent extends AppCompatActivity {
 
     /**
      * Loads agent logos from "GACTL" into AnList.cardAgentLogoList, then applies them to the
-     * current cardAgents the same way applyCachedLogos does.
+     * current lst the same way applyCachedLogos does.
      */
     private class LoadJSONLogoData extends AsyncTask<String, String, String> {
         String result = "sample";
@@ -442,9 +442,9 @@ public class ActivityCardAgent extends AppCompatActivity {
                             canRequest = true;
                             for (int i = 0; i < AnList.cardAgentLogoList.size() ; i++)
                             {
-                                for (int j = 0; j < cardAgents.size(); j++){
-                                    if(cardAgents.get(j).getID() == AnList.cardAgentLogoList.get(i).getID()){
-                                        cardAgents.get(j).setImgLogo(AnList.cardAgentLogoList.get(i).getImgLogo());
+                                for (int j = 0; j < lst.size(); j++){
+                                    if(lst.get(j).getID() == AnList.cardAgentLogoList.get(i).getID()){
+                                        lst.get(j).setImgLogo(AnList.cardAgentLogoList.get(i).getImgLogo());
                                     }
                                 }
                             }
@@ -540,19 +540,19 @@ public class ActivityCardAgent extends AppCompatActivity {
                                 return;
                             }
                             // success is the number of agents received. A reply with an empty
-                            // "GACT" array shows a count of 0 and clears cardAgents.
+                            // "GACT" array shows a count of 0 and clears lst.
                             success = jsonArray.length();
                             countText.setText("" + success);
-                            // cardAgents is cleared in place rather than replaced, because the
+                            // lst is cleared in place rather than replaced, because the
                             // same list is shared through AnList.cardAgentList and the static
                             // adapter.
-                            if (cardAgents == null)
+                            if (lst == null)
                             {
-                                cardAgents = new ArrayList<>();
+                                lst = new ArrayList<>();
                             }
                             else
                             {
-                                cardAgents.clear();
+                                lst.clear();
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 currentObject = jsonArray.getJSONObject(i);
@@ -570,13 +570,13 @@ public class ActivityCardAgent extends AppCompatActivity {
                                     cardAgent.setImgLogo(ImageUtils.Base64Decode(currentObject.getString("logo")));
                                 }
 
-                                cardAgents.add(cardAgent);
+                                lst.add(cardAgent);
                             }
                             // Publishing the list to AnList lets later openings skip the request
                             // (see loadData).
-                            AnList.cardAgentList = cardAgents;
+                            AnList.cardAgentList = lst;
 
-                            customerList = new CardAgentList(context, cardAgents);
+                            customerList = new CardAgentList(context, lst);
                             listView.setAdapter(customerList);
                             ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item,customerList.GetAgentCardListName());
                             searchInput.setAdapter(adapter);
@@ -598,7 +598,7 @@ public class ActivityCardAgent extends AppCompatActivity {
                             if (success >= 0) {
                                 message.toString().replace("\n", " ").toString().contains("\u0628\u0646\u062c\u0627\u062d");
                             }
-                            // Logos are applied only after cardAgents has been rebuilt.
+                            // Logos are applied only after lst has been rebuilt.
                             // applyCachedLogos matches logos by ID against this list.
                             applyCachedLogos();
                         }catch (Exception ex)
@@ -688,13 +688,13 @@ public class ActivityCardAgent extends AppCompatActivity {
             listView = (ListView) findViewById(R.id.lstVData);
             listView.setTextFilterEnabled(true);
             countText = (TextView) findViewById(R.id.txtCountRecords);
-            // position indexes cardAgents directly, so the adapter must show the agents in the
-            // same order as cardAgents.
+            // position indexes lst directly, so the adapter must show the agents in the
+            // same order as lst.
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try{
-                        CardAgent cardAgent = cardAgents.get(position);
+                        CardAgent cardAgent = lst.get(position);
                         Intent intent ;
 
                         // The chosen agent is handed over through a static field on the target

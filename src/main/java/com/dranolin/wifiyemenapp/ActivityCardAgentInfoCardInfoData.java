@@ -713,7 +713,7 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
             showToast( "عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
             // An implicit intent matched by action string. If no activity handles that action,
             // startActivity throws and the catch shows the message.
-            Intent mainIntent = new Intent("com.example.wifiapp.ACTIVITYLOGIN");
+            Intent mainIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             // Scene transition options need API 21 or later.
             if (Build.VERSION.SDK_INT >= 21) {
                 ActivityOptions options = ActivityOptions.

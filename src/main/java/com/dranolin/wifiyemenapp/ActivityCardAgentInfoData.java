@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -94,6 +95,9 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
     String notes = "";
     String info = "";
     Boolean show = false;
+    Boolean pending = false;
+    ImageView logoView;
+    AutoCompleteTextView autoCompleteView;
     Context context;
     AlertDialog alertDialog = null;
     private ProgressDialog pDialog;

@@ -77,8 +77,8 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
      * Jumps to the first agent whose trade name equals the chosen text. With duplicate names only
      * the first is reached, and with no match the list is left as it is.
      */
-    private AutoCompleteTextView.OnItemClickListener autoCompleteClickListener
-            = new AutoCompleteTextView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener autoCompleteClickListener
+            = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             selectedName = parent.getItemAtPosition(position).toString();
             for (int i = 0; i < lst.size(); i++) {

@@ -287,7 +287,7 @@ public class ActivityCardBalanceOption extends AppCompatActivity {
                         // The dates and report number travel through static fields on
                         // ActivityCardBalance rather than intent extras. They are assigned before
                         // startActivity so the new screen reads the current values.
-                        Intent i = new Intent("com.example.wifiyemenapp.ACTIVITYCARDBALANCE");
+                        Intent i = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDBALANCE");
                         ActivityCardBalance.rptNo = reportNo ;
                         // Sends the field text as shown, so a date typed by hand goes through
                         // unchecked.

@@ -117,7 +117,7 @@ public class ActivityCardBalanceRptSellPoint extends AppCompatActivity {
         }catch (Exception ex){  showToast(ex.getMessage()); }
     }
 
-    private AutoCompleteTextView.OnItemClickListener autCLickedName =new AutoCompleteTextView.OnItemClickListener(){
+    private AdapterView.OnItemClickListener autCLickedName =new AdapterView.OnItemClickListener(){
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

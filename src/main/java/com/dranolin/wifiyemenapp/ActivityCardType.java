@@ -200,7 +200,7 @@ public class ActivityCardType extends AppCompatActivity {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
             // The login screen is reached by an implicit action string, not a class. The scene
             // transition and slide animation apply only on Lollipop and later.
-            Intent intObj = new Intent("com.example.wifiyemenapp.ACTIVITYLOGIN");
+            Intent intObj = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(intObj, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);

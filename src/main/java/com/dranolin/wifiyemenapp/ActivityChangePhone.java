@@ -202,7 +202,7 @@ public class ActivityChangePhone extends AppCompatActivity {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + ActivityChangePhone.this.getPackageName()));
                         startActivity(i);
-                        MainActivity.user.onUpdateRedirect();
+                        MainActivity.user.reset();
                     }
                     alertDialog.cancel();
                 }

@@ -410,7 +410,7 @@ public class ActivityCreateAccount extends AppCompatActivity {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                             startActivity(intent);
-                            MainActivity.user.a();
+                            MainActivity.user.reset();
                         }
                         alertDialog.cancel();
                     }

@@ -213,7 +213,7 @@ public class ActivityManagementCustomer extends AppCompatActivity {
     void redirectToLogin() {
         try {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
-            Intent act = new Intent("com.example.wifiyemenapp.ACTIVITYLOGIN");
+            Intent act = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(ActivityManagementCustomer.this);
                 startActivity(act, options.toBundle());
@@ -308,7 +308,7 @@ public class ActivityManagementCustomer extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent act = new Intent("com.example.wifiyemenapp.ACTIVITYIMAGESCARD");
+                        Intent act = new Intent("com.dranolin.wifiyemenapp.ACTIVITYIMAGESCARD");
                         startActivity(act);
                     } catch (Exception ex) {
                         showToast(ex.getMessage());

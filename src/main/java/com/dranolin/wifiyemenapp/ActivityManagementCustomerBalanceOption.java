@@ -334,7 +334,7 @@ public class ActivityManagementCustomerBalanceOption extends AppCompatActivity {
 						// The report screen reads its inputs from these static fields, so they are
 						// all set before startActivity. The date strings are passed in the same
 						// year-month-day text shown in the fields.
-						Intent intent = new Intent("com.example.wifiyemenapp.ACTIVITYMANAGEMENTCUSTOMERBALANCE");
+						Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYMANAGEMENTCUSTOMERBALANCE");
 						ActivityManagementCustomerBalance.customer = customer;
 						ActivityManagementCustomerBalance.rptNo = reportNo;
 						ActivityManagementCustomerBalance.date1 = fromDateInput.getText().toString();

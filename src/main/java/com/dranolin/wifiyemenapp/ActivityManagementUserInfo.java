@@ -209,7 +209,7 @@ public class ActivityManagementUserInfo extends AppCompatActivity {
         try
         {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
-            Intent intent = new Intent("com.example.wifiyemenapp.ACTIVITYLOGIN");
+            Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             // Scene transition animations need Lollipop or later. Older versions start the login
             // screen with no animation.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -478,7 +478,7 @@ public class ActivityManagementUserInfo extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        Intent intentManagementUsers = new Intent("com.example.wifiyemenapp.ACTIVITYMANAGEMENTUSER");
+                        Intent intentManagementUsers = new Intent("com.dranolin.wifiyemenapp.ACTIVITYMANAGEMENTUSER");
                         // The title is chosen from userType. "a" means agent and "c" means
                         // distributor; anything else falls back to the point-of-sale title.
                         ActivityManagementUser.userType = userType;
@@ -500,7 +500,7 @@ public class ActivityManagementUserInfo extends AppCompatActivity {
                         // The clicked position indexes userApps directly. This relies on the
                         // adapter being built from this same list, in this order.
                         UserApp item = (UserApp) userApps.get(i);
-                        Intent intentManagementUserUpdate = new Intent("com.example.wifiyemenapp.ACTIVITYMANAGEMENTUSERUPDATE");
+                        Intent intentManagementUserUpdate = new Intent("com.dranolin.wifiyemenapp.ACTIVITYMANAGEMENTUSERUPDATE");
                         // The target screen reads its inputs from static fields, so they are set
                         // before startActivity.
                         ActivityManagementUserUpdate.userType = userType;

@@ -337,7 +337,7 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
                                 // After the password changes, the user and permission data are
                                 // reset and the screen closes. mainActivity has to be set before
                                 // this screen is used.
-                                MainActivity.user.a();
+                                MainActivity.user.reset();
                                 MainActivity.permissions.ClearData();
                                 mainActivity.HideItem();
                                 finish();

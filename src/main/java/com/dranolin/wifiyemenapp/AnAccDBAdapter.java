@@ -42,15 +42,15 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
     }
 
     /**
-     * Creates tblUserInfo and seeds it only when the table does not exist yet. Any failure is
+     * Creates tblAnAccUserApp and seeds it only when the table does not exist yet. Any failure is
      * rethrown with the local-data message.
      */
     private void CheckTableUserInfo() throws Exception {
         try {
             sql = "";
             database = this.open();
-            if (this.tableExists("tblUserInfo") == false) {
-                sql = "CREATE TABLE `tblUserInfo` ( `ID` INTEGER, `userName` TEXT,`phoneNo` TEXT,`pass` TEXT)";
+            if (this.tableExists("tblAnAccUserApp") == false) {
+                sql = "CREATE TABLE `tblAnAccUserApp` ( `ID` INTEGER PRIMARY KEY, `userName` TEXT,`tellNo` TEXT,`address` TEXT,`password` TEXT,`logo` BLOB)";
                 database.execSQL(sql);
                 InsertUserInfo("", "", "", "", null);
             }
@@ -371,15 +371,14 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the number of detail rows for the account plus one. 3 rows give 4, and no rows give
-     * 1.
+     * Returns the number of detail rows for the account: 3 rows give 3, and no rows give 0.
      */
     public long GetCountAccountConstraint(long accID) {
         database = this.open();
         sql = "select count(d.parentID) from tblAnAccConstraintDetails d where d.accID=" + accID;
         Cursor cur = database.rawQuery(sql, null);
         if (cur.moveToFirst()) {
-            return cur.getLong(0) + 1;
+            return cur.getLong(0);
         }
         return 1;
     }
@@ -500,7 +499,7 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
      */
     public void GetLocalUserInfo() throws Exception {
         try {
-            sql = "select userName,tellNo,address,password,logo from tblUserInfo where ID=1";
+            sql = "select userName,tellNo,address,password,logo from tblAnAccUserApp where ID=1";
             database = this.open();
             Cursor cur = database.rawQuery(sql, null);
 

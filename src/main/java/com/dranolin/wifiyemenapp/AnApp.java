@@ -5,7 +5,7 @@ public class AnApp {
      * Current base URL. It starts equal to the first apiUrls entry, and ChangeAnSetting replaces
      * it.
      */
-    public static String anwar = "http://203.0.113.10:8093/WifiApp.API/";
+    public static String anwar = System.getProperty("wifiyemenapp.api", "http://203.0.113.10:8093/WifiApp.API/");
     private static int anSelected=0;
     // fallback API addresses, cycled by ChangeAnSetting()
     private static  String[] apiUrls={

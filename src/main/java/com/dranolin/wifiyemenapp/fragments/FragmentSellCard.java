@@ -89,7 +89,7 @@ public class FragmentSellCard extends Fragment {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
             // The login screen is started through this action string, so it has to match an
             // activity's intent filter.
-            Intent logInt = new Intent("com.sampledev.wifiyemenapp.ACTIVITYLOGIN");
+            Intent logInt = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             startActivity(logInt);
         } catch (Exception e) {
             showToast(e.getMessage());

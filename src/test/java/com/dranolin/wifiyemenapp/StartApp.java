@@ -1,0 +1,55 @@
+package com.dranolin.wifiyemenapp;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The README's start command: the server stand-in runs with its seed data, the app starts from its
+ * launcher, goes on to the home screen, saves a picture of it and prints the texts it shows.
+ * Sign in with -Dphone=... -Dpass=... (seed accounts are listed in the README).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp extends AppTest {
+
+    @Test
+    public void start() throws Exception {
+        ActivityAnwarWelcome welcome = Robolectric.buildActivity(ActivityAnwarWelcome.class).setup().get();
+        click(welcome, R.id.btn_skip);
+        main = opened(welcome, MainActivity.class);
+        if (System.getProperty("phone") != null) {
+            login(System.getProperty("phone"), System.getProperty("pass"));
+            main.onStart();
+        }
+        waitFor(() -> MainActivity.DoneGetNews);
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/home.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen saved to " + png.getAbsolutePath() + "; it shows:");
+        print(root);
+    }
+
+    private static void print(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            System.out.println("  " + ((TextView) v).getText());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
+    }
+}
