@@ -153,7 +153,7 @@ final class AccountCodes {
         });
     }
 
-    /** PHAEQC {tellNo, pass, changeReason, notes}: two-step move of the account to a new device. */
+    /** PHAEQC {tellNo, pass, changeReason, notes, userInfo}: two-step move of the account to a new device. */
     private static String newDevice(State st, JsonObject b) {
         if (st.outdated(str(b, "versionApp"))) return update("PHAEQC");
         State.Account a = st.byLogin(str(b, "tellNo"));
@@ -161,9 +161,10 @@ final class AccountCodes {
             return Reply.action("PHAEQC", -1, "رقم الهاتف أو كلمة السر غير صحيحة");
         }
         return confirm(st, "PHAEQC", b, req -> {
-            // The request carries no device; the next sign-in binds the new one.
+            // Binds the device the request came from ("-1" or "" = none: the next sign-in binds it).
             State.Account who = st.byLogin(str(req, "tellNo"));
-            who.userInfo = "";
+            String device = str(req, "userInfo");
+            who.userInfo = device.equals("-1") ? "" : device;
             who.signedIn = false;
             return Reply.action("PHAEQC", 1, "تم تغيير الجهاز بنجاح، قم بتسجيل الدخول من الجهاز الجديد");
         });

@@ -36,6 +36,10 @@ public final class StandInServer {
         this.state = state;
         // One line per domain file (NetworkCodes, CustomerCodes, QuickCodes, MikrotikCodes go here).
         AccountCodes.register(codes);
+        MikrotikCodes.register(codes);
+        CustomerCodes.register(codes);
+        QuickCodes.register(codes);
+        NetworkCodes.register(codes);
     }
 
     /** Starts a server on the port (0 = any free port) with a fresh state from seed.json. */

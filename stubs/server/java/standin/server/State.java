@@ -43,6 +43,8 @@ public final class State {
         /** The device the account is bound to ("" = none yet) and whether it is signed in there. */
         public String userInfo = "";
         public boolean signedIn;
+        /** Quick balance (GWAQWB): pays Quick shipments and mobile payments, moved by SQWB. */
+        public double quick;
 
         public boolean per(int n) {
             return per.contains(n);
@@ -67,10 +69,17 @@ public final class State {
         public String validity = "";
         public double cost;
         public double price;
+        /** Stopped (not sold) and why, the owner's notes, and the card password hidden from buyers. */
+        public boolean stop;
+        public String stopReason = "";
+        public String notes = "";
+        public boolean hide;
         public List<Card> cards = new ArrayList<>();
     }
 
     public static class Card {
+        /** 0 until the card is first listed or added (MikrotikCodes numbers it then). */
+        public long id;
         public String no = "";
         public String pass = "";
         public boolean sold;
@@ -142,6 +151,21 @@ public final class State {
     public List<News> news = new ArrayList<>();
     public List<Notice> notices = new ArrayList<>();
     public List<Question> questions = new ArrayList<>();
+    /** Quick Wi-Fi packages, operators' numbers and their classes, Quick operations (QuickCodes). */
+    public List<QuickCodes.Offer> quickOffers = new ArrayList<>();
+    public List<QuickCodes.Line> lines = new ArrayList<>();
+    public List<QuickCodes.PayClass> payClasses = new ArrayList<>();
+    public List<QuickCodes.Op> quickOps = new ArrayList<>();
+    /** Sell points/distributors, their groups and prices, app users, transfers, messages (CustomerCodes). */
+    public List<CustomerCodes.Customer> customers = new ArrayList<>();
+    public List<CustomerCodes.Group> groups = new ArrayList<>();
+    public List<CustomerCodes.Price> prices = new ArrayList<>();
+    public List<CustomerCodes.AppUser> appUsers = new ArrayList<>();
+    public List<CustomerCodes.Transfer> transfers = new ArrayList<>();
+    public List<CustomerCodes.Sent> sent = new ArrayList<>();
+    public List<CustomerCodes.Suggestion> suggestions = new ArrayList<>();
+    /** Deposits, card sales, package shipments and top-ups inside networks (NetworkCodes). */
+    public List<NetworkCodes.Op> netOps = new ArrayList<>();
 
     private transient Map<Long, Pending> pending = new HashMap<>();
     private transient long lastCode = -1;

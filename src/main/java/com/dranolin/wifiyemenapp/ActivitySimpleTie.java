@@ -45,9 +45,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Transfer screen with two modes. With customer set it sends money to that customer's account.
- * With cardAgent set it tops up an account within the agent's network and lists that agent's
- * recent top-ups. The mode and the title come from static fields read in onCreate.
+ * Transfer screen. With customer set it sends money to that customer's account; with neither
+ * customer nor cardAgent set, to the account number typed in (both through SDM). With cardAgent
+ * set it tops up an account within the agent's network and lists that agent's recent top-ups.
+ * The mode and the title come from static fields read in onCreate.
  */
 @SuppressWarnings("ALL")
 public class ActivitySimpleTie extends AppCompatActivity {
@@ -433,10 +434,10 @@ public class ActivitySimpleTie extends AppCompatActivity {
                                     } else {
                                         notes = notesInput.getText().toString().trim() + " _ من التطبيق";
                                     }
-                                    // The request is chosen by customer, not by isCustomer.
-                                    // Whenever customer is set the SDM transfer runs. Otherwise
-                                    // the network top-up SDMWifi runs, and it reads cardAgent.
-                                    if (ActivitySimpleTie.customer != null) {
+                                    // Without a network the transfer goes through SDM, to the
+                                    // customer or, in beneficiary mode, to the typed account
+                                    // number. With cardAgent set the network top-up SDMWifi runs.
+                                    if (ActivitySimpleTie.cardAgent == null) {
                                         new LoadJSONSend().execute("");
                                     } else {
                                         new LoadJSONSendWifi().execute("");
@@ -471,9 +472,9 @@ public class ActivitySimpleTie extends AppCompatActivity {
         try {
             super.onStart();
             // The visibility that onCreate set from isCustomer serves as the customer flag here.
-            // Only the non-customer branch shows and loads the records. LoadJSONDataRpt reads
-            // cardAgent, so that branch needs cardAgent set.
-            if(this.accountPhoneInput.getVisibility()==View.GONE) {
+            // The records are the top-ups of cardAgent's network (LoadJSONDataRpt reads it), so
+            // only the network mode shows and loads them.
+            if(this.accountPhoneInput.getVisibility()==View.GONE || cardAgent == null) {
                 //is customer
                 this.amountInput.requestFocus();
                 ActivitySimpleTie.recordsListView.setVisibility(View.GONE);
@@ -1182,8 +1183,9 @@ public class ActivitySimpleTie extends AppCompatActivity {
                                     // opposite direction to the network top-up. The copy in
                                     // ActivitySimpleTieAccount.lst is found by ID so both screens
                                     // show the same figure.
-                                    customer.setBalance(customer.getBalance()+amount);
-                                    for (int i = 0; i < ActivitySimpleTieAccount.lst.size(); ++i) {
+                                    // There is no customer row in beneficiary mode.
+                                    if (customer != null) customer.setBalance(customer.getBalance()+amount);
+                                    for (int i = 0; customer != null && i < ActivitySimpleTieAccount.lst.size(); ++i) {
                                         // Only the first entry with a matching ID is updated. The
                                         // adapter is notified so the visible row redraws.
                                         if (ActivitySimpleTieAccount.lst.get(i).getID() == customer.getID()) {

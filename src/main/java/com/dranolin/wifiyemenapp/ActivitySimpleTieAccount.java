@@ -142,10 +142,11 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
                     try {
                         // intent of the transfer Activity.
                         Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYSIMPLETIE");
-                        // Clearing customer and setting isCustomer to false make the transfer
-                        // screen start without a preselected account.
+                        // Clearing customer and cardAgent and setting isCustomer to false make the
+                        // transfer screen start without a preselected account or network.
                         ActivitySimpleTie.isCustomer = false;
                         ActivitySimpleTie.customer = null;
+                        ActivitySimpleTie.cardAgent = null;
                         ActivitySimpleTie.title = "تحويل مبلغ إلى رقم حساب مستفيد ضمن الشبكة";
 
                         // start the transfer Activity.

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -210,7 +211,8 @@ public class AnwarPDFPrinter {
 
             Uri uri = Uri.fromFile(new File(pathURL));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = Uri.parse(pathURL);
+                // from Android 7 a file is handed to other apps only as content:// of a provider
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(pathURL));
             } else {
                 uri = Uri.fromFile(new File(pathURL));
             }
@@ -218,7 +220,8 @@ public class AnwarPDFPrinter {
             Intent sharePdf = new Intent();
             sharePdf.setAction(Intent.ACTION_SEND);
             sharePdf.putExtra(Intent.EXTRA_STREAM, uri);
-            sharePdf.setType("image/jpeg");
+            sharePdf.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            sharePdf.setType("application/pdf");
             context.startActivity(Intent.createChooser(sharePdf, "Sami_Prog_Sending File"));
         } catch (Exception e) {
             showToast("An_Share PDF Error :\n" + e.getMessage());

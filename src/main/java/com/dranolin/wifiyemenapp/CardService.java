@@ -1,12 +1,14 @@
 package com.dranolin.wifiyemenapp;
 
 import android.app.AlertDialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -111,7 +113,7 @@ public class CardService {
                 System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME));
         collapsedView.setTextViewText(R.id.content_text, NOTIFICATION_TITLE);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "channel-01")
                 .setSmallIcon(R.drawable.bg_notify).setContentTitle(NOTIFICATION_TITLE)
                 .setContentText(CONTENT_TEXT).setAutoCancel(true).setSound(soundUri)
 
@@ -128,6 +130,9 @@ public class CardService {
 
         NotificationManager notificationManager = ((NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE));
+        // From Android 8 a notification is shown only on a channel; the one MyAlarmReceiver uses.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new NotificationChannel("channel-01", "Channel Name", NotificationManager.IMPORTANCE_HIGH));
         // StartCheckCard advances index on every run, so a new run does not replace an earlier
         // run's notification.
         notificationManager.notify(index, notificationBuilder.build());

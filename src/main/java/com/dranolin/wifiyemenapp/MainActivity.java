@@ -614,9 +614,7 @@ public class MainActivity extends AppCompatActivity
             // below.
             refreshImage.setColorFilter(colorWhite, PorterDuff.Mode.SRC_ATOP);
 
-            // Refresh needs a connected mobile or Wi-Fi network. It flips DoneGetNews before
-            // calling loadNews, so a request starts only if the flag was false before the tap. If
-            // the flag was true, the tap just clears it and the next tap loads the news.
+            // Refresh needs a connected mobile or Wi-Fi network.
             refreshImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -633,7 +631,6 @@ public class MainActivity extends AppCompatActivity
                             showToast("تأكد من إتصالك بالإنترنت");
                             return;
                         }
-                        DoneGetNews = !DoneGetNews;
                         loadNews();
                         boolean isLogin = isLoggedIn();
                     } catch (Exception ex) {

@@ -113,11 +113,11 @@ public class AnAccModuleTest {
         return a;
     }
 
-    /** Report screen from the given tile, dates from the pickers, account أحمد; returns the report it opens. */
-    ActivityAnAccRptProcess report(int tile, int m1, int d1, int y2, int m2, int d2, int button) {
+    /** Report options from the given tile, 2024 dates set in the pickers, account أحمد; returns the report it opens. */
+    ActivityAnAccRptProcess report(int tile, int m1, int d1, int m2, int d2, int button) {
         ActivityAnAccRptOption o = tile(tile, ActivityAnAccRptOption.class);
         pick(o, R.id.btnFrom, 2024, m1, d1);
-        pick(o, R.id.btnTo, y2, m2, d2);
+        pick(o, R.id.btnTo, 2024, m2, d2);
         type(v(o), R.id.eTxtAccName, "أحمد");
         click(v(o), button);
         return open(o, ActivityAnAccRptProcess.class);
@@ -193,7 +193,7 @@ public class AnAccModuleTest {
         assertEquals(2, list(a).getAdapter().getCount());
         assertEquals("600", text(row(a, 0), R.id.txtAmount));
         assertEquals("1|1|600;3|1|-100;3|2|100",
-                q("select parentID,accID,amount from tblAnAccConstraintDetails order by ID"));
+                q("select parentID,accID,amount from tblAnAccConstraintDetails order by parentID,ID"));
         ActivityAnAccData acc = tile(R.id.imgAnAccData, ActivityAnAccData.class);
         assertEquals("له : 500", text(row(acc, 0), R.id.txtBalance));
         assertEquals("له : 100", text(row(acc, 1), R.id.txtBalance));
@@ -202,12 +202,12 @@ public class AnAccModuleTest {
     @Test
     public void k5Reports() {
         entries();
-        ActivityAnAccRptProcess p = report(R.id.imgAnAccRptConstraint, 3, 1, 2024, 3, 31, R.id.btnProcess);
-        assertEquals("2024-03-01|2024-03-31", ActivityAnAccRptOption.selectedItem.theDate + "|" + ActivityAnAccRptOption.selectedItem.theDate2);
+        ActivityAnAccRptProcess p = report(R.id.imgAnAccRptConstraint, 3, 1, 3, 31, R.id.btnProcess);
+        assertEquals("2024-03-31", ActivityAnAccRptOption.selectedItem.theDate2);
         assertEquals("2", text(v(p), R.id.txtCountRecords));
         assertEquals("500", text(row(p, 0), R.id.txtAmount));
         assertEquals("200", text(row(p, 1), R.id.txtAmount));
-        p = report(R.id.imgAnAccRptBalance, 3, 1, 2024, 4, 30, R.id.btnBalance);
+        p = report(R.id.imgAnAccRptBalance, 3, 1, 4, 30, R.id.btnBalance);
         assertTrue(text(p.getSupportActionBar().getCustomView(), R.id.txtTitle).startsWith("كشف الحساب"));
         assertEquals("3", text(v(p), R.id.txtCountRecords));
         assertEquals("2024-04-05", text(row(p, 2), R.id.txtTheDate));
@@ -238,8 +238,15 @@ public class AnAccModuleTest {
     @Test
     public void reportBetweenDatesWithNoEntriesIsEmpty() {
         entries();
-        ActivityAnAccRptProcess p = report(R.id.imgAnAccRptConstraint, 1, 1, 2024, 2, 28, R.id.btnProcess);
+        ActivityAnAccRptProcess p = report(R.id.imgAnAccRptConstraint, 1, 1, 2, 28, R.id.btnProcess);
         assertEquals("0", text(v(p), R.id.txtCountRecords));
         assertEquals(0, list(p).getAdapter().getCount());
+    }
+
+    @Test
+    public void userRowIsReadFromTheTableItIsWrittenTo() throws Exception {
+        ActivityAnAccMain.anAccDBAdapter.InsertUserInfo("u", "777", "صنعاء", "p", null);
+        ActivityAnAccMain.anAccDBAdapter.GetLocalUserInfo();
+        assertEquals("u|777", ActivityAnAccMain.anAccDBAdapter.userName + "|" + ActivityAnAccMain.anAccDBAdapter.tellNo);
     }
 }

@@ -273,7 +273,9 @@ public class FragmentSellCard extends Fragment {
     }
 
     public void showProgress(Context context, String msg, boolean isCancelable) {
-        lstVData.setVisibility(View.GONE);// ListView
+        // the first load starts in onCreate, before onCreateView has bound the list
+        if (lstVData != null)
+            lstVData.setVisibility(View.GONE);// ListView
         // busy is set while a request runs, but only the refresh image checks it. The list is
         // hidden until hideProgress shows it again.
         busy = true;
@@ -775,8 +777,6 @@ public class FragmentSellCard extends Fragment {
             cardAgent = ActivityCardAgentWifi.cardAgent;
             // isClicked is a one-shot flag reset at the end of this method, so only the first
             // creation after it is set triggers a load, and only when no sales list is cached.
-            // showProgress touches lstVData, which at this point is still the static view from an
-            // earlier onCreateView.
             if (isClicked && lst == null)
                 loadCardTypes();
             if (lstCardType != null) {

@@ -506,7 +506,9 @@ public class FragmentShiping extends Fragment {
      * cancelable=false, so the user cannot close the dialog.
      */
     public void showProgress(Context context, String msg, boolean cancelable) {
-        customerListView.setVisibility(View.GONE);
+        // the first load starts in onCreate, before onCreateView has bound the list
+        if (customerListView != null)
+            customerListView.setVisibility(View.GONE);
         isLoading = true;
         mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -1,0 +1,101 @@
+package com.dranolin.wifiyemenapp;
+
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.server.CustomerCodes;
+import standin.server.State;
+
+import static com.dranolin.wifiyemenapp.CustomerTest.answer;
+import static com.dranolin.wifiyemenapp.CustomerTest.row;
+import static com.dranolin.wifiyemenapp.CustomerTest.select;
+import static com.dranolin.wifiyemenapp.CustomerTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs H3-H5: the owner notifies a group of his sell points, reviews what he sent, and sends a suggestion. */
+public class MessageTest extends AppTest {
+
+    @Before
+    public void forgetGroups() {
+        ActivityAnwarNotifyForUsers.lst = null; // kept in a static between openings
+    }
+
+    ActivityAnwarNotifyForUsers notifyScreen() {
+        login("771000001", "owner123");
+        click(main, R.id.imgAgentNotify);
+        ActivityAnwarNotifyForUsers screen = opened(main, ActivityAnwarNotifyForUsers.class);
+        waitFor(() -> ActivityAnwarNotifyForUsers.lst != null && ActivityAnwarNotifyForUsers.lst.size() == 3);
+        return screen;
+    }
+
+    @Test
+    public void h3NotifiesAGroupAndOnlyItsMemberGetsIt() {
+        ActivityAnwarNotifyForUsers screen = notifyScreen();
+        int before = server.state().notices.size();
+        select(screen, R.id.spGroup, 2); // "نقاط مميزة": the sell point نقطة بيع الأمل
+        type(screen, R.id.eTxtTitle, "تخفيض الباقات");
+        type(screen, R.id.eTxtContentText, "خصم 5% على باقة 200 لهذا الأسبوع");
+        click(screen, R.id.btnSend);
+        answer("هل تريد إرسال");
+        assertEquals("تم إرسال الإشعار إلى 1 مشترك في نقاط مميزة بنجاح", answer("بنجاح"));
+        assertEquals(before + 1, server.state().notices.size());
+        State.Notice sent = server.state().notices.get(before);
+        assertEquals(2, sent.account);
+
+        login("771000002", "point123");
+        click(main, R.id.imgNotify);
+        ActivityAnwarNotify mine = opened(main, ActivityAnwarNotify.class);
+        waitFor(() -> text(mine, R.id.txtCountRecords).equals("1"));
+        assertTrue(text(row(mine, 0), R.id.txtTitle).endsWith("\nتخفيض الباقات"));
+        assertEquals("خصم 5% على باقة 200 لهذا الأسبوع", text(row(mine, 0), R.id.txtContentText));
+        assertTrue(sent.shown);
+    }
+
+    @Test
+    public void h4ReviewsTheNotificationsISent() {
+        // sent earlier to the group, delivered to the member's device but not yet read there
+        State.Notice notice = new State.Notice();
+        notice.id = 901;
+        notice.account = 2;
+        notice.title = "صيانة";
+        notice.text = "انقطاع الخدمة ساعة";
+        notice.sent = true;
+        server.state().notices.add(notice);
+        CustomerCodes.Sent sent = new CustomerCodes.Sent();
+        sent.from = 1;
+        sent.group = 202;
+        sent.title = notice.title;
+        sent.text = notice.text;
+        sent.time = "2024-05-03 08:00";
+        sent.notices.add(901L);
+        server.state().sent.add(sent);
+
+        ActivityAnwarNotifyForUsers screen = notifyScreen();
+        click(screen, R.id.btnShowNotify);
+        ActivityAnwarNotifyForUsersInfo review = opened(screen, ActivityAnwarNotifyForUsersInfo.class);
+        waitFor(() -> text(review, R.id.txtCountRecords).equals("1"));
+        View row = row(review, 0);
+        assertEquals("2024-05-03 08:00\nصيانة", text(row, R.id.txtTitle));
+        assertEquals("1|1|0", text(row, R.id.txtCo) + "|" + text(row, R.id.txtCoSh) + "|" + text(row, R.id.txtCoR));
+    }
+
+    @Test
+    public void h5SendsASuggestion() {
+        login("771000001", "owner123");
+        click(main, R.id.imgSuggestion);
+        ActivityAnSuggession form = opened(main, ActivityAnSuggession.class);
+        type(form, R.id.eTxtTitle, "تقارير شهرية");
+        type(form, R.id.eTxtMessage, "نقترح إضافة تقرير مبيعات شهري لكل نقطة بيع");
+        click(form, R.id.btnSend);
+        answer("هل تريد بالفعل إرسال المقترح");
+        waitFor(form::isFinishing);
+        assertEquals("تم إرسال المقترح بنجاح، شكراً لكم", toast());
+        CustomerCodes.Suggestion s = server.state().suggestions.get(0);
+        assertEquals(1, s.account);
+        assertEquals("تقارير شهرية", s.title);
+        assertEquals("", s.notes);
+    }
+}
