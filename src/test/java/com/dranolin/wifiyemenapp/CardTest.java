@@ -118,6 +118,12 @@ public class CardTest extends NetworkScreens {
     public void topUpAnAccountInsideTheNetwork() {
         ActivityCardAgentWifi wifi = sellAndShip("771000002", "point123");
         View send = tab(wifi, 2, FragmentSendMoneyWifi.class);
+        // an unknown account number is told as such
+        type(send, R.id.eTxtAccountPhone, "779999999");
+        press(send, R.id.imgSearch);
+        shows("رقم الحساب 779999999 غير موجود");
+        ok();
+        reset();
         type(send, R.id.eTxtAccountPhone, "771000004");
         press(send, R.id.imgSearch);
         shows("صاحب الحساب : مشترك تجريبي");

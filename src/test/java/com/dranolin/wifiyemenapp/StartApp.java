@@ -13,9 +13,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.router.RouterStandIn;
+
 /**
  * The README's start command: the server stand-in runs with its seed data, the app starts from its
- * launcher, goes on to the home screen, saves a picture of it and prints the texts it shows.
+ * launcher, goes on to the home screen (a network owner's router settings point at the router
+ * stand-in), saves a picture of it and prints the texts it shows.
  * Sign in with -Dphone=... -Dpass=... (seed accounts are listed in the README).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,9 +29,23 @@ public class StartApp extends AppTest {
         ActivityAnwarWelcome welcome = Robolectric.buildActivity(ActivityAnwarWelcome.class).setup().get();
         click(welcome, R.id.btn_skip);
         main = opened(welcome, MainActivity.class);
+        RouterStandIn router = RouterStandIn.start(0, "admin", "admin");
         if (System.getProperty("phone") != null) {
             login(System.getProperty("phone"), System.getProperty("pass"));
             main.onStart();
+            if (MainActivity.permissions.isPer7()) {
+                // a network owner's router: the stand-in, set on the app's own router settings screen
+                click(main, R.id.imgMikrotikSetting);
+                ActivityAnAppMikrotik settings = opened(main, ActivityAnAppMikrotik.class);
+                type(settings, R.id.eTxtIP, "127.0.0.1");
+                type(settings, R.id.eTxtPort, String.valueOf(router.port()));
+                type(settings, R.id.eTxtUserName, "admin");
+                type(settings, R.id.eTxtPass, "admin");
+                type(settings, R.id.eTxtUserManagerName, "admin");
+                click(settings, R.id.btnSave);
+                waitFor(settings::isFinishing);
+                System.out.println("Router stand-in on 127.0.0.1:" + router.port() + " saved in the router settings");
+            }
         }
         waitFor(() -> MainActivity.DoneGetNews);
         View root = main.getWindow().getDecorView();
