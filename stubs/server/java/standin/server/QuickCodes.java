@@ -91,7 +91,6 @@ public final class QuickCodes {
      * phrase only in the parse error's message, which carries the text of a quoted string but
      * only the first word of a bare one.
      */
-    private static final String DENIED = Reply.GSON.toJson(Reply.DENIED);
 
     static final String REPEATED = "لقد تم طلب تنفيذ العملية مسبقاً ، يرجى الانتظار قليلاً قبل تكرارها";
     /** How long the same shipment is refused as a repeat. */
@@ -164,14 +163,14 @@ public final class QuickCodes {
     /** GWAQWB: my Quick balance, b, with notes as the title the screen shows. */
     private static String balance(State st, JsonObject b) {
         State.Account a = st.session(b);
-        if (a == null) return DENIED;
+        if (a == null) return Reply.DENIED;
         String notes = "رصيدكم الحالي :\n" + (a.quick >= 0 ? "لكم" : "عليكم") + " " + money(Math.abs(a.quick)) + " ريال";
         return Reply.rows("GWAQWB", List.of(Reply.row("ID", a.id, "notes", notes, "b", a.quick)));
     }
 
     /** GQWAO: the Quick Wi-Fi packages. */
     private static String offers(State st, JsonObject b) {
-        if (st.session(b) == null) return DENIED;
+        if (st.session(b) == null) return Reply.DENIED;
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Offer o : st.quickOffers) {
             rows.add(Reply.row("ID", o.id, "n", o.name, "p", o.points, "pAmt", o.pointPrice, "d", o.validity, "amt", o.price()));
@@ -182,7 +181,7 @@ public final class QuickCodes {
     /** GQWCSH / GWSQBI: my shipments or feeds, oldest first. */
     private static String history(State st, JsonObject b, String kind, String code) {
         State.Account a = st.session(b);
-        if (a == null) return DENIED;
+        if (a == null) return Reply.DENIED;
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Op op : st.quickOps) {
             if (op.from == a.id && op.code.equals(kind)) rows.add(Reply.row("date", op.date, "amt", op.amt, "d", op.details));
@@ -193,7 +192,7 @@ public final class QuickCodes {
     /** SCSHQW {custmoerNo, cardTypeID}: ships a package to an account, paid from my Quick balance. */
     private static String ship(State st, JsonObject b) {
         State.Account a = st.session(b);
-        if (a == null) return DENIED;
+        if (a == null) return Reply.DENIED;
         String no = str(b, "custmoerNo").trim();
         Offer o = null;
         for (Offer x : st.quickOffers) {
@@ -217,7 +216,7 @@ public final class QuickCodes {
     /** SQWB {accountPhone, Amount, notes}: moves Amount from my Quick balance to another account's. */
     private static String feed(State st, JsonObject b) {
         State.Account a = st.session(b);
-        if (a == null) return DENIED;
+        if (a == null) return Reply.DENIED;
         String no = str(b, "accountPhone").trim();
         State.Account to = st.byLogin(no);
         double amt = amount(b, "Amount");
@@ -247,7 +246,7 @@ public final class QuickCodes {
 
     /** GSC {serviceType, mobileType}: the classes of that service and line kind. */
     private static String classes(State st, JsonObject b) {
-        if (st.session(b) == null) return DENIED;
+        if (st.session(b) == null) return Reply.DENIED;
         List<Map<String, Object>> rows = new ArrayList<>();
         for (PayClass c : st.payClasses) {
             if (c.service.equals(str(b, "serviceType")) && c.kind == num(b, "mobileType")) {
@@ -259,7 +258,7 @@ public final class QuickCodes {
 
     /** GPHOFF {serviceType, phoneNumber}: the offers on the number. */
     private static String lineOffers(State st, JsonObject b) {
-        if (st.session(b) == null) return DENIED;
+        if (st.session(b) == null) return Reply.DENIED;
         Line l = line(st, str(b, "phoneNumber"), str(b, "serviceType"));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (LineOffer o : l == null ? new ArrayList<LineOffer>() : l.offers) {
@@ -270,7 +269,7 @@ public final class QuickCodes {
 
     /** QBM {serviceType, phoneNumber}: the number's balance or bill; for 42103 the ID is its kind. */
     private static String lineBalance(State st, JsonObject b) {
-        if (st.session(b) == null) return DENIED;
+        if (st.session(b) == null) return Reply.DENIED;
         String no = str(b, "phoneNumber");
         String service = str(b, "serviceType");
         String refused = unknown(st, "QBM", no, service);
@@ -286,7 +285,7 @@ public final class QuickCodes {
     /** PM {serviceType, phoneNumber, classID, Amount}: pays the class (or Amount) to the number from my Quick balance. */
     private static String pay(State st, JsonObject b) {
         State.Account a = st.session(b);
-        if (a == null) return DENIED;
+        if (a == null) return Reply.DENIED;
         String no = str(b, "phoneNumber");
         String service = str(b, "serviceType");
         String refused = unknown(st, "PM", no, service);
@@ -315,7 +314,7 @@ public final class QuickCodes {
      */
     private static String renew(State st, JsonObject b, String code) {
         State.Account a = st.session(b);
-        if (a == null) return DENIED;
+        if (a == null) return Reply.DENIED;
         String no = str(b, "phoneNumber");
         String service = str(b, "serviceType");
         String refused = unknown(st, code, no, service);

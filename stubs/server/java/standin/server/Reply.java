@@ -16,8 +16,11 @@ import java.util.Map;
 /** Builds reply texts in the shape the app parses: {"CODE":"[ ...rows as JSON text... ]"}. */
 public final class Reply {
 
-    /** Plain-text reply for a request whose userID/userInfo is not a signed-in session. */
-    public static final String DENIED = "دخول غير مصرح به";
+    /**
+     * Reply for a request whose userID/userInfo is not a signed-in session: the text as a JSON
+     * string, so that screens reading only the parse error's message (the payment screen) see it whole.
+     */
+    public static final String DENIED = "\"دخول غير مصرح به\"";
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
