@@ -300,8 +300,8 @@ public class AccountTest extends AppTest {
         home();
         server.stop();
         ActivityLogin login = login("771000004", "user123");
+        waitFor(() -> !dialog().isShowing());
         assertEquals("حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى", toast());
-        assertFalse(dialog().isShowing());
         assertFalse(login.isFinishing());
     }
 }

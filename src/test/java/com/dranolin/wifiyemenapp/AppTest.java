@@ -68,6 +68,7 @@ public abstract class AppTest {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         type(login, R.id.eTxtTellNo, phone);
         type(login, R.id.eTxtPass, pass);
+        ShadowToast.reset();
         click(login, R.id.btnLogin);
         waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
         return login;
