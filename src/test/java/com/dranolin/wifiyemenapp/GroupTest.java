@@ -92,9 +92,8 @@ public class GroupTest extends AppTest {
         ActivityCardAgentGroupData group = group(groups(), 1);
         click(group, R.id.btnGroupPrice);
         ActivityCardAgentGroupPricing prices = opened(group, ActivityCardAgentGroupPricing.class);
-        waitFor(() -> ActivityCardAgentGroupPricing.lstCardType != null);
+        waitFor(() -> ActivityCardAgentGroupPricing.lstCardType != null && text(prices, R.id.txtCountRecords).equals("1"));
         settle();
-        assertEquals("1", text(prices, R.id.txtCountRecords));
         assertEquals("باقة 200", text(row(prices, 0), R.id.txtCardType));
 
         select(prices, R.id.spCardType, 1);
