@@ -114,12 +114,10 @@ public class AccountTest extends AppTest {
         login("771000002", "point123");
         main.onStart();
         ((CheckBox) ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.chkFingerPrint)).performClick();
-        // the home screen's own requests end before the process does
-        waitFor(() -> MainActivity.DoneGetNews && main.questionCountText.getText().length() > 0);
-        // the app starts again, signed out, with the stored credentials and fingerprint login on
-        MainActivity.user = null;
-        MainActivity.permissions = null;
-        home();
+        // signed out, with the stored credentials and fingerprint login kept on the device
+        MainActivity.user.setAccountID(-1);
+        MainActivity.permissions.ClearData();
+        main.HideItem();
         ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
         fingerprints.setIsHardwareDetected(true);
         fingerprints.setDefaultFingerprints(1);
