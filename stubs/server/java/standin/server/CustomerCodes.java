@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static standin.server.Handler.amount;
 import static standin.server.Handler.num;
 import static standin.server.Handler.str;
 
@@ -174,14 +175,6 @@ public final class CustomerCodes {
     }
 
     /** A number sent as a JSON number or numeric text; NaN when absent or not a number. */
-    static double amount(JsonObject b, String key) {
-        try {
-            return Double.parseDouble(str(b, key).trim());
-        } catch (NumberFormatException e) {
-            return Double.NaN;
-        }
-    }
-
     /** Text the app sends with '+' for spaces, and "لايوجد" for nothing. */
     static String plain(String s) {
         s = s.replace('+', ' ').trim();
@@ -205,13 +198,6 @@ public final class CustomerCodes {
     static State.Network ownNetwork(State st, State.Account a) {
         for (State.Network n : st.networks) {
             if (n.owner == a.id) return n;
-        }
-        return null;
-    }
-
-    static State.Pack pack(State.Network n, long id) {
-        for (State.Pack p : n == null ? new ArrayList<State.Pack>() : n.packs) {
-            if (p.id == id) return p;
         }
         return null;
     }
@@ -303,7 +289,7 @@ public final class CustomerCodes {
         c.account = acc.id;
         c.type = type;
         c.name = str(b, "customerName");
-        c.ceiling = Math.max(0, amount(b, "amount"));
+        c.ceiling = Math.max(0, amount(b, "amount", Double.NaN));
         c.active = flag(b, "isActive");
         c.city = str(b, "city");
         c.address = plain(str(b, "address"));
@@ -327,7 +313,7 @@ public final class CustomerCodes {
         if (stop && plain(str(b, "stopReason")).isEmpty()) return refuse("UCD", "يرجى إدخال سبب التوقيف");
         if (!str(b, "customerName").trim().isEmpty()) c.name = str(b, "customerName").trim();
         c.group = gid;
-        c.ceiling = Math.max(0, amount(b, "amountSlating"));
+        c.ceiling = Math.max(0, amount(b, "amountSlating", Double.NaN));
         if (flag(b, "isActive") && !c.active) c.activeTime = now();
         if (stop && !c.stopped) c.stopTime = now();
         c.active = flag(b, "isActive");
@@ -373,7 +359,7 @@ public final class CustomerCodes {
     private static String transfer(State st, JsonObject b) {
         State.Account a = st.session(b);
         if (a == null) return Reply.DENIED;
-        double amount = amount(b, "Amount");
+        double amount = amount(b, "Amount", Double.NaN);
         String to = str(b, "accountPhone").trim();
         State.Account target = null;
         if (str(b, "isCustomer").equals("1")) {
@@ -437,7 +423,7 @@ public final class CustomerCodes {
         u.owner = a.id;
         u.customer = customer;
         u.account = acc.id;
-        u.ceiling = Math.max(0, amount(b, "amount"));
+        u.ceiling = Math.max(0, amount(b, "amount", Double.NaN));
         u.active = flag(b, "isActive");
         u.admin = flag(b, "isAdmin");
         u.notes = plain(str(b, "notes"));
@@ -472,7 +458,7 @@ public final class CustomerCodes {
             if (x.id == num(b, "ID") && x.owner == a.id) u = x;
         }
         if (u == null) return refuse(code, "المستخدم غير موجود");
-        double ceiling = amount(b, "amount");
+        double ceiling = amount(b, "amount", Double.NaN);
         if (!(ceiling >= 0)) return refuse(code, "مبلغ السقف غير صحيح");
         u.ceiling = ceiling;
         String name = st.account(u.account).name;
@@ -525,7 +511,7 @@ public final class CustomerCodes {
         g.sell = b.get("canSell").getAsBoolean();
         g.ship = b.get("canShiping").getAsBoolean();
         g.receive = b.get("canReceiveMoney").getAsBoolean();
-        g.discount = Math.max(0, amount(b, "discount"));
+        g.discount = Math.max(0, amount(b, "discount", Double.NaN));
         g.isDefault = isDefault;
         if (code.equals("IWCTG")) {
             g.id = st.newId();
@@ -561,7 +547,7 @@ public final class CustomerCodes {
         List<Map<String, Object>> rows = new ArrayList<>();
         State.Network n = ownNetwork(st, a);
         for (Price p : st.prices) {
-            State.Pack k = pack(n, p.pack);
+            State.Pack k = State.pack(n, p.pack);
             if (p.group != num(b, "groupID") || group(st, a, p.group) == null || k == null) continue;
             rows.add(Reply.row("gtID", p.id, "ID", k.id, "t", k.name, "sysT", k.sys, "isS", k.stop, "sr", k.stopReason,
                     "n", k.notes, "s", k.size, "h", k.hours, "d", k.validity, "cost", p.cost, "amt", p.amount));
@@ -574,7 +560,7 @@ public final class CustomerCodes {
         State.Account a = st.session(b);
         if (a == null) return Reply.DENIED;
         Group g = group(st, a, num(b, "groupID"));
-        State.Pack k = pack(ownNetwork(st, a), num(b, "cardTypeID"));
+        State.Pack k = State.pack(ownNetwork(st, a), num(b, "cardTypeID"));
         if (g == null || k == null) return refuse(code, "المجموعة أو الباقة غير موجودة");
         Price p = null;
         for (Price x : st.prices) {
@@ -587,8 +573,8 @@ public final class CustomerCodes {
             st.prices.remove(p);
             return done(code, p.id, "تم حذف تسعيرة " + what + " بنجاح");
         }
-        double cost = amount(b, "costAmount");
-        double price = amount(b, "amount");
+        double cost = amount(b, "costAmount", Double.NaN);
+        double price = amount(b, "amount", Double.NaN);
         if (!(cost >= 0 && price >= cost)) return refuse(code, "السعر للزبون يجب ألا يقل عن السعر لنقطة البيع");
         if (p == null) {
             p = new Price();
@@ -810,7 +796,7 @@ public final class CustomerCodes {
         q.startTime = time(in, "timeStartHour", "timeStartMinute", "startTimeType");
         q.endTime = time(in, "timeEndHour", "timeEndMinute", "endTimeType");
         q.winners = (int) num(in, "countWiner");
-        q.prize = amount(in, "prizeAmount");
+        q.prize = amount(in, "prizeAmount", Double.NaN);
         boolean right = false;
         for (JsonElement e : list) {
             State.Choice c = new State.Choice();

@@ -30,4 +30,13 @@ public interface Handler {
             return -1;
         }
     }
+
+    /** A decimal sent as a JSON number or as numeric text; {@code otherwise} when absent or not a number. */
+    static double amount(JsonObject body, String key, double otherwise) {
+        try {
+            return Double.parseDouble(str(body, key).trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
 }

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
 
+import static standin.server.Handler.amount;
 import static standin.server.Handler.num;
 import static standin.server.Handler.str;
 
@@ -57,26 +58,11 @@ final class MikrotikCodes {
         return null;
     }
 
-    private static State.Pack pack(State.Network n, long id) {
-        for (State.Pack p : n.packs) {
-            if (p.id == id) return p;
-        }
-        return null;
-    }
-
     private static State.Pack named(State.Network n, String name) {
         for (State.Pack p : n.packs) {
             if (p.name.equalsIgnoreCase(name)) return p;
         }
         return null;
-    }
-
-    private static double amount(JsonObject b, String key) {
-        try {
-            return Double.parseDouble(str(b, key).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /** Stored "500MB"/"2GB" as the app shows and parses them back: "500 ميجا", "2 جيجا". */
@@ -114,8 +100,8 @@ final class MikrotikCodes {
         p.name = str(b, "cardType").trim();
         p.sys = str(b, "sysType");
         p.validity = str(b, "cardLisence");
-        p.cost = amount(b, "costAmount");
-        p.price = amount(b, "amount");
+        p.cost = amount(b, "costAmount", 0);
+        p.price = amount(b, "amount", 0);
         p.size = str(b, "cardSize");
         p.hours = str(b, "hourTime");
         p.notes = str(b, "notes");
@@ -139,7 +125,7 @@ final class MikrotikCodes {
 
     /** UWCT {ID, ...}: saves the package's fields; a new name must not be another package's. */
     private static String savePack(JsonObject b, State.Network n) {
-        State.Pack p = pack(n, num(b, "ID"));
+        State.Pack p = State.pack(n, num(b, "ID"));
         if (p == null) return Reply.action("UWCT", -1, NO_PACK);
         State.Pack other = named(n, str(b, "cardType").trim());
         if (other != null && other != p) {
@@ -151,7 +137,7 @@ final class MikrotikCodes {
 
     /** DWCT {ID}: deletes the package with its unsold cards; refused once a card of it was sold. */
     private static String deletePack(JsonObject b, State.Network n) {
-        State.Pack p = pack(n, num(b, "ID"));
+        State.Pack p = State.pack(n, num(b, "ID"));
         if (p == null) return Reply.action("DWCT", -1, NO_PACK);
         for (State.Card c : p.cards) {
             if (c.sold) return Reply.action("DWCT", -1, "عفواً، لا يمكن حذف الباقة " + p.name + " لوجود كروت مباعة منها");
@@ -170,7 +156,7 @@ final class MikrotikCodes {
         State.Account a = st.session(b);
         if (a == null) return Reply.DENIED;
         State.Network n = own(st, a);
-        State.Pack p = n == null ? null : pack(n, num(b, "typeID"));
+        State.Pack p = State.pack(n, num(b, "typeID"));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (State.Card c : p == null ? Collections.<State.Card>emptyList() : p.cards) {
             rows.add(Reply.row("ID", id(st, c), "un", c.no, "p", c.pass, "isD", c.sold));
@@ -180,7 +166,7 @@ final class MikrotikCodes {
 
     /** IACTCI {typeID, lstCard: JSON text of [{cardNo, cardPass}]}: stores the generated cards. */
     private static String addCards(State st, JsonObject b, State.Network n) {
-        State.Pack p = pack(n, num(b, "typeID"));
+        State.Pack p = State.pack(n, num(b, "typeID"));
         if (p == null) return Reply.action("IACTCI", -1, NO_PACK);
         List<State.Card> added = new ArrayList<>();
         Set<String> taken = new HashSet<>();
@@ -212,7 +198,7 @@ final class MikrotikCodes {
      */
     private static String deleteCards(JsonObject b, State.Network n) {
         if (num(b, "countChecked") <= 0) return Reply.action("DACTCI", -1, "عفواً، لم يتم تحديد أي كرت");
-        State.Pack p = pack(n, num(b, "typeID"));
+        State.Pack p = State.pack(n, num(b, "typeID"));
         Set<String> ids = new HashSet<>();
         for (String id : str(b, "IDs").split(",")) ids.add(id.trim());
         int deleted = 0;

@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
 
+import static standin.server.Handler.amount;
 import static standin.server.Handler.num;
 import static standin.server.Handler.str;
 
@@ -98,24 +99,9 @@ final class NetworkCodes {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 
-    private static double amount(JsonObject b, String key) {
-        try {
-            return Double.parseDouble(str(b, key).trim());
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
-
     /** Linked accounts and the owner may deal with the network. */
     private static boolean linked(State.Account a, State.Network n) {
         return n != null && (a.networks.contains(n.id) || n.owner == a.id);
-    }
-
-    private static State.Pack pack(State.Network n, long id) {
-        for (State.Pack p : n.packs) {
-            if (p.id == id) return p;
-        }
-        return null;
     }
 
     /** Failed shipments gave their amount back, so they move nothing. */
@@ -345,7 +331,7 @@ final class NetworkCodes {
         if (a == null) return Reply.DENIED;
         if (repeated(st, a, "sale", b, str(b, "tellNo").trim())) return REPEATED;
         State.Network n = st.network(num(b, "agentID"));
-        State.Pack p = n == null ? null : pack(n, num(b, "cardTypeID"));
+        State.Pack p = State.pack(n, num(b, "cardTypeID"));
         State.Card card = null;
         for (State.Card c : p == null ? Collections.<State.Card>emptyList() : p.cards) {
             if (!c.sold && card == null) card = c;
@@ -387,7 +373,7 @@ final class NetworkCodes {
         String number = str(b, "custmoerNo").trim();
         if (repeated(st, a, "ship", b, number)) return REPEATED;
         State.Network n = st.network(num(b, "agentID"));
-        State.Pack p = n == null ? null : pack(n, num(b, "cardTypeID"));
+        State.Pack p = State.pack(n, num(b, "cardTypeID"));
         String no = number.isEmpty() ? "يرجى إدخال الرقم المميز للمشترك" : refusal(st, a, n, p);
         if (no != null) return Reply.action("SCSH", -1, no);
         Op o = op(st, "ship", n, a.id, n.owner, p.price, num(b, "pID"));
@@ -409,7 +395,7 @@ final class NetworkCodes {
         for (Op o : st.netOps) {
             if (o.id != num(b, "ID") || !o.kind.equals("ship") || o.from != a.id) continue;
             State.Network n = st.network(o.network);
-            State.Pack p = pack(n, o.pack);
+            State.Pack p = State.pack(n, o.pack);
             if (o.stat == 1) {
                 o.stat = 2;
                 for (State.Pack q : n.packs) {
@@ -435,7 +421,7 @@ final class NetworkCodes {
         for (Op o : st.netOps) {
             if (!o.kind.equals(kind) || o.from != a.id || o.network != num(b, "agentID")) continue;
             if (!day.isEmpty() && !o.time.startsWith(day)) continue;
-            Map<String, Object> row = packRow(pack(st.network(o.network), o.pack));
+            Map<String, Object> row = packRow(State.pack(st.network(o.network), o.pack));
             row.put("ID", o.id);
             row.put("up", kind.equals("sale") ? "رقم الكرت : " + o.card + " كلمة السر : " + o.pass : o.card);
             row.put("u", a.name);
@@ -465,7 +451,7 @@ final class NetworkCodes {
         if (a == null) return Reply.DENIED;
         State.Network n = st.network(num(b, "agentID"));
         State.Account to = st.byLogin(str(b, "accountPhone").trim());
-        double amount = amount(b, "Amount");
+        double amount = amount(b, "Amount", -1);
         String no = !linked(a, n) ? "حسابك غير مرتبط بهذه الشبكة"
                 : to == null || !to.active ? "رقم الحساب " + str(b, "accountPhone").trim() + " غير موجود"
                 : to.id == a.id ? "لا يمكن تغذية حسابك من رصيدك"
@@ -624,7 +610,7 @@ final class NetworkCodes {
 
     private static String describe(State st, State.Account a, Op o) {
         State.Network n = st.network(o.network);
-        State.Pack p = o.pack == 0 ? null : pack(n, o.pack);
+        State.Pack p = o.pack == 0 ? null : State.pack(n, o.pack);
         switch (o.kind) {
             case "sale":
                 return "بيع " + p.name + " رقم الكرت " + o.card;
@@ -678,7 +664,7 @@ final class NetworkCodes {
                 default:
                     if (!o.time.startsWith(day) || o.from != num(b, "accountID")) continue;
                     key = "" + o.pack;
-                    k = new Object[]{pack(n, o.pack)};
+                    k = new Object[]{State.pack(n, o.pack)};
             }
             double[] t = groups.computeIfAbsent(key, x -> new double[4]);
             keys.put(key, k);

@@ -130,11 +130,7 @@ public final class QuickCodes {
 
     /** An amount sent as a JSON number or numeric text; -1 when absent or not a number. */
     private static double amount(JsonObject b, String key) {
-        try {
-            return Math.round(Double.parseDouble(str(b, key).trim()) * 100) / 100.0;
-        } catch (NumberFormatException e) {
-            return -1;
-        }
+        return Math.round(Handler.amount(b, key, -1) * 100) / 100.0;
     }
 
     private static String left(State.Account a) {

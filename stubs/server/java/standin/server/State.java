@@ -216,6 +216,14 @@ public final class State {
         return null;
     }
 
+    /** The package of network n with this id; null when n is null or has none. */
+    public static Pack pack(Network n, long id) {
+        for (Pack p : n == null ? new ArrayList<Pack>() : n.packs) {
+            if (p.id == id) return p;
+        }
+        return null;
+    }
+
     /** Keeps a request under a new ID with a fresh random confirmation code (the "SMS"). */
     public synchronized Pending pend(String kind, JsonObject body) {
         lastCode = 1000 + random.nextInt(9000);
