@@ -2,6 +2,8 @@ package com.dranolin.wifiyemenapp;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CustomerCodes;
 
@@ -108,9 +110,12 @@ public class GroupTest extends AppTest {
         tap(prices, 1);
         assertEquals("950", text(prices, R.id.eTxtCostAmount));
         type(prices, R.id.eTxtAmount, "1100");
+        ShadowToast.reset();
         click(prices, R.id.btnUpdate);
         answer("هل تريد تعديل");
-        waitFor(() -> server.state().prices.get(1).amount == 1100);
+        // the app's reply, and the list it reloads after it, before the next row is picked
+        waitFor(() -> toast().contains("تم حفظ تسعيرة") && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1100, server.state().prices.get(1).amount, 0);
 
         tap(prices, 0);
         click(prices, R.id.btnDelete);
