@@ -106,9 +106,9 @@ public class ActivityAbout extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // Both icons open the link held in R.string.myFaceBook. If no activity can
+                        // The company icon opens R.string.compFaceBook. If no activity can
                         // start it, a toast is shown instead of the screen crashing.
-                        Intent myWebLink = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.myFaceBook)));
+                        Intent myWebLink = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.compFaceBook)));
                         startActivity(myWebLink);
                     }
                    catch (Exception x) {showToast("Error :\n"+x.getMessage().toString());}

@@ -428,7 +428,6 @@ public class ActivityAnAccData extends AppCompatActivity {
                         }
                         else {
                             if (ActivityAnAccMain.anAccDBAdapter.DeleteAccount(selectedAccount.ID)) {
-                                selectedAccount.ClearData();
                                 showToast("تم حـذف بيانات الحساب : " + selectedAccount.accName + " بنجـاح");
                                 loadAccounts();
                                 dialog.cancel();

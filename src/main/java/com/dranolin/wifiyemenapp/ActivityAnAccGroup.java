@@ -310,7 +310,6 @@ public class ActivityAnAccGroup extends AppCompatActivity {
                         // UpdateGroup reports success as a boolean; the item sent already holds
                         // the trimmed field values set just above.
                         if (ActivityAnAccMain.anAccDBAdapter.UpdateGroup(selectedItem)) {
-                            selectedItem.ClearData();
                             showToast("تم تعديل بيانات المجموعة : " + selectedItem.itemTitle + " بنجـاح");
                             // Get New Group Data
                             loadGroups();
@@ -346,7 +345,6 @@ public class ActivityAnAccGroup extends AppCompatActivity {
                     }
                     try {
                         if (ActivityAnAccMain.anAccDBAdapter.DeleteGroup(selectedItem)) {
-                            selectedItem.ClearData();
                             showToast("تم حـذف بيانات المجموعة : " + selectedItem.itemTitle + " بنجـاح");
                             // Get New Group Data
                             loadGroups();

@@ -427,13 +427,13 @@ public class ActivityCardAgentComititionNewAddQ extends AppCompatActivity {
                             editChoice.requestFocus();
                             return;
                         }
-                        else if(editWinnerCount.getText().equals(""))
+                        else if(editWinnerCount.getText().toString().isEmpty())
                         {
                             showToast("عفواً ، قم بإدخـال عدد الفائزين بالمسابقة");
                             editWinnerCount.requestFocus();
                             return;
                         }
-                        else if(editPrizeAmount.getText().equals(""))
+                        else if(editPrizeAmount.getText().toString().isEmpty())
                         {
                             showToast("عفواً ، قم بإدخـال رصيد جائزة المسابقة");
                             editPrizeAmount.requestFocus();

@@ -644,6 +644,7 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
                             showToast(resultNotes) ;
                             // Cleared so neither the caller nor the next add reuses this record.
                             group = null ;
+                            ActivityCardAgentGroupPricing.lstG = null;
                             finish();
                         } catch (Exception e) {
                             if (pDialog.isShowing()) pDialog.dismiss();
@@ -769,6 +770,7 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
                             if (parentId <=0 && resultNotes.toString().contains("بنجاح")==false) return;
                             showToast(resultNotes) ;
                             group=null ;
+                            ActivityCardAgentGroupPricing.lstG = null;
                             finish();
                         } catch (Exception e) {
                             if (pDialog.isShowing()) pDialog.dismiss();
@@ -896,6 +898,7 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
                             if (parentId <=0 && resultNotes.toString().contains("بنجاح")==false) return;
                             showToast(resultNotes) ;
                             group = null ;
+                            ActivityCardAgentGroupPricing.lstG = null;
                             finish();
                         } catch (Exception e) {
                             if (pDialog.isShowing()) pDialog.dismiss();

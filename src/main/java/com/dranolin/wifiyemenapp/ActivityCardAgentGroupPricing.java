@@ -553,10 +553,10 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // This reloads the price list for the current group, not the group list,
-                        // and only while isLoading is false.
+                        // This reloads the group list, and with it the prices of the selected
+                        // group, only while isLoading is false.
                         if (!isLoading) {
-                            loadPrices();
+                            loadGroups();
                         }
                     } catch (Exception ex) {
                         showToast(ex.getMessage());

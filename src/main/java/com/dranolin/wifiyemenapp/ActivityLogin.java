@@ -145,6 +145,7 @@ public class ActivityLogin extends AppCompatActivity {
      */
     void signIn(JSONObject row, String phone, String pass) throws Exception {
         UserAccount user = MainActivity.user;
+        if (user.getAccountID() != row.getLong("ID")) user.reset();
         user.setAccountID(row.getLong("ID"));
         user.setuName(row.getString("uName"));
         user.setEmail(row.getString("email"));

@@ -421,9 +421,8 @@ public class MainActivity extends AppCompatActivity
                     try {
                         if(isLoggedIn()) {
                             intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYMANAGEMENTCUSTOMERINFO");
-                            // isAllCustomer is not set here, so the target sees whatever a
-                            // sell-point tile stored last.
                             ActivityManagementCustomerInfo.customerType ="s";
+                            ActivityManagementCustomerInfo.isAllCustomer = true;
                             startActivity(intent);
                         }else{
                             showToast("قم بتسجيل الدخول");

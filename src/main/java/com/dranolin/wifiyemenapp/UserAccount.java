@@ -1,5 +1,11 @@
 package com.dranolin.wifiyemenapp;
 
+import com.dranolin.wifiyemenapp.fragments.FragmentQuickOffers;
+import com.dranolin.wifiyemenapp.fragments.FragmentQuickSendMoney;
+import com.dranolin.wifiyemenapp.fragments.FragmentSellCard;
+import com.dranolin.wifiyemenapp.fragments.FragmentSendMoneyWifi;
+import com.dranolin.wifiyemenapp.fragments.FragmentShiping;
+
 /**
  * Account values default to id -1, empty strings and a zero balance.
  */
@@ -48,7 +54,8 @@ public class UserAccount {
     }
 
     /**
-     * Unlike the no-argument constructor, this leaves userInfo unchanged.
+     * Unlike the no-argument constructor, this leaves userInfo unchanged. It also drops the lists
+     * the screens keep for the account in statics, so the next account's screens load their own.
      */
     void reset(){
         
@@ -57,6 +64,14 @@ public class UserAccount {
         this.balance = 0;
         this.email = "";
         this.phoneNo = "";
+        AnList.cardAgentList = null;
+        AnList.cardAgentLogoList = null;
+        ActivityCardAgent.customerList = null;
+        ActivityCardAgentSendMoney.customerList = null;
+        ActivityCardAgentGroupPricing.lstG = ActivityAnwarNotifyForUsers.lst = ActivityManagementCustomerUpdate.lst = null;
+        // another agent than the one shown makes the tabs drop the lists they keep for it
+        FragmentSellCard.cardAgent = FragmentShiping.cardAgent = FragmentSendMoneyWifi.cardAgent = new CardAgent();
+        FragmentQuickOffers.cardAgent = FragmentQuickSendMoney.cardAgent = new CardAgent();
     }
     public long getAccountID() {
         return this.accountID;

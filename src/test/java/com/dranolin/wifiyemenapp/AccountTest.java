@@ -253,6 +253,24 @@ public class AccountTest extends AppTest {
         assertFalse(account("771000002").signedIn);
     }
 
+    @Test
+    public void b10AnotherAccountSeesItsOwnNetworks() {
+        login("771000004", "user123");
+        assertEquals("لكم 500 ", firstNetworkBalance());
+        menu(R.id.nav_outaccount);
+        waitFor(() -> MainActivity.user.getAccountID() == -1);
+        login("771000002", "point123");
+        assertEquals("لكم 5,000 ", firstNetworkBalance());
+    }
+
+    /** My balance in the first network of the list the bottom bar's cards item opens. */
+    String firstNetworkBalance() {
+        click(main, R.id.navigation_mobile);
+        ActivityCardAgent agents = opened(main, ActivityCardAgent.class);
+        waitFor(() -> CustomerTest.list(agents).getCount() > 0);
+        return CustomerTest.text(CustomerTest.row(agents, 0), R.id.txtBalance);
+    }
+
     // ---- error paths
     @Test
     public void wrongPasswordIsRefused() throws Exception {

@@ -136,10 +136,12 @@ public class AnAccModuleTest {
         tap(a, 1);
         type(dialog(), R.id.eTxtTitle, "معدل");
         click(dialog(), R.id.btnSave);
+        assertTrue(toast().endsWith(" : معدل بنجـاح"));
         assertEquals("معدل", text(row(a, 1), R.id.txtItemTitle));
         assertEquals("2|معدل|ن", q("select * from " + table + " where ID=2"));
         tap(a, 1);
         click(dialog(), R.id.btnDelete);
+        assertTrue(toast().endsWith(" : معدل بنجـاح"));
         assertEquals("1", text(v(a), R.id.txtCountRecords));
         assertEquals("1", q("select count(*) from " + table));
     }
@@ -169,6 +171,7 @@ public class AnAccModuleTest {
                 q("select theNumber,accName,tellNo,address,groupID from tblAnAccData order by ID"));
         tap(a, 1);
         click(dialog(), R.id.btnDelete);
+        assertEquals("تم حـذف بيانات الحساب : علي بنجـاح", toast());
         assertEquals("1", text(v(a), R.id.txtCountRecords));
         assertEquals("أحمد", q("select accName from tblAnAccData"));
     }

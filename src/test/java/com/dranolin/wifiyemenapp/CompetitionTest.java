@@ -67,6 +67,25 @@ public class CompetitionTest extends AppTest {
     }
 
     @Test
+    public void refusesAQuestionWithoutWinnersOrPrize() {
+        login("771000001", "owner123");
+        click(main, R.id.imgComitition);
+        ActivityCardAgentComititionQustionInfo mine = opened(main, ActivityCardAgentComititionQustionInfo.class);
+        waitFor(() -> text(mine, R.id.txtCountRecords).equals("2"));
+        click(mine, R.id.imgAddQustion);
+        ActivityCardAgentComititionNewAddQ form = opened(mine, ActivityCardAgentComititionNewAddQ.class);
+        type(form, R.id.eTxtQustion, "كم عدد محافظات اليمن؟");
+        type(form, R.id.eTxtChoice, "22");
+        click(form, R.id.btnAddChoice);
+        click(form, R.id.btnAddQustion);
+        assertEquals("عفواً ، قم بإدخـال عدد الفائزين بالمسابقة", toast());
+        type(form, R.id.eTxtCountWinner, "2");
+        click(form, R.id.btnAddQustion);
+        assertEquals("عفواً ، قم بإدخـال رصيد جائزة المسابقة", toast());
+        assertEquals(2, server.state().questions.size());
+    }
+
+    @Test
     public void i2PublishesAQuestionAndReviewsIt() {
         login("771000001", "owner123");
         click(main, R.id.imgComitition);

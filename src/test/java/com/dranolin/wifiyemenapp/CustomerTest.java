@@ -120,6 +120,18 @@ public class CustomerTest extends AppTest {
     }
 
     @Test
+    public void f1TheBottomBarListsAllMySellPointsAfterTheSettlementList() {
+        server.state().account(2).balance = 26000; // over its ceiling: none to settle
+        ActivityManagementCustomerInfo toSettle = sellPoints(R.id.imgSellPointSlating);
+        waitFor(() -> toSettle.customers != null);
+        assertEquals("0", text(toSettle, R.id.txtCountRecords));
+        click(main, R.id.navigation_customer);
+        ActivityManagementCustomerInfo all = opened(main, ActivityManagementCustomerInfo.class);
+        waitFor(() -> all.customers != null);
+        assertEquals("1", text(all, R.id.txtCountRecords));
+    }
+
+    @Test
     public void f2AddsASellPointWithANewAccount() {
         ActivityManagementCustomerInfo points = sellPoints(R.id.imgSellPoint);
         click(points, R.id.imgAdd);

@@ -1,5 +1,7 @@
 package com.dranolin.wifiyemenapp;
 
+import android.widget.Spinner;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,6 +126,37 @@ public class GroupTest extends AppTest {
         assertEquals("تم حذف تسعيرة الباقة باقة 200 للمجموعة نقاط مميزة بنجاح", toast());
         assertEquals(12, server.state().prices.get(0).pack);
         assertEquals(950, server.state().prices.get(0).cost, 0);
+    }
+
+    @Test
+    public void c8PricesAGroupAddedAfterThePricesWereOpened() {
+        ActivityCardAgentGroupInfo list = groups();
+        ActivityCardAgentGroupData first = group(list, 1);
+        click(first, R.id.btnGroupPrice);
+        opened(first, ActivityCardAgentGroupPricing.class);
+        waitFor(() -> ActivityCardAgentGroupPricing.lstG != null && ActivityCardAgentGroupPricing.lstG.size() == 2);
+        settle();
+        click(list, R.id.imgAdd);
+        ActivityCardAgentGroupData form = opened(list, ActivityCardAgentGroupData.class);
+        type(form, R.id.eTxtGroupName, "موزعو الأرياف");
+        type(form, R.id.eTxtDiscount, "3");
+        click(form, R.id.btnAdd);
+        waitFor(form::isFinishing);
+        click(list, R.id.imgR);
+        waitFor(() -> text(list, R.id.txtCountRecords).equals("3"));
+
+        ActivityCardAgentGroupData added = group(list, 2);
+        click(added, R.id.btnGroupPrice);
+        ActivityCardAgentGroupPricing prices = opened(added, ActivityCardAgentGroupPricing.class);
+        waitFor(() -> ActivityCardAgentGroupPricing.lstG != null && ActivityCardAgentGroupPricing.lstG.size() == 3);
+        settle();
+        assertEquals("موزعو الأرياف", ((Group) ((Spinner) prices.findViewById(R.id.spGroup)).getSelectedItem()).groupName);
+        select(prices, R.id.spCardType, 1);
+        waitFor(() -> text(prices, R.id.eTxtCostAmount).equals("900"));
+        click(prices, R.id.btnAdd);
+        waitFor(() -> toast().contains("تسعيرة"));
+        assertEquals("تم حفظ تسعيرة الباقة باقة 1000 للمجموعة موزعو الأرياف بنجاح", toast());
+        assertEquals(stored("موزعو الأرياف").id, server.state().prices.get(server.state().prices.size() - 1).group);
     }
 
     @Test
