@@ -302,21 +302,36 @@ final class NetworkCodes {
         State.Network n = st.network(num(b, "agentID"));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (State.Pack p : linked(a, n) ? n.packs : Collections.<State.Pack>emptyList()) {
+            if (p.stop) continue;
             Map<String, Object> row = packRow(p);
-            if (code.equals("ACT")) row.put("hide", false);
+            double[] price = price(st, a, n, p);
+            row.putAll(Reply.row("cost", price[0], "amt", price[1]));
+            if (code.equals("ACT")) row.put("hide", p.hide);
             rows.add(row);
         }
         return Reply.rows(code, rows);
+    }
+
+    /** What the account pays for package p and the card's price: its group's price row, else the package price. */
+    private static double[] price(State st, State.Account a, State.Network n, State.Pack p) {
+        for (CustomerCodes.Customer c : st.customers) {
+            if (c.owner != n.owner || c.account != a.id) continue;
+            for (CustomerCodes.Price x : st.prices) {
+                if (x.group == CustomerCodes.groupOf(st, c) && x.pack == p.id) return new double[]{x.cost, x.amount};
+            }
+        }
+        return new double[]{p.price, p.price};
     }
 
     /** The refusal of a sale or shipment of package p, or null when it may go ahead. */
     private static String refusal(State st, State.Account a, State.Network n, State.Pack p) {
         if (!linked(a, n)) return "حسابك غير مرتبط بهذه الشبكة";
         if (p == null) return "الباقة غير موجودة في شبكة " + n.name;
+        if (p.stop) return "عفواً، " + p.name + " موقفة حالياً: " + p.stopReason;
         double have = balance(st, a.id, n.id);
-        if (have < p.price) {
+        if (have < price(st, a, n, p)[0]) {
             return "عفواً، رصيدك لدى شبكة " + n.name + " (" + fmt(have) + ") لا يكفي لشراء " + p.name
-                    + " بسعر " + fmt(p.price);
+                    + " بسعر " + fmt(price(st, a, n, p)[0]);
         }
         return null;
     }
@@ -340,7 +355,7 @@ final class NetworkCodes {
                 ? "عفواً، لا توجد كروت متاحة من " + p.name + " حالياً" : refusal(st, a, n, p);
         if (no != null) return Reply.action("SC", -1, no);
         card.sold = true;
-        Op o = op(st, "sale", n, a.id, n.owner, p.price, num(b, "pID"));
+        Op o = op(st, "sale", n, a.id, n.owner, price(st, a, n, p)[0], num(b, "pID"));
         o.pack = p.id;
         o.card = card.no;
         o.pass = card.pass;
@@ -376,7 +391,7 @@ final class NetworkCodes {
         State.Pack p = State.pack(n, num(b, "cardTypeID"));
         String no = number.isEmpty() ? "يرجى إدخال الرقم المميز للمشترك" : refusal(st, a, n, p);
         if (no != null) return Reply.action("SCSH", -1, no);
-        Op o = op(st, "ship", n, a.id, n.owner, p.price, num(b, "pID"));
+        Op o = op(st, "ship", n, a.id, n.owner, price(st, a, n, p)[0], num(b, "pID"));
         o.pack = p.id;
         o.card = number;
         o.stat = 1;
@@ -423,6 +438,7 @@ final class NetworkCodes {
             if (!day.isEmpty() && !o.time.startsWith(day)) continue;
             Map<String, Object> row = packRow(State.pack(st.network(o.network), o.pack));
             row.put("ID", o.id);
+            row.put("cost", o.amount);
             row.put("up", kind.equals("sale") ? "رقم الكرت : " + o.card + " كلمة السر : " + o.pass : o.card);
             row.put("u", a.name);
             if (kind.equals("ship")) row.put("stat", o.stat);
@@ -555,15 +571,16 @@ final class NetworkCodes {
      * withBalance}: the account's movements with each network, debit what it paid and credit
      * what came to it. Details carry the running balance in their note and end with the
      * "إجمالي" and "رصيد نهائي" rows; withBalance starts each network with "رصيد سابق".
+     * Totals (1) take every date and no balance brought forward.
      */
     private static String statement(State st, JsonObject b) {
         State.Account a = st.session(b);
         if (a == null) return Reply.DENIED;
         long rpt = num(b, "rptNo");
         long only = rpt == 2 ? num(b, "currencyID") : -1;
-        boolean opening = str(b, "withBalance").equals("true");
-        String from = str(b, "date1").trim();
-        String to = str(b, "date2").trim();
+        boolean opening = rpt != 1 && str(b, "withBalance").equals("true");
+        String from = rpt == 1 ? "" : str(b, "date1").trim();
+        String to = rpt == 1 ? "9999" : str(b, "date2").trim();
         List<Map<String, Object>> rows = new ArrayList<>();
         for (State.Network n : st.networks) {
             if (only != -1 && n.id != only) continue;

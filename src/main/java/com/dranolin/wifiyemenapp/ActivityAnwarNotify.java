@@ -110,6 +110,24 @@ public class ActivityAnwarNotify extends AppCompatActivity {
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    try {
+                        AnNotify notify = notifies.get(position);
+                        View promptView = LayoutInflater.from(context).inflate(R.layout.activity_anwar_alert_dialog, null);
+                        ActivityAnwarNotify$6 share = new ActivityAnwarNotify$6();
+                        share.activity = ActivityAnwarNotify.this;
+                        share.message = notify.enterTime + "\n" + notify.title + "\n" + notify.contentText;
+                        ActivityAnwarNotify$7 close = new ActivityAnwarNotify$7();
+                        close.activity = ActivityAnwarNotify.this;
+                        ((TextView) promptView.findViewById(R.id.txtMessage)).setText(share.message);
+                        promptView.findViewById(R.id.imgSend).setOnClickListener(share);
+                        promptView.findViewById(R.id.btnOK).setOnClickListener(close);
+                        promptView.findViewById(R.id.btnCancel).setVisibility(View.GONE);
+                        alertDialog = new AlertDialog.Builder(context).setView(promptView).create();
+                        alertDialog.setCancelable(false);
+                        alertDialog.show();
+                    } catch (Exception e) {
+                        showToast(e.getMessage());
+                    }
                 }
             });
 

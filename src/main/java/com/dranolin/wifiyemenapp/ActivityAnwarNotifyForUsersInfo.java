@@ -114,7 +114,25 @@ public class ActivityAnwarNotifyForUsersInfo extends AppCompatActivity {
             listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> l, View view, int position, long id) {
-
+                    try{
+                        AnNotify note = notifyList.get(position);
+                        View promptView = LayoutInflater.from(context).inflate(R.layout.activity_anwar_alert_dialog, null);
+                        ActivityAnwarNotifyForUsersInfo$6 share = new ActivityAnwarNotifyForUsersInfo$6();
+                        share.activity = ActivityAnwarNotifyForUsersInfo.this;
+                        share.shareText = note.enterTime + "\n" + note.title + "\n" + note.contentText
+                                + "\nالمرسل إليهم : " + notifyAdapter.formatNumber(note.co)
+                                + "\nالمستلمون : " + notifyAdapter.formatNumber(note.coSh)
+                                + "\nالقارئون : " + notifyAdapter.formatNumber(note.coR);
+                        ActivityAnwarNotifyForUsersInfo$7 close = new ActivityAnwarNotifyForUsersInfo$7();
+                        close.activity = ActivityAnwarNotifyForUsersInfo.this;
+                        ((TextView) promptView.findViewById(R.id.txtMessage)).setText(share.shareText);
+                        promptView.findViewById(R.id.imgSend).setOnClickListener(share);
+                        promptView.findViewById(R.id.btnOK).setOnClickListener(close);
+                        promptView.findViewById(R.id.btnCancel).setVisibility(View.GONE);
+                        alertDialog = new AlertDialog.Builder(context).setView(promptView).create();
+                        alertDialog.setCancelable(false);
+                        alertDialog.show();
+                    }catch (Exception ex){showToast(ex.getMessage());}
                 }
             });
 

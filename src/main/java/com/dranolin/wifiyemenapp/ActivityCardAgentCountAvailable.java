@@ -125,6 +125,24 @@ public class ActivityCardAgentCountAvailable extends AppCompatActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    try {
+                        CardAgentRpt report = reports.get(position);
+                        View promptView = LayoutInflater.from(context).inflate(R.layout.activity_anwar_alert_dialog, null);
+                        ActivityCardAgentCountAvailable$6 share = new ActivityCardAgentCountAvailable$6();
+                        share.activity = ActivityCardAgentCountAvailable.this;
+                        share.text = report.getMainTitle() + "\n" + report.getSubTitle();
+                        ActivityCardAgentCountAvailable$7 close = new ActivityCardAgentCountAvailable$7();
+                        close.activity = ActivityCardAgentCountAvailable.this;
+                        ((TextView) promptView.findViewById(R.id.txtMessage)).setText(share.text);
+                        promptView.findViewById(R.id.imgSend).setOnClickListener(share);
+                        promptView.findViewById(R.id.btnOK).setOnClickListener(close);
+                        promptView.findViewById(R.id.btnCancel).setVisibility(View.GONE);
+                        confirmDialog = new AlertDialog.Builder(context).setView(promptView).create();
+                        confirmDialog.setCancelable(false);
+                        confirmDialog.show();
+                    } catch (Exception ex) {
+                        showToast(ex.getMessage());
+                    }
                 }
             });
 

@@ -46,9 +46,52 @@ public class CardTest extends NetworkScreens {
         assertEquals("لكم 5,000 ", text(row(list(agents), 0), R.id.txtBalance));
         ActivityCardType types = packages(agents);
         assertTrue(sell(types, 0, "بنجاح").contains("رقم الكرت : 20010001\nكلمة السر : 4821"));
-        assertEquals("لكم 4,800 ", text(row(list(agents), 0), R.id.txtBalance));
+        assertEquals("لكم 4,830 ", text(row(list(agents), 0), R.id.txtBalance));
         sell(types, 0, "رقم الكرت : 20010002\nكلمة السر : 9034");
-        assertEquals("لكم 4,600 ", text(row(list(agents), 0), R.id.txtBalance));
+        assertEquals("لكم 4,660 ", text(row(list(agents), 0), R.id.txtBalance));
+    }
+
+    @Test
+    public void aGroupMemberIsShownAndChargedItsGroupPrice() {
+        View sell = tab(sellAndShip("771000002", "point123"), 0, FragmentSellCard.class);
+        pick(sell, R.id.spCardType, 2, 0);
+        press(sell, R.id.btnSellCard);
+        assertTrue(dialogText().endsWith("قيمة الكرت :200 ريال\nالتكلفة عليكم :170 ريال"));
+        ok();
+        shows("رقم الكرت : 20010001");
+        assertEquals(4830, ActivityCardAgentWifi.cardAgent.getBalance(), 0);
+        click(main, R.id.imgCardBalance);
+        ActivityCardBalanceOption option = opened(main, ActivityCardBalanceOption.class);
+        click(option, R.id.btnShow);
+        ActivityCardBalance balance = opened(option, ActivityCardBalance.class);
+        waitFor(() -> count(list(balance)) == 1);
+        assertEquals(4830, ((CardAgent) list(balance).getAdapter().getItem(0)).getBalance(), 0);
+    }
+
+    @Test
+    public void aHiddenPasswordPackageIsSoldOnlyWithTheCustomersPhone() {
+        server.state().network(1).packs.get(1).hide = true;
+        View sell = tab(sellAndShip("771000002", "point123"), 0, FragmentSellCard.class);
+        pick(sell, R.id.spCardType, 2, 1);
+        press(sell, R.id.btnSellCard);
+        shows("قم بإدخـال رقم هاتف الزبون الذي سيتم إشعاره برقم الكرت للباقة : باقة 1000");
+        assertEquals("", dialogText());
+        type(sell, R.id.eTxtCustomNo, "771000004");
+        press(sell, R.id.btnSellCard);
+        ok();
+        shows("تم إشعار الزبون 771000004");
+    }
+
+    @Test
+    public void aStoppedPackageIsRefusedAndDropsOffTheList() {
+        ActivityCardType types = packages(networks("771000002", "point123", R.id.imgSellCard));
+        synchronized (server.state()) {
+            server.state().network(1).packs.get(0).stop = true;
+            server.state().network(1).packs.get(0).stopReason = "صيانة";
+        }
+        sell(types, 0, "عفواً، باقة 200 موقفة حالياً: صيانة");
+        click(types, R.id.imgR);
+        waitFor(() -> count(list(types)) == 1);
     }
 
     @Test
@@ -96,7 +139,7 @@ public class CardTest extends NetworkScreens {
         assertTrue(dialogText().contains("الرقم المميز : 20010003"));
         ok();
         shows("تم إرسال طلب شحن باقة 200 للرقم المميز 20010003");
-        assertEquals(4800, ActivityCardAgentWifi.cardAgent.getBalance(), 0);
+        assertEquals(4830, ActivityCardAgentWifi.cardAgent.getBalance(), 0);
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         Notification n = shadowOf(nm).getAllNotifications().get(0);

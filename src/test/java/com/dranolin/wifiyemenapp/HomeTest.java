@@ -140,6 +140,8 @@ public class HomeTest extends AppTest {
         assertEquals("4.8.43", text(about.getWindow().getDecorView(), R.id.txtVersion));
         assertEquals("عن " + main.getString(R.string.app_name), text(about.getSupportActionBar().getCustomView(), R.id.txtTitle));
         click(about, R.id.imgFaceBook);
+        assertEquals(about.getString(R.string.compFaceBook), shadowOf(about).getNextStartedActivity().getDataString());
+        click(about, R.id.imgMyFaceBook);
         assertEquals(about.getString(R.string.myFaceBook), shadowOf(about).getNextStartedActivity().getDataString());
     }
 
@@ -231,5 +233,6 @@ public class HomeTest extends AppTest {
         ClipboardManager clip = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("101000", clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("تم النسخ", toast());
+        MessageTest.tapShowsSharesAndCloses(screen, 1, "2024-05-02 18:30\nعرض خاص\nخصم 10% على باقة 1000 حتى نهاية الشهر");
     }
 }

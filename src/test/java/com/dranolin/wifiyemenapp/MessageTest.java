@@ -1,19 +1,27 @@
 package com.dranolin.wifiyemenapp;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.CustomerCodes;
 import standin.server.State;
 
 import static com.dranolin.wifiyemenapp.CustomerTest.answer;
+import static com.dranolin.wifiyemenapp.CustomerTest.dialogText;
 import static com.dranolin.wifiyemenapp.CustomerTest.row;
 import static com.dranolin.wifiyemenapp.CustomerTest.select;
+import static com.dranolin.wifiyemenapp.CustomerTest.tap;
 import static com.dranolin.wifiyemenapp.CustomerTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs H3-H5: the owner notifies a group of his sell points, reviews what he sent, and sends a suggestion. */
 public class MessageTest extends AppTest {
@@ -29,6 +37,20 @@ public class MessageTest extends AppTest {
         ActivityAnwarNotifyForUsers screen = opened(main, ActivityAnwarNotifyForUsers.class);
         waitFor(() -> ActivityAnwarNotifyForUsers.lst != null && ActivityAnwarNotifyForUsers.lst.size() == 3);
         return screen;
+    }
+
+    /** Taps row i of the screen's list: the app's dialog shows it, its share icon offers it, OK closes it. */
+    static void tapShowsSharesAndCloses(Activity screen, int i, String shown) {
+        tap(screen, i);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(shown, dialogText());
+        dialog.findViewById(R.id.imgSend).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(screen.getString(R.string.app_name) + "\n" + shown, share.getStringExtra(Intent.EXTRA_TEXT));
+        dialog.findViewById(R.id.btnOK).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -80,6 +102,7 @@ public class MessageTest extends AppTest {
         View row = row(review, 0);
         assertEquals("2024-05-03 08:00\nصيانة", text(row, R.id.txtTitle));
         assertEquals("1|1|0", text(row, R.id.txtCo) + "|" + text(row, R.id.txtCoSh) + "|" + text(row, R.id.txtCoR));
+        tapShowsSharesAndCloses(review, 0, "2024-05-03 08:00\nصيانة\nانقطاع الخدمة ساعة\nالمرسل إليهم : 1\nالمستلمون : 1\nالقارئون : 0");
     }
 
     @Test

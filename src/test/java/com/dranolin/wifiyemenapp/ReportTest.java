@@ -41,18 +41,18 @@ public class ReportTest extends NetworkScreens {
         ActivityCardBalance balance = opened(option, ActivityCardBalance.class);
         waitFor(() -> count(list(balance)) == 1);
         CardAgent network = (CardAgent) list(balance).getAdapter().getItem(0);
-        assertEquals(3600, network.getBalance(), 0);
+        assertEquals(3660, network.getBalance(), 0);
         assertEquals(2, network.getCountCard(), 0);
-        assertEquals(1200, network.getTotal(), 0);
+        assertEquals(1170, network.getTotal(), 0);
         assertEquals(1, network.getCountShiping(), 0);
-        assertEquals(200, network.getTotalShiping(), 0);
+        assertEquals(170, network.getTotalShiping(), 0);
         tap(list(balance), 0);
         ActivityCardBalanceDetails details = opened(balance, ActivityCardBalanceDetails.class);
         waitFor(() -> count(list(details)) == 2);
         CardType small = (CardType) list(details).getAdapter().getItem(0);
         assertEquals("باقة 200", small.getCardType());
         assertEquals(2, small.getCountCard(), 0);
-        assertEquals(400, small.getTotal(), 0);
+        assertEquals(340, small.getTotal(), 0);
     }
 
     /** The statement of all my networks, with the balance brought forward; waits for its rows. */
@@ -73,9 +73,22 @@ public class ReportTest extends NetworkScreens {
         ActivityAccountDetails statement = myStatement();
         // the network's heading, brought forward, the 3 moves, total and final balance
         assertEquals("7", text(statement.getWindow().getDecorView(), R.id.txtCountRecords));
-        assertEquals("1,400", text(statement.getWindow().getDecorView(), R.id.txtTotalDebit));
+        assertEquals("1,340", text(statement.getWindow().getDecorView(), R.id.txtTotalDebit));
         assertEquals("5,000", text(statement.getWindow().getDecorView(), R.id.txtTotalCredit));
-        assertEquals("لكم 3,600", text(statement.getWindow().getDecorView(), R.id.txtBalance));
+        assertEquals("لكم 3,660", text(statement.getWindow().getDecorView(), R.id.txtBalance));
+    }
+
+    @Test
+    public void myTotalsStatementTakesEveryDate() throws Exception {
+        login("771000004", "user123");
+        call("SC", "agentID", 1, "cardTypeID", 11, "tellNo", "");
+        click(main, R.id.imgAccountBalance);
+        ActivityAccountDetailsOption option = opened(main, ActivityAccountDetailsOption.class);
+        click(option, R.id.rbtnTotal);
+        click(option, R.id.btnShow);
+        ActivityAccountDetails statement = opened(option, ActivityAccountDetails.class);
+        waitFor(() -> !text(statement.getWindow().getDecorView(), R.id.txtBalance).isEmpty());
+        assertEquals("لكم 300", text(statement.getWindow().getDecorView(), R.id.txtBalance));
     }
 
     @Test
@@ -88,7 +101,7 @@ public class ReportTest extends NetworkScreens {
         CardAgentRpt month = (CardAgentRpt) list(months).getAdapter().getItem(0);
         assertEquals(Integer.parseInt(TODAY.substring(5, 7)), month.getMonthNo());
         assertEquals(2, month.getSellCount(), 0);
-        assertEquals(1200, month.getSellTotal(), 0);
+        assertEquals(1170, month.getSellTotal(), 0);
         assertEquals(1, month.getShipingCount(), 0);
         tap(list(months), 0);
         ActivityCardBalanceRptDaily days = opened(months, ActivityCardBalanceRptDaily.class);
@@ -99,7 +112,7 @@ public class ReportTest extends NetworkScreens {
         waitFor(() -> count(list(points)) == 1);
         CardAgentRpt point = (CardAgentRpt) list(points).getAdapter().getItem(0);
         assertEquals("نقطة بيع الأمل", point.getCustomerName());
-        assertEquals(200, point.getShipingTotal(), 0);
+        assertEquals(170, point.getShipingTotal(), 0);
         tap(list(points), 0);
         ActivityCardBalanceRptSellPointCard packs = opened(points, ActivityCardBalanceRptSellPointCard.class);
         waitFor(() -> count(list(packs)) == 2);
@@ -120,6 +133,7 @@ public class ReportTest extends NetworkScreens {
         waitFor(() -> count(list(stock)) == 2);
         assertEquals("المتبقي : 2", ((CardAgentRpt) list(stock).getAdapter().getItem(0)).getSubTitle());
         assertEquals("المتبقي : 2", ((CardAgentRpt) list(stock).getAdapter().getItem(1)).getSubTitle());
+        MessageTest.tapShowsSharesAndCloses(stock, 0, "باقة 200\nالمتبقي : 2");
     }
 
     /** Presses print and checks that the PDF was written and offered to other apps. */
