@@ -67,25 +67,6 @@ public class CompetitionTest extends AppTest {
     }
 
     @Test
-    public void refusesAQuestionWithoutWinnersOrPrize() {
-        login("771000001", "owner123");
-        click(main, R.id.imgComitition);
-        ActivityCardAgentComititionQustionInfo mine = opened(main, ActivityCardAgentComititionQustionInfo.class);
-        waitFor(() -> text(mine, R.id.txtCountRecords).equals("2"));
-        click(mine, R.id.imgAddQustion);
-        ActivityCardAgentComititionNewAddQ form = opened(mine, ActivityCardAgentComititionNewAddQ.class);
-        type(form, R.id.eTxtQustion, "كم عدد محافظات اليمن؟");
-        type(form, R.id.eTxtChoice, "22");
-        click(form, R.id.btnAddChoice);
-        click(form, R.id.btnAddQustion);
-        assertEquals("عفواً ، قم بإدخـال عدد الفائزين بالمسابقة", toast());
-        type(form, R.id.eTxtCountWinner, "2");
-        click(form, R.id.btnAddQustion);
-        assertEquals("عفواً ، قم بإدخـال رصيد جائزة المسابقة", toast());
-        assertEquals(2, server.state().questions.size());
-    }
-
-    @Test
     public void i2PublishesAQuestionAndReviewsIt() {
         login("771000001", "owner123");
         click(main, R.id.imgComitition);
@@ -99,7 +80,11 @@ public class CompetitionTest extends AppTest {
             if (choice.equals("22")) click(form, R.id.chkCorrect);
             click(form, R.id.btnAddChoice);
         }
+        click(form, R.id.btnAddQustion);
+        assertEquals("عفواً ، قم بإدخـال عدد الفائزين بالمسابقة", toast());
         type(form, R.id.eTxtCountWinner, "2");
+        click(form, R.id.btnAddQustion);
+        assertEquals("عفواً ، قم بإدخـال رصيد جائزة المسابقة", toast());
         type(form, R.id.eTxtPrizeAmount, "1000");
         type(form, R.id.eTxtDate1, "2024-06-01");
         type(form, R.id.eTxtDate2, "2099-06-30");
