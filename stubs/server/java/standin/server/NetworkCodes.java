@@ -329,9 +329,10 @@ final class NetworkCodes {
         if (p == null) return "الباقة غير موجودة في شبكة " + n.name;
         if (p.stop) return "عفواً، " + p.name + " موقفة حالياً: " + p.stopReason;
         double have = balance(st, a.id, n.id);
-        if (have < price(st, a, n, p)[0]) {
+        double cost = price(st, a, n, p)[0];
+        if (have < cost) {
             return "عفواً، رصيدك لدى شبكة " + n.name + " (" + fmt(have) + ") لا يكفي لشراء " + p.name
-                    + " بسعر " + fmt(price(st, a, n, p)[0]);
+                    + " بسعر " + fmt(cost);
         }
         return null;
     }
