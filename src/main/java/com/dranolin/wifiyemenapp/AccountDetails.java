@@ -49,12 +49,12 @@ public class AccountDetails {
     public AccountDetails(String currencyName, double amount, double mcAmount
             , double debit, double credit
             , double mcDebit, double mcCredit) {
-        this.id = id;
+        this.id = -1;
         this.currencyName = currencyName;
         this.amount = amount;
         this.mcAmount = mcAmount;
-        this.accountName = this.accountName;
-        this.accountId = this.accountId;
+        this.accountName = "";
+        this.accountId = -1;
         this.debit = debit;
         this.credit = credit;
         this.mcDebit = mcDebit;
