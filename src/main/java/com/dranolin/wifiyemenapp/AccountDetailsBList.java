@@ -158,7 +158,7 @@ public class AccountDetailsBList extends BaseAdapter {
                     Color.parseColor("#11b800")
                     : doc.getCredit() < doc.getDebit() ?
                     Color.parseColor("#D50000") : Color.parseColor("#000000"));
-            txtColor=Color.parseColor("#"+"000000");
+            txtColor=doc.getCredit() > doc.getDebit() ? Color.parseColor("#11b800") : doc.getCredit() < doc.getDebit() ? Color.parseColor("#D50000") : Color.parseColor("#000000");
         } else if (doc.getDocName().contains("رصيد نهائي")) {
             try {
                 lyrAccountDetails.setBackgroundResource(R.drawable.txt_border_table_balance);
