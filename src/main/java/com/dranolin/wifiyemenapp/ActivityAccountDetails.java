@@ -177,13 +177,15 @@ public class ActivityAccountDetails extends AppCompatActivity {
             String path =  "/storage/emulated/0/"+folderName+"/" + fileName + ".pdf";
             File myFile = new File(path);
 
-            try {
-                mypPdfDocument.writeTo(new FileOutputStream(myFile));
+            try (FileOutputStream outStream = new FileOutputStream(myFile)) {
+                mypPdfDocument.writeTo(outStream);
             } catch (IOException e) {
                 showToast("Something wrong: " + e.toString());
+                mypPdfDocument.close();
+                return;
             }
-            // Releases the document's page data. It must come after writeTo, and it runs whether
-            // or not the write succeeded.
+            // Releases the document's page data. It must come after writeTo; a failed write
+            // closes the document in the catch above.
             mypPdfDocument.close();
 
             showToast("تمت عملية تصدير البيانات إلى ملف PDF بنجـاح");
@@ -348,7 +350,8 @@ public class ActivityAccountDetails extends AppCompatActivity {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             // Counts as online only if the mobile or Wi-Fi network is connected; otherwise a toast
             // is shown and no request is made.
-            if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
                     connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                 isOnline=true;
             }
@@ -680,7 +683,7 @@ public class ActivityAccountDetails extends AppCompatActivity {
                                     //Show Data In ListView
                                     listView.setAdapter(detailsAdapter);
                                     //Navigate To Last Entry
-                                    listView.setSelection(detailsAdapter.getCount());
+                                    listView.setSelection(detailsAdapter.getCount() - 1);
 
                                     //Total
                                     totalDebitView.setText(formatAmount(detailsAdapter.getTotalDebit()));
