@@ -234,6 +234,7 @@ public class ActivityAccountDetailsOption extends AppCompatActivity {
         // Everything below depends on this layout being set first; the findViewById calls return
         // views from it.
         setContentView(R.layout.activity_account_details_option);
+        errorDialog = new AlertDialog.Builder(this).create();
         try{
             context = this;
             title = context.getString(R.string.userEntriesOption);
@@ -414,8 +415,8 @@ public class ActivityAccountDetailsOption extends AppCompatActivity {
                     try {
                         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         //we are connected to a network
-                        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)
+                        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                                (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED))
                             connected = true;
                         else
                             connected = false;
@@ -495,7 +496,7 @@ public class ActivityAccountDetailsOption extends AppCompatActivity {
             return new DatePickerDialog(this, myDateListener, year, month-1, day);
         }
         if (id == 888){
-            return new DatePickerDialog(this, myDateListener2, year, month-1, day);
+            return new DatePickerDialog(this, myDateListener2, year2, month2-1, day2);
         }
         return null;
     }

@@ -1,11 +1,15 @@
 package com.dranolin.wifiyemenapp;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.DatePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -134,6 +138,21 @@ public class ReportTest extends NetworkScreens {
         assertEquals("المتبقي : 2", ((CardAgentRpt) list(stock).getAdapter().getItem(0)).getSubTitle());
         assertEquals("المتبقي : 2", ((CardAgentRpt) list(stock).getAdapter().getItem(1)).getSubTitle());
         MessageTest.tapShowsSharesAndCloses(stock, 0, "باقة 200\nالمتبقي : 2");
+    }
+
+    @Test
+    public void myStatementsToDatePickerOpensOnTheToDate() throws Exception {
+        login("771000004", "user123");
+        click(main, R.id.imgAccountBalance);
+        ActivityAccountDetailsOption option = opened(main, ActivityAccountDetailsOption.class);
+        click(option, R.id.btnFrom);
+        DatePickerDialog from = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        from.updateDate(2024, 0, 15);
+        from.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        click(option, R.id.btnTo);
+        DatePicker to = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals(TODAY, String.format(Locale.ROOT, "%d-%02d-%02d", to.getYear(), to.getMonth() + 1, to.getDayOfMonth()));
     }
 
     /** Presses print and checks that the PDF was written and offered to other apps. */
