@@ -158,7 +158,7 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
             alertDialog.setCancelable(false);
             alertDialog.show();
         }catch (Exception e){
-
+            showToast(e.getMessage());
         }
     }
     //==============================================================================================
@@ -209,7 +209,7 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
             alertDialog.setCancelable(false);
             alertDialog.show();
         }catch (Exception e){
-
+            showToast(e.getMessage());
         }
     }
     //==============================================================================================
@@ -278,8 +278,8 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
                         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Either a mobile or a Wi-Fi connection counts. The check reflects the
                         // state only at the moment of the click.
-                        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                                (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                             //we are connected to a network
                             isConnected = true;
                         }
@@ -289,7 +289,7 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
                             showToast("تأكد من إتصالك بالإنترنت");
                             return;
                         }
-                        if (phoneInput.getText().toString().equals("")){
+                        if (phoneInput.getText().toString().trim().equals("")){
                             showToast("قم بإدخـال رقم الهاتف");
                             phoneInput.requestFocus();
                             return;
@@ -306,16 +306,16 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
                             return;
                         }
                         activeCode =smsCodeInput.getText().toString().replace(" ","").trim().toString();
-                        // The empty checks run on the raw text, but the stored values are trimmed.
-                        // A password made only of spaces passes this check and is sent as "".
-                        if (passwordInput.getText().toString().equals("")){
+                        // The empty checks run on the trimmed text, so a password made only of
+                        // spaces counts as empty.
+                        if (passwordInput.getText().toString().trim().equals("")){
                             showToast("قم بإدخـال كلمة السر الخاصة بك");
-                            smsCodeInput.requestFocus();
+                            passwordInput.requestFocus();
                             return;}
 
-                        if (passwordConfirmInput.getText().toString().equals("")){
+                        if (passwordConfirmInput.getText().toString().trim().equals("")){
                             showToast("قم بتأكيد كلمة السر الخاصة بك");
-                            smsCodeInput.requestFocus();
+                            passwordConfirmInput.requestFocus();
                             return; }
                         // Both values are trimmed before comparing, so "abc " and "abc" count as a
                         // match.
@@ -323,7 +323,7 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
                         passwordConfirm = passwordConfirmInput.getText().toString().trim().toString();
                         if (!password.toString().equals(passwordConfirm.toString())){
                             showToast("عفواً ، كلمة السر غير متطابقة");
-                            smsCodeInput.requestFocus();
+                            passwordInput.requestFocus();
                             return; }
                         // The string argument is not read by the task.
                         new LoadJSONCreateAccount().execute("");
@@ -454,13 +454,11 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
                                 hideProgress();
                                 return;
                             }
-                            // A length is never negative, so the success >= 0 check below passes
-                            // whenever parsing succeeded, even for an empty array.
+                            // An empty array shows nothing, so values left from an earlier reply
+                            // are never shown again.
                             success = responseArray.length();
                             // Each item overwrites productId and serverNotes, so only the last
-                            // item counts. With an empty array both keep their earlier values. On
-                            // the first submission serverNotes is still null, so
-                            // serverNotes.toString() below throws and lands in the outer catch.
+                            // item counts.
                             for (int i = 0; i < responseArray.length(); i++) {
                                 currentItem = responseArray.getJSONObject(i);
                                 productId = currentItem.getLong("ID");
@@ -470,7 +468,7 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
                                 pDialog.dismiss();
                             }
                             hideProgress();
-                            if (success >= 0){
+                            if (success > 0){
                                 // An ID of -66 opens the mandatory update dialog instead of the
                                 // normal result toast.
                                 if (productId==-66)
