@@ -315,8 +315,8 @@ public class ActivityAgentWifiName extends AppCompatActivity {
 
                         // Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI,
                         // and either one being connected is enough.
-                        if ( cm.getNetworkInfo ( 0 ).getState () == NetworkInfo.State.CONNECTED
-                                || cm.getNetworkInfo ( 1 ).getState () == NetworkInfo.State.CONNECTED )
+                        if ( ( cm.getNetworkInfo ( 0 ) != null && cm.getNetworkInfo ( 0 ).getState () == NetworkInfo.State.CONNECTED )
+                                || ( cm.getNetworkInfo ( 1 ) != null && cm.getNetworkInfo ( 1 ).getState () == NetworkInfo.State.CONNECTED ) )
                             connected = true;
                         else
                             connected = false;
@@ -358,8 +358,8 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                     try {
                         ConnectivityManager cm = ( ConnectivityManager ) getSystemService ( Context.CONNECTIVITY_SERVICE );
 
-                        if ( cm.getNetworkInfo ( 0 ).getState () == NetworkInfo.State.CONNECTED
-                                || cm.getNetworkInfo ( 1 ).getState () == NetworkInfo.State.CONNECTED )
+                        if ( ( cm.getNetworkInfo ( 0 ) != null && cm.getNetworkInfo ( 0 ).getState () == NetworkInfo.State.CONNECTED )
+                                || ( cm.getNetworkInfo ( 1 ) != null && cm.getNetworkInfo ( 1 ).getState () == NetworkInfo.State.CONNECTED ) )
                             connected = true;
                         else
                             connected = false;
@@ -397,8 +397,8 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                     try {
                         ConnectivityManager cm = ( ConnectivityManager ) getSystemService ( Context.CONNECTIVITY_SERVICE );
 
-                        if ( cm.getNetworkInfo ( 0 ).getState () == NetworkInfo.State.CONNECTED
-                                || cm.getNetworkInfo ( 1 ).getState () == NetworkInfo.State.CONNECTED )
+                        if ( ( cm.getNetworkInfo ( 0 ) != null && cm.getNetworkInfo ( 0 ).getState () == NetworkInfo.State.CONNECTED )
+                                || ( cm.getNetworkInfo ( 1 ) != null && cm.getNetworkInfo ( 1 ).getState () == NetworkInfo.State.CONNECTED ) )
                             connected = true;
                         else
                             connected = false;
@@ -433,7 +433,7 @@ public class ActivityAgentWifiName extends AppCompatActivity {
             // the input.
             firstLoad = true;
             try {
-                WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 // Prefill the input with the currently connected network name
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 // Android reports the SSID wrapped in double quotes when it is valid UTF-8, so the
@@ -477,6 +477,7 @@ public class ActivityAgentWifiName extends AppCompatActivity {
             try {
                 // Replaced by the server reply inside the callback.
                 result = res;
+                notes = "";
                 JSONObject postdata = new JSONObject();
                 postdata.put("userID", "" + MainActivity.user.getAccountID());
                 postdata.put("pID", parentId);
