@@ -251,6 +251,8 @@ public class ActivityAnAccCurrency extends AppCompatActivity {
             save_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    String oldTitle = selectedItem.itemTitle;
+                    String oldContent = selectedItem.itemContent;
                     try {
                         if(title_Etxt.getText().toString().trim().equals("")){
                             showToast("عفواً قم بإدخـال إسم العملة");
@@ -272,10 +274,14 @@ public class ActivityAnAccCurrency extends AppCompatActivity {
                             selectedItem.ClearData();
                         }
                         else{
+                            selectedItem.itemTitle = oldTitle;
+                            selectedItem.itemContent = oldContent;
                             showToast("حدث خطـأ غير متوقع عند عملية تعديل بيانات العملة ؛ يرجى المحاولة مرة أخرى");
                         }
                     }
                     catch (Exception err){
+                        selectedItem.itemTitle = oldTitle;
+                        selectedItem.itemContent = oldContent;
                         showToast("حدث خطـأ غير متوقع عند عملية التعديل\n"+err.getMessage());
                     }
                 }
@@ -331,9 +337,8 @@ public class ActivityAnAccCurrency extends AppCompatActivity {
             items = ActivityAnAccMain.anAccDBAdapter.GetCurrencyData();
             itemAdapter = new AnAccItemList(context, items);
             listView.setAdapter(itemAdapter);
-            // Passing the count, one past the last index, aims the list at its end so the newest
-            // row is in view.
-            listView.setSelection(items.size());
+            // Selecting the last index aims the list at its end so the newest row is in view.
+            listView.setSelection(items.size() - 1);
             // The record counter shows the number of rows just loaded, and shows 0 for an empty
             // table.
             countText.setText("" + items.size());
@@ -406,14 +411,9 @@ public class ActivityAnAccCurrency extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try{
-                        // The first add creates the item. Later adds clear and reuse the same
-                        // object, which after a list tap is the row object taken from items.
-                        if(selectedItem == null){
-                            selectedItem = new AnAccItem();
-                        }
-                        else{
-                            selectedItem.ClearData();
-                        }
+                        // Every add starts from a new object, so a row object taken from items
+                        // after a list tap is untouched.
+                        selectedItem = new AnAccItem();
                         showItemDialog("إضافة " + pageTitle, 1);
                     }
                     catch (Exception err){
