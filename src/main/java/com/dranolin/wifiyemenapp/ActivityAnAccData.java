@@ -228,9 +228,9 @@ public class ActivityAnAccData extends AppCompatActivity {
                 btnSave.setVisibility(View.VISIBLE);
                 btnDelete.setVisibility(View.VISIBLE);
 
-                // In edit mode, the account's own groupID is searched for only when a group was
-                // chosen earlier. Otherwise the first group is preselected at position 0.
-                if(selectedGroup != null)
+                // In edit mode, the account's own groupID is searched for whenever groups exist.
+                // Otherwise the first group is preselected at position 0.
+                if(!groups.isEmpty())
                 {
                     selectedGroup = groups.get(0);
 
@@ -343,6 +343,7 @@ public class ActivityAnAccData extends AppCompatActivity {
             btnSave.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    String accName = selectedAccount.accName, tellNo = selectedAccount.tellNo, address = selectedAccount.address;
 
                     //Get Information
                     try
@@ -360,9 +361,9 @@ public class ActivityAnAccData extends AppCompatActivity {
                             return;
                         }
 
-                        selectedAccount.accName = txtAccName.getText().toString().trim();
-                        selectedAccount.tellNo = (txtTellNo.getText().toString().trim().equals(""))? "" : txtTellNo.getText().toString().trim();
-                        selectedAccount.address = (!txtAddress.getText().toString().trim().equals(""))? txtAddress.getText().toString().trim() : "";
+                        accName = txtAccName.getText().toString().trim();
+                        tellNo = (txtTellNo.getText().toString().trim().equals(""))? "" : txtTellNo.getText().toString().trim();
+                        address = (!txtAddress.getText().toString().trim().equals(""))? txtAddress.getText().toString().trim() : "";
                     }
                     catch (Exception ex2)
                     {
@@ -372,9 +373,9 @@ public class ActivityAnAccData extends AppCompatActivity {
                     {
                         // Success keeps the same order as add: clear, reload, close. A false
                         // result keeps the dialog open for another try.
-                        if(ActivityAnAccMain.anAccDBAdapter.UpdateAccount(selectedAccount.ID,selectedAccount.accName, selectedAccount.tellNo, selectedAccount.address, selectedGroup.ID))
+                        if(ActivityAnAccMain.anAccDBAdapter.UpdateAccount(selectedAccount.ID,accName, tellNo, address, selectedGroup.ID))
                         {
-                            showToast("تم تعديل بيانات الحساب : " + selectedAccount.accName + " بنجـاح");
+                            showToast("تم تعديل بيانات الحساب : " + accName + " بنجـاح");
                             selectedAccount.ClearData();
                             loadAccounts();
                             dialog.cancel();
@@ -465,9 +466,9 @@ public class ActivityAnAccData extends AppCompatActivity {
             accounts = ActivityAnAccMain.anAccDBAdapter.GetAccountData();
             accountAdapter = new AnAccDataList(context, accounts);
             accountList.setAdapter(accountAdapter);
-            // This asks for the position one past the last row, the end of the list. For example,
-            // it is 5 for 5 accounts and 0 for an empty list.
-            accountList.setSelection((accounts.size()));
+            // This asks for the last row, the end of the list. For example, it is 4 for 5
+            // accounts and -1, which selects nothing, for an empty list.
+            accountList.setSelection(accounts.size() - 1);
             countText.setText(String.valueOf(accounts.size()));
             // Add Dropdown Search
             ArrayAdapter<String> accountNameAdapter = new ArrayAdapter<String>
@@ -554,13 +555,9 @@ public class ActivityAnAccData extends AppCompatActivity {
                 public void onClick(View view) {
                     try
                     {
-                        // The account object is reused, not recreated. After a row was opened at
-                        // 536, it is that list element, so ClearData empties that element in
-                        // place.
-                        if(selectedAccount == null)
-                            selectedAccount = new AnAccData();
-                        else
-                            selectedAccount.ClearData();
+                        // A fresh account object is created, so a list element opened earlier at
+                        // 536 is left untouched.
+                        selectedAccount = new AnAccData();
 
                         // The new account's number comes from getMaxAccNo. It is passed unchanged
                         // to InsertAccount as theNumber.
@@ -596,8 +593,8 @@ public class ActivityAnAccData extends AppCompatActivity {
                     try
                     {
 
-                        // This is the list element itself, not a copy. Saving writes the edited
-                        // fields into it before the database update runs.
+                        // This is the list element itself, not a copy. Saving keeps the edited
+                        // fields apart from it and passes them to the database update.
                         selectedAccount = accounts.get(position);
                         showAccountDialog("عرض " +screenTitle,2);
                     }catch (Exception ex)

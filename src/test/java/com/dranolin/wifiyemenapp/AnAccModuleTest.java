@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
@@ -244,6 +245,46 @@ public class AnAccModuleTest {
         ActivityAnAccRptProcess p = report(R.id.imgAnAccRptConstraint, 1, 1, 2, 28, R.id.btnProcess);
         assertEquals("0", text(v(p), R.id.txtCountRecords));
         assertEquals(0, list(p).getAdapter().getCount());
+    }
+
+    @Test
+    public void editKeepsTheAccountsGroup() {
+        AnAccItem traders = new AnAccItem();
+        traders.itemTitle = "تجار";
+        ActivityAnAccMain.anAccDBAdapter.InsertGroup(traders);
+        ActivityAnAccData a = tile(R.id.imgAnAccData, ActivityAnAccData.class);
+        click(v(a), R.id.imgAdd);
+        type(dialog(), R.id.eTxtAccName, "أحمد");
+        ((Spinner) dialog().findViewById(R.id.spGroup)).setSelection(1);
+        idle();
+        click(dialog(), R.id.btnAdd);
+        assertEquals("2", q("select groupID from tblAnAccData"));
+        // opened again, as after a new start, and saved with only the address changed
+        a = tile(R.id.imgAnAccData, ActivityAnAccData.class);
+        tap(a, 0);
+        type(dialog(), R.id.eTxtAddress, "صنعاء");
+        click(dialog(), R.id.btnSave);
+        assertEquals("صنعاء|2", q("select address,groupID from tblAnAccData"));
+    }
+
+    @Test
+    public void refusedRenameLeavesTheRowAsStored() {
+        ActivityAnAccData a = addAccounts("أحمد", "علي");
+        tap(a, 1);
+        type(dialog(), R.id.eTxtAccName, "أحمد");
+        click(dialog(), R.id.btnSave);
+        assertTrue(toast().startsWith("حدث خطـأ غير متوقع عند عملية التعديل"));
+        assertEquals("علي", text(row(a, 1), R.id.txtAccName));
+    }
+
+    @Test
+    public void addAfterViewingACurrencyKeepsItsRow() {
+        Activity a = tile(R.id.imgAnAccCurrency, ActivityAnAccCurrency.class);
+        tap(a, 0);
+        click(dialog(), R.id.btnCancel);
+        click(v(a), R.id.imgAdd);
+        click(dialog(), R.id.btnCancel);
+        assertEquals("ريال يمني", text(row(a, 0), R.id.txtItemTitle));
     }
 
     @Test
