@@ -83,19 +83,24 @@ public class ActivityAnAccMain extends AppCompatActivity
     }
     /**
      * Copies ins to outs in 1024-byte chunks, then closes both streams, so callers must not reuse
-     * them. The closes run only if the loop finishes without an exception.
+     * them. The closes run even if the loop throws.
      */
     public  void copyDB(InputStream ins, OutputStream outs) throws IOException
     {
         byte[] buffer = new byte[1024];
         int length;
-        while ((length = ins.read(buffer)) > 0)
-        {
-            outs.write(buffer, 0, length);
+        try {
+            while ((length = ins.read(buffer)) > 0)
+            {
+                outs.write(buffer, 0, length);
+            }
+        } finally {
+            try {
+                ins.close();
+            } finally {
+                outs.close();
+            }
         }
-
-        ins.close();
-        outs.close();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -145,11 +150,16 @@ public class ActivityAnAccMain extends AppCompatActivity
                 // The asset is copied only when the file is absent, so an existing database is
                 // never replaced.
                 if (!file.exists()) {
-                    copyDB(contWra.getAssets().open("dbwifi.db"),
-                            new FileOutputStream(DBPath));
+                    InputStream dbIns = contWra.getAssets().open("dbwifi.db");
+                    try {
+                        copyDB(dbIns, new FileOutputStream(DBPath));
+                    } finally {
+                        dbIns.close();
+                    }
                 }
                 // Fixed path on shared storage, which needs the permission requested above.
                 DBPathAn = "/storage/emulated/0/كويك حساباتي/AnAccQuickDB.db";
+                try {
                 file = new File(DBPathAn);
                 File dir = new File("/storage/emulated/0/كويك حساباتي");
                 // The folder must exist first, because FileOutputStream does not create parent
@@ -157,10 +167,17 @@ public class ActivityAnAccMain extends AppCompatActivity
                 if (!dir.exists())
                     dir.mkdirs();
                 if (!file.exists()) {
-                    copyDB(contWra.getAssets().open("AnAccQuickDB.db"),
-                            new FileOutputStream(DBPathAn));
+                    InputStream anIns = contWra.getAssets().open("AnAccQuickDB.db");
+                    try {
+                        copyDB(anIns, new FileOutputStream(DBPathAn));
+                    } finally {
+                        anIns.close();
+                    }
                 }
-                // Reached only if both copy steps succeed. If either fails, this is skipped and
+                } catch (Exception t) {
+                    showToast(t.getMessage());
+                }
+                // Reached only if the first copy step succeeds. If it fails, this is skipped and
                 // onStart creates the adapter later.
                 anAccDBAdapter = new AnAccDBAdapter(context);
 
