@@ -137,10 +137,10 @@ public class ActivityAnAccRptProcess extends AppCompatActivity
                     context, constraints, false);
             AnAccConstraintList.constraintList = constraintAdapter;
             listView.setAdapter(constraintAdapter);
-            // With rows and no stored position, it selects index size, one past the last row, e.g.
-            // 5 rows gives setSelection(5). Otherwise selectedPosition is used.
+            // With rows and no stored position, it selects the last row, e.g.
+            // 5 rows gives setSelection(4). Otherwise selectedPosition is used.
             if (constraints.size() > 0 && selectedPosition < 0)
-                listView.setSelection(constraints.size());
+                listView.setSelection(constraints.size() - 1);
             else
                 listView.setSelection(selectedPosition);
             countRecordsText.setText(constraints.size() + "");
