@@ -167,7 +167,7 @@ public class ActivityAnAppMikrotik extends AppCompatActivity {
                             return;
                         }
                         if (portInput.getText().toString().trim().equals("")) {
-                            showToast("عفواً قم بإدخـال ");
+                            showToast("عفواً قم بإدخـال رقم المنفذ");
                             portInput.requestFocus();
                             return;
                         }
@@ -227,16 +227,23 @@ public class ActivityAnAppMikrotik extends AppCompatActivity {
             // Defaults to the failure message. Only a login that leaves the connection reported as
             // connected replaces it with the success text.
             String sResult = "لم يتم الإتصال بالميكروتيك" + "\n" + "يرجى التأكد من العنوان أو المستخدم وكلمة السر";
+            ApiConnection con = null;
             try {
                 // A non-numeric port makes parseInt throw. The catch below turns that into the
                 // same failure message as a refused connection. 45000 is the connection timeout.
-                ApiConnection con = ApiConnection.connect(SocketFactory.getDefault(), ipInput.getText().toString().trim(), Integer.parseInt(portInput.getText().toString().trim()), 45000);
+                con = ApiConnection.connect(SocketFactory.getDefault(), ipInput.getText().toString().trim(), Integer.parseInt(portInput.getText().toString().trim()), 45000);
                 con.login(userNameInput.getText().toString().trim(), passwordInput.getText().toString().trim());
                 if (con.isConnected()) {
                     con.close();
                     sResult = "تم الإتصال بالميكروتيك بنجاح";
                 }
             } catch (Exception ap) {
+                if (con != null) {
+                    try {
+                        con.close();
+                    } catch (Exception closeEx) {
+                    }
+                }
                 sResult = "لم يتم الإتصال بالميكروتيك" + "\n" + "يرجى التأكد من العنوان أو المستخدم وكلمة السر";
             }
             return sResult;
