@@ -40,8 +40,8 @@ public class ActivityAnSuggession extends AppCompatActivity {
     Button sendButton;
     JSONClass jsonClass;
     /**
-     * Starts at -1 and is not reset between sends. If a response array is empty, the ID and notes
-     * left from an earlier attempt decide what happens next.
+     * Starts at -1 and is reset before each reply is read. If a response array is empty, the ID
+     * stays -1 and the notes stay empty.
      */
     long itemId = -1;
     private ProgressDialog pDialog;
@@ -64,8 +64,8 @@ public class ActivityAnSuggession extends AppCompatActivity {
 
     /**
      * The dialog cannot be cancelled, so only OK closes it. The send icon shares the app name and
-     * the message as plain text through a chooser. Errors while building the dialog are swallowed
-     * without feedback.
+     * the message as plain text through a chooser. Errors while building the dialog are shown as a
+     * toast.
      */
     void showMessage(final String message) {
         try {
@@ -107,7 +107,7 @@ public class ActivityAnSuggession extends AppCompatActivity {
 
 
         } catch (Exception e) {
-
+            showToast(e.getMessage());
         }
     }
 
@@ -406,6 +406,8 @@ public class ActivityAnSuggession extends AppCompatActivity {
 
                                 // success records how many entries came back.
                                 success = items.length();
+                                itemId = -1;
+                                itemNotes = "";
                                 // Each iteration overwrites itemId and itemNotes, so only the last
                                 // entry's ID and notes are used.
                                 for (int i = 0; i < items.length(); i++) {
@@ -427,10 +429,10 @@ public class ActivityAnSuggession extends AppCompatActivity {
                                     pDialog.dismiss();
                                 }
 
-                                // A non-positive ID shows the server notes in a dialog. If those
-                                // notes lack the success word, the form stays open so the user can
+                                // A non-positive ID whose notes lack the success word shows the
+                                // server notes in a dialog, and the form stays open so the user can
                                 // retry.
-                                if (itemId <= 0) {
+                                if (itemId <= 0 && itemNotes.toString().contains("بنجاح") != true) {
                                     showMessage(itemNotes);
                                 }
                                 if (itemId <= 0 && itemNotes.toString().contains("بنجاح") != true) {
