@@ -573,6 +573,7 @@ public class ActivityAnwarNotifyForUsers  extends AppCompatActivity {
                                 notes = currentGroupJson.getString("notes");
                             }
                             if (result.contains("دخول غير مصرح")) {
+                                hideProgress();
                                 redirectToLogin();
                                 busy = false;
                                 return;
@@ -585,7 +586,7 @@ public class ActivityAnwarNotifyForUsers  extends AppCompatActivity {
                                 redirectToLogin();
                                 return;
                             }
-                            if (success >= 0) {
+                            if (success > 0) {
                                 long id = parentId;
                                 showShareDialog(notes);
                                 msg.toString().contains("بنجاح");
@@ -683,16 +684,15 @@ public class ActivityAnwarNotifyForUsers  extends AppCompatActivity {
                         if(notification==null){
                             notification = new AnNotify();
                         }
-                        // The untrimmed text is tested. A title of only spaces passes this check
-                        // and is then stored as "" by the trim below; the content field behaves
-                        // the same way.
-                        if(titleInput.getText().toString().equals("")){
+                        // The trimmed text is tested, so a title of only spaces is refused; the
+                        // content field behaves the same way.
+                        if(titleInput.getText().toString().trim().equals("")){
                             showToast("عفواً قم بإدخـال عنوان الإشعار");
                             busy = false;
                             titleInput.requestFocus();
                             return;
                         }
-                        if(contentInput.getText().toString().equals("")){
+                        if(contentInput.getText().toString().trim().equals("")){
                             showToast("عفواً قم بإدخـال محتوى الإشعـار");
                             busy = false;
                             contentInput.requestFocus();
@@ -795,6 +795,13 @@ public class ActivityAnwarNotifyForUsers  extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        adapterList = null;
+        hideProgress();
+        super.onDestroy();
+    }
+
     /**
      * Displays a progress dialog and prevents motion events to pass through
      *
@@ -804,8 +811,10 @@ public class ActivityAnwarNotifyForUsers  extends AppCompatActivity {
      */
     public void showProgress(Context context, String message, boolean cancell )
     {
-        // Callers pair each call with hideProgress. A second call before that replaces the
-        // reference, so only the newer dialog can be dismissed through hideProgress.
+        // Callers pair each call with hideProgress. A second call before that dismisses the
+        // earlier dialog first, so none is left on screen.
+        if ( mDialog != null )
+            mDialog.dismiss();
         mDialog = new Dialog( context );
 
         // No dialog title
