@@ -237,8 +237,8 @@ public class ActivityCardAgent extends AppCompatActivity {
                 if(AnList.cardAgentList != null && AnList.cardAgentList.size() > 0)
                 {
                     lst = AnList.cardAgentList;
-                    // customerList is static, so it outlives this activity. A later opening reuses
-                    // the existing adapter and only rebinds it, instead of building a new one.
+                    // customerList is static but released in onDestroy, so a new opening builds a
+                    // new adapter on its own context.
                     if(customerList == null){
                         customerList = new CardAgentList(context, lst);
                         listView.setAdapter(customerList);
@@ -390,6 +390,7 @@ public class ActivityCardAgent extends AppCompatActivity {
                     public void onSuccessResponse(String data) {
                         try{
                             result = data;
+                            canRequest = true;
                             try {
                                 JSONObject object = new JSONObject(result);
                                 jsonArray = new JSONArray();
@@ -688,13 +689,12 @@ public class ActivityCardAgent extends AppCompatActivity {
             listView = (ListView) findViewById(R.id.lstVData);
             listView.setTextFilterEnabled(true);
             countText = (TextView) findViewById(R.id.txtCountRecords);
-            // position indexes lst directly, so the adapter must show the agents in the
-            // same order as lst.
+            // The agent is taken from the adapter, so a filtered list opens the row tapped.
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try{
-                        CardAgent cardAgent = lst.get(position);
+                        CardAgent cardAgent = (CardAgent) parent.getItemAtPosition(position);
                         Intent intent ;
 
                         // The chosen agent is handed over through a static field on the target
@@ -736,6 +736,12 @@ public class ActivityCardAgent extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        customerList = null;
+        super.onDestroy();
     }
 
     /**
