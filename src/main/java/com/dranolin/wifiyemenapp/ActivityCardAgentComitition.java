@@ -350,7 +350,15 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
                                 resultMessage.toString().replace("\n", " ").toString().contains("بنجاح");
                             }
                         } catch (Exception ex) {
+                            if (lst != null) {
+                                lst.clear();
+                            }
+                            if (customerList != null) {
+                                customerList.notifyDataSetChanged();
+                            }
+                            countText.setText("0");
                             hideProgress();
+                            showToast(ex.getMessage());
                         }
                     }
                 });
@@ -569,15 +577,29 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (listView != null && listView.getAdapter() == customerList) {
+            customerList = null;
+        }
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * When status is false, neither back nor an outside touch closes the dialog; only hideProgress
-     * does. Each call creates a new dialog and overwrites mDialog, and hideProgress dismisses only
-     * the one stored last.
+     * does. Each call dismisses any earlier dialog before creating a new one and storing it in
+     * mDialog.
      */
     public void showProgress(Context context, String msg, boolean status) {
         listView.setVisibility(View.GONE);
         mShimmerViewContainer.setVisibility(View.VISIBLE);
         mShimmerViewContainer.startShimmerAnimation();
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);

@@ -1,8 +1,10 @@
 package com.dranolin.wifiyemenapp;
 
+import android.app.Dialog;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.State;
 
@@ -108,5 +110,47 @@ public class CompetitionTest extends AppTest {
         assertEquals("22", text(row(review, 1), R.id.txtChoice));
         assertEquals(View.VISIBLE, row(review, 1).findViewById(R.id.imgCorrect).getVisibility());
         assertEquals(View.GONE, row(review, 0).findViewById(R.id.imgCorrect).getVisibility());
+    }
+
+    @Test
+    public void theScreenStartingAgainWhileItLoadsLeavesNoProgressOpen() {
+        login("771000002", "point123");
+        click(main, R.id.imgComitition);
+        ActivityCardAgentComitition networks = opened(main, ActivityCardAgentComitition.class);
+        ShadowDialog.reset();
+        networks.onStart(); // loads again, and once more on coming back before that reply is in
+        networks.onStart();
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return false;
+            return true;
+        });
+        assertEquals("1", text(networks, R.id.txtCountRecords));
+    }
+
+    @Test
+    public void aNumberMistypedAfterTheChoicesKeepsTheLastChoice() {
+        login("771000001", "owner123");
+        click(main, R.id.imgComitition);
+        ActivityCardAgentComititionQustionInfo mine = opened(main, ActivityCardAgentComititionQustionInfo.class);
+        click(mine, R.id.imgAddQustion);
+        ActivityCardAgentComititionNewAddQ form = opened(mine, ActivityCardAgentComititionNewAddQ.class);
+        type(form, R.id.eTxtQustion, "كم عدد محافظات اليمن؟");
+        for (String choice : new String[]{"20", "22"}) {
+            type(form, R.id.eTxtChoice, choice);
+            if (choice.equals("22")) click(form, R.id.chkCorrect);
+            click(form, R.id.btnAddChoice);
+        }
+        type(form, R.id.eTxtCountWinner, "2");
+        type(form, R.id.eTxtPrizeAmount, "."); // a slip, then the amount meant
+        type(form, R.id.eTxtPrizeAmount, "1000");
+        type(form, R.id.eTxtDate1, "2024-06-01");
+        type(form, R.id.eTxtDate2, "2099-06-30");
+        type(form, R.id.eTxtStartHour, "8");
+        type(form, R.id.eTxtEndHour, "10");
+        click(form, R.id.btnAddQustion);
+        answer("هل تريد بالفعل إضافة السؤال");
+        waitFor(form::isFinishing);
+        State.Question added = server.state().questions.get(2);
+        assertEquals("20|22", added.choices.get(0).text + "|" + added.choices.get(1).text);
     }
 }
