@@ -116,6 +116,15 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (viewPager != null && pagerAdapter == viewPager.getAdapter()) pagerAdapter = null;
+        if (ComititionChoiceList.comititionChoiceList == choiceList)
+            ComititionChoiceList.comititionChoiceList = null;
+        hideProgress();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_agent_comitition_new);
@@ -171,10 +180,8 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
             // making notification bar transparent
             changeStatusBarColor();
             //-----
-            if (pagerAdapter == null)
-                pagerAdapter = new MyViewPagerAdapter();
-            // The adapter is created only while the static field is null; any later activity
-            // instance reuses the existing object.
+            pagerAdapter = new MyViewPagerAdapter();
+            // Each activity instance creates its own adapter and stores it in the static field.
             viewPager.setAdapter(pagerAdapter);
             //-----
 
@@ -386,6 +393,12 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
                     endHourEditText = (EditText) view.findViewById(R.id.eTxtEndHour);
                     endMinuteEditText = (EditText) view.findViewById(R.id.eTxtEndMinute);
                     dateEditText = (EditText) view.findViewById(R.id.eTxtDate1);
+                    countWinnerEditText.setText(numberText(questionData.countWiner));
+                    prizeAmountEditText.setText(numberText(questionData.prizeAmount));
+                    startHourEditText.setText(numberText(questionData.timeStartHour));
+                    startMinuteEditText.setText(numberText(questionData.timeStartMinute));
+                    endHourEditText.setText(numberText(questionData.timeEndHour));
+                    endMinuteEditText.setText(numberText(questionData.timeEndMinute));
                     // All six numeric fields are assigned above before any watcher is attached.
                     // countWatcher reads every one of them on each change, so none may still be
                     // null when it fires.
@@ -417,6 +430,13 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
                     startPmRadio = (RadioButton) view.findViewById(R.id.rbtnSPm);
                     endAmRadio = (RadioButton) view.findViewById(R.id.rbtnEAm);
                     endPmRadio = (RadioButton) view.findViewById(R.id.rbtnEPm);
+                    // A rebuilt page (its date already set) checks the AM/PM picked before.
+                    if (questionData.dateStart != null && !questionData.dateStart.isEmpty()) {
+                        if (questionData.startTimeType.equals("ص")) startAmRadio.setChecked(true);
+                        else startPmRadio.setChecked(true);
+                        if (questionData.endTimeType.equals("ص")) endAmRadio.setChecked(true);
+                        else endPmRadio.setChecked(true);
+                    }
                     // Every state other than AM checked, including nothing checked, stores the PM
                     // marker. The marker is set here and again after the listeners, so
                     // questionData holds one even if the user never touches the radios.
@@ -471,6 +491,8 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
                     // The date defaults to today only while the field is empty, so a date that was
                     // already picked survives page rebuilds. Calendar.MONTH is 0-based, hence the
                     // +1.
+                    if (questionData.dateStart != null && !questionData.dateStart.isEmpty())
+                        dateEditText.setText(questionData.dateStart);
                     if (dateEditText.getText().toString().isEmpty()) {
                         year = calendar.get(Calendar.YEAR);
                         month = calendar.get(Calendar.MONTH);
@@ -634,7 +656,6 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
                 questionData.timeEndHour = Integer.parseInt(endHourEditText.getText().toString().isEmpty() ? "0" : endHourEditText.getText().toString());
                 questionData.timeEndMinute = Integer.parseInt(endMinuteEditText.getText().toString().isEmpty() ? "0" : endMinuteEditText.getText().toString());
             } catch (Exception error) {
-                choice.text = "";
                 showToast("Choice Text Error :\n" + error.getMessage());
             }
         }
@@ -809,10 +830,11 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
                             if (notes.toString().toString()
                                     .replace("\n", " ")
                                     .contains("دخول غير مصرح")) {
+                                hideProgress();
                                 redirectToLogin();
                             } else {
                                 hideProgress();
-                                if (success >= 0) {
+                                if (success > 0) {
                                     // A positive pId or the success word in notes counts as added.
                                     // Otherwise the server's notes are shown in a dialog and the
                                     // screen stays open.
@@ -884,6 +906,10 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
         ComititionChoiceList.comititionChoiceList = choiceList;
         choicesListView.setAdapter(choiceList);
 
+    }
+
+    private static String numberText(Number value) {
+        return value == null || value.doubleValue() == 0 ? "" : String.valueOf(value);
     }
 
     void setDefaultDate() {
