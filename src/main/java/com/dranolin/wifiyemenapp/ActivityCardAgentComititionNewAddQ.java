@@ -202,7 +202,6 @@ public class ActivityCardAgentComititionNewAddQ extends AppCompatActivity {
             }
             catch (Exception ex)
             {
-                currentChoice.text = "";
                 showToast("Choice Text Error :\n"+ex.getMessage());
             }
         }
@@ -415,7 +414,7 @@ public class ActivityCardAgentComititionNewAddQ extends AppCompatActivity {
                     // offending field.
                     try
                     {
-                        if( editQuestion.getText().toString().isEmpty() )
+                        if( editQuestion.getText().toString().trim().isEmpty() )
                         {
                             showToast("عفواً ، قم بإدخـال السؤال");
                             editQuestion.requestFocus();
@@ -666,6 +665,14 @@ public class ActivityCardAgentComititionNewAddQ extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (choicesList != null && ComititionChoiceList.comititionChoiceList == choicesList.getAdapter())
+            ComititionChoiceList.comititionChoiceList = null;
+        hideProgress();
+        super.onDestroy();
+    }
+
     private int year,month, day,year2,month2,day2;
     private Calendar calendar;
 
@@ -814,12 +821,13 @@ public class ActivityCardAgentComititionNewAddQ extends AppCompatActivity {
                             // a reply that failed to parse.
                             if( ((notes.toString()).toString()).replace("\n"," ").contains("دخول غير مصرح") )
                             {
+                                hideProgress();
                                 redirectToLogin();
                                 return;
                             }
 
                             hideProgress();
-                            if( success >= 0)
+                            if( success > 0)
                             {
                                 // The screen stays open only when the server gave no positive ID
                                 // and notes lack the word "بنجاح". Either condition alone counts
