@@ -166,9 +166,8 @@ public class ActivityCardAgentComititionQustion extends AppCompatActivity {
                                currentObject = dataArray.getJSONObject(i);
                                ComititionQustion qustion = new ComititionQustion();
                                // Every key is required. A missing or mistyped field throws out of
-                               // the loop to the outer catch, which only hides the progress, so
-                               // the list keeps the rows added so far and the adapter is not
-                               // replaced.
+                               // the loop to the outer catch, which shows the error, empties the
+                               // list, rebuilds the adapter and resets the count.
                                qustion.ID = currentObject.getLong("ID");
                                qustion.theNumber = currentObject.getLong("no");
                                qustion.comititionName = currentObject.getString("cN");
@@ -198,6 +197,15 @@ public class ActivityCardAgentComititionQustion extends AppCompatActivity {
                                }
                            }
                        } catch (Exception e) {
+                           showToast("Exception Error :\n Convert Data Error  : " +
+                                   "\n---_" + e.getMessage() + "_msg---");
+                           if (lst != null) {
+                               lst.clear();
+                               customerList = new ComititionQustionList(context,
+                                       lst);
+                               listView.setAdapter(customerList);
+                           }
+                           countText.setText("0");
                            hideProgress();
                        }
                    }
@@ -494,6 +502,8 @@ public class ActivityCardAgentComititionQustion extends AppCompatActivity {
         listView.setVisibility(View.GONE);
         mShimmerViewContainer.setVisibility(View.VISIBLE);
         mShimmerViewContainer.startShimmerAnimation();
+            if (mDialog != null)
+                mDialog.dismiss();
             mDialog = new Dialog(context);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
@@ -520,5 +530,12 @@ public class ActivityCardAgentComititionQustion extends AppCompatActivity {
         listView.setVisibility(View.VISIBLE);
         mShimmerViewContainer.stopShimmerAnimation();
         mShimmerViewContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null)
+            mDialog.dismiss();
+        super.onDestroy();
     }
 }
