@@ -329,6 +329,14 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
     }
 
     @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_agent_comitition_qustion_choice_answer);
@@ -450,6 +458,9 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
         mShimmerViewContainer.setVisibility(View.VISIBLE);
         mShimmerViewContainer.startShimmerAnimation();
 
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
@@ -584,7 +595,15 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
                             }
 
                         } catch (Exception ex) {
+                            if (lst != null) {
+                                lst.clear();
+                            }
+                            if (customerList != null) {
+                                customerList.notifyDataSetChanged();
+                            }
+                            countText.setText("0");
                             hideProgress();
+                            showToast(ex.getMessage());
                         }
                     }
 
@@ -708,15 +727,15 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
                             // Newlines are turned into spaces so the unauthorized text still
                             // matches when the server breaks it across lines.
                             if (notes.toString().toString().replace("\n", " ").contains("دخول غير مصرح")) {
+                                hideProgress();
                                 redirectToLogin();
                                 return;
                             }
                             hideProgress();
-                            if (success >= 0) {
+                            if (success > 0) {
                                 if (pollId > 0) {
                                 }
-                                // The server's notes text becomes the result message, even when it
-                                // is empty.
+                                // The server's notes text of this reply becomes the result message.
                                 showResultDialog(notes);
                             }
 
