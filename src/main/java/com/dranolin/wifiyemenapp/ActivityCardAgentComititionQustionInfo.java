@@ -351,12 +351,25 @@ public class ActivityCardAgentComititionQustionInfo extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        customerList = null;
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void showProgress(Context context, String titleText, boolean isCancelable) {
         listView.setVisibility(View.GONE);
         mShimmerViewContainer.setVisibility(View.VISIBLE);
         mShimmerViewContainer.startShimmerAnimation();
 
-        // A new dialog replaces the mDialog reference each time this is called.
+        // A new dialog replaces the mDialog reference each time this is called, after the
+        // earlier one is dismissed.
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
@@ -484,7 +497,15 @@ public class ActivityCardAgentComititionQustionInfo extends AppCompatActivity {
                             }
 
                         } catch (Exception ex) {
+                            if (lst != null) {
+                                lst.clear();
+                            }
+                            if (customerList != null) {
+                                customerList.notifyDataSetChanged();
+                            }
+                            countText.setText("0");
                             hideProgress();
+                            showToast(ex.getMessage());
                         }
                     }
                 });
