@@ -241,7 +241,9 @@ public class ActivityCardAgentConnect extends AppCompatActivity {
                         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Either mobile or Wi-Fi counts as online. Any exception from these
                         // lookups is caught below and shown as a toast.
-                        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
                             connected = true;
                         } else {
                             connected = false;
@@ -420,8 +422,8 @@ public class ActivityCardAgentConnect extends AppCompatActivity {
                             }
                         }
                         try {
-                            // With an empty array, notes keeps its earlier value. If there is none
-                            // yet, notes.toString() throws and the catch below reports it.
+                            // With an empty array, notes keeps its earlier value, and it is not
+                            // shown because success is zero.
                             success = itemsArray.length();
                             // Each item overwrites itemId and notes, so the last element wins. Its
                             // ID is stored and sent back as pID on the next request.
@@ -442,7 +444,7 @@ public class ActivityCardAgentConnect extends AppCompatActivity {
                             // Newlines are turned into spaces first so a word split across lines
                             // still matches. Any other notes open the blocking dialog, and the
                             // screen stays open for another try.
-                            if (success >= 0) {
+                            if (success > 0) {
                                 if (notes.toString().replace("\n", " ").toString().contains("بنجاح")) {
                                     showToast(notes);
                                     clearInputs();
@@ -468,11 +470,6 @@ public class ActivityCardAgentConnect extends AppCompatActivity {
                 }
                 hideProgress();
                 showToast("Error onPostExecute :\n" + ex.getMessage().toString());
-            } finally {
-                // This hides the progress dialog as soon as AnServerData returns, whether or not
-                // the callback has run yet. The callback's own hideProgress calls are harmless
-                // because hideProgress checks for null.
-                hideProgress();
             }
         }
 
