@@ -356,8 +356,10 @@ public class ActivityCardAgentConnectNew extends AppCompatActivity {
 
                         // Only mobile or Wi-Fi counts as connected here. Any other transport
                         // leaves connected false and stops the request.
-                        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                                (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
                             //we are connected to a network
                             connected = true;
                         }
@@ -367,11 +369,11 @@ public class ActivityCardAgentConnectNew extends AppCompatActivity {
                         if(!connected)
                             showToast("\u062a\u0623\u0643\u062f \u0645\u0646 \u0625\u062a\u0635\u0627\u0644\u0643 \u0628\u0627\u0644\u0625\u0646\u062a\u0631\u0646\u062a");
                         else {
-                            // The check uses the raw text. A field holding only spaces passes it
-                            // and becomes an empty code after stripping.
-                            if (connectCodeField.getText().toString().equals("")) {
+                            // The check uses the stripped text, so a field holding only spaces
+                            // is treated as empty.
+                            if (connectCodeField.getText().toString().replace(" ","").trim().equals("")) {
                                 showToast("\u0642\u0645 \u0628\u0625\u062f\u062e\u0640\u0627\u0644 \u0643\u0648\u062f \u0627\u0644\u0634\u0628\u0643\u0629");
-                                smsCodeField.requestFocus();
+                                connectCodeField.requestFocus();
                                 return;
                             }
                             connectCode = connectCodeField.getText().toString().replace(" ","").trim().toString();
@@ -668,15 +670,14 @@ public class ActivityCardAgentConnectNew extends AppCompatActivity {
                                 for (int i = 0; i < resultArray.length(); i++) {
                                     currentItem = resultArray.getJSONObject(i);
                                     accountId = currentItem.getLong("ID");
-                                    // With an empty array, notes keeps its previous value. If that
-                                    // value is null, the check below throws into the catch, which
-                                    // closes the dialogs and shows the error.
+                                    // With an empty array the loop does not run, and the check
+                                    // below skips showing notes.
                                     notes = currentItem.getString("notes");
                                 }
                                 if(pDialog.isShowing())
                                     pDialog.dismiss();
                                 hideProgress();
-                                if (success >= 0) {
+                                if (success > 0) {
                                     // Line breaks are turned into spaces before the marker search.
                                     // The screen closes only when the notes contain the marker
                                     // text; otherwise the notes are shown and the user can try
