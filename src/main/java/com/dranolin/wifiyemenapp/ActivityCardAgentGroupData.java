@@ -322,7 +322,7 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
 
                         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                        if (mobile.getState() == NetworkInfo.State.CONNECTED ||
+                        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
                                 wifi.getState() == NetworkInfo.State.CONNECTED) {
                             connected = true;
                         } else {
@@ -372,7 +372,7 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
 
                         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                        if (mobile.getState() == NetworkInfo.State.CONNECTED ||
+                        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
                                 wifi.getState() == NetworkInfo.State.CONNECTED) {
                             connected = true;
                         } else {
@@ -419,7 +419,7 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
 
                         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                        if (mobile.getState() == NetworkInfo.State.CONNECTED ||
+                        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
                                 wifi.getState() == NetworkInfo.State.CONNECTED) {
                             connected = true;
                         } else {
@@ -469,7 +469,7 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
 
                         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                        if (mobile.getState() == NetworkInfo.State.CONNECTED ||
+                        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
                                 wifi.getState() == NetworkInfo.State.CONNECTED) {
                             connected = true;
                         } else {
