@@ -286,6 +286,11 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
         }
     }
 
+    private boolean isNetworkConnected(ConnectivityManager connectionManager, int networkType) {
+        NetworkInfo info = connectionManager.getNetworkInfo(networkType);
+        return info != null && info.getState() == NetworkInfo.State.CONNECTED;
+    }
+
     void loadCardTypes() {
         try {
             new LoadJSONDataCard().execute("");
@@ -403,8 +408,8 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         ConnectivityManager connectionManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if ((connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                                connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
+                        if ((isNetworkConnected(connectionManager, ConnectivityManager.TYPE_MOBILE) ||
+                                isNetworkConnected(connectionManager, ConnectivityManager.TYPE_WIFI))) {
                             isConnected = true;
                         } else {
                             isConnected = false;
@@ -451,8 +456,8 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         ConnectivityManager connectionManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if ((connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                                connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
+                        if ((isNetworkConnected(connectionManager, ConnectivityManager.TYPE_MOBILE) ||
+                                isNetworkConnected(connectionManager, ConnectivityManager.TYPE_WIFI))) {
                             isConnected = true;
                         } else {
                             isConnected = false;
@@ -482,7 +487,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                                         showToast("عفواً ، قم بإختيـار الباقة");
                                         cardTypeSpinner.requestFocus();
                                     } else {
-                                        String theMsg = "هل تريد تعديل تسعيرة الباقة :\n" + selectedCardType.getCardType()
+                                        String theMsg = "هل تريد تعديل تسعيرة الباقة :\n" + selectedPrice.getCardType()
                                                 + "\nللمجموعة :" + selectedGroup.groupName
                                                 + "\nبالفعل ؟";
                                         // Menu 1 in the confirmation dialog starts the update
@@ -502,8 +507,8 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         ConnectivityManager connectionManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if ((connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                                connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
+                        if ((isNetworkConnected(connectionManager, ConnectivityManager.TYPE_MOBILE) ||
+                                isNetworkConnected(connectionManager, ConnectivityManager.TYPE_WIFI))) {
                             isConnected = true;
                         } else {
                             isConnected = false;
@@ -532,7 +537,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                                         showToast("عفواً ، قم بإختيـار الباقة");
                                         cardTypeSpinner.requestFocus();
                                     } else {
-                                        String theMsg = "هل تريد حـذف تسعيرة الباقة :\n" + selectedCardType.getCardType()
+                                        String theMsg = "هل تريد حـذف تسعيرة الباقة :\n" + selectedPrice.getCardType()
                                                 + "\nللمجموعة :" + selectedGroup.groupName
                                                 + "\nليتم إخفائها من مستخدمين المجموعة بالفعل ؟";
                                         showConfirmDialog(theMsg, true, 2);
@@ -835,12 +840,16 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                             success = resultArray.length();
                             // Only the last element counts, because its ID and notes overwrite
                             // lastId and notes. For example, [{"ID":12,"notes":"x"}] gives lastId
-                            // 12. An empty array leaves both as the previous request set them.
+                            // 12. An empty array leaves lastId as the previous request set it and
+                            // counts as a rejection with the generic error text.
+                            long replyId = -1;
+                            notes = "حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى";
                             for (int i = 0; i < resultArray.length(); i++) {
                                 currentItem = resultArray.getJSONObject(i);
                                 CardType temp = new CardType();
                                 lastId = currentItem.getLong("ID");
                                 notes = currentItem.getString("notes");
+                                replyId = lastId;
                             }
 
                             hideProgress();
@@ -850,15 +859,15 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                                 if (pDialog.isShowing()) {
                                     pDialog.dismiss();
                                 }
-                                // A non-positive lastId is treated as a rejection, and its notes
-                                // appear in the shareable dialog. A positive ID, or notes
+                                // A non-positive ID in this reply is treated as a rejection, and
+                                // its notes appear in the shareable dialog. A positive ID, or notes
                                 // containing the success word, shows the notes and reloads the
-                                // list. Both can happen when lastId is non-positive and the notes
+                                // list. Both can happen when that ID is non-positive and the notes
                                 // contain the success word.
-                                if (lastId <= 0) {
+                                if (replyId <= 0) {
                                     showShareDialog(notes);
                                 }
-                                if (lastId > 0 || notes.toString().contains("بنجاح")) {
+                                if (replyId > 0 || notes.toString().contains("بنجاح")) {
                                     showToast(notes);
                                     loadPrices();
                                 }
@@ -888,9 +897,9 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
             // pDialog is configured but never shown; showProgress provides the visible dialog. The
             // isShowing checks in the callbacks read whichever pDialog was created last.
             pDialog = new ProgressDialog(context);
-            pDialog.setMessage("جاري تعديل تسعيرة " + " الباقة " + selectedCardType.getCardType() + " للمجموعة : " + selectedGroup.groupName + "...");
+            pDialog.setMessage("جاري تعديل تسعيرة " + " الباقة " + selectedPrice.getCardType() + " للمجموعة : " + selectedGroup.groupName + "...");
             pDialog.setCancelable(false);
-            showProgress(context, "جاري تعديل تسعيرة " + " الباقة " + selectedCardType.getCardType() + " للمجموعة : " + selectedGroup.groupName + "...", false);
+            showProgress(context, "جاري تعديل تسعيرة " + " الباقة " + selectedPrice.getCardType() + " للمجموعة : " + selectedGroup.groupName + "...", false);
         }
 
     }
@@ -985,11 +994,15 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                         }
                         try {
                             success = resultArray.length();
+                            // As in the update task, an empty array counts as a rejection.
+                            long replyId = -1;
+                            notes = "حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى";
                             for (int i = 0; i < resultArray.length(); i++) {
                                 currentItem = resultArray.getJSONObject(i);
                                 CardType temp = new CardType();
                                 lastId = currentItem.getLong("ID");
                                 notes = currentItem.getString("notes");
+                                replyId = lastId;
                             }
 
                             hideProgress();
@@ -999,10 +1012,10 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                                 if (pDialog.isShowing()) {
                                     pDialog.dismiss();
                                 }
-                                if (lastId <= 0) {
+                                if (replyId <= 0) {
                                     showShareDialog(notes);
                                 }
-                                if (lastId > 0 || notes.toString().contains("بنجاح")) {
+                                if (replyId > 0 || notes.toString().contains("بنجاح")) {
                                     showToast(notes);
                                     loadPrices();
                                 }
@@ -1124,11 +1137,15 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                         }
                         try {
                             success = resultArray.length();
+                            // As in the update task, an empty array counts as a rejection.
+                            long replyId = -1;
+                            notes = "حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى";
                             for (int i = 0; i < resultArray.length(); i++) {
                                 currentItem = resultArray.getJSONObject(i);
                                 CardType temp = new CardType();
                                 lastId = currentItem.getLong("ID");
                                 notes = currentItem.getString("notes");
+                                replyId = lastId;
                             }
 
                             hideProgress();
@@ -1138,10 +1155,10 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                                 if (pDialog.isShowing()) {
                                     pDialog.dismiss();
                                 }
-                                if (lastId <= 0) {
+                                if (replyId <= 0) {
                                     showShareDialog(notes);
                                 }
-                                if (lastId > 0 || notes.toString().contains("بنجاح")) {
+                                if (replyId > 0 || notes.toString().contains("بنجاح")) {
                                     showToast(notes);
 
                                     loadPrices();
@@ -1170,9 +1187,9 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             pDialog = new ProgressDialog(context);
-            pDialog.setMessage("جاري حـذف تسعيرة " + " الباقة " + selectedCardType.getCardType() + " للمجموعة : " + selectedGroup.groupName + "...");
+            pDialog.setMessage("جاري حـذف تسعيرة " + " الباقة " + selectedPrice.getCardType() + " للمجموعة : " + selectedGroup.groupName + "...");
             pDialog.setCancelable(false);
-            showProgress(context, "جاري حـذف تسعيرة " + " الباقة " + selectedCardType.getCardType() + " للمجموعة : " + selectedGroup.groupName + "...", false);
+            showProgress(context, "جاري حـذف تسعيرة " + " الباقة " + selectedPrice.getCardType() + " للمجموعة : " + selectedGroup.groupName + "...", false);
         }
 
     }

@@ -129,6 +129,24 @@ public class GroupTest extends AppTest {
     }
 
     @Test
+    public void c8ConfirmsTheUpdateOfThePackageOfThePickedPrice() {
+        ActivityCardAgentGroupData group = group(groups(), 1);
+        click(group, R.id.btnGroupPrice);
+        ActivityCardAgentGroupPricing prices = opened(group, ActivityCardAgentGroupPricing.class);
+        waitFor(() -> ActivityCardAgentGroupPricing.lstCardType != null && text(prices, R.id.txtCountRecords).equals("1"));
+        settle();
+        tap(prices, 0);
+        select(prices, R.id.spCardType, 1); // the package spinner moves on, the picked price stays
+        type(prices, R.id.eTxtAmount, "210");
+        click(prices, R.id.btnUpdate);
+
+        assertEquals("هل تريد تعديل تسعيرة الباقة :\nباقة 200\nللمجموعة :نقاط مميزة\nبالفعل ؟", answer("هل تريد تعديل"));
+        waitFor(() -> toast().contains("تم حفظ تسعيرة"));
+        assertEquals("تم حفظ تسعيرة الباقة باقة 200 للمجموعة نقاط مميزة بنجاح", toast());
+        assertEquals(210, server.state().prices.get(0).amount, 0);
+    }
+
+    @Test
     public void c8PricesAGroupAddedAfterThePricesWereOpened() {
         ActivityCardAgentGroupInfo list = groups();
         ActivityCardAgentGroupData first = group(list, 1);
