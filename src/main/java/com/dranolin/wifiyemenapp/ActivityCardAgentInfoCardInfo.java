@@ -984,10 +984,11 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             String data = "";
+            ApiConnection con = null;
             try{
                 // Port is stored as text. A non-numeric value ends in the catch below, and its
                 // message becomes the result.
-                ApiConnection con = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port),45000);
+                con = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port),45000);
                 con.login(AnAppMikrotik.UserName,AnAppMikrotik.Password);
                 if(con.isConnected())
                 {
@@ -1002,7 +1003,7 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                         lstCardOld.clear();
                     for(int i=0; i<rows.size(); i++)
                     {
-                        currentJson = new JSONObject(rows.get(i));
+                        JSONObject currentJson = new JSONObject(rows.get(i));
                         CardInfo card = new CardInfo();
                         card.cardNo = currentJson.getString("username");
                         // A user with no password field gets an empty string. It then matches a
@@ -1013,7 +1014,7 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                     }
                     //*************************************************************************************************************
                     /*  profile list   */
-                    rows = con.execute("/tool/user-manager/user/print where actual-profile="+cardType.getCardType());
+                    rows = con.execute("/tool/user-manager/user/print where actual-profile=\""+cardType.getCardType()+"\"");
 
                     con.close();
                 }
@@ -1030,12 +1031,26 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                     String error = "There's an error, that's all I know right now.. :\n" + exception.getMessage();
                 }
             }
+            finally {
+                if (con != null)
+                {
+                    try { con.close(); }
+                    catch (Exception exClose) { }
+                }
+            }
             return data;
         }
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         protected void onPostExecute(String result) {
             try {
                 try {
+                    // A non-empty result is an error message from doInBackground.
+                    if (result != null && !result.equals(""))
+                    {
+                        hideProgress();
+                        showShareDialog(result);
+                        return;
+                    }
                     //loop through the list to show name
                     if (lstMikro == null)
                         lstMikro = new ArrayList<CardInfo>();
@@ -1114,8 +1129,9 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             String data = "";
+            ApiConnection con = null;
             try{
-                ApiConnection con = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port),45000);
+                con = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port),45000);
                 con.login(AnAppMikrotik.UserName,AnAppMikrotik.Password);
                 if(con.isConnected())
                 {
@@ -1127,7 +1143,7 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                         lstCardOld.clear();
                     for(int i=0; i<rows.size(); i++)
                     {
-                        currentJson = new JSONObject(rows.get(i));
+                        JSONObject currentJson = new JSONObject(rows.get(i));
                         CardInfo card = new CardInfo();
                         card.cardNo = currentJson.getString("name");
                         try { card.cardPass = currentJson.getString("password"); }
@@ -1136,7 +1152,7 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                     }
                     //*************************************************************************************************************
                     /*  profile list   */
-                    rows = con.execute("/ip/hotspot/user/print where profile="+cardType.getCardType());
+                    rows = con.execute("/ip/hotspot/user/print where profile=\""+cardType.getCardType()+"\"");
 
                     con.close();
                 }
@@ -1153,12 +1169,26 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                     String error = "There's an error, that's all I know right now.. :\n" + exception.getMessage();
                 }
             }
+            finally {
+                if (con != null)
+                {
+                    try { con.close(); }
+                    catch (Exception exClose) { }
+                }
+            }
             return data;
         }
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         protected void onPostExecute(String result) {
             try {
                 try {
+                    // A non-empty result is an error message from doInBackground.
+                    if (result != null && !result.equals(""))
+                    {
+                        hideProgress();
+                        showShareDialog(result);
+                        return;
+                    }
                     //loop through the list to show name
                     if (lstMikro == null)
                         lstMikro = new ArrayList<CardInfo>();
@@ -1235,8 +1265,9 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             String data = "";
+            ApiConnection con = null;
             try{
-                ApiConnection con = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port),45000);
+                con = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port),45000);
                 // The connect call above uses 45000 ms. This raises the timeout to 120000 ms for
                 // the commands that follow, which may remove many users at once.
                 con.setTimeout(120000);
@@ -1271,7 +1302,7 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                     {
                         for(int i=0;i<rows.size();i++)
                         {
-                            currentJson = new JSONObject(rows.get(i));
+                            JSONObject currentJson = new JSONObject(rows.get(i));
                             String id = currentJson.getString(".id");
                         }
                     }
@@ -1286,7 +1317,7 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                     {
                         for(int i=0;i<rows.size();i++)
                         {
-                            currentJson = new JSONObject(rows.get(i));
+                            JSONObject currentJson = new JSONObject(rows.get(i));
                         }
                     }
                     //**********************************************************************************
@@ -1310,6 +1341,13 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                 catch (Exception ex)
                 {
                     data += "\nThere's an error, that's all I know right now.. :\n" + ex.getMessage();
+                }
+            }
+            finally {
+                if (con != null)
+                {
+                    try { con.close(); }
+                    catch (Exception exClose) { }
                 }
             }
             return data;
