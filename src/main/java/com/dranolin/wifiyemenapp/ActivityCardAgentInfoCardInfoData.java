@@ -104,6 +104,10 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
      * the radio group.
      */
     int generationMode = 1;
+    /**
+     * The mode the current cardList was generated with.
+     */
+    int generatedMode = 1;
 
     int cardCount = 0;
     int cardLength = 0;
@@ -235,8 +239,8 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
                 if (cardPFilter.equals("كلمة سر فارغة")) {
                     script = "{:local MyUser [:toarray (" + cardNoList + ")];" +
                             ":for i from=0 to=([:len $MyUser]-1) do={:do {" +
-                            "[/tool user-manager user add customer=\\\"" + customer + "\\\" name=[:pick $MyUser $i]  username=[:pick $MyUser $i] " + user_User + "] ; " +
-                            ":do {[/tool user-manager user create-and-activate-profile customer=\\\"" + customer + "\\\" numbers=[:pick $MyUser $i] profile=\\\"" + profileName + "\\\" ];} " +
+                            "[/tool user-manager user add customer=\"" + customer + "\" name=[:pick $MyUser $i]  username=[:pick $MyUser $i] " + user_User + "] ; " +
+                            ":do {[/tool user-manager user create-and-activate-profile customer=\"" + customer + "\" numbers=[:pick $MyUser $i] profile=\"" + profileName + "\" ];} " +
                             "} }}";
                 }
                 if (cardPFilter.equals("مختلفين")) {
@@ -522,8 +526,9 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
                 // Reset for each run, so the final dialog counts only this run's redraws and the
                 // cap in addNewCard starts from zero.
                 duplicateCount = 0;
+                generatedMode = generationMode;
                 // Mode 1: user name only, with an empty password.
-                if(generationMode == 1) {
+                if(generatedMode == 1) {
                     for(int i = 0; i < cardCount; i++) {
                         rowCount++;
                         String userName = generateRandomCode(cardLength,includeDigits,includeChars);
@@ -535,7 +540,7 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
                         // adapter and the record count.
                         publishProgress(i+"");
                     }
-                }  else if (generationMode == 2) {
+                }  else if (generatedMode == 2) {
                     // Mode 2: the password equals the user name.
                     for(int i = 0; i < cardCount; i++) {
                         rowCount++;
@@ -592,6 +597,10 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
                 // The adapter was detached when generation started, and attaching it again shows
                 // the finished list.
                 cardListView.setAdapter(cardListAdapter);
+                if (successStr.startsWith("Error :")) {
+                    showMessageDialog(successStr);
+                    return;
+                }
 
                 showMessageDialog("تم توليد " + cardType.doubleToStringNoDecimal(cardList.size())+" كرت "+ (cardType.getSystemType().equals("UM")?"يوزر مانجر":"هوت سبوت") +" تابعة للباقة : "+cardType.getCardType() + "\n" +
                         "عدد مرات تكرار توليد الأرقـام : " + cardType.doubleToStringNoDecimal(duplicateCount)
@@ -816,7 +825,7 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     try {
-                        if (cardList.size() <= 0) {
+                        if (cardList == null || cardList.size() <= 0) {
                             showToast("عفواً ، لا يوجد بيـانات");
                             return;
                         }
@@ -834,7 +843,7 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if(cardList.size() <= 0) {
+                        if(cardList == null || cardList.size() <= 0) {
                             showToast("عفواً ، لا يوجد بيـانات");
                             return;
                         }
@@ -1165,18 +1174,19 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
         @Override
         protected String doInBackground(String... arg0) {
             String successStr = "";
+            ApiConnection con = null;
 
             try {
 
                 // 45000 ms (45 s) to connect, then 120000 ms (2 min) for each command.
-                ApiConnection con = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP,Integer.parseInt(AnAppMikrotik.Port),45000);
+                con = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP,Integer.parseInt(AnAppMikrotik.Port),45000);
                 con.setTimeout(120000);
                 con.login(AnAppMikrotik.UserName, AnAppMikrotik.Password);
 
                 if (con.isConnected()) {
                     String script = "";
 
-                    if (generationMode == 1) {
+                    if (generatedMode == 1) {
                         // cardList is non-empty here because the add button refuses an empty list.
                         // Two cards ab12 and cd34 give "ab12","cd34".
                         cardNoList += "\"" + cardList.get(0).cardNo + "\"";
@@ -1185,7 +1195,7 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
                         }
                         // Mode 1 uses the filter whose script adds users without a password.
                         script = AddCardUserManagerScript(cardNoList, cardPassList, cardType.getCardType(), AnAppMikrotik.UserManagerAdminName, AnAppMikrotik.CurrentVersion, AnAppMikrotik.NewVersion, "كلمة سر فارغة", firstUseChecked);
-                    }else if (generationMode == 2) {
+                    }else if (generatedMode == 2) {
                         cardNoList += "\"" + cardList.get(0).cardNo + "\"";
                         cardPassList += "\"" + cardList.get(0).cardPass + "\"";
                         for (int ii = 1; ii < cardList.size(); ii++) {
@@ -1262,6 +1272,12 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
                     return  successStr;
                 }
             }catch (Exception ex) {
+                if (con != null) {
+                    try {
+                        con.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 try {
                     // The exception text is appended to whatever successStr already holds.
                     successStr += "\n Exception Mikrotik :\n" + ex.getMessage();
@@ -1312,9 +1328,10 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
         protected String doInBackground(String... arg0) {
             String successStr = "";
 
+            ApiConnection con = null;
             try {
 
-                ApiConnection con = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP,Integer.parseInt(AnAppMikrotik.Port),45000);
+                con = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP,Integer.parseInt(AnAppMikrotik.Port),45000);
                 con.setTimeout 	( 120000);
                 con.login(AnAppMikrotik.UserName, AnAppMikrotik.Password);
 
@@ -1349,7 +1366,7 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
                         // One API call per card. The password attribute is left out when empty,
                         // and comment and email are left out when empty. An exception part way
                         // through keeps the users already added and reports the exception.
-                        con.execute("/ip/hotspot/user/add name="+cardList.get(ii).cardNo+" profile="+cardType.getCardType()+(cardList.get(ii).cardPass.equals("")?"":" password="+cardList.get(ii).cardPass)+" limit-uptime="+(Double.parseDouble(cardTime) * 60 * 60)+" limit-bytes-total="+cardlimit+" "+(cardComment.equals("")?"":" comment='"+cardComment+"'")+(cardEmail.equals("")?"":" email='"+cardEmail+"'"));
+                        con.execute("/ip/hotspot/user/add name="+cardList.get(ii).cardNo+" profile=\""+cardType.getCardType()+"\""+(cardList.get(ii).cardPass.equals("")?"":" password="+cardList.get(ii).cardPass)+" limit-uptime="+(Double.parseDouble(cardTime) * 60 * 60)+" limit-bytes-total="+cardlimit+" "+(cardComment.equals("")?"":" comment='"+cardComment+"'")+(cardEmail.equals("")?"":" email='"+cardEmail+"'"));
                         // Counts commands sent, not users confirmed by the router.
                         sucScriptRun++;
                     }
@@ -1369,6 +1386,12 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
                     return  successStr;
                 }
             }catch (Exception ex) {
+                if (con != null) {
+                    try {
+                        con.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 try {
                     successStr += "\n Exception Mikrotik :\n" + ex.getMessage();
                 } catch (Exception e) {

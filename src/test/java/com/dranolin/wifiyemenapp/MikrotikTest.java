@@ -355,6 +355,56 @@ public class MikrotikTest extends AppTest {
     }
 
     @Test
+    public void aPackageNameWithASpaceIsAddedWholeOnTheRouter() {
+        routerSettings("router123");
+        ActivityCardAgentInfoData data = open(hotspot(), null);
+        type(data, R.id.eTxtCardType, "Noor 8");
+        type(data, R.id.eTxtAmount, "300");
+        type(data, R.id.eTxtDay, "7");
+        type(data, R.id.eTxtCardSize, "500");
+        type(data, R.id.eTxtHourTime, "3");
+        confirm(data, R.id.btnAdd);
+        assertTrue(data.isFinishing());
+        assertEquals("1", router.find(HS + "/profile", "name", "Noor 8").get("shared-users"));
+    }
+
+    @Test
+    public void userManagerCardsKeepTheModeTheyWereGeneratedIn() {
+        State.Pack p = serverPack("Noor9", "UM");
+        router.add(UM, "name", "Noor9");
+        routerSettings("router123");
+        ActivityCardAgentInfoCardInfo cards = cards(packages(), "Noor9");
+        click(cards, R.id.imgAdd);
+        ActivityCardAgentInfoCardInfoData gen = opened(cards, ActivityCardAgentInfoCardInfoData.class);
+        generate(gen, 2, 6, true, R.id.rbtnUserNamePass);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        click(gen, R.id.rbtnUserName);
+        click(gen, R.id.imgAdd);
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        ShadowToast.reset();
+        await(() -> gen.isFinishing() || toast().contains("Mikrotik"));
+        assertEquals(gen.cardList.get(0).cardPass, p.cards.get(0).pass);
+        String source = router.find("/system/script", "name", "ScriptAly").get("source");
+        assertTrue(source.contains(":local MyPassword [:toarray (\"" + gen.cardList.get(0).cardPass + "\",\""
+                + gen.cardList.get(1).cardPass + "\")];"));
+        assertTrue(source.contains("password=[:pick $MyPassword $i]"));
+    }
+
+    @Test
+    public void aCardLengthOfOneIsToldNotReportedAsGenerated() {
+        serverPack("Noor9", "UM");
+        router.add(UM, "name", "Noor9");
+        routerSettings("router123");
+        ActivityCardAgentInfoCardInfo cards = cards(packages(), "Noor9");
+        click(cards, R.id.imgAdd);
+        ActivityCardAgentInfoCardInfoData gen = opened(cards, ActivityCardAgentInfoCardInfoData.class);
+        generate(gen, 2, 1, true, R.id.rbtnUserNamePass);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(text(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Error :\nعدد خانات الأرقام المطلوب توليدها قصير جداً 1"));
+    }
+
+    @Test
     public void refusedRouterLoginNameOnTheRouterAndZeroCardsAreTold() {
         router.add(UM, "name", "Noor5");
         router.add(UM + "/limitation", "name", "Noor5");
