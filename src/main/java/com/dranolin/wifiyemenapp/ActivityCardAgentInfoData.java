@@ -497,7 +497,7 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                 public void onClick(View view) {
                     try {
                         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED || conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED) {
+                        if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED)) {
                             isInternet = true;
                         } else {
                             isInternet = false;
@@ -577,7 +577,7 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                 public void onClick(View view) {
                     try {
                         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED || conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED) {
+                        if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED)) {
                             isInternet = true;
                         } else {
                             isInternet = false;
@@ -659,7 +659,7 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                 public void onClick(View view) {
                     try {
                         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED || conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED) {
+                        if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED)) {
                             isInternet = true;
                         } else {
                             isInternet = false;
@@ -739,7 +739,7 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                 public void onClick(View view) {
                     try {
                         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED || conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED) {
+                        if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED)) {
                             isInternet = true;
                         } else {
                             isInternet = false;
@@ -761,7 +761,7 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                 public void onClick(View view) {
                     try {
                         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED || conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED) {
+                        if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED)) {
                             isInternet = true;
                         } else {
                             isInternet = false;
@@ -1239,15 +1239,16 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
 
         protected String doInBackground(String... args) {
             String result = "";
+            ApiConnection connection = null;
             try {
-                ApiConnection connection = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port), 45000); // connect to router with a 45000 ms timeout
+                connection = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port), 45000); // connect to router with a 45000 ms timeout
                 connection.login(AnAppMikrotik.UserName, AnAppMikrotik.Password);// to login to router
                 if (connection.isConnected()) {
                     Integer cSize = Integer.parseInt(cardSizeInput.getText().toString().trim());
                     lines = connection.execute("/ip/hotspot/user/profile/add "
-                            + " name=" + cardType.getCardType() + " " +
+                            + " name=\"" + cardType.getCardType() + "\" " +
                             ((!rateUploadLimitInput.getText().toString().trim().equals("") && !rateDownloadLimitInput.getText().toString().trim().equals("") && !rateUploadLimitInput.getText().toString().trim().equals("0") && !rateDownloadLimitInput.getText().toString().trim().equals("0")) ? " rate-limit=" + rateUploadLimitInput.getText().toString().trim() + rateUploadUnit.toLowerCase() + "/" + rateDownloadLimitInput.getText().toString().trim() + rateDownloadUnit.toLowerCase() : "")
-                            + " shared-users=" + sharedUser + ""
+                            + " shared-users=\"" + sharedUser + "\""
                     );
                     result = "تم إضافة الباقة الجديدة : " + cardType.getCardType() + " في الميكروتيك بنجاح";
 
@@ -1263,6 +1264,12 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                     result += "\n Exception Mikrotik :\n" + ex.getMessage();
                 } catch (Exception err) {
                     errMsg = "There's an error, that's all I know right now.. :\n" + err.getMessage();
+                }
+            } finally {
+                try {
+                    if (connection != null && connection.isConnected())
+                        connection.close();
+                } catch (Exception e) {
                 }
             }
             return result;
@@ -1310,29 +1317,30 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
 
         protected String doInBackground(String... args) {
             String result = "";
+            ApiConnection connection = null;
             try {
-                ApiConnection connection = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port), 45000); // connect to router with a 45000 ms timeout
+                connection = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port), 45000); // connect to router with a 45000 ms timeout
                 connection.login(AnAppMikrotik.UserName, AnAppMikrotik.Password);// to login to router
                 if (connection.isConnected()) {
                     Integer cSize = Integer.parseInt(cardSizeInput.getText().toString().trim());
                     lines = connection.execute("/tool/user-manager/profile/add"
                             + " owner=" + AnAppMikrotik.UserManagerAdminName
-                            + " name=" + cardType.getCardType() +
-                            " name-for-users=" + cardType.getCardType()
+                            + " name=\"" + cardType.getCardType() + "\"" +
+                            " name-for-users=\"" + cardType.getCardType() + "\""
                             + " validity=" + dayInput.getText().toString().trim() + "d"
                             + " price=" + cardType.getAmount()
-                            + " override-shared-users=" + sharedUser + ""
+                            + " override-shared-users=\"" + sharedUser + "\""
                             + " starts-at=logon"
                     );
                     lines = connection.execute("/tool/user-manager/profile/limitation/add"
                             + " owner=" + AnAppMikrotik.UserManagerAdminName
-                            + " name=" + cardType.getCardType() +
+                            + " name=\"" + cardType.getCardType() + "\"" +
                             " uptime-limit=" + hourTimeInput.getText().toString().trim() + "h"
                             + " transfer-limit=" + ((sizeUnit.toUpperCase().equals("MB")) ? cSize * 1024L * 1024 : cSize * 1024L * 1024 * 1024) + ""
                     );
                     lines = connection.execute("/tool/user-manager/profile/profile-limitation/add"
-                            + " profile=" + cardType.getCardType()
-                            + " limitation=" + cardType.getCardType()
+                            + " profile=\"" + cardType.getCardType() + "\""
+                            + " limitation=\"" + cardType.getCardType() + "\""
                     );
                     result = "تم إضافة الباقة الجديدة : " + cardType.getCardType() + " في الميكروتيك بنجاح";
 
@@ -1348,6 +1356,12 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                     result += "\n Exception Mikrotik :\n" + ex.getMessage();
                 } catch (Exception err) {
                     errMsg = "There's an error, that's all I know right now.. :\n" + err.getMessage();
+                }
+            } finally {
+                try {
+                    if (connection != null && connection.isConnected())
+                        connection.close();
+                } catch (Exception e) {
                 }
             }
             return result;
@@ -1394,11 +1408,11 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
 
         protected String doInBackground(String... args) {
             String result = "";
+            ApiConnection connection = null;
             try {
-                ApiConnection connection = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port), 45000); // connect to router with a 45000 ms timeout
+                connection = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port), 45000); // connect to router with a 45000 ms timeout
                 connection.login(AnAppMikrotik.UserName, AnAppMikrotik.Password);// to login to router
                 if (connection.isConnected()) {
-                    Integer cSize = Integer.parseInt(cardSizeInput.getText().toString().trim());
                     connection.execute("/ip/hotspot/user/profile/remove "
                             + " numbers=" + cardType.cardTypeMikrotik.getId() + ""
                     );
@@ -1413,6 +1427,12 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                     result = "Exception Mikrotik :\n" + ex.getMessage();
                 } catch (Exception err) {
                     errMsg = "There's an error, that's all I know right now.. :\n" + err.getMessage();
+                }
+            } finally {
+                try {
+                    if (connection != null && connection.isConnected())
+                        connection.close();
+                } catch (Exception e) {
                 }
             }
             return result;
@@ -1460,11 +1480,11 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
 
         protected String doInBackground(String... args) {
             String result = "";
+            ApiConnection connection = null;
             try {
-                ApiConnection connection = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port), 45000); // connect to router with a 45000 ms timeout
+                connection = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port), 45000); // connect to router with a 45000 ms timeout
                 connection.login(AnAppMikrotik.UserName, AnAppMikrotik.Password);// to login to router
                 if (connection.isConnected()) {
-                    Integer cSize = Integer.parseInt(cardSizeInput.getText().toString().trim());
                     lines = connection.execute("/tool/user-manager/profile/limitation/remove"
                             + " numbers=" + cardType.cardTypeMikrotik.getId_Limitition() + ""
                     );
@@ -1487,6 +1507,12 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                     result = "Exception Mikrotik :\n" + ex.getMessage();
                 } catch (Exception err) {
                     errMsg = "There's an error, that's all I know right now.. :\n" + err.getMessage();
+                }
+            } finally {
+                try {
+                    if (connection != null && connection.isConnected())
+                        connection.close();
+                } catch (Exception e) {
                 }
             }
             return result;
@@ -1534,15 +1560,16 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
 
         protected String doInBackground(String... args) {
             String result = "";
+            ApiConnection connection = null;
             try {
-                ApiConnection connection = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port), 45000); // connect to router with a 45000 ms timeout
+                connection = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port), 45000); // connect to router with a 45000 ms timeout
                 connection.login(AnAppMikrotik.UserName, AnAppMikrotik.Password);// to login to router
                 if (connection.isConnected()) {
                     // the profile is updated directly by its router id
                     lines = connection.execute("/ip/hotspot/user/profile/set"
-                            + " shared-users=" + sharedUser
+                            + " shared-users=\"" + sharedUser + "\""
                             + ((!rateUploadLimitInput.getText().toString().trim().equals("") && !rateDownloadLimitInput.getText().toString().trim().equals("") && !rateUploadLimitInput.getText().toString().trim().equals("0") && !rateDownloadLimitInput.getText().toString().trim().equals("0")) ? " rate-limit=" + rateUploadLimitInput.getText().toString().trim() + rateUploadUnit.toLowerCase() + "/" + rateDownloadLimitInput.getText().toString().trim() + rateDownloadUnit.toLowerCase() : "")
-                            + " name=" + cardType.getCardType()
+                            + " name=\"" + cardType.getCardType() + "\""
                             + " numbers=" + cardType.cardTypeMikrotik.getId() + ""
                     );
                     result = "تم تعديل بيانات الباقة في الميكروتيك بنجاح";
@@ -1555,6 +1582,12 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                     result += "\nException Mikrotik :\n" + ex.getMessage();
                 } catch (Exception err) {
                     errMsg = "\n There's an error, that's all I know right now.. :\n" + err.getMessage();
+                }
+            } finally {
+                try {
+                    if (connection != null && connection.isConnected())
+                        connection.close();
+                } catch (Exception e) {
                 }
             }
             return result;
@@ -1602,23 +1635,24 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
 
         protected String doInBackground(String... args) {
             String result = "";
+            ApiConnection connection = null;
             try {
-                ApiConnection connection = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port), 45000); // connect to router with a 45000 ms timeout
+                connection = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP, Integer.parseInt(AnAppMikrotik.Port), 45000); // connect to router with a 45000 ms timeout
                 connection.login(AnAppMikrotik.UserName, AnAppMikrotik.Password);// to login to router
                 if (connection.isConnected()) {
                     Integer cSize = Integer.parseInt(cardSizeInput.getText().toString().trim());
                     lines = connection.execute("/tool/user-manager/profile/limitation/set "
-                            + "name=" + cardTypeInput.getText().toString().trim().toString()
+                            + "name=\"" + cardTypeInput.getText().toString().trim().toString() + "\""
                             + " uptime-limit=" + hourTimeInput.getText().toString().trim() + "h"
                             + " transfer-limit=" + ((sizeUnit.toUpperCase().equals("MB")) ? cSize * 1024L * 1024 : cSize * 1024L * 1024 * 1024) + ""
                             + " numbers=" + cardType.cardTypeMikrotik.getId_Limitition() + ""
                     );
                     lines = connection.execute("/tool/user-manager/profile/set"
                             + " owner=" + AnAppMikrotik.UserManagerAdminName
-                            + " name=" + cardTypeInput.getText().toString().trim().toString()
+                            + " name=\"" + cardTypeInput.getText().toString().trim().toString() + "\""
                             + "  validity=" + dayInput.getText().toString().trim() + "d"
                             + " price=" + cardType.getAmount()
-                            + " override-shared-users=" + sharedUser + ""
+                            + " override-shared-users=\"" + sharedUser + "\""
                             + " numbers=" + cardType.cardTypeMikrotik.getId() + ""
                     );
                     result = "تم تعديل بيانات الباقة : " + cardType.getCardType() + " في الميكروتيك بنجاح";
@@ -1637,6 +1671,12 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                     result = "Exception Mikrotik :\n" + ex.getMessage();
                 } catch (Exception err) {
                     errMsg = "There's an error, that's all I know right now.. :\n" + err.getMessage();
+                }
+            } finally {
+                try {
+                    if (connection != null && connection.isConnected())
+                        connection.close();
+                } catch (Exception e) {
                 }
             }
             return result;
