@@ -44,8 +44,8 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
     JSONArray jsonArray;
     JSONObject currentJsonObject;
     /**
-     * Static, so both fields outlive this activity instance. loadRecords keeps an existing
-     * customerList and only refreshes it, rather than building a new adapter.
+     * Static, so both fields outlive this activity instance. onCreate clears customerList, so
+     * loadRecords builds a new adapter for each instance.
      */
     public static ArrayList<CardAgent> lst;
     public static CardAgentList customerList;
@@ -268,8 +268,7 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
 
     /**
      * Gates the logo request so only one is in flight. It is cleared before sending and set again
-     * only after a response parses. After a failed parse or an exception it stays false, so later
-     * loadLogos calls with an empty logo cache send nothing.
+     * as soon as a response arrives, whether or not it parses.
      */
     boolean logoRequestAllowed = true;
 
@@ -337,6 +336,7 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
 
                         @Override
                         public void onSuccessResponse(String result) {
+                            logoRequestAllowed = true;
                             try {
                                 LoadJSONLogoData.this.result = result;
 
@@ -487,13 +487,9 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
                                 success = jsonArray.length();
                                 countText.setText("" + success);
 
-                                // Cleared in place. After line 182 or 448, lst and
-                                // AnList.cardAgentList are the same list object, so this also
-                                // empties that cache until the loop refills it.
-                                if (lst == null)
-                                    lst = new ArrayList<>();
-                                else
-                                    lst.clear();
+                                // Filled into a new list, so lst and AnList.cardAgentList keep
+                                // their entries until the loop completes.
+                                ArrayList<CardAgent> parsed = new ArrayList<>();
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     currentJsonObject = jsonArray.getJSONObject(i);
@@ -508,12 +504,13 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
 
                                     // Same "a" rule as for logos. The remaining keys are read with
                                     // get*, so a missing key throws and ends the loop with lst
-                                    // partly filled.
+                                    // left as it was.
                                     if (!currentJsonObject.getString("logo").equals("a"))
                                         agent.setImgLogo(ImageUtils.Base64Decode(currentJsonObject.getString("logo")));
 
-                                    lst.add(agent);
+                                    parsed.add(agent);
                                 }
+                                lst = parsed;
 
                                 // The fresh list becomes the shared cache that loadRecords reuses
                                 // when no reload is requested.
@@ -648,6 +645,7 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
                     }
                 }
             });
+            customerList = null;
             loadRecords();
         } catch (Exception ea) { showToast(ea.getMessage()); }
     }
