@@ -399,17 +399,12 @@ public class ActivityCardBalanceDetails extends AppCompatActivity {
                             }
                         }
                         try {
-                            success = itemsArray.length();
-                            countView.setText("" + success);
-                            // Reuses the same list on reload, cleared first, so rows never
-                            // accumulate across refreshes.
-                            if (cardTypes == null)
-                                cardTypes = new ArrayList<CardType>();
-                            else
-                                cardTypes.clear();
+                            // A new list on each reload, so rows never accumulate across
+                            // refreshes and the shown adapter's list never changes under it.
+                            ArrayList<CardType> newTypes = new ArrayList<CardType>();
 
                             // Each item needs the keys ID, t, h, co and total. A missing key ends
-                            // the loop and skips the adapter and search setup below.
+                            // the loop and skips the count, adapter and search setup below.
                             for (int i = 0; i < itemsArray.length(); i++) {
                                 currentItem = itemsArray.getJSONObject(i);
                                 CardType type = new CardType();
@@ -424,10 +419,13 @@ public class ActivityCardBalanceDetails extends AppCompatActivity {
                                 type.setAgentID(cardAgent.getID());
                                 type.setAgentAccountID(cardAgent.getAccountID());
                                 type.setImgLogo(cardAgent.getImgLogo());
-                                cardTypes.add(type);
+                                newTypes.add(type);
 
                             }
 
+                            success = itemsArray.length();
+                            countView.setText("" + success);
+                            cardTypes = newTypes;
                             cardTypeAdapter = new CardBalanceList(context, cardTypes);
                             listView.setAdapter(cardTypeAdapter);
                             // Suggestions come from the adapter's card type names, which is what
@@ -476,6 +474,7 @@ public class ActivityCardBalanceDetails extends AppCompatActivity {
                 }
                 countView.setText("0");
                 hideProgress();
+                showToast(result != null ? result : e.getMessage());
             }
             finally {
                 // This runs as soon as AnServerData returns, which can be before the callback
@@ -519,6 +518,16 @@ public class ActivityCardBalanceDetails extends AppCompatActivity {
         mDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         mDialog.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * mDialog is nulled after dismissing, so a repeat call skips the dismiss and only resets
      * visibility.
