@@ -184,6 +184,8 @@ public class ActivityCardBalanceOption extends AppCompatActivity {
 
         setContentView(R.layout.activity_card_balance_option);
 
+        errorDialog = new AlertDialog.Builder(this).setMessage("").create();
+
         try{
             // context and title must be set before setupActionBar, which uses context to inflate
             // the bar and copies title into titleText.
@@ -274,8 +276,10 @@ public class ActivityCardBalanceOption extends AppCompatActivity {
                         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Either a mobile or a Wi-Fi connection counts as online; with neither, a
                         // toast is shown and nothing is started.
-                        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                                (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
 
                             //we are connected to a network
                             isConnected = true;
