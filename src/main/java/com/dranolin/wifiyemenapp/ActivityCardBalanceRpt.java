@@ -353,6 +353,15 @@ public class ActivityCardBalanceRpt extends AppCompatActivity {
         mDialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
     private class LoadJSONData extends AsyncTask<String, String, String> {
         String errorMsg = null;
         JSONObject jsonResponse = null;
@@ -440,15 +449,11 @@ public class ActivityCardBalanceRpt extends AppCompatActivity {
                                 return;
                             }
 
-                            // The count is set before the rows are parsed. If a row lacks one of
-                            // its keys, the count still shows the full array length, while the old
-                            // adapter stays in place.
-                            success = jsonArray.length();
-                            countCustomers.setText("" + success);
+                            // The rows are parsed into a new list first. If a row lacks one of
+                            // its keys, the count, the list and the old adapter stay as they were.
                             // The list is replaced rather than cleared, so a previous adapter
                             // never sees its backing list change.
-                            if(agentRpts != null) agentRpts =  null;
-                            agentRpts = new ArrayList<>();
+                            ArrayList<CardAgentRpt> newRpts = new ArrayList<>();
 
                                for (int i = 0; i < jsonArray.length(); i++) {
                                 currentJson = jsonArray.getJSONObject(i);
@@ -464,9 +469,12 @@ public class ActivityCardBalanceRpt extends AppCompatActivity {
                                    cardAgentRpt.setSellTotal(currentJson.getDouble("ts"));
                                    cardAgentRpt.setShipingCount(currentJson.getDouble("csh"));
                                    cardAgentRpt.setShipingTotal(currentJson.getDouble("tsh"));
-                                agentRpts.add(cardAgentRpt);
+                                newRpts.add(cardAgentRpt);
                             }
 
+                            success = jsonArray.length();
+                            countCustomers.setText("" + success);
+                            agentRpts = newRpts;
                             adapter = new CardAgentRptList(context, agentRpts );
                             listView.setAdapter(adapter);
                             // Selecting index getCount() scrolls the list to its last row.
@@ -490,11 +498,12 @@ public class ActivityCardBalanceRpt extends AppCompatActivity {
                 });
 
             } catch (Exception ex) {
-                // Clears both progress indicators and shows a count of 0 when building or sending
-                // the request fails.
+                // Clears both progress indicators, shows a count of 0 and reports the error when
+                // building or sending the request fails.
                 if (pDialog.isShowing()) pDialog.dismiss();
                 countCustomers.setText("0");
                 hideProgress();
+                showToast(errorMsg != null ? errorMsg : ex.getMessage());
 
             } finally {
                 isLoading = false;
