@@ -292,6 +292,15 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 		mDialog.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+			mDialog = null;
+		}
+		super.onDestroy();
+	}
+
 
 	/**
 	 * Background Async Task that requests the daily sales report rows from the server
@@ -372,15 +381,7 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 								countText.setText("0");
 								return;
 							}
-							// The count shown is the number of rows returned; an empty array shows
-							// 0 and an empty list.
-							success = jsonRows.length();
-							countText.setText(success + "");
-							if (rows != null) {
-								rows = null;
-							}
-
-							rows = new java.util.ArrayList<>();
+							java.util.ArrayList<com.dranolin.wifiyemenapp.CardAgentRpt> newRows = new java.util.ArrayList<>();
 							for (int i = 0; i < jsonRows.length(); i++) {
 								// Each row needs the keys d, dn, cs, ts, csh and tsh. A missing
 								// key throws, and the outer catch reports it as an onPostExecute
@@ -402,8 +403,17 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 								stud.setSellTotal(currentItem.getDouble("ts"));
 								stud.setShipingCount((double) currentItem.getDouble("csh"));
 								stud.setShipingTotal(currentItem.getDouble("tsh"));
-								rows.add(stud);
+								newRows.add(stud);
 							}
+							// The count shown is the number of rows returned; an empty array shows
+							// 0 and an empty list.
+							success = jsonRows.length();
+							countText.setText(success + "");
+							if (rows != null) {
+								rows = null;
+							}
+
+							rows = newRows;
 
 							adapter = new com.dranolin.wifiyemenapp.CardAgentRptList(context, rows);
 							// updating listview
@@ -434,6 +444,7 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 				if (pDialog.isShowing())
 					pDialog.dismiss();
 				countText.setText("0");
+				showToast(msg != null ? msg : "" + ex.getMessage());
 
 				hideProgress();
 			} finally {
