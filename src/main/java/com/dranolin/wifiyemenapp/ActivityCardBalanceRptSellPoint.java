@@ -341,17 +341,14 @@ public class ActivityCardBalanceRptSellPoint extends AppCompatActivity {
                                 }
                                 try {
 
-                                    // The count is shown before any item is parsed. A missing key
-                                    // or wrong type in any one item throws to the catch below, so
-                                    // no adapter is set from this reply.
-                                    success = jsonArray.length();
-                                    countText.setText(""+success);
+                                    // A missing key or wrong type in any one item throws to the
+                                    // catch below, so the count, the list and the adapter keep
+                                    // the earlier load.
 
 
                                     // A fresh list is built on each load, so rows from an earlier
                                     // load are not mixed with new ones.
-                                    if (rptList !=null) rptList = null;
-                                    rptList =new ArrayList<>();
+                                    ArrayList<CardAgentRpt> newList =new ArrayList<>();
 
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -387,8 +384,11 @@ public class ActivityCardBalanceRptSellPoint extends AppCompatActivity {
                                         rptItem.setShipingTotal(jsonItem.getDouble("tsh"));
 
 
-                                        rptList.add(rptItem);
+                                        newList.add(rptItem);
                                     }
+                                    success = jsonArray.length();
+                                    countText.setText(""+success);
+                                    rptList = newList;
                                     rptAdapter = new CardAgentRptList(context,rptList);
                                     listView.setAdapter(rptAdapter);
 
@@ -432,6 +432,7 @@ public class ActivityCardBalanceRptSellPoint extends AppCompatActivity {
                 {pDialog.dismiss();}
                 countText.setText("0");
                 hideProgress();
+                showToast(backgroundResult != null ? backgroundResult : "Error onPostExecute :\n" + ex.getMessage());
             }
             finally {
                 loading =false;
@@ -487,6 +488,14 @@ public class ActivityCardBalanceRptSellPoint extends AppCompatActivity {
 
         mShimmerViewContainer.stopShimmerAnimation();
         mShimmerViewContainer.setVisibility(View.GONE);
+    }
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
