@@ -380,20 +380,12 @@ public class ActivityCardBalanceRptSellPointCard extends AppCompatActivity {
                             return;
                         }
                         try {
-                            // The item count is shown as the record count even before any item is
-                            // parsed.
-                            success = items.length();
-                            countText.setText("" + success);
-
-                            if (reports != null)
-                                reports = null;
-
-                            reports = new ArrayList<CardAgentRpt>();
+                            ArrayList<CardAgentRpt> newReports = new ArrayList<CardAgentRpt>();
 
                             // Date, account, customer and phone come from the parent cardAgentRpt.
                             // Only the stop flag, type and four figures are read per item. A
-                            // missing key throws and skips the adapter update below, so the old
-                            // list stays shown.
+                            // missing key throws and skips the updates below, so the old count and
+                            // list stay shown.
                             for (int i = 0; i < items.length(); i++) {
                                 currentItem = items.getJSONObject(i);
 
@@ -422,9 +414,13 @@ public class ActivityCardBalanceRptSellPointCard extends AppCompatActivity {
 
                                 card.setShipingCount(currentItem.getDouble("csh"));
                                 card.setShipingTotal(currentItem.getDouble("tsh"));
-                                reports.add(card);
+                                newReports.add(card);
                             }
 
+                            // The item count is shown as the record count.
+                            success = items.length();
+                            countText.setText("" + success);
+                            reports = newReports;
                             adapter = new CardAgentRptList(context, reports);
                             listView.setAdapter(adapter);
                             ArrayAdapter<String> searchArrayList = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, adapter.GetSearchListName());
@@ -462,12 +458,22 @@ public class ActivityCardBalanceRptSellPointCard extends AppCompatActivity {
                     pDialog.dismiss();
                 countText.setText("0");
                 hideProgress();
+                showToast(result != null ? result : "Error onPostExecute :\n" + ex.getMessage());
             } finally {
                 // This runs once the request call returns, which can be before the callback has
                 // fired.
                 loading = false;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 
     /**
