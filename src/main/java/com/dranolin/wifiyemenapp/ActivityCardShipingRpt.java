@@ -275,6 +275,7 @@ public class ActivityCardShipingRpt extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_shiping_rpt);
+        errorDialog = new AlertDialog.Builder(this).setMessage("").create();
         try {
             context = this;
             title = "عمليات شحن كروت _ " + cardAgent.getTradeName();
@@ -367,6 +368,15 @@ public class ActivityCardShipingRpt extends AppCompatActivity {
     public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(savedInstanceState, outPersistentState);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -481,18 +491,10 @@ public class ActivityCardShipingRpt extends AppCompatActivity {
                         }
                         try {
 
-                            // The row count is stored in success and shown as the record total. An
-                            // empty array gives 0 and an empty list.
-                            success = cardArray.length();
-
-                            countText.setText("" + success);
-                            // The same list instance is reused and cleared on reload, so rows from
-                            // an earlier date do not pile up. The adapter is rebuilt from it
-                            // below.
-                            if (cardTypes == null)
-                                cardTypes = new ArrayList<>();
-                            else
-                                cardTypes.clear();
+                            // A new list is filled on each reload, so rows from an earlier date
+                            // do not pile up and the shown adapter's list never changes under it.
+                            // The adapter is rebuilt from it below.
+                            ArrayList<CardType> newTypes = new ArrayList<>();
                             for (int i = 0; i < cardArray.length(); i++) {
                                 currentRecord = cardArray.getJSONObject(i);
                                 CardType cardType = new CardType();
@@ -514,9 +516,15 @@ public class ActivityCardShipingRpt extends AppCompatActivity {
                                 cardType.setAgentID(cardAgent.getID());
                                 cardType.setAgentAccountID(cardAgent.getAccountID());
                                 cardType.setImgLogo(cardAgent.getImgLogo());
-                                cardTypes.add(cardType);
+                                newTypes.add(cardType);
                             }
 
+                            // The row count is stored in success and shown as the record total. An
+                            // empty array gives 0 and an empty list.
+                            success = cardArray.length();
+
+                            countText.setText("" + success);
+                            cardTypes = newTypes;
                             cardShipingAdapter = new CardShipingList(context, cardTypes);
                             cardList.setAdapter(cardShipingAdapter);
 
