@@ -54,6 +54,7 @@ public class ActivityCardType extends AppCompatActivity {
     String resultText = "";
     boolean reloadFlag = false;
     private Dialog mDialog;
+    private boolean destroyed = false;
     private ShimmerFrameLayout mShimmerViewContainer;
     TextView titleText;
     String titleValue = "";
@@ -291,6 +292,15 @@ public class ActivityCardType extends AppCompatActivity {
     public void onSaveInstanceState(Bundle bundle, PersistableBundle persistentState) {
         super.onSaveInstanceState(bundle, persistentState);
     }
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
     /**
      * The list is hidden while the shimmer placeholder runs. The cancelable flag applies to both
      * back-press and outside touch.
@@ -355,6 +365,9 @@ public class ActivityCardType extends AppCompatActivity {
                 jsonClass.AnServerData(1, selectedURL, dataToSend, new JSONClass.VolleyCallback() {
                             @Override
                             public void onSuccessResponse(String result) {
+                                if (destroyed) {
+                                    return;
+                                }
                                 responseText = result;
                                 try {
                                     // The response must be a JSON object whose "ACT" member is a
