@@ -455,6 +455,15 @@ public class ActivityCardTypeShiping extends AppCompatActivity {
         mShimmerViewContainer.setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
     AlertDialog alertDialog = null;
     String selectedName = "";
     Boolean searchVisible = false;
