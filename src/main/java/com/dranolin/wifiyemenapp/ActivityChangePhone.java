@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -119,7 +120,7 @@ public class ActivityChangePhone extends AppCompatActivity {
 
     /**
      * Shows a message with OK and share actions, keeping only one such dialog at a time. It cannot
-     * be dismissed by back or outside taps, and any exception while building it is ignored.
+     * be dismissed by back or outside taps, and any exception while building it is shown as a toast.
      */
     void showMessageDialog(String msg) {
         try {
@@ -165,6 +166,7 @@ public class ActivityChangePhone extends AppCompatActivity {
             alertDialog.setCancelable(false);
             alertDialog.show();
         } catch (Exception e) {
+            showToast(e.getMessage());
         }
     }
 
@@ -213,12 +215,13 @@ public class ActivityChangePhone extends AppCompatActivity {
             alertDialog.setCancelable(false);
             alertDialog.show();
         } catch (Exception e) {
+            showToast(e.getMessage());
         }
     }
 
     /**
      * Clears every field and closes the activity. The static request state (pId, code, lastNotes)
-     * is not reset, so onStart and the next submit still see it.
+     * is not reset, so onStart still sees it; the next submit starts over with pId and code -1.
      */
     void resetForm() {
         userNameEditText.setText("");
@@ -281,10 +284,12 @@ public class ActivityChangePhone extends AppCompatActivity {
                     try {
                         ConnectivityManager cm =
                                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==
-                                NetworkInfo.State.CONNECTED ||
-                                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
-                                        NetworkInfo.State.CONNECTED) {
+                        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                        if ((mobileInfo != null && mobileInfo.getState() ==
+                                NetworkInfo.State.CONNECTED) ||
+                                (wifiInfo != null && wifiInfo.getState() ==
+                                        NetworkInfo.State.CONNECTED)) {
                             //we are connected to a network
                             connected = true;
                         } else
@@ -324,6 +329,7 @@ public class ActivityChangePhone extends AppCompatActivity {
             codeDialog.setCancelable(false);
             codeDialog.show();
         } catch (Exception e) {
+            showToast(e.getMessage());
         }
     }
 
@@ -387,10 +393,12 @@ public class ActivityChangePhone extends AppCompatActivity {
                     try {
                         ConnectivityManager cm =
                                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==
-                                NetworkInfo.State.CONNECTED ||
-                                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
-                                        NetworkInfo.State.CONNECTED) {
+                        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                        if ((mobileInfo != null && mobileInfo.getState() ==
+                                NetworkInfo.State.CONNECTED) ||
+                                (wifiInfo != null && wifiInfo.getState() ==
+                                        NetworkInfo.State.CONNECTED)) {
                             //we are connected to a network
                             connected = true;
                         } else
@@ -398,7 +406,7 @@ public class ActivityChangePhone extends AppCompatActivity {
                         if (!connected) {
                             showToast("\u062a\u0623\u0643\u062f \u0645\u0646 \u0625\u062a\u0635\u0627\u0644\u0643 \u0628\u0627\u0644\u0625\u0646\u062a\u0631\u0646\u062a");
                         } else {
-                            if (tellNoEditText.getText().toString().equals("")) {
+                            if (tellNoEditText.getText().toString().trim().equals("")) {
                                 showToast("\u0642\u0645 \u0628\u0625\u062f\u062e\u0640\u0627\u0644 \u0631\u0642\u0645 \u0627\u0644\u0647\u0627\u062a\u0641");
                                 tellNoEditText.requestFocus();
                                 return;
@@ -407,7 +415,7 @@ public class ActivityChangePhone extends AppCompatActivity {
                             // never receives an empty notes value.
                             notes = (notesEditText.getText().toString().equals("") ? "\u0644\u0627\u064a\u0648\u062c\u062f" : notesEditText.getText().
                                     toString().trim().toString());
-                            if (passEditText.getText().toString().equals("")) {
+                            if (passEditText.getText().toString().trim().equals("")) {
                                 showToast("\u0642\u0645 \u0628\u0625\u062f\u062e\u0640\u0627\u0644 \u0643\u0644\u0645\u0629 \u0627\u0644\u0633\u0631");
                                 passEditText.requestFocus();
                                 return;
@@ -425,6 +433,8 @@ public class ActivityChangePhone extends AppCompatActivity {
                             userName = tellNo;
                             pass = passEditText.getText().toString().trim().toString();
                             changeReason = changeReasonEditText.getText().toString().trim().toString();
+                            pId = -1;
+                            code = -1;
 
                             LoadJSONChangePhone LoadJSONChangePhone = new LoadJSONChangePhone();
                             LoadJSONChangePhone.execute("");
@@ -537,9 +547,8 @@ public class ActivityChangePhone extends AppCompatActivity {
                             return;
                         }
                         try {
-                            // success holds the entry count, which is never below zero. With an
-                            // empty array, pId and lastNotes keep the values from the previous
-                            // reply.
+                            // success holds the entry count. An empty array shows nothing, so
+                            // the values left from the previous reply are not shown again.
                             success = itemsArray.length();
 
                             // the last entry of the response decides the request id and message
@@ -557,7 +566,7 @@ public class ActivityChangePhone extends AppCompatActivity {
                             if (pDialog.isShowing())
                                 pDialog.dismiss();
                             hideProgress();
-                            if (!(success < 0)) {
+                            if (success > 0) {
                                 // -66 is checked first, so an update request wins over a code
                                 // request in the same reply.
                                 if (pId == -66) {
@@ -571,9 +580,19 @@ public class ActivityChangePhone extends AppCompatActivity {
                                 }
                                 // This runs after whichever dialog was chosen above. If the reply
                                 // text contains the marker word, with newlines turned into spaces,
-                                // the form is cleared and the activity closes.
+                                // the form is cleared and the activity closes, after the message
+                                // dialog is closed if one is showing.
                                 if (lastNotes.toString().replace("\n", " ").toString().contains("\u0628\u0646\u062c\u0627\u062d")) {
-                                    resetForm();
+                                    if (alertDialog != null && alertDialog.isShowing()) {
+                                        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                            @Override
+                                            public void onCancel(DialogInterface dialogInterface) {
+                                                resetForm();
+                                            }
+                                        });
+                                    } else {
+                                        resetForm();
+                                    }
                                 }
 
                             }

@@ -85,6 +85,11 @@ public class AccountTest extends AppTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
+    /** The message of the latest dialog, or "" while that is one without a message (the progress). */
+    static String message() {
+        return dialog().findViewById(R.id.txtMessage) == null ? "" : text(dialog(), R.id.txtMessage);
+    }
+
     /** Waits for the SMS-code dialog and confirms it with the code the server sent, or with another. */
     void enterCode(boolean right) {
         waitFor(() -> dialog().isShowing() && dialog().findViewById(R.id.eTxtCodeSMS) != null);
@@ -235,8 +240,12 @@ public class AccountTest extends AppTest {
         type(screen, R.id.eTxtChangeReason, "هاتف جديد");
         click(screen, R.id.btnChangePhone);
         enterCode(true);
-        waitFor(screen::isFinishing);
-        assertTrue(text(dialog(), R.id.txtMessage).contains("تم تغيير الجهاز بنجاح"));
+        waitFor(() -> message().contains("تم تغيير الجهاز بنجاح"));
+        // the result stays on screen until the user closes it, then the screen closes
+        assertFalse(screen.isFinishing());
+        dialog().findViewById(R.id.btnOK).performClick();
+        idle();
+        assertTrue(screen.isFinishing());
         assertEquals(MainActivity.user.getUserInfo(), user.userInfo);
         ShadowToast.reset();
         assertTrue(login("771000004", "user123").isFinishing());
@@ -293,6 +302,39 @@ public class AccountTest extends AppTest {
         assertFalse(dialog().isShowing());
         assertFalse(screen.isFinishing());
         assertNull(account("771000009"));
+    }
+
+    @Test
+    public void signUpCanBeSentAgainAfterAWrongCode() {
+        ActivityCreateAccount screen = fromLogin(R.id.txtCreateAccount, ActivityCreateAccount.class);
+        type(screen, R.id.eTxtTellNo, "771000009");
+        type(screen, R.id.eTxtPass, "new123");
+        type(screen, R.id.eTxtPass2, "new123");
+        click(screen, R.id.btnCreate);
+        enterCode(false);
+        waitFor(() -> toast().equals("رمز التأكيد غير صحيح"));
+        // a new request gets a new code, which then creates the account
+        click(screen, R.id.btnCreate);
+        enterCode(true);
+        waitFor(screen::isFinishing);
+        assertEquals("new123", account("771000009").password);
+    }
+
+    @Test
+    public void forgottenPasswordCanBeAskedAgainAfterAWrongCode() {
+        ActivityUpdatePassword screen = fromLogin(R.id.txtForgetPass, ActivityUpdatePassword.class);
+        type(screen, R.id.eTxtTellNo, "771000004");
+        type(screen, R.id.eTxtPass, "fresh44");
+        type(screen, R.id.eTxtPass2, "fresh44");
+        click(screen, R.id.btnUpdatePass);
+        enterCode(false);
+        waitFor(() -> message().equals("رمز التأكيد غير صحيح"));
+        dialog().findViewById(R.id.btnOK).performClick();
+        // a new request gets a new code, which then changes the password
+        click(screen, R.id.btnUpdatePass);
+        enterCode(true);
+        waitFor(screen::isFinishing);
+        assertEquals("fresh44", account("771000004").password);
     }
 
     @Test
