@@ -101,8 +101,8 @@ public class ActivityCreateAccount extends AppCompatActivity {
                         // Connectvitymanager
                         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                         // Network types 0 and 1 are mobile and Wi-Fi. A connection of any other
-                        // type counts as offline.
-                        if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        // type, or a type the device lacks, counts as offline.
+                        if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
                             connected = true;
                         }
                         else { connected = false; }
@@ -110,9 +110,9 @@ public class ActivityCreateAccount extends AppCompatActivity {
                             showToast("تأكد من إتصالك بالإنترنت");
                             return;
                         }
-                        // The check runs on the raw text. A value of only spaces passes and is
-                        // empty after trim and space removal.
-                        if (tellNoField.getText().toString().equals("")) {
+                        // The check runs on the trimmed text, so a value of only spaces counts
+                        // as empty.
+                        if (tellNoField.getText().toString().trim().equals("")) {
                             showToast("قم بإدخـال رقم الهاتف");
                             tellNoField.requestFocus();
                             return;
@@ -132,12 +132,12 @@ public class ActivityCreateAccount extends AppCompatActivity {
                             notes="لايوجد";
                         } else {notes=notesField.getText().toString().trim().toString();}
 
-                        if (passField.getText().toString().equals("")) {
+                        if (passField.getText().toString().trim().equals("")) {
                             showToast("قم بإدخـال كلمة السر الخاصة بك");
                             passField.requestFocus();
                             return;
                         }
-                        if (confirmPassField.getText().toString().equals("")) {
+                        if (confirmPassField.getText().toString().trim().equals("")) {
                             showToast("قم بكتابة كلمة السر مرة أخرى لتأكيدها");
                             confirmPassField.requestFocus();
                             return;
@@ -156,6 +156,8 @@ public class ActivityCreateAccount extends AppCompatActivity {
                             confirmPassField.requestFocus();
                             return;
                         } else {
+                            pendingId = -1;
+                            code = -1;
                             new LoadJSONCreateAccount().execute("");
                         }
                     } catch (Exception er) {
@@ -310,8 +312,8 @@ public class ActivityCreateAccount extends AppCompatActivity {
                                 return;
                             }
 
-                            // With several entries, the last one's ID and notes win. With an empty
-                            // array, pendingId and serverNotes keep their earlier values.
+                            // With several entries, the last one's ID and notes win. An empty array
+                            // shows nothing, so values from an earlier reply are not shown again.
                             success=jsonArray.length();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 //extract the JSON object from the array
@@ -323,7 +325,7 @@ public class ActivityCreateAccount extends AppCompatActivity {
                                 pDialog.dismiss();
                             hideProgress();
 
-                            if (success >= 0) {
+                            if (success > 0) {
                                 // This may open the code dialog twice. Each call cancels and
                                 // replaces the previous dialog, so only one stays open.
                                 if (pendingId > 1) {
@@ -424,6 +426,7 @@ public class ActivityCreateAccount extends AppCompatActivity {
                 alertDialog.show();
             }//try
             catch (Exception e) {
+                showToast(e.getMessage());
             }
         }
     AlertDialog alertDialog=null;
@@ -464,8 +467,8 @@ public class ActivityCreateAccount extends AppCompatActivity {
                     try
                     {
                         ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
-                        if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                                conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
+                                (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
                             connected = true;
                         }
                         else {
@@ -520,6 +523,7 @@ public class ActivityCreateAccount extends AppCompatActivity {
             codeDialog.show();
         }//try
         catch (Exception e) {
+            showToast(e.getMessage());
         }
     }
 
