@@ -323,7 +323,7 @@ public class ActivityManagementCustomer extends AppCompatActivity {
                         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Network types 0 and 1 are mobile and Wi-Fi; either one being connected
                         // allows the submit.
-                        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
                             isConnected = true;
                         } else {
                             isConnected = false;
@@ -536,7 +536,7 @@ public class ActivityManagementCustomer extends AppCompatActivity {
                                 return;
                             }
                             if (progressDialog.isShowing()) progressDialog.dismiss();
-                            if (successCount>=0) {
+                            if (successCount>0) {
                                 showShareDialog(resultNotes);
                                 // The form is cleared only when the notes contain the success
                                 // word; newlines are flattened first so a split line still
