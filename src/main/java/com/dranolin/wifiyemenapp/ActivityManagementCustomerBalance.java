@@ -438,7 +438,8 @@ public class ActivityManagementCustomerBalance extends AppCompatActivity {
 
             // This only checks the mobile and Wi-Fi network types. Any exception here becomes a
             // toast, and no load starts.
-            if(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
                     || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                 connected = true;
             }
