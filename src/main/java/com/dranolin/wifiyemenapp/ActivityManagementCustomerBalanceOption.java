@@ -123,6 +123,7 @@ public class ActivityManagementCustomerBalanceOption extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_management_customer_balance_option);
+		errorDialog = new AlertDialog.Builder(this).create();
 		try
 		{
 		context = this;
@@ -316,7 +317,7 @@ public class ActivityManagementCustomerBalanceOption extends AppCompatActivity {
 						
 						// Network types 0 and 1 are ConnectivityManager's mobile and Wi-Fi types.
 						// A connection on either one counts as online.
-						if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+						if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
 							  //we are connected to a network
 							networkAvailable = true;
 						}
@@ -403,7 +404,7 @@ public class ActivityManagementCustomerBalanceOption extends AppCompatActivity {
 
 		if (id == 888) {
 			return new DatePickerDialog(this,
-					myDateListener2, year, month-1, day);
+					myDateListener2, year2, month2-1, day2);
 		}
 
 		// Any other id produces no dialog.
