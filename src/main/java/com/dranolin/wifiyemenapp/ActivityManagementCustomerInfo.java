@@ -466,17 +466,12 @@ public class ActivityManagementCustomerInfo extends AppCompatActivity {
                             // "12".
                             success = customersArray.length();
                             countText.setText(""+success);
-                            // The existing list is cleared rather than replaced, so
-                            // AnList.customerList and the old adapter see the same object being
-                            // refilled.
-                            if (customers == null){
-                                customers = new ArrayList<Customer>();
-                            }else {
-                                customers.clear();
-                            }
+                            // Rows are parsed into a new list, which replaces customers only once
+                            // every row has been read.
+                            ArrayList<Customer> parsedCustomers = new ArrayList<Customer>();
                             // Every key is required. One missing or mistyped field throws, jumps
-                            // to the catch below, and leaves customers holding only the rows
-                            // parsed so far.
+                            // to the catch below, and leaves customers and the shown list as they
+                            // were.
                             for (int i = 0; i <customersArray.length() ; i++) {
                                 currentItem = customersArray.getJSONObject(i);
                                 Customer customer= new Customer();
@@ -497,8 +492,9 @@ public class ActivityManagementCustomerInfo extends AppCompatActivity {
                                 customer.setBalance(currentItem.getDouble("b"));
                                 customer.setReasonStop(currentItem.getString("rs"));
 
-                                customers.add(customer);
+                                parsedCustomers.add(customer);
                             }
+                            customers = parsedCustomers;
                             // Shares the same list instance, not a copy.
                             AnList.customerList = customers;
                             customerListAdapter = new CustomerList(context, customers);
