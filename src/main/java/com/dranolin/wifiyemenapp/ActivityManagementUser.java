@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -64,7 +65,7 @@ public class ActivityManagementUser extends AppCompatActivity {
     /**
      * The OK listener reads the alertDialog field when clicked, so it closes whatever dialog the
      * field holds at that moment. The dialog is not cancelable, so OK is the only way to close it.
-     * Any error while building it is dropped silently.
+     * Any error while building it is shown as a toast.
      */
     void showAlert(final String message)
     {
@@ -120,6 +121,7 @@ public class ActivityManagementUser extends AppCompatActivity {
             alertDialog.show();
         } catch (Exception ex2)
         {
+            showToast(ex2.getMessage());
         }
     }
 
@@ -211,10 +213,12 @@ public class ActivityManagementUser extends AppCompatActivity {
                         ConnectivityManager connectivityManager = (ConnectivityManager)
                                 getSystemService(CONNECTIVITY_SERVICE);
                         // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. On a
-                        // device lacking one of them getNetworkInfo returns null. The resulting
-                        // exception reaches the catch below, which shows it and clears busy.
-                        if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                                connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        // device lacking one of them getNetworkInfo returns null, and that type
+                        // counts as not connected.
+                        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+                        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+                        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                                (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
                             connected = true;
                         } else {
                             connected = false;
@@ -411,9 +415,8 @@ public class ActivityManagementUser extends AppCompatActivity {
 
                             try
                             {
-                                // Only the last row's ID and notes are kept. With an empty array,
-                                // resultNotes keeps its earlier value, "" on the first submit, and
-                                // that is what the alert shows.
+                                // Only the last row's ID and notes are kept. An empty array shows
+                                // nothing, so notes from an earlier reply are not shown again.
                                 success = resultArray.length();
                                 for (int i = 0; i < resultArray.length(); i++) {
                                     currentObject = resultArray.getJSONObject(i);
@@ -431,7 +434,7 @@ public class ActivityManagementUser extends AppCompatActivity {
                                     if(pDialog.isShowing())
                                         pDialog.dismiss();
 
-                                    if(success>=0)
+                                    if(success>0)
                                     {
                                         long idResult=recordId;
                                         showAlert(resultNotes);
@@ -439,8 +442,17 @@ public class ActivityManagementUser extends AppCompatActivity {
                                         // The screen closes only when the notes report success.
                                         // Otherwise it stays open so the inputs can be corrected
                                         // and sent again.
-                                        if(resultNotes.toString().replace("\n"," ").toString().contains("بنجاح"))
-                                            finish();
+                                        if(resultNotes.toString().replace("\n"," ").toString().contains("بنجاح")) {
+                                            if (alertDialog != null && alertDialog.isShowing())
+                                                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                                    @Override
+                                                    public void onDismiss(DialogInterface d) {
+                                                        ActivityManagementUser.this.finish();
+                                                    }
+                                                });
+                                            else
+                                                finish();
+                                        }
                                     }
                                 }
                             } catch (Exception e2)
