@@ -176,7 +176,7 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
             alertDialog.setCancelable(false);
             alertDialog.show();
         } catch (Exception ex) {
-
+            showToast(ex.getMessage());
         }
     }
 
@@ -375,6 +375,7 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
                                     dataArray = new JSONArray();
                                     dataArray = new JSONArray(responseJson.getString("UUAAMS"));
                                 } catch (JSONException ex) {
+                                    busy = false;
                                     if (response.contains("دخول غير مصرح")) {
                                         hideProgress();
                                         redirectToLogin();
@@ -389,12 +390,13 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
                                     showToast("Exception Error :\n Convert Data Error  : \n---_" + ex.getMessage() + "_msg---");
                                     if (pDialog.isShowing())
                                         pDialog.dismiss();
+                                    busy = false;
                                     hideProgress();
                                     return;
                                 }
                                 // Only the last row counts: its ID becomes pId and its notes
-                                // become the message shown. An empty array leaves pId and
-                                // lastNotes unchanged from the previous request.
+                                // become the message shown. An empty array shows nothing, so
+                                // notes from an earlier request are not shown again.
                                 successCount = dataArray.length();
                                 for (int r = 0; r < dataArray.length(); r++) {
                                     itemObject = dataArray.getJSONObject(r);
@@ -407,12 +409,13 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
                                 // spaces so the phrase still matches when the server splits it
                                 // across lines.
                                 if (lastNotes.toString().toString().replace("\n", " ").toString().contains("دخول غير مصرح")) {
+                                    busy = false;
                                     redirectToLogin();
                                     return;
                                 }
                                 if (pDialog.isShowing())
                                     pDialog.dismiss();
-                                if (successCount >= 0) {
+                                if (successCount > 0) {
                                     long id = pId;
                                     // Whatever the server put in notes, success or failure, is
                                     // shown in the share dialog.
@@ -518,6 +521,7 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
                                     // "UUA".
                                     dataArray = new JSONArray(responseJson.getString("UUA"));
                                 } catch (JSONException ex) {
+                                    busy = false;
                                     if (response.contains("دخول غير مصرح")) {
                                         hideProgress();
                                         redirectToLogin();
@@ -532,6 +536,7 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
                                     showToast("Exception Error :\n Convert Data Error  : \n---_" + ex.getMessage() + "_msg---");
                                     if (pDialog.isShowing())
                                         pDialog.dismiss();
+                                    busy = false;
                                     hideProgress();
                                     return;
                                 }
@@ -546,12 +551,13 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
                                 // The not-authorized phrase inside notes also redirects to login,
                                 // with newlines turned into spaces first.
                                 if (lastNotes.toString().toString().replace("\n", " ").toString().contains("دخول غير مصرح")) {
+                                    busy = false;
                                     redirectToLogin();
                                     return;
                                 }
                                 if (pDialog.isShowing())
                                     pDialog.dismiss();
-                                if (successCount >= 0) {
+                                if (successCount > 0) {
                                     long id = pId;
                                     showShareDialog(lastNotes);
                                     if (lastNotes.toString().replace("\n", " ").toString().contains("بنجاح")) {
@@ -839,6 +845,7 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
                         showConfirmDialog("هل تريد تعديل بيانات المستخدم : "+userApp.getUserAppName()+" بالفعل؟",true,1);
                         return;
                     } catch (Exception ex) {
+                        busy = false;
                         showToast(ex.getMessage());
                     }
                 }
@@ -879,6 +886,7 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
                         showConfirmDialog("هل تريد تجديد السقف الخاص بالمستخدم : \n" + userApp.getUserAppName() + "\n" + "مبلغ السقف : " + formatAmount(amount) + "\n" + " بالفعل؟", true, 2);
                         return;
                     } catch (Exception ex) {
+                        busy = false;
                         showToast(ex.getMessage());
                     }
                 }
