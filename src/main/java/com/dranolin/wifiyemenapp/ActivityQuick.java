@@ -72,9 +72,9 @@ public class ActivityQuick extends AppCompatActivity {
     public void EnableRuntimePermission(){
         try {
 
-            if (ActivityCompat.shouldShowRequestPermissionRationale(
+            if (ActivityCompat.checkSelfPermission(
                     ActivityQuick.this,
-                    Manifest.permission.READ_CONTACTS))
+                    Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
             {
                 GetContactsIntoArrayList();
             } else {
@@ -83,15 +83,15 @@ public class ActivityQuick extends AppCompatActivity {
                         Manifest.permission.READ_CONTACTS}, RequestPermissionCode);
             }
         }catch (Exception e){
-
+            showToast(e.getMessage());
         }
     }
 
     // Get all contact data into array list.
     public void GetContactsIntoArrayList(){
 
-        // Runs the same phone-data query whether it is reached from the rationale branch or after
-        // the permission is granted.
+        // Runs the same phone-data query whether the permission was already held or has just been
+        // granted.
         cursor = getContentResolver().query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null,
@@ -391,6 +391,13 @@ public class ActivityQuick extends AppCompatActivity {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        contactInfoList = null;
+        hideProgress();
+        super.onDestroy();
+    }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {

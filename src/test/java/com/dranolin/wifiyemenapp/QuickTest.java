@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,10 +13,14 @@ import com.dranolin.wifiyemenapp.fragments.FragmentQuickSendMoney;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Quick services: my Quick balance, shipping a Quick Wi-Fi package, feeding an account. */
 public class QuickTest extends AppTest {
@@ -155,5 +160,16 @@ public class QuickTest extends AppTest {
         click(quick, R.id.imgR);
         waitFor(() -> toast().contains("دخول غير مصرح"));
         opened(quick, ActivityLogin.class);
+    }
+
+    @Test
+    public void contactsRefusedOnceAreAskedForAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        openQuick();
+        assertNotNull("contacts not asked for", shadowOf(quick).getLastRequestedPermission());
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS},
+                shadowOf(quick).getLastRequestedPermission().requestedPermissions);
     }
 }
