@@ -333,8 +333,8 @@ public class ActivitySimpleTie extends AppCompatActivity {
                         ConnectivityManager check = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Network type 0 is the mobile network, so either mobile data or Wi-Fi
                         // counts as online. If the device lacks one of these types, getNetworkInfo
-                        // returns null, and the exception ends in the catch below as a toast.
-                        isConnected = (check.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || check.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED);
+                        // returns null, and that type counts as not connected.
+                        isConnected = ((check.getNetworkInfo(0) != null && check.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (check.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && check.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED));
                         if (!isConnected) {
                             showToast("تأكد من إتصالك بالإنترنت");
                         } else if (accountPhoneInput.getText().toString().trim().equals("")) {
@@ -386,8 +386,8 @@ public class ActivitySimpleTie extends AppCompatActivity {
                     try {
                         ConnectivityManager check = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Same online test as the search button: mobile data or Wi-Fi, with a
-                        // missing network type ending in the catch.
-                        isConnected = (check.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || check.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED);
+                        // missing network type counting as not connected.
+                        isConnected = ((check.getNetworkInfo(0) != null && check.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (check.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && check.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED));
                         if (!isConnected) {
                             showToast("تأكد من إتصالك بالإنترنت");
                             return;
@@ -410,11 +410,10 @@ public class ActivitySimpleTie extends AppCompatActivity {
                             amountInput.requestFocus();
                         } else {
                                 // Spaces are stripped before parsing, so "1 500" becomes 1500. The
-                                // text is parsed as a float and widened to double, so it keeps
-                                // float precision: "1000.1" is stored as 1000.0999755859375.
+                                // text is parsed as a double, so it keeps double precision.
                                 // Non-numeric text throws, and the catch below shows the exception
                                 // message as a toast.
-                                amount = Float.parseFloat(amountInput.getText().toString().replace(" ","").trim());
+                                amount = Double.parseDouble(amountInput.getText().toString().replace(" ","").trim());
                                 if (amount == 0) {
                                     // not zero
                                     showToast("عفواً ، لا يمكن أن يكون المبلغ صفر");
@@ -493,10 +492,11 @@ public class ActivitySimpleTie extends AppCompatActivity {
         }
     }
     /**
-     * Each call builds a new dialog into mDialog. hideProgress closes only the dialog held there,
-     * so each call is paired with one hideProgress.
+     * Each call first closes any dialog still held in mDialog, then builds a new one there.
+     * hideProgress closes only the dialog held there, so each call is paired with one hideProgress.
      */
     public void showProgress(Context context, String message, boolean cancelable) {
+        hideProgress();
         mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
@@ -716,6 +716,8 @@ public class ActivitySimpleTie extends AppCompatActivity {
                                     // unauthorized, redirect to login
                                     redirectToLogin();
                                 } else showAlertDialog(responseMessage);
+                                hideProgress();
+                                return;
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 currentJsonObject = jsonArray.getJSONObject(i);
@@ -727,6 +729,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
                             // only as an unparsable reply.
                             if (responseMessage.toString().toString().replace("\n", " ").toString().contains("دخول غير مصرح")) {
                                 // unauthorized, redirect to login
+                                hideProgress();
                                 redirectToLogin();
                                 return;
                             }
@@ -1025,7 +1028,8 @@ public class ActivitySimpleTie extends AppCompatActivity {
                             success = jsonArray.length();
                             // Only the last row's ID and notes survive this loop. With rows A and
                             // B, pID and responseMessage end up holding B's values. An empty array
-                            // leaves both as they were after the previous request.
+                            // leaves pID as it was after the previous request and responseMessage empty.
+                            responseMessage = "";
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 currentJsonObject = jsonArray.getJSONObject(i);
                                 pID = currentJsonObject.getLong("ID");
@@ -1034,6 +1038,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
 
                             if (responseMessage.toString().toString().replace("\n", " ").toString().contains("دخول غير مصرح")) {
                                 // unauthorized, redirect to login
+                                hideProgress();
                                 redirectToLogin();
                                 return;
                             }
@@ -1156,17 +1161,19 @@ public class ActivitySimpleTie extends AppCompatActivity {
                             }
 
                             success = jsonArray.length();
+                            responseMessage = "";
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 currentJsonObject = jsonArray.getJSONObject(i);
                                 // As in the other send tasks, the last row decides pID and
-                                // responseMessage, and an empty array keeps the values from the
-                                // request before.
+                                // responseMessage, and an empty array keeps pID from the
+                                // request before and leaves responseMessage empty.
                                 pID = currentJsonObject.getLong("ID");
                                 responseMessage = currentJsonObject.getString("notes");
                             }
 
                             if (responseMessage.toString().toString().replace("\n", " ").toString().contains("دخول غير مصرح")) {
                                 // unauthorized, redirect to login
+                                hideProgress();
                                 redirectToLogin();
                                 return;
                             }

@@ -57,6 +57,19 @@ public class TransferTest extends AppTest {
     }
 
     @Test
+    public void g1TransfersAnAmountWithAFraction() {
+        ActivitySimpleTieAccount accounts = accounts();
+        tap(accounts, 0);
+        ActivitySimpleTie form = opened(accounts, ActivitySimpleTie.class);
+        type(form, R.id.eTxtAmount, "1000.1");
+        click(form, R.id.btnSendSimpleTie);
+
+        answer("بنجاح");
+        assertEquals(1000.1, server.state().transfers.get(1).amount, 0);
+        assertEquals(21000.1, server.state().account(2).balance, 1e-9);
+    }
+
+    @Test
     public void g2TransfersToAnyAccountNumberOfMyNetwork() {
         ActivitySimpleTie form = anyAccount();
         type(form, R.id.eTxtAccountPhone, "771000004");
