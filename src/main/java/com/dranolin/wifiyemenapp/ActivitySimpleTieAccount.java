@@ -500,18 +500,11 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
                             // The count comes from the raw array length before any record is
                             // parsed.
                             countText.setText("" + success);
-                            // lst is static and is cleared in place rather than replaced, so the
-                            // same list object survives across refreshes and activity instances.
-                            if (lst == null)
-                                // initiate new array list.
-                                lst = new ArrayList<>();
-                            else
-                                // clear the old values from array list.
-                                lst.clear();
+                            ArrayList<Customer> parsed = new ArrayList<>();
 
                             // Every key is read with a strict getter. A record missing any field
-                            // throws and lands in the catch at line 516. Records before it stay in
-                            // lst, the adapters are not rebuilt, and the count already shows the
+                            // throws and lands in the catch at line 516. lst keeps the previous
+                            // load, the adapters are not rebuilt, and the count already shows the
                             // full array length.
                             for (int i = 0; i < records.length(); i++) {
 
@@ -539,8 +532,18 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
                                 customer.setBalance(currentRecord.getDouble("b"));
                                 customer.setReasonStop(currentRecord.getString("rs"));
                                 // add each boject to the list.
-                                lst.add(customer);
+                                parsed.add(customer);
                             }
+
+                            // lst is static and is cleared in place rather than replaced, so the
+                            // same list object survives across refreshes and activity instances.
+                            if (lst == null)
+                                // initiate new array list.
+                                lst = new ArrayList<>();
+                            else
+                                // clear the old values from array list.
+                                lst.clear();
+                            lst.addAll(parsed);
 
                             customerList = new CustomerList(context, lst);
 
