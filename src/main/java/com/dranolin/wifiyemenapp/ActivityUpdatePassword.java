@@ -96,6 +96,7 @@ public class ActivityUpdatePassword extends AppCompatActivity {
             messageDialog.setCancelable(false);
             messageDialog.show();
         } catch (Exception ex) {
+            showToast(ex.getMessage());
         }
     }
 
@@ -146,6 +147,7 @@ public class ActivityUpdatePassword extends AppCompatActivity {
             messageDialog.setCancelable(false);
             messageDialog.show();
         } catch (Exception ex) {
+            showToast(ex.getMessage());
         }
     }
     /**
@@ -206,11 +208,10 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                         ConnectivityManager connection_manager =
                                 (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
-                        // Any exception while reading network state falls into the catch below and
-                        // appears as a toast. In that case no request is sent.
-                        boolean mobile = connection_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED;
+                        // A network type the device lacks counts as not connected.
+                        boolean mobile = connection_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connection_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED;
 
-                        if (mobile || connection_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                        if (mobile || (connection_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connection_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                             online = true;
                         } else {
                             online = false;
@@ -253,6 +254,7 @@ public class ActivityUpdatePassword extends AppCompatActivity {
             codeDialog.setCancelable(false);
             codeDialog.show();
         } catch (Exception ex) {
+            showToast(ex.getMessage());
         }
     }
 
@@ -315,9 +317,9 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                         ConnectivityManager connection_manager =
                                 (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
-                        boolean mobile = connection_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED;
+                        boolean mobile = connection_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connection_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED;
 
-                        if (mobile || connection_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                        if (mobile || (connection_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connection_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                             online = true;
                         } else {
                             online = false;
@@ -329,7 +331,7 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                         }
 
 
-                        if (phoneField.getText().toString().equals("")) {
+                        if (phoneField.getText().toString().trim().equals("")) {
                             showToast("قم بإدخـال رقم الهاتف");
                             phoneField.requestFocus();
                             return;
@@ -337,12 +339,12 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                         // An empty notes box is sent as a fixed placeholder text. Anything else is
                         // trimmed.
                         notes = notesField.getText().toString().equals("") ? "لا يوجد" : notesField.getText().toString().trim().toString();
-                        if (passwordField.getText().toString().equals("")) {
+                        if (passwordField.getText().toString().trim().equals("")) {
                             showToast("قم بإدخـال كلمة السر");
                             passwordField.requestFocus();
                             return;
                         }
-                        if (confirmField.getText().toString().equals("")) {
+                        if (confirmField.getText().toString().trim().equals("")) {
                             showToast("قم بتأكيد كلمة السر الخاصة بك");
                             confirmField.requestFocus();
                             return;
@@ -366,8 +368,10 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                        userName = userName.replace("  ", " ").replace("  ", " ").replace("  ", " ");
                        notes = notes.replace("  ", " ").replace("  ", " ").replace("  ", " ");
 
-                        // Sends whatever passwordId and code hold right now. They are -1 until a
-                        // reply or the code dialog sets them.
+                        // This button always starts a new request, so passwordId and code go out
+                        // as -1. Only the code dialog continues an existing request.
+                        passwordId = -1;
+                        code = -1;
                         JSONUpdatePass jsonReserved = new JSONUpdatePass();
                         jsonReserved.execute("");
 
@@ -485,8 +489,9 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                                 return;
                             }
 
-                            // Only the last record's ID and notes are kept. An empty array leaves
-                            // both from the previous reply.
+                            // Only the last record's ID and notes are kept. An empty array keeps
+                            // the ID but clears the notes, so an earlier reply's text is not reused.
+                            serverNotes = "";
                             for (int i = 0; i < passwordRecords.length(); i++) {
                                 currentRecord = passwordRecords.getJSONObject(i);
                                 passwordId = currentRecord.getLong("ID");
