@@ -100,7 +100,7 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
             alertDialog.show();
 
         } catch (Exception Ex) {
-
+            showToast(Ex.getMessage());
         }
     }
     /**
@@ -153,9 +153,11 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        // Checks both the mobile and Wi-Fi networks. Any exception here, such as
-                        // one network type being absent, is caught below and shown as a toast.
-                        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
+                        // Checks both the mobile and Wi-Fi networks. A network type that is
+                        // absent on the device counts as not connected.
+                        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
                             connected = true;
                         } else {
                             connected = false;
@@ -165,20 +167,19 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
                             showToast("تأكد من إتصالك بالإنترنت");
                             return;
                         }
-                        // These emptiness checks use the raw text, and trimming happens
-                        // afterwards. An input of only spaces passes here and is sent as an empty
-                        // string.
-                        if (oldPassInput.getText().toString().equals("")) {
+                        // These emptiness checks use the trimmed text, so an input of only
+                        // spaces is rejected here.
+                        if (oldPassInput.getText().toString().trim().equals("")) {
                             showToast("قم بإدخـال كلمة السر القديمة");
                             oldPassInput.requestFocus();
                             return;
                         }
-                        if (newPassInput.getText().toString().equals("")) {
+                        if (newPassInput.getText().toString().trim().equals("")) {
                             showToast("قم بإدخـال كلمة السر");
                             newPassInput.requestFocus();
                             return;
                         }
-                        if (confirmPassInput.getText().toString().equals("")) {
+                        if (confirmPassInput.getText().toString().trim().equals("")) {
                             showToast("قم بتأكيد كلمة السر الخاصة بك");
                             confirmPassInput.requestFocus();
                             return;
@@ -314,7 +315,8 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
                         try {
                             success = resultArray.length();
                             // Only the last item's ID and notes are kept. With an empty array,
-                            // message and recordId stay as they were.
+                            // recordId stays as it was and message is empty.
+                            message = "";
                             for (int i = 0; i < resultArray.length(); i++) {
                                 currentItem = resultArray.getJSONObject(i);
                                 recordId = currentItem.getLong("ID");
