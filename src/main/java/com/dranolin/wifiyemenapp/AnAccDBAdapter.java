@@ -129,6 +129,7 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
      * tblAnAccGroup drops accounts whose groupID matches no group.
      */
     public ArrayList<AnAccData> GetAccountData() throws Exception {
+        Cursor cur = null;
         try {
             // lastR and lastS take the date of the constraint with the highest ID for docID 1 and
             // docID 2, matched on c.accID, not on the detail rows. Accounts with none get ''.
@@ -161,7 +162,7 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                     ")LS on LS.accID=acc.ID  \n" +
                     "order by acc.ID  \n";
             database = this.open();
-            Cursor cur = database.rawQuery(sql, null);
+            cur = database.rawQuery(sql, null);
             ArrayList<AnAccData> adt = new ArrayList<>();
             AnAccData acc;
             if (cur != null && cur.moveToFirst()) {
@@ -188,6 +189,8 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
         } catch (Exception err) {
             throw new Exception(
                     "حدث خطــأ غير متوقع عند عملية جلب بيانات الحسـابات\n" + err.getMessage());
+        } finally {
+            if (cur != null) cur.close();
         }
     }
 
@@ -251,6 +254,7 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                     adt.add(acc);
                 } while (cur.moveToNext());
             }
+            if (cur != null) cur.close();
             return adt;
         } catch (Exception err) {
             throw new Exception(
@@ -304,6 +308,7 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                     adt.add(acc);
                 } while (cur.moveToNext());
             }
+            if (cur != null) cur.close();
             return adt;
         } catch (Exception err) {
             throw new Exception(
@@ -334,7 +339,7 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                     ")c\n" +
                     "left join tblAnAccData acc on c.accID=acc.ID"+(ro.groupID!=-1?" and acc.groupID="+ro.groupID:" ") +"\n"+
                     "left join tblAnAccData accTo on c.accIDTo=accTo.ID"+(ro.groupID!=-1?" and accTo.groupID="+ro.groupID:"") +"\n"+
-                    " where 1=1 "+(ro.accID!=-1?" and (acc.ID="+ro.accID+ " or accTo.ID="+ro.accID+")":"") +(ro.accIDTo!=-1?" and (accTo.ID="+ro.accIDTo+ " or acc.ID="+ro.accIDTo+") ":"")+"\n"+
+                    " where 1=1 "+(ro.groupID!=-1?" and (acc.ID is not null or accTo.ID is not null)":"")+(ro.accID!=-1?" and (acc.ID="+ro.accID+ " or accTo.ID="+ro.accID+")":"") +(ro.accIDTo!=-1?" and (accTo.ID="+ro.accIDTo+ " or acc.ID="+ro.accIDTo+") ":"")+"\n"+
                     "";
             database = this.open();
             Cursor cur = database.rawQuery(sql, new String[]{String.valueOf(ro.theDate), String.valueOf(ro.theDate2)});
@@ -363,6 +368,7 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                     adt.add(acc);
                 } while (cur.moveToNext());
             }
+            if (cur != null) cur.close();
             return adt;
         } catch (Exception err) {
             throw new Exception(
@@ -377,10 +383,12 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
         database = this.open();
         sql = "select count(d.parentID) from tblAnAccConstraintDetails d where d.accID=" + accID;
         Cursor cur = database.rawQuery(sql, null);
+        long count = 1;
         if (cur.moveToFirst()) {
-            return cur.getLong(0);
+            count = cur.getLong(0);
         }
-        return 1;
+        cur.close();
+        return count;
     }
 
     public ArrayList<AnAccItem> GetCurrencyData() throws Exception {
@@ -399,6 +407,7 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                     adt.add(acc);
                 } while (cur.moveToNext());
             }
+            if (cur != null) cur.close();
             return adt;
         } catch (Exception err) {
             throw new Exception(
@@ -431,6 +440,7 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                     adt.add(acc);
                 } while (cur.moveToNext());
             }
+            if (cur != null) cur.close();
             return adt;
         } catch (Exception err) {
             throw new Exception(
@@ -454,6 +464,7 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                     adt.add(acc);
                 } while (cur.moveToNext());
             }
+            if (cur != null) cur.close();
             return adt;
         } catch (Exception err) {
             throw new Exception(
@@ -486,6 +497,7 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                     adt.add(acc);
                 } while (cur.moveToNext());
             }
+            if (cur != null) cur.close();
             return adt;
         } catch (Exception err) {
             throw new Exception(
@@ -516,6 +528,7 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                 password = "";
                 logo = null;
             }
+            if (cur != null) cur.close();
 
         } catch (Exception err) {
             throw new Exception("حدث خطــأ غير متوقع عند عملية جلب بيانات المستخدم المحلية\n" + err.getMessage());
@@ -688,10 +701,12 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
         this.database=open();
         sql="select MAX(theNumber) from tblAnAccData";
         Cursor cur = database.rawQuery(sql, null);
+        long next = 1;
         if (cur.moveToFirst()) {
-            return cur.getLong(0)+1;
+            next = cur.getLong(0)+1;
         }
-        return 1;
+        cur.close();
+        return next;
     }
 
     /**
@@ -702,10 +717,12 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
         this.database=open();
         sql="select MAX(theNumber) from tblAnAccConstraint";
         Cursor cur = database.rawQuery(sql, null);
+        long next = 1;
         if (cur.moveToFirst()) {
-            return cur.getLong(0)+1;
+            next = cur.getLong(0)+1;
         }
-        return 1;
+        cur.close();
+        return next;
     }
 
     /**
@@ -715,10 +732,12 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
         this.database=open();
         sql="select MAX(ID) from tblAnAccConstraint";
         Cursor cur = database.rawQuery(sql, null);
+        long maxID = 1;
         if (cur.moveToFirst()) {
-            return cur.getLong(0);
+            maxID = cur.getLong(0);
         }
-        return 1;
+        cur.close();
+        return maxID;
     }
 
     /**
@@ -728,10 +747,12 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
         this.database=open();
         sql="select MAX(theNumber) from tblAnAccConstraint where docID=2";
         Cursor cur = database.rawQuery(sql, null);
+        long next = 1;
         if (cur.moveToFirst()) {
-            return cur.getLong(0)+1;
+            next = cur.getLong(0)+1;
         }
-        return 1;
+        cur.close();
+        return next;
     }
 
     /**
@@ -741,10 +762,12 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
         this.database=open();
         sql="select MAX(theNumber) from tblAnAccConstraint where docID=1";
         Cursor cur = database.rawQuery(sql, null);
+        long next = 1;
         if (cur.moveToFirst()) {
-            return cur.getLong(0)+1;
+            next = cur.getLong(0)+1;
         }
-        return 1;
+        cur.close();
+        return next;
     }
 
     public SQLiteDatabase open() {
@@ -754,7 +777,9 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                 dbPath = MainActivity.DBPathAn;
         }catch (Exception e){}
         // Opens read-write without the create flag, so a missing file throws instead of creating
-        // an empty database. Each call opens a new handle.
+        // an empty database. The stored handle is reused while it is still open.
+        if (this.database != null && this.database.isOpen())
+            return this.database;
         return SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
