@@ -114,17 +114,16 @@ public class AnAccDataList  extends BaseAdapter {
             txtCurSymbol.setText(account.curSymbol);
 
             String s = account.lastR;
-            // Only an exact empty string is swapped for nine spaces. A null value throws here, and
-            // the row then comes back as null.
-            if (s.equals("")) s = "         ";
+            // An empty or missing value is swapped for nine spaces.
+            if (s == null || s.equals("")) s = "         ";
             txtLastR.setText(s);
 
             s = account.lastS;
-            if (s.equals("")) s = "         ";
+            if (s == null || s.equals("")) s = "         ";
             txtLastS.setText(s);
 
         } catch (Exception ex) {
-            return null;
+            throw new RuntimeException(ex);
         }
         return convertView;
     }
