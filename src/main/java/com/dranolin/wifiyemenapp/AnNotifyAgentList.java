@@ -153,8 +153,8 @@ public class AnNotifyAgentList extends BaseAdapter
 
                 return convertView;
             } catch (Exception ex) {
-                // Any failure while binding a row returns null instead of a view.
-                return null;
+                // Any failure while binding a row is rethrown with the original error as its cause.
+                throw new RuntimeException(ex);
             }
         }
 
