@@ -146,8 +146,8 @@ public class AnNotifyList extends BaseAdapter
 
                 return convertView;
             } catch (Exception ex) {
-                // Any failure while binding a row returns null instead of a view.
-                return null;
+                // Any failure while binding a row is passed on with its original cause.
+                throw new RuntimeException(ex);
             }
         }
 
