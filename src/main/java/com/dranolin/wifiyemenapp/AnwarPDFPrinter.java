@@ -127,6 +127,11 @@ public class AnwarPDFPrinter {
         @Override
         protected void onPostExecute(String response) {
             try {
+                if (response != null) {
+                    hideProgress();
+                    showToast(response);
+                    return;
+                }
                 showToast("تمت عملية تصدير " + docType + " إلى ملف PDF بنجـاح");
                 hideProgress();
                 SharePDF(pathFilePDF);
@@ -184,20 +189,21 @@ public class AnwarPDFPrinter {
 
             String targetPdf = "/storage/emulated/0/" + pdfFolderName + "/" + pdfName + ".pdf";
             File filePath = new File(targetPdf);
-            try {
-                document.writeTo(new FileOutputStream(filePath));
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                document.writeTo(out);
             } catch (IOException e) {
-                showToast("Something wrong: " + e.toString());
+                document.close();
+                throw new RuntimeException("Something wrong: " + e.toString(), e);
             }
-            // close releases the document's resources. It also runs after an IOException from
-            // writeTo, since that exception is caught just above.
+            // close releases the document's resources. After an IOException from writeTo, the
+            // catch just above closes it before rethrowing.
             document.close();
 
             // SharePDF reads this path after the task finishes.
             pathFilePDF = targetPdf;
 
         } catch (Exception e) {
-
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         }
     }
 
