@@ -289,9 +289,10 @@ public class AnwarWifiReceiver extends BroadcastReceiver {
                     }
                 });
             } catch (Exception ex) {
-                // An error while building or sending the request only dismisses the dialog, with
-                // no message.
+                // An error while building or sending the request dismisses the dialog and shows
+                // its message.
                 hideProgress();
+                showToast("Exception Error :\n" + ex.getMessage());
             }
         }
     }
