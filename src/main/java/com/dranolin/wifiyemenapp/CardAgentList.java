@@ -47,7 +47,7 @@ public class CardAgentList extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Leaves mOriginalValues null. The first filter run then copies mDisplayedValues as its
+     * Leaves mOriginalValues null. The first filter run then copies lst as its
      * source.
      */
     public CardAgentList(Context context, ArrayList<CardAgent> cards, boolean hideBalance) {
@@ -106,6 +106,7 @@ public class CardAgentList extends BaseAdapter implements Filterable {
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
                 mDisplayedValues = (ArrayList<CardAgent>) results.values;
+                lst = mDisplayedValues;
                 notifyDataSetChanged();
             }
 
@@ -115,7 +116,7 @@ public class CardAgentList extends BaseAdapter implements Filterable {
                 ArrayList<CardAgent> FilteredData = new ArrayList<CardAgent>();
 
                 if (mOriginalValues == null) {
-                    mOriginalValues = new ArrayList<CardAgent>(mDisplayedValues); // saves the original data in mOriginalValues
+                    mOriginalValues = new ArrayList<CardAgent>(lst); // saves the original data in mOriginalValues
                 }
 
                 // A null or empty constraint returns the original list object itself, not a copy.
