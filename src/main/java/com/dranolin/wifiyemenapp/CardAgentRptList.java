@@ -129,6 +129,6 @@ public class CardAgentRptList extends BaseAdapter {
         } catch (Exception ex) {
             showToast(ex.getMessage());
         }
-        return null;
+        return view != null ? view : new View(parent.getContext());
     }
 }
