@@ -134,7 +134,7 @@ public class CardBalanceList extends BaseAdapter {
             return mView;
         } catch (Exception ex) {
             showToast(ex.getMessage());
-            return null;
+            return LayoutInflater.from(parent.getContext()).inflate(R.layout.list_card_balance, parent, false);
         }
     }
 }
