@@ -73,6 +73,7 @@ public class CardService {
             return;
         isRunning = true;
         if (ID <= 0) {
+            isRunning = false;
             StopCheckCard();
             return;
         }
@@ -157,8 +158,8 @@ public class CardService {
     private Runnable runnableCode = new Runnable() {
         @Override
         public void run() {
-            CheckForUpdates();
             handler.postDelayed(this, interval);
+            CheckForUpdates();
         }
     };
 
@@ -172,8 +173,11 @@ public class CardService {
                 return;
             success = 0;
             index++;
-            if (handlerThread != null)
+            if (handlerThread != null) {
+                StopCheckCard();
+                handlerThread.quit();
                 handlerThread = null;
+            }
             handlerThread = new HandlerThread("MyHandlerThread");
             handlerThread.start();
             looper = handlerThread.getLooper();
