@@ -227,8 +227,8 @@ public class CardShipingList extends BaseAdapter
             });
         }catch (Exception ex){
             showToast(ex.getMessage());
-            // Any error while binding shows a toast and returns null instead of the row.
-            return null;
+            // Any error while binding shows a toast and returns the row as far as it was bound.
+            return v;
         }
         return v;
     }
