@@ -90,7 +90,7 @@ public class CardTypeInfoGroupPricingList extends BaseAdapter {
             txtCostAmount.setText(formatAmount(cardType.getCostAmount()) + " ");
             return view;
         } catch (Exception xff) {
-            return null;
+            throw new RuntimeException(xff);
         }
     }
 
