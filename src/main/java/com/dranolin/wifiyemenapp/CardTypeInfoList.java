@@ -88,8 +88,8 @@ return list;
         }catch(Exception e){showToast(e.getMessage());}
     }
     /**
-     * The dialog is stored in alertDialog, which the listener classes cancel. Any exception is
-     * swallowed, so on failure no dialog appears.
+     * The dialog is stored in alertDialog, which the listener classes cancel. On any exception
+     * the message is shown as a toast instead.
      */
     void showMessageDialog(final String message) {
         try{
@@ -111,7 +111,7 @@ return list;
             // does.
             alertDialog.setCancelable(false);
             alertDialog.show();
-        }catch(Exception e){  }
+        }catch(Exception e){ showToast(message); }
     }
 
     /**
@@ -173,9 +173,8 @@ return list;
                 txtCardType.setTextColor(txtColor);txtAmount.setTextColor(txtColor);txtCardType.setText(cardType.getCardType());txtAmount.setText( formatAmount( cardType.getAmount())+" ");txtDays.setText(cardType.getDays()); final String RateLimit =(cardType.cardTypeMikrotik!=null)?cardType.cardTypeMikrotik.getRate_limit():"";
               txtSize.setText(cardType.getCardSize());   String plus = "   ▲ "; String minus = "   ▼ ";
                 // Shown only for system type "HS" with a non-empty limit in "up/down" form, e.g.
-                // "2m/4m" gives "▲ 2M ▼ 4M". A value without "/" throws here, and the row falls to
-                // the outer catch.
-                txtRateLimit.setText(((cardType.getSystemType().equals("HS") && !RateLimit.equals("") ) ? (plus + RateLimit.split("/")[0] + minus + RateLimit.split("/")[1]):"").toUpperCase());
+                // "2m/4m" gives "▲ 2M ▼ 4M". A value without "/" shows nothing.
+                txtRateLimit.setText(((cardType.getSystemType().equals("HS") && !RateLimit.equals("") && RateLimit.contains("/") ) ? (plus + RateLimit.split("/")[0] + minus + RateLimit.split("/")[1]):"").toUpperCase());
                 txtHourTime.setText(cardType.getHourTime());  
              imgDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -193,8 +192,8 @@ return list;
                 }catch(Exception e){imgLogo.setImageResource(R.drawable.bg); }
         }    catch (Exception e) {
             showToast(e.getMessage());
-            // After any binding failure the error is toasted and this row returns null.
-            return null;
+            // After any binding failure the error is toasted and the partly bound row is returned.
+            return (view != null) ? view : new View(parent.getContext());
         }
         return view;
     }
@@ -262,17 +261,16 @@ return list;
                                 hideProgress();return;
                             }
 
-             // length() is never negative, so the success >= 0 test below always passes. Only
-             // selectedId > 0 gates the balance change.
-             success = itemsArray.length();
+             // An empty array skips the balance change below, as does selectedId <= 0.
+             success = itemsArray.length(); notes="";
               // With several items, the last item's ID and notes win. An empty array keeps the
-              // values from the previous request.
+              // ID from the previous request and leaves notes empty.
               for (int i = 0; i < itemsArray.length(); i++) {
                   currentItem = itemsArray.getJSONObject(i);
                    selectedId = currentItem.getLong("ID");
                    notes = currentItem.getString("notes");
               } hideProgress(); showMessageDialog(notes);
-               if (success >= 0) { if(selectedId>0) {
+               if (success > 0) { if(selectedId>0) {
                        // Subtracts the cost from the shared agent balance, copies it to the first
                        // ActivityCardAgent.lst entry with the same ID, then refreshes that list.
                        ActivityCardType.cardAgent.setBalance(ActivityCardType.cardAgent.getBalance() - cardType.getCostAmount());
