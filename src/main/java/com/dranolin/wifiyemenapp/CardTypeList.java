@@ -138,6 +138,7 @@ public class CardTypeList extends BaseAdapter
             messageDialog.show();
 
         } catch (Exception ed) {
+            showToast(message);
         }
     }
 
@@ -267,7 +268,7 @@ public class CardTypeList extends BaseAdapter
                         NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                         // The device counts as connected when either the mobile or the Wi-Fi
                         // network reports CONNECTED.
-                        if (networkInfo.getState() == NetworkInfo.State.CONNECTED ||
+                        if ((networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) ||
                                 cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                             connected = true;
                         } else {
@@ -425,7 +426,7 @@ public class CardTypeList extends BaseAdapter
                                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
                         NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                        if (networkInfo.getState() == NetworkInfo.State.CONNECTED ||
+                        if ((networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) ||
                                 cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                             connected = true;
                         } else {
@@ -458,7 +459,7 @@ public class CardTypeList extends BaseAdapter
                                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
                         NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                        if (networkInfo.getState() == NetworkInfo.State.CONNECTED ||
+                        if ((networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) ||
                                 cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                             connected = true;
                         } else {
@@ -484,8 +485,9 @@ public class CardTypeList extends BaseAdapter
 
         } catch (Exception e) {
             showToast(e.getMessage());
-            // Any failure while building the row shows a toast and returns null instead of a view.
-            return null;
+            // Any failure while building the row shows a toast and returns the row as far as it
+            // was built.
+            return (view != null) ? view : new View(parent.getContext());
         }
         return view;
     }
@@ -546,6 +548,7 @@ public class CardTypeList extends BaseAdapter
                 // Reads the row again by index rather than using the cardType field, which getView
                 // may have changed for another row.
                 cardType = cardTypes.get(index);
+                final CardType chargedType = cardType;
                 JSONObject postParam = new JSONObject();
                 postParam.put("userID", ""+MainActivity.user.getAccountID());
                 postParam.put("pID", cardId);
@@ -616,9 +619,10 @@ public class CardTypeList extends BaseAdapter
                                 }
                                 try{
                                     success = resultArray.length();
+                                    notes = "";
                                     // Only the last element's values survive. With two entries,
                                     // cardId and notes come from the second. An empty array leaves
-                                    // both as they were before the call.
+                                    // cardId as it was before the call and notes empty.
                                     for (int i = 0; i < resultArray.length(); i++) {
                                         currentObject = resultArray.getJSONObject(i);
                                         cardId = currentObject.getLong("ID");
@@ -631,14 +635,14 @@ public class CardTypeList extends BaseAdapter
                                     // Only a positive ID starts the follow-up card check. A
                                     // missing or non-positive ID skips it along with the balance
                                     // change.
-                                    if(cardId > 0) {
+                                    if(success > 0 && cardId > 0) {
                                         MainActivity.cardService.ID = cardId;
                                         MainActivity.cardService.StartCheckCard();
                                     }
                                     showMessageDialog(notes);
 
                                     // لنسمح بإظهار الرصيد الجديد
-                                    if (success >= 0) {
+                                    if (success > 0) {
                                         if (cardId > 0) {
 
                                             // Balance is reduced locally by the cost amount,
@@ -646,7 +650,7 @@ public class CardTypeList extends BaseAdapter
                                             // and a cost of 150 gives 850. The same value is
                                             // copied into the matching entry of
                                             // ActivityCardAgent.lst.
-                                            ActivityCardTypeShiping.cardAgent.setBalance(ActivityCardTypeShiping.cardAgent.getBalance() - cardType.getCostAmount());
+                                            ActivityCardTypeShiping.cardAgent.setBalance(ActivityCardTypeShiping.cardAgent.getBalance() - chargedType.getCostAmount());
                                             for (int i = 0; i < ActivityCardAgent.lst.size(); i++) {
                                                 if (ActivityCardAgent.lst.get(i).getID() == ActivityCardTypeShiping.cardAgent.getID()) {
                                                     ActivityCardAgent.lst.get(i).setBalance(ActivityCardTypeShiping.cardAgent.getBalance());
@@ -709,6 +713,7 @@ public class CardTypeList extends BaseAdapter
             try {
                 this.response = result;
                 cardType = cardTypes.get(index);
+                final CardType soldType = cardType;
                 JSONObject postParam = new JSONObject();
                 postParam.put("userID", ""+MainActivity.user.getAccountID());
                 postParam.put("pID", cardId);
@@ -768,6 +773,7 @@ public class CardTypeList extends BaseAdapter
                                 }
                                 try{
                                     success = resultArray.length();
+                                    notes = "";
                                     for (int i = 0; i < resultArray.length(); i++) {
                                         currentObject = resultArray.getJSONObject(i);
                                         // As in the charge flow, only the last array element's ID
@@ -779,12 +785,12 @@ public class CardTypeList extends BaseAdapter
                                     showMessageDialog(notes);
 
                                     // لنسمح بإظهار الرصيد الجديد
-                                    if (success >= 0) {
+                                    if (success > 0) {
                                         if (cardId > 0) {
 
                                             // The balance is decremented the same way as in the
                                             // charge flow, but on ActivityCardType.cardAgent.
-                                            ActivityCardType.cardAgent.setBalance(ActivityCardType.cardAgent.getBalance() - cardType.getCostAmount());
+                                            ActivityCardType.cardAgent.setBalance(ActivityCardType.cardAgent.getBalance() - soldType.getCostAmount());
                                             for (int i = 0; i < ActivityCardAgent.lst.size(); i++) {
                                                 if (ActivityCardAgent.lst.get(i).getID() == ActivityCardType.cardAgent.getID()) {
                                                     ActivityCardAgent.lst.get(i).setBalance(ActivityCardType.cardAgent.getBalance());

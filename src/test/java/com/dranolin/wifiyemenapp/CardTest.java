@@ -52,6 +52,17 @@ public class CardTest extends NetworkScreens {
     }
 
     @Test
+    public void aSaleTakesItsOwnPackagesCostWhenTheListRedrawsMeanwhile() {
+        ActivityCardAgent agents = networks("771000002", "point123", R.id.imgSellCard);
+        ActivityCardType types = packages(agents);
+        press(row(list(types), 0), R.id.btnSell);
+        ok();
+        // the list draws its other row (package 1000) while the sale is on its way
+        waitFor(() -> row(list(types), 1) != null && dialogText().contains("بنجاح"));
+        assertEquals("لكم 4,830 ", text(row(list(agents), 0), R.id.txtBalance));
+    }
+
+    @Test
     public void aGroupMemberIsShownAndChargedItsGroupPrice() {
         View sell = tab(sellAndShip("771000002", "point123"), 0, FragmentSellCard.class);
         pick(sell, R.id.spCardType, 2, 0);
