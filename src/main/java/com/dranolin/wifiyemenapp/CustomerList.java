@@ -112,7 +112,7 @@ public class CustomerList extends BaseAdapter {
         final ImageView imgCustomerType = (ImageView) v.findViewById(R.id.imgCustomerType);
         int color = context.getResources().getColor(R.color.colorPrimaryDark);
 
-        imgCustomerType.setVisibility(View.GONE);
+        imgCustomerType.setVisibility(View.VISIBLE);
 
         // Types 1 and 2 use built-in icons. Any other type shows the customer's own logo, and a
         // failure there hides the icon.
@@ -179,6 +179,7 @@ public class CustomerList extends BaseAdapter {
             imgStatus.setVisibility(View.GONE);
         } else {
             imgStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.done_icon));
+            imgStatus.setVisibility(View.VISIBLE);
             txtUserActive.setText(customer.getUserActive());
             txtActiveTime.setText(customer.getActiveTime());
             txtCustomerName.setTextColor(Color.parseColor("#00695C"));

@@ -120,6 +120,13 @@ public class CustomerTest extends AppTest {
     }
 
     @Test
+    public void f1ShowsTheTypeIconOfASellPoint() {
+        ActivityManagementCustomerInfo all = sellPoints(R.id.imgSellPoint);
+        waitFor(() -> all.customers != null);
+        assertEquals(View.VISIBLE, row(all, 0).findViewById(R.id.imgCustomerType).getVisibility());
+    }
+
+    @Test
     public void f1TheBottomBarListsAllMySellPointsAfterTheSettlementList() {
         server.state().account(2).balance = 26000; // over its ceiling: none to settle
         ActivityManagementCustomerInfo toSettle = sellPoints(R.id.imgSellPointSlating);
