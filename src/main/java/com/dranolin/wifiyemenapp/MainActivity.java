@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity
 
                     try {
                         ConnectivityManager conMgr =  (ConnectivityManager)(getSystemService(Context.CONNECTIVITY_SERVICE));
-                        if ( conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+                        if ( (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
                                 || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ) {
                             connected = true;
                         } else {

@@ -97,9 +97,9 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                 ConnectivityManager cm = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                // Network types 0 and 1 are ConnectivityManager's mobile and Wi-Fi types. Any
-                // exception thrown here lands in the outer catch, and nothing is fetched.
-                if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
+                // Network types 0 and 1 are ConnectivityManager's mobile and Wi-Fi types. A device
+                // without a mobile radio has no type 0, which counts as not connected.
+                if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
                         || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
                     connected = true;
                 } else

@@ -4,6 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.dranolin.wifiyemenapp.fragments.FragmentSellCard;
@@ -12,6 +14,9 @@ import com.dranolin.wifiyemenapp.fragments.FragmentShiping;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.server.State;
 
@@ -77,6 +82,18 @@ public class CardTest extends NetworkScreens {
         ActivityCardBalance balance = opened(option, ActivityCardBalance.class);
         waitFor(() -> count(list(balance)) == 1);
         assertEquals(4830, ((CardAgent) list(balance).getAdapter().getItem(0)).getBalance(), 0);
+    }
+
+    @Test
+    public void aWifiOnlyDeviceSellsACard() {
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        View sell = tab(sellAndShip("771000002", "point123"), 0, FragmentSellCard.class);
+        pick(sell, R.id.spCardType, 2, 0);
+        press(sell, R.id.btnSellCard);
+        ok();
+        shows("رقم الكرت : 20010001");
     }
 
     @Test
