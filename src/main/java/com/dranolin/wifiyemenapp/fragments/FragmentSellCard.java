@@ -412,10 +412,11 @@ public class FragmentSellCard extends Fragment {
                         }
 
                         // Only the last element's ID and notes are kept. A positive productId
-                        // marks a completed sale. An empty array leaves productId and notes as
-                        // they were before this request.
+                        // marks a completed sale. An empty array leaves productId as it was
+                        // before this request and notes empty.
                         try {
                             success = responseArray.length();
+                            notes = "";
                             for (int i = 0; i < responseArray.length(); i++) {
                                 currentItem = responseArray.getJSONObject(i);
                                 productId = currentItem.getLong("ID");
@@ -423,9 +424,8 @@ public class FragmentSellCard extends Fragment {
                             }
                             hideProgress();
                             showToast(notes);
-                            // success is an array length, so this branch runs for every parsed
-                            // response, including an empty one.
-                            if (success >= 0) {
+                            // success is an array length: an empty response changes nothing.
+                            if (success > 0) {
                                 if (productId > 0) {
                                     // The agent balance is reduced locally by the card cost rather
                                     // than reloaded. The new value is then copied into the

@@ -623,8 +623,9 @@ public class FragmentShiping extends Fragment {
                         }
                         try {
                             success = jsonArray.length();
+                            notes = "";
                             // Only the last row counts. Its ID and notes overwrite cardId and
-                            // notes. An empty array leaves both as they were.
+                            // notes. An empty array leaves cardId as it was and notes empty.
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 currentJson = jsonArray.getJSONObject(i);
                                 cardId = currentJson.getLong("ID");
@@ -633,13 +634,13 @@ public class FragmentShiping extends Fragment {
                             hideProgress();
                             // A positive ID means a card was created. Its ID is handed to
                             // CardService, and card checking is started.
-                            if (cardId > 0) {
+                            if (success > 0 && cardId > 0) {
                                 CardService.ID = cardId;
                                 MainActivity.cardService.StartCheckCard();
                             }
 
                             showToast(notes);
-                            if (success >= 0) {
+                            if (success > 0) {
                                 if (cardId > 0) {
                                     // The balance is reduced locally by the cost, with no refetch,
                                     // e.g. 5000 - 950 = 4050. The same value is copied into the
