@@ -589,9 +589,10 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             String response = "";
+            ApiConnection con = null;
 
             try {
-                ApiConnection con = ApiConnection.connect(
+                con = ApiConnection.connect(
                         SocketFactory.getDefault(),
                         AnAppMikrotik.IP,
                         Integer.parseInt(AnAppMikrotik.Port),
@@ -608,12 +609,17 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                 results = con.execute("/tool/user-manager/profile/limitation/print");
                 for (Map<String, String> item : results) {
                 }
-                con.close();
             } catch (Exception ex) {
                 try {
                     response = "Exception Connect Mikrotik :\n" + ex.getMessage();
                 } catch (Exception ex2) {
                     String detail = "There's an error, that's all I know right now.. :\n" + ex2.getMessage();
+                }
+            } finally {
+                try {
+                    if (con != null && con.isConnected())
+                        con.close();
+                } catch (Exception e) {
                 }
             }
             return response;
@@ -677,9 +683,10 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             String response = "";
+            ApiConnection con = null;
 
             try {
-                ApiConnection con = ApiConnection.connect(
+                con = ApiConnection.connect(
                         SocketFactory.getDefault(),
                         AnAppMikrotik.IP,
                         Integer.parseInt(AnAppMikrotik.Port),
@@ -697,12 +704,17 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                 for (Map<String, String> item : results) {
                     response += item.toString();
                 }
-                con.close();
             } catch (Exception ex) {
                 try {
                     response = "Exception Connect Mikrotik :\n" + ex.getMessage();
                 } catch (Exception ex2) {
                     String detail = "There's an error, that's all I know right now.. :\n" + ex2.getMessage();
+                }
+            } finally {
+                try {
+                    if (con != null && con.isConnected())
+                        con.close();
+                } catch (Exception e) {
                 }
             }
             return response;
@@ -829,9 +841,10 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             String response = "";
+            ApiConnection con = null;
 
             try {
-                ApiConnection con = ApiConnection.connect(
+                con = ApiConnection.connect(
                         SocketFactory.getDefault(),
                         AnAppMikrotik.IP,
                         Integer.parseInt(AnAppMikrotik.Port),
@@ -849,12 +862,17 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                 for (Map<String, String> item : results) {
                     response += item.toString();
                 }
-                con.close();
             } catch (Exception ex) {
                 try {
                     response = "Exception Connect Mikrotik :\n" + ex.getMessage();
                 } catch (Exception ex2) {
                     String detail = "There's an error, that's all I know right now.. :\n" + ex2.getMessage();
+                }
+            } finally {
+                try {
+                    if (con != null && con.isConnected())
+                        con.close();
+                } catch (Exception e) {
                 }
             }
             return response;
