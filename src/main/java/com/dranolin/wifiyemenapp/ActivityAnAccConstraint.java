@@ -35,7 +35,7 @@ public class ActivityAnAccConstraint extends AppCompatActivity {
 
     /**
      * Static, so it is shared with other code through the class. Depending on what was last done,
-     * it holds either a row from the list or an emptied item.
+     * it holds either a copy of a row from the list or an emptied item.
      */
     public static AnAccConstraint selectedItem;
 
@@ -307,8 +307,8 @@ public class ActivityAnAccConstraint extends AppCompatActivity {
     void clearForm() {
 
         // Clears the fields but not the type radios, documentType or currencyText; loadData resets
-        // currencyText to the first currency afterwards. If selectedItem is still one of the list
-        // rows, ClearData empties that row object.
+        // currencyText to the first currency afterwards. selectedItem is never a list row itself,
+        // so ClearData leaves the rows untouched.
         if (selectedItem == null) {
             selectedItem = new AnAccConstraint();
         }
@@ -377,10 +377,10 @@ public class ActivityAnAccConstraint extends AppCompatActivity {
 
             dataListView.setAdapter(constraintAdapter);
 
-            // When rows exist and no search entry has been picked, this passes the row count, one
-            // past the last index; 12 rows give 12. Otherwise it passes selectedIndex, which is
-            // still -1 when nothing was picked.
-            dataListView.setSelection(constraints.size() > 0 && selectedIndex < 0 ? constraints.size() : selectedIndex);
+            // When rows exist and no search entry has been picked, this passes the last index; 12
+            // rows give 11. Otherwise it passes selectedIndex, which is still -1 when nothing was
+            // picked.
+            dataListView.setSelection(constraints.size() > 0 && selectedIndex < 0 ? constraints.size() - 1 : selectedIndex);
 
             countText.setText(constraints.size() + "");
 
@@ -497,14 +497,14 @@ public class ActivityAnAccConstraint extends AppCompatActivity {
 
     /**
      * Activity.showDialog calls this only the first time an id is shown and reuses that dialog
-     * afterwards. year, month and day therefore seed only the first opening of the picker.
+     * afterwards. Each picker's date fields therefore seed only its first opening.
      */
     protected Dialog onCreateDialog(int id) {
         if (id == 999)
             return new DatePickerDialog(this, myDateListener, year, month - 1, day);
 
         if (id == 888)
-            return new DatePickerDialog(this, myDateListener2, year, month - 1, day);
+            return new DatePickerDialog(this, myDateListener2, year2, month2 - 1, day2);
         return null;
     }
 
@@ -799,6 +799,7 @@ public class ActivityAnAccConstraint extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_an_acc_constraint);
+        alertDialog = new AlertDialog.Builder(this).create();
 
         try {
 
@@ -1170,11 +1171,16 @@ public class ActivityAnAccConstraint extends AppCompatActivity {
 
                         addImage.setVisibility(View.GONE);
                         saveImage.setVisibility(View.VISIBLE);
-                        // From here on selectedItem is the same object held in constraints, not a
-                        // copy. updateConstraint writes each field onto it as that field's check
-                        // passes. A check that returns early therefore leaves this row partly
-                        // changed in memory until the next loadData.
-                        ActivityAnAccConstraint.selectedItem = constraints.get(position);
+                        // From here on selectedItem is a copy of the object held in constraints.
+                        // updateConstraint writes each field onto the copy as that field's check
+                        // passes, so a refused or failed edit leaves the row as stored.
+                        AnAccConstraint row = constraints.get(position), item = new AnAccConstraint();
+                        item.ID = row.ID; item.theNumber = row.theNumber; item.docID = row.docID; item.curID = row.curID;
+                        item.accID = row.accID; item.accIDTo = row.accIDTo; item.theDate = row.theDate; item.details = row.details;
+                        item.notes = row.notes; item.amount = row.amount; item.isSend = row.isSend; item.accName = row.accName;
+                        item.accNameTo = row.accNameTo; item.docName = row.docName; item.currencyName = row.currencyName;
+                        item.curSymbol = row.curSymbol; item.enterTime = row.enterTime;
+                        ActivityAnAccConstraint.selectedItem = item;
 
                         dateFromText.setText(ActivityAnAccConstraint.selectedItem.theDate);
 

@@ -293,6 +293,8 @@ public class ActivityAnAccGroup extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     String dataEmpty="";
+                    String oldTitle = selectedItem.itemTitle;
+                    String oldContent = selectedItem.itemContent;
                     try {
                         if (eTxtTitle.getText().toString().trim().equals("")) {
                             showToast("عفواً قم بإدخـال إسم المجموعة");
@@ -308,7 +310,8 @@ public class ActivityAnAccGroup extends AppCompatActivity {
                     }
                     try {
                         // UpdateGroup reports success as a boolean; the item sent already holds
-                        // the trimmed field values set just above.
+                        // the trimmed field values set just above, and gets its old values back
+                        // when the update fails.
                         if (ActivityAnAccMain.anAccDBAdapter.UpdateGroup(selectedItem)) {
                             showToast("تم تعديل بيانات المجموعة : " + selectedItem.itemTitle + " بنجـاح");
                             // Get New Group Data
@@ -318,9 +321,13 @@ public class ActivityAnAccGroup extends AppCompatActivity {
                             dialog.cancel();
                             selectedItem.ClearData();
                         } else {
+                            selectedItem.itemTitle = oldTitle;
+                            selectedItem.itemContent = oldContent;
                             showToast("حدث خطـأ غير متوقع عند عملية تعديل بيانات المجموعة ؛ يرجى المحاولة مرة أخرى");
                         }
                     }catch (Exception e){
+                        selectedItem.itemTitle = oldTitle;
+                        selectedItem.itemContent = oldContent;
                         showToast("حدث خطـأ غير متوقع عند عملية التعديل\n"+e.getMessage());
                     }
                 }
@@ -382,9 +389,9 @@ public class ActivityAnAccGroup extends AppCompatActivity {
             // must not be reused after this call.
             itemAdapter=new AnAccItemList(context,items);
             listView.setAdapter(itemAdapter);
-            // Asks for the position one past the last row; with 5 groups it passes 5, aiming the
-            // list at its end after a reload.
-            listView.setSelection(items.size());
+            // Asks for the last row; with 5 groups it passes 4, aiming the list at its end after a
+            // reload.
+            listView.setSelection(items.size() - 1);
             // The empty-string prefix makes this the CharSequence overload; passing the int alone
             // would call setText(int) and treat the count as a string resource id.
             countText.setText("" + items.size());
@@ -484,18 +491,15 @@ public class ActivityAnAccGroup extends AppCompatActivity {
             // تعيين حدث زر. عندما تقر على زر إضافة. يمكن تحديد اسم المجموعة وإضافة
             // Set The Event Button. When Click On the Add Button Can Set The Group Name & Add It
             addImage = (ImageView) findViewById(R.id.imgAdd);
-            // One selectedItem object is reused for adding; it is created only when none exists
-            // yet, and otherwise cleared.
+            // Every add starts from a new selectedItem object, so a row object taken from items
+            // after a list tap is untouched.
             addImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         // لإضافة مجموعة جديدة ؛ نحتاج إلى عنصر جديد فارغ لهذه البيانات
                         // To Add New Group ; We Need to New Empty Item For This Data
-                        if (selectedItem == null)
-                            selectedItem = new AnAccItem();
-                        else
-                            selectedItem.ClearData();
+                        selectedItem = new AnAccItem();
                         // عرض مربع الحوار المخصص
                         // Show The Custom Dialog
                         showGroupDialog("إضافة "+screenTitle, 1);

@@ -355,6 +355,7 @@ public class ActivityAnAccRptOption extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_an_acc_rpt_option);
+        errorDialog = new AlertDialog.Builder(this).create();
 
         try{
 

@@ -478,7 +478,9 @@ public class DBAdapter  extends SQLiteOpenHelper {
         }catch (Exception e){
 
         }
-        // Opens the file read-write; openDatabase throws if the file cannot be opened.
+        // Opens the file read-write; openDatabase throws if the file cannot be opened. The stored
+        // handle is reused while it is still open.
+        if(database!=null && database.isOpen()) return database;
         return SQLiteDatabase.openDatabase(dbPath, null,SQLiteDatabase.OPEN_READWRITE);
 
 

@@ -288,6 +288,28 @@ public class AnAccModuleTest {
     }
 
     @Test
+    public void addAfterViewingAGroupKeepsItsRow() {
+        Activity a = tile(R.id.imgAnAccGroup, ActivityAnAccGroup.class);
+        tap(a, 0);
+        click(dialog(), R.id.btnCancel);
+        click(v(a), R.id.imgAdd);
+        click(dialog(), R.id.btnCancel);
+        assertEquals("عام", text(row(a, 0), R.id.txtItemTitle));
+    }
+
+    @Test
+    public void refusedVoucherEditLeavesTheRowAsStored() {
+        ActivityAnAccConstraint a = entries();
+        tap(a, 0);
+        pick(a, R.id.btnFrom, 2024, 5, 1);
+        type(v(a), R.id.eTxtAmount, "");
+        click(v(a), R.id.imgSave);
+        click(dialog(), R.id.btnOK);
+        assertEquals("عفواً ، قم بإدخـال المبلغ", toast());
+        assertEquals("2024-03-10", text(row(a, 0), R.id.txtTheDate));
+    }
+
+    @Test
     public void userRowIsReadFromTheTableItIsWrittenTo() throws Exception {
         ActivityAnAccMain.anAccDBAdapter.InsertUserInfo("u", "777", "صنعاء", "p", null);
         ActivityAnAccMain.anAccDBAdapter.GetLocalUserInfo();
