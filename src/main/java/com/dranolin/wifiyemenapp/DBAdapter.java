@@ -266,6 +266,7 @@ public class DBAdapter  extends SQLiteOpenHelper {
                 pass="";
                 isFingerPrint=0;
             }
+            if (cursor != null) cursor.close();
 
         }catch (Exception e){
             throw new Exception("حدث خطـأ غير متوقع عند عملية جلب بيانات المستخدم المحلية\n"+e.getMessage());
@@ -303,6 +304,7 @@ public class DBAdapter  extends SQLiteOpenHelper {
 
             }
             AnAppMikrotik.NewVersion=45;
+            if (cursor != null) cursor.close();
         }catch (Exception e){
             // sneakyThrow lets this checked Exception leave a method that has no throws clause.
             throw sneakyThrow(new Exception("حدث خطـأ غير متوقع عند عملية جلب بيانات إعدادات الإتصال بالميكروتيك المحلية\n"+e.getMessage()));
