@@ -406,6 +406,15 @@ public class ActivityAccountDetails extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
@@ -649,18 +658,10 @@ public class ActivityAccountDetails extends AppCompatActivity {
                                         return;
                                     }
 
-                                    recordCount = records.length();
-                                    countView.setText("" + recordCount);
-
-                                    // Reused across refreshes and cleared, so repeated loads do
-                                    // not append.
-                                    if(detailsList==null){
-                                        detailsList = new ArrayList<>();
-
-                                    }else
-                                    {
-                                        detailsList.clear();
-                                    }
+                                    // A new list is filled on each refresh, so repeated loads do
+                                    // not append and a row that fails leaves the shown list as it
+                                    // was.
+                                    ArrayList<AccountDetails> newDetails = new ArrayList<>();
 
                                     scrollLayout.removeAllViews();
 
@@ -676,9 +677,12 @@ public class ActivityAccountDetails extends AppCompatActivity {
                                         detailsObj.setMCDebit(currentRecord.getDouble("mc"));
                                         detailsObj.setMCCredit(currentRecord.getDouble("mc2"));
 
-                                        detailsList.add(detailsObj);
+                                        newDetails.add(detailsObj);
                                     }
 
+                                    recordCount = records.length();
+                                    countView.setText("" + recordCount);
+                                    detailsList = newDetails;
                                     detailsAdapter = new AccountDetailsList(context,detailsList);
                                     //Show Data In ListView
                                     listView.setAdapter(detailsAdapter);
@@ -822,16 +826,7 @@ public class ActivityAccountDetails extends AppCompatActivity {
                                         return;
                                     }
 
-                                    recordCount = records.length();
-                                    countView.setText("" + recordCount);
-
-                                    if(detailsBList==null){
-                                        detailsBList = new ArrayList<>();
-                                    }
-                                    else
-                                    {
-                                        detailsBList.clear();
-                                    }
+                                    ArrayList<AccountDetailsB> newDetailsB = new ArrayList<>();
 
                                     // Reset here, then left holding the currency of the last
                                     // record. It stays empty when there are no records.
@@ -870,7 +865,7 @@ public class ActivityAccountDetails extends AppCompatActivity {
                                             detailsTitleObj.setMCCredit(0);
                                             detailsTitleObj.setNote("كشف حساب "+tmpCurrencyName);
 
-                                            detailsBList.add(detailsTitleObj);
+                                            newDetailsB.add(detailsTitleObj);
                                         }
 
                                         //A header row starts each new currency group.
@@ -889,7 +884,7 @@ public class ActivityAccountDetails extends AppCompatActivity {
                                             detailsTitleObj.setMCCredit(0);
                                             detailsTitleObj.setNote("كشف حساب "+tmpCurrencyName);
 
-                                            detailsBList.add(detailsTitleObj);
+                                            newDetailsB.add(detailsTitleObj);
 
                                         }
 
@@ -904,9 +899,13 @@ public class ActivityAccountDetails extends AppCompatActivity {
                                         detailsObj.setMCCredit(currentRecord.getDouble("mc2"));
                                         detailsObj.setNote(currentRecord.getString("n"));
 
-                                        detailsBList.add(detailsObj);
+                                        newDetailsB.add(detailsObj);
 
                                     }
+
+                                    recordCount = records.length();
+                                    countView.setText("" + recordCount);
+                                    detailsBList = newDetailsB;
 
                                     // length() is never negative, so this always runs, and an
                                     // empty result still clears the old rows.

@@ -510,6 +510,14 @@ public class ActivityAccountDetailsOption extends AppCompatActivity {
         super.onStart();
 
     }
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
     /**
      * doInBackground does no work and just returns a fixed value. The request itself is made in
      * onPostExecute through serverConnector, and the result arrives in the callback. The progress
@@ -581,13 +589,9 @@ public class ActivityAccountDetailsOption extends AppCompatActivity {
                                 return;
                             }
                             success = agentsJson.length();
-                            // The existing list is cleared in place rather than replaced, so
-                            // anything holding the same list, including the AnList cache, sees the
-                            // new rows.
-                            if(cardAgents == null)
-                                cardAgents = new ArrayList<>();
-                            else
-                                cardAgents.clear();
+                            // The rows are parsed into a new list, which replaces cardAgents and
+                            // the AnList cache only once every row has been read.
+                            ArrayList<CardAgent> newAgents = new ArrayList<>();
                             for (int i = 0; i < agentsJson.length(); i++) {
                                 agentJson = agentsJson.getJSONObject(i);
                                 CardAgent cardAgent = new CardAgent();
@@ -601,8 +605,9 @@ public class ActivityAccountDetailsOption extends AppCompatActivity {
                                 // Base64 image data.
                                 if(!agentJson.getString("logo").equals("a"))
                                     cardAgent.setImgLogo(ImageUtils.Base64Decode(agentJson.getString("logo")));
-                                cardAgents.add(cardAgent);
+                                newAgents.add(cardAgent);
                             }
+                            cardAgents = newAgents;
                             // Publishing the new list to AnList lets later loadCardAgents calls
                             // reuse it without another request.
                             AnList.cardAgentList = cardAgents;

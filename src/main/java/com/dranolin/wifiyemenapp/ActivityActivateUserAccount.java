@@ -250,6 +250,15 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
             mDialog = null;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
     //==============================================================================================
     @Override
     protected void onCreate(Bundle savedInstanceState) {

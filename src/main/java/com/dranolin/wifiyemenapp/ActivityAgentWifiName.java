@@ -541,12 +541,10 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                         }
                         try {
                             success = items.length();
-                            // The list is cleared and refilled in place, so wifiNames stays the
-                            // same object that the click handlers index into.
-                            if (wifiNames == null)
-                                wifiNames = new ArrayList<WifiName>();
-                            else
-                                wifiNames.clear();
+                            // The rows are read into a new list, which replaces wifiNames only once
+                            // every row has been read, together with the adapter the click
+                            // handlers index through.
+                            ArrayList<WifiName> newNames = new ArrayList<WifiName>();
                             for (int i = 0; i < items.length(); i++) {
                                 currentItem = items.getJSONObject(i);
 
@@ -554,8 +552,9 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                                         currentItem.getLong("ID"),
                                         currentItem.getString("wn"));
 
-                                wifiNames.add(local);
+                                newNames.add(local);
                             }
+                            wifiNames = newNames;
                             wifiNameAdapter = new WifiNameList(context, wifiNames);
                             listView.setAdapter(wifiNameAdapter);
 
@@ -582,8 +581,9 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                                     searchText.showDropDown();
                                 }
                             });
-                            // A position equal to the name count scrolls the list to its end.
-                            listView.setSelection(newAdapter.getCount());
+                            // The last position, one less than the name count, scrolls the list
+                            // to its end.
+                            listView.setSelection(newAdapter.getCount() - 1);
 
                             hideProgress();
                             if(notes.toString().toString().replace("\n", " ").toString().contains("دخول غير مصرح")) {
@@ -1027,5 +1027,14 @@ public class ActivityAgentWifiName extends AppCompatActivity {
         mDialog.setCancelable(isCancelable);
         mDialog.setCanceledOnTouchOutside(isCancelable);
         mDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 }

@@ -399,17 +399,9 @@ public class ActivityAnwarNotify extends AppCompatActivity {
                         }
 
                         try {
-                            // An empty array gives a count of 0 and an empty list, not an error.
-                            success = items.length();
-
-                            recordCount.setText(success + "");
-
-                            // The list object is reused and cleared instead of replaced once it
-                            // exists.
-                            if (notifies == null)
-                                notifies = new ArrayList<>();
-                            else
-                                notifies.clear();
+                            // The rows are parsed into a new list, which replaces notifies only
+                            // once every row has been read.
+                            ArrayList<AnNotify> newNotifies = new ArrayList<>();
 
                             for (int i = 0; i < items.length(); i++) {
                                 currentItem = items.getJSONObject(i);
@@ -425,15 +417,20 @@ public class ActivityAnwarNotify extends AppCompatActivity {
                                 allData.isShown = currentItem.getBoolean("isSh");
                                 allData.shownTime = currentItem.getString("shT");
 
-                                notifies.add(allData);
+                                newNotifies.add(allData);
                             }
 
+                            // An empty array gives a count of 0 and an empty list, not an error.
+                            success = items.length();
+
+                            recordCount.setText(success + "");
+
+                            notifies = newNotifies;
                             notifyAdapter = new AnNotifyList(context, notifies);
                             listView.setAdapter(notifyAdapter);
 
-                            // The selection target is the item count, one past the last index,
-                            // aimed at the end of the list.
-                            listView.setSelection(notifyAdapter.getCount());
+                            // The selection target is the last index, at the end of the list.
+                            listView.setSelection(notifyAdapter.getCount() - 1);
 
                             // The search suggestions are rebuilt from the new adapter on every
                             // successful load.
@@ -592,14 +589,7 @@ public class ActivityAnwarNotify extends AppCompatActivity {
                         }
 
                         try {
-                            success = items.length();
-
-                            recordCount.setText(success + "");
-
-                            if (notifies == null)
-                                notifies = new ArrayList<>();
-                            else
-                                notifies.clear();
+                            ArrayList<AnNotify> newNotifies = new ArrayList<>();
 
                             for (int i = 0; i < items.length(); i++) {
                                 currentItem = items.getJSONObject(i);
@@ -612,13 +602,18 @@ public class ActivityAnwarNotify extends AppCompatActivity {
                                 allData.isShown = currentItem.getBoolean("isSh");
                                 allData.shownTime = currentItem.getString("shT");
 
-                                notifies.add(allData);
+                                newNotifies.add(allData);
                             }
 
+                            success = items.length();
+
+                            recordCount.setText(success + "");
+
+                            notifies = newNotifies;
                             notifyAdapter = new AnNotifyList(context, notifies);
                             listView.setAdapter(notifyAdapter);
 
-                            listView.setSelection(notifyAdapter.getCount());
+                            listView.setSelection(notifyAdapter.getCount() - 1);
 
                             ArrayAdapter<String> adapterOfNames = new ArrayAdapter<>(context,
                                     android.R.layout.simple_spinner_item, notifyAdapter.GetNotifyListName());

@@ -401,20 +401,15 @@ public class ActivityAnwarNotifyForUsers  extends AppCompatActivity {
                         }
                         try {
                             success = groupsArray.length();
-                            if (lst == null) {
-                                lst = new ArrayList<Group>();
-                            } else {
-                                lst.clear();
-                            }
+                            ArrayList<Group> newGroups = new ArrayList<Group>();
                             // Index 0 is always the "all groups" entry. The spinner positions line
                             // up with lst because the adapter is built from this same list.
                             Group dummy = new Group();
                             dummy.groupName="كافة المجموعات";
-                            lst.add(dummy);
+                            newGroups.add(dummy);
                             // Every element needs the keys ID, g, d, s, sh, r and ds. A missing
-                            // key jumps to the catch below after lst has already been cleared and
-                            // partly refilled, and an adapter built earlier on the same list sees
-                            // that partial content.
+                            // key jumps to the catch below before lst is replaced, so lst and an
+                            // adapter built earlier on it stay as they were.
                             for (int i = 0; i < groupsArray.length(); i++) {
                                 currentGroupJson = groupsArray.getJSONObject(i);
                                 // create a new group object
@@ -426,9 +421,10 @@ public class ActivityAnwarNotifyForUsers  extends AppCompatActivity {
                                 g.canShiping = currentGroupJson.getBoolean("sh");
                                 g.canReceiveMoney = currentGroupJson.getBoolean("r");
                                 g.discount = currentGroupJson.getDouble("ds");
-                                lst.add(g);
+                                newGroups.add(g);
                             }
 
+                            lst = newGroups;
                             adapterList = new GroupList(context, R.layout.list_customer_group, lst);
                             groupSpinner.setAdapter(adapterList);
 

@@ -293,6 +293,15 @@ public class ActivityAnwarNotifyForUsersInfo extends AppCompatActivity {
         mShimmerViewContainer.setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
     void loadNotifications() {
         try {
             new LoadJSONDataSendNotifyData().execute("");
@@ -404,35 +413,34 @@ public class ActivityAnwarNotifyForUsersInfo extends AppCompatActivity {
                             }
                         }
                         try{
-                            // Number of records returned. An empty array gives 0 and still
-                            // rebuilds an empty list.
-                            success = notifyArray.length();
-                            recordCountView.setText(success + "");
-                            // The same list object is reused and cleared, so old rows never mix
-                            // with new ones.
-                            if(notifyList == null){
-                                notifyList = new ArrayList<AnNotify>();
-                            }else {
-                                notifyList.clear();
-                            }
+                            // A new list is filled on each load, so old rows never mix with new
+                            // ones and the shown adapter's list never changes under it.
+                            ArrayList<AnNotify> newNotifyList = new ArrayList<AnNotify>();
                             for (int i = 0; i < notifyArray.length(); i++) {
                                 currentItem = notifyArray.getJSONObject(i);
                                 AnNotify note = new AnNotify();
                                 // Each item must have t, txt, eT, co, coSh and coR. A missing key
                                 // or a non-numeric count throws, and the catch below hides
-                                // progress and shows the error.
+                                // progress and shows the error, with the list and count as they
+                                // were.
                                 note.title = currentItem.getString("t");
                                 note.contentText = currentItem.getString("txt");
                                 note.enterTime = currentItem.getString("eT");
                                 note.co = currentItem.getLong("co");
                                 note.coSh = currentItem.getLong("coSh");
                                 note.coR = currentItem.getLong("coR");
-                                notifyList.add(note);
+                                newNotifyList.add(note);
                             }
+                            // Number of records returned. An empty array gives 0 and still
+                            // rebuilds an empty list.
+                            success = notifyArray.length();
+                            recordCountView.setText(success + "");
+                            notifyList = newNotifyList;
                             notifyAdapter = new AnNotifyAgentList(context , notifyList);
                             listView.setAdapter(notifyAdapter);
-                            // Passing the item count scrolls to the last row.
-                            listView.setSelection(notifyAdapter.getCount());
+                            // Passing the last position, one less than the item count, scrolls
+                            // to the last row.
+                            listView.setSelection(notifyAdapter.getCount() - 1);
                             // Suggestions come from the adapter built on the new list, so search
                             // always matches the current data.
                             ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, notifyAdapter.GetNotifyListName());

@@ -251,12 +251,14 @@ public class ActivityCardAgent extends AppCompatActivity {
                                 searchInput.showDropDown();
                             }
                         });
-                        // The item count is passed as the selection position after binding.
-                        listView.setSelection(customerList.getCount());
+                        // The last index is passed as the selection position after binding.
+                        listView.setSelection(customerList.getCount() - 1);
                     }
                     else
                     {
-                        customerList.notifyDataSetChanged();
+                        // A refresh replaces AnList.cardAgentList with a new list, so the adapter
+                        // left by an earlier opening is rebuilt over the current one.
+                        customerList = new CardAgentList(context, lst);
                         listView.setAdapter(customerList);
                         countText.setText("" + lst.size());
                         ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item,customerList.GetAgentCardListName());
@@ -267,7 +269,7 @@ public class ActivityCardAgent extends AppCompatActivity {
                                 searchInput.showDropDown();
                             }
                         });
-                        listView.setSelection(customerList.getCount());
+                        listView.setSelection(customerList.getCount() - 1);
                     }
                 }
                 else
@@ -540,21 +542,9 @@ public class ActivityCardAgent extends AppCompatActivity {
                                 countText.setText("0");
                                 return;
                             }
-                            // success is the number of agents received. A reply with an empty
-                            // "GACT" array shows a count of 0 and clears lst.
-                            success = jsonArray.length();
-                            countText.setText("" + success);
-                            // lst is cleared in place rather than replaced, because the
-                            // same list is shared through AnList.cardAgentList and the static
-                            // adapter.
-                            if (lst == null)
-                            {
-                                lst = new ArrayList<>();
-                            }
-                            else
-                            {
-                                lst.clear();
-                            }
+                            // The agents are parsed into a new list, which replaces lst and
+                            // AnList.cardAgentList only once every entry has been read.
+                            ArrayList<CardAgent> newAgents = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 currentObject = jsonArray.getJSONObject(i);
                                 CardAgent cardAgent = new CardAgent();
@@ -571,8 +561,13 @@ public class ActivityCardAgent extends AppCompatActivity {
                                     cardAgent.setImgLogo(ImageUtils.Base64Decode(currentObject.getString("logo")));
                                 }
 
-                                lst.add(cardAgent);
+                                newAgents.add(cardAgent);
                             }
+                            // success is the number of agents received. A reply with an empty
+                            // "GACT" array shows a count of 0 and an empty lst.
+                            success = jsonArray.length();
+                            countText.setText("" + success);
+                            lst = newAgents;
                             // Publishing the list to AnList lets later openings skip the request
                             // (see loadData).
                             AnList.cardAgentList = lst;
@@ -589,7 +584,7 @@ public class ActivityCardAgent extends AppCompatActivity {
                             });
 
                             searchInput.addTextChangedListener(searchWatcher);
-                            listView.setSelection(customerList.getCount());
+                            listView.setSelection(customerList.getCount() - 1);
                             hideProgress();
                             if(result.contains("\u062f\u062e\u0648\u0644 \u063a\u064a\u0631 \u0645\u0635\u0631\u062d"))
                             {
@@ -741,6 +736,10 @@ public class ActivityCardAgent extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         customerList = null;
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
         super.onDestroy();
     }
 

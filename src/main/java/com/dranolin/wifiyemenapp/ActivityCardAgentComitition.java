@@ -298,9 +298,8 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
 
                             countText.setText(success + "");
 
-                            // lst is static and shared with the item click handler, which indexes
-                            // it by list position. It is refilled in the same order the adapter
-                            // receives it, so positions line up.
+                            // lst is static and is refilled in the same order the adapter receives
+                            // it, so positions line up.
                             if (lst == null) {
                                 lst = new ArrayList<CardAgent>();
                             } else {
@@ -337,8 +336,8 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
 
                             searchInput.addTextChangedListener(searchWatcher);
 
-                            // Selecting index getCount() scrolls to the last row.
-                            listView.setSelection(customerList.getCount());
+                            // Selecting index getCount() - 1 scrolls to the last row.
+                            listView.setSelection(customerList.getCount() - 1);
 
                             hideProgress();
 
@@ -522,8 +521,9 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
                     try {
 
                         // The static field hands the selected agent to the next screen instead of
-                        // passing it through the Intent.
-                        CardAgent cardAgent = ActivityCardAgentComitition.lst.get(position);
+                        // passing it through the Intent. The agent is taken from the adapter, so a
+                        // filtered list opens the row tapped.
+                        CardAgent cardAgent = (CardAgent) parent.getItemAtPosition(position);
                         Intent intent = new Intent(context, ActivityCardAgentComititionQustion.class);
                         ActivityCardAgentComititionQustion.cardAgent = cardAgent;
                         startActivity(intent);

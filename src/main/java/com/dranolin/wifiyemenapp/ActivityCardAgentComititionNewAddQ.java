@@ -686,8 +686,8 @@ public class ActivityCardAgentComititionNewAddQ extends AppCompatActivity {
                 // DatePickerDialog expects.
                 return new DatePickerDialog(this, myDateListener, year, month-1, day);
             case 888:
-                // The end-date picker also opens at the start date, not at year2/month2/day2.
-                return new DatePickerDialog(this, myDateListener2, year, month-1, day);
+                // The end-date picker opens at the end date, year2/month2/day2.
+                return new DatePickerDialog(this, myDateListener2, year2, month2-1, day2);
         }
         return null;
     }

@@ -481,8 +481,8 @@ public class ActivityCardAgentComititionQustionInfo extends AppCompatActivity {
                             }
                             customerList = new ComititionQustionInfoList(context, lst);
                             listView.setAdapter(customerList);
-                            // Moves the selection to the end of the list as reported by getCount.
-                            listView.setSelection(customerList.getCount());
+                            // Moves the selection to the last row, at getCount() - 1.
+                            listView.setSelection(customerList.getCount() - 1);
                             hideProgress();
                             // A reply that parsed as a list but still carries the unauthorized
                             // text also sends the user to login. This happens after the rows are

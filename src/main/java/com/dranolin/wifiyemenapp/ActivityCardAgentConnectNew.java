@@ -568,6 +568,15 @@ public class ActivityCardAgentConnectNew extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Despite the AsyncTask, the background step only creates the shared client. The request
      * itself is sent from onPostExecute on the main thread, and its answer comes back through the

@@ -313,6 +313,15 @@ public class ActivityCardAgentCountAvailable extends AppCompatActivity {
         mShimmerViewContainer.setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * doInBackground only builds the client. The request itself is sent from onPostExecute on the
@@ -387,17 +396,10 @@ public class ActivityCardAgentCountAvailable extends AppCompatActivity {
                                 return;
                             }
 
-                            // success holds the record count shown in the header.
-                            success = reportArray.length();
-                            recordCountView.setText(success+"");
-
-                            if (reports != null) {
-                                reports = null;
-                            }
-
                             // Each load replaces the list entirely; nothing from an earlier load
-                            // is kept.
-                            reports = new ArrayList<CardAgentRpt>();
+                            // is kept. The rows are read into a new list first, so a row that
+                            // fails leaves the count, reports and the shown list as they were.
+                            ArrayList<CardAgentRpt> newReports = new ArrayList<CardAgentRpt>();
                             for (int i = 0; i < reportArray.length(); i++) {
                                 currentItem = reportArray.getJSONObject(i);
                                 CardAgentRpt rptObj = new CardAgentRpt();
@@ -411,8 +413,17 @@ public class ActivityCardAgentCountAvailable extends AppCompatActivity {
                                 rptObj.setMainTitle(rptObj.getCardType());
                                 // "co" is the remaining count, shown through formatAmount.
                                 rptObj.setSubTitle("المتبقي : " + formatAmount(currentItem.getDouble("co")));
-                                reports.add(rptObj);
+                                newReports.add(rptObj);
                             }
+                            // success holds the record count shown in the header.
+                            success = reportArray.length();
+                            recordCountView.setText(success+"");
+
+                            if (reports != null) {
+                                reports = null;
+                            }
+
+                            reports = newReports;
 
                             reportAdapter = new CardAgentCountAvailableList(context, reports);
                             listView.setAdapter(reportAdapter);

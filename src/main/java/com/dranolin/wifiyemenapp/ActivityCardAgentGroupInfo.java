@@ -308,6 +308,14 @@ public class ActivityCardAgentGroupInfo extends AppCompatActivity {
         super.onSaveInstanceState(savedInstanceState, outPersistentState);
     }
     @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+    @Override
     protected void onStart() {
         super.onStart();
         try {
@@ -326,6 +334,9 @@ public class ActivityCardAgentGroupInfo extends AppCompatActivity {
         listView.setVisibility(View.GONE);
         mShimmerViewContainer.setVisibility(View.VISIBLE);
         mShimmerViewContainer.startShimmerAnimation();
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
@@ -405,18 +416,10 @@ public class ActivityCardAgentGroupInfo extends AppCompatActivity {
                                 recordCountView.setText("0");
                                 return;
                             }
-                            // For example, a 3-element array shows "3" before any element is
-                            // parsed. A missing key in a later element throws to the outer catch,
-                            // leaving the count at 3 and the list unchanged.
-                            success = groupsJson.length();
-                            recordCountView.setText("" + success);
-                            // The existing list is reused and cleared, so the adapter built below
-                            // holds only this reply's groups.
-                            if (groups == null) {
-                                groups = new ArrayList<Group>();
-                            } else {
-                                groups.clear();
-                            }
+                            // The groups are parsed into a new list first. A missing key in any
+                            // element throws to the outer catch, leaving the count, the list and
+                            // the shown adapter unchanged.
+                            ArrayList<Group> newGroups = new ArrayList<Group>();
                             for (int k = 0; k < groupsJson.length(); k++) {
                                 currentGroupJson = groupsJson.getJSONObject(k);
                                 Group group = new Group();
@@ -431,8 +434,13 @@ public class ActivityCardAgentGroupInfo extends AppCompatActivity {
                                 group.canReceiveMoney = currentGroupJson.getBoolean("r");
                                 group.discount = currentGroupJson.getDouble("ds");
                                 group.notes = currentGroupJson.getString("n");
-                                groups.add(group);
+                                newGroups.add(group);
                             }
+                            // For example, a 3-element array shows "3". The adapter built below
+                            // holds only this reply's groups.
+                            success = groupsJson.length();
+                            recordCountView.setText("" + success);
+                            groups = newGroups;
                             groupAdapter = new GroupList(context, R.id.lstVData, groups);
                             listView.setAdapter(groupAdapter);
                             // The suggestion list comes from the new adapter, so the search box
@@ -446,7 +454,7 @@ public class ActivityCardAgentGroupInfo extends AppCompatActivity {
                                 }
                             });
                             // Scrolls to the last row.
-                            listView.setSelection(groupAdapter.getCount());
+                            listView.setSelection(groupAdapter.getCount() - 1);
                             hideProgress();
                             // A reply that parses can still carry the rejection marker, so it is
                             // checked again after the list is shown.

@@ -737,6 +737,15 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
         mShimmerViewContainer.setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Updates the selected pricing row with the prices from the fields, then reloads the list
      * after a successful reply.
@@ -1268,11 +1277,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                         }
                         try {
                             success = resultArray.length();
-                            if (lstCardType == null) {
-                                lstCardType = new ArrayList<CardType>();
-                            } else {
-                                lstCardType.clear();
-                            }
+                            ArrayList<CardType> newCardTypes = new ArrayList<CardType>();
                             // With selectedPrice cleared, the next card type selection fills the
                             // fields with that card type's defaults.
                             selectedPrice = null;
@@ -1288,8 +1293,9 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                                 temp.setCostAmount(currentItem.getDouble("cost"));
                                 temp.setAmount(currentItem.getDouble("amt"));
 
-                                lstCardType.add(temp);
+                                newCardTypes.add(temp);
                             }
+                            lstCardType = newCardTypes;
                             // The spinner listener picks selectedCardType from lstCardType by
                             // position, so the adapter must be built over this same list in the
                             // same order.
@@ -1406,11 +1412,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                         }
                         try {
                             success = resultArray.length();
-                            if (lstG == null) {
-                                lstG = new ArrayList<Group>();
-                            } else {
-                                lstG.clear();
-                            }
+                            ArrayList<Group> newGroups = new ArrayList<Group>();
                             for (int i = 0; i < resultArray.length(); i++) {
                                 currentItem = resultArray.getJSONObject(i);
                                 Group temp = new Group();
@@ -1422,8 +1424,9 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                                 temp.canReceiveMoney = currentItem.getBoolean("r");
                                 temp.discount = currentItem.getDouble("ds");
 
-                                lstG.add(temp);
+                                newGroups.add(temp);
                             }
+                            lstG = newGroups;
                             // Selecting a group in groupSpinner, including the setSelection below,
                             // runs the listener set in onCreate, and that listener calls
                             // loadPrices.
@@ -1554,14 +1557,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                             return;
                         }
                         try {
-                            success = resultArray.length();
-                            // countText shows the number of rows in the reply, including zero.
-                            countText.setText("" + success);
-                            if (priceItems == null) {
-                                priceItems = new ArrayList<CardType>();
-                            } else {
-                                priceItems.clear();
-                            }
+                            ArrayList<CardType> newPrices = new ArrayList<CardType>();
                             for (int i = 0; i < resultArray.length(); i++) {
                                 currentItem = resultArray.getJSONObject(i);
 
@@ -1587,8 +1583,12 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                                 temp.setAmount(currentItem.getDouble("amt"));
                                 temp.setAgentName("");
 
-                                priceItems.add(temp);
+                                newPrices.add(temp);
                             }
+                            success = resultArray.length();
+                            // countText shows the number of rows in the reply, including zero.
+                            countText.setText("" + success);
+                            priceItems = newPrices;
 
 
                             // The search dropdown entries come from this adapter over priceItems,
@@ -1606,8 +1606,8 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                                 }
                             });
 
-                            // Selecting position getCount() scrolls the list to its end.
-                            priceList.setSelection(groupPricingAdapter.getCount());
+                            // Selecting position getCount() - 1 scrolls the list to its end.
+                            priceList.setSelection(groupPricingAdapter.getCount() - 1);
 
                             hideProgress();
                             if (responseText.contains("دخول غير مصرح")) {

@@ -258,6 +258,9 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
         listView.setVisibility(View.GONE);
         mShimmerViewContainer.setVisibility(View.VISIBLE);
         mShimmerViewContainer.startShimmerAnimation();
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
@@ -277,6 +280,15 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
         listView.setVisibility(View.VISIBLE);
         mShimmerViewContainer.stopShimmerAnimation();
         mShimmerViewContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -488,12 +500,9 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                             }
                         }
                         try {
-                            success = cardArray.length();
-                            recordCountText.setText("" + success);
-                            if (cardTypes == null)
-                                cardTypes = new ArrayList<CardType>();
-                            else
-                                cardTypes.clear();
+                            // The rows are read into a new list, which replaces cardTypes and the
+                            // count only once every row has been read.
+                            ArrayList<CardType> newTypes = new ArrayList<CardType>();
 
                             for (int x = 0; x < cardArray.length(); x++) {
                                 currentJson = cardArray.getJSONObject(x);
@@ -513,11 +522,14 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                                 t.setAmount(currentJson.getDouble("amt"));
                                 t.setAgentName("");
                                 t.setHideCardPass(currentJson.getBoolean("hide"));
-                                cardTypes.add(t);
+                                newTypes.add(t);
                             }
+                            success = cardArray.length();
+                            recordCountText.setText("" + success);
+                            cardTypes = newTypes;
                             cardTypeAdapter = new CardTypeInfoList(context, cardTypes);
                             listView.setAdapter(cardTypeAdapter);
-                            listView.setSelection(selectedIndex>=0&&selectedIndex<=cardTypes.size()?selectedIndex:cardTypes.size());
+                            listView.setSelection(selectedIndex>=0&&selectedIndex<cardTypes.size()?selectedIndex:cardTypes.size() - 1);
 
                             ArrayAdapter<String>  adapter = new ArrayAdapter<String>(context,
                                     android.R.layout.simple_spinner_item,

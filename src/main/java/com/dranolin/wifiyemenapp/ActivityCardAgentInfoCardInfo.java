@@ -404,6 +404,15 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
             mDialog = null;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
     /**
      * cardType is static and must be set before this activity starts, because the title is built
      * from it. setupActionBar must run before the back, refresh and search views are used, since
@@ -607,10 +616,12 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
         catch (Exception ex) {showToast(ex.getMessage());}
     }
     /**
-     * Each call creates a new dialog and overwrites mDialog, so hideProgress dismisses only the
-     * most recent one.
+     * Each call dismisses any earlier dialog before creating a new one and storing it in mDialog.
      */
     public void showProgress(Context ctx, String msg, boolean cancellable) {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mDialog = new Dialog(ctx);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
@@ -718,16 +729,9 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                         /*  Cards loaded successfully */
                         try
                         {
-                            //get the number of cards
-                            success = jsonCards.length();
-                            countText.setText("" + success);
-                            if (lst == null)
-                                lst = new ArrayList<CardInfo>();
-                            else
-                                lst.clear();
-                            // This runs after lst is cleared. If the box was checked, its listener
-                            // sees an empty list and returns without touching the new cards.
-                            selectAllCheck.setChecked(false);
+                            // The cards are parsed into a new list first. If a card lacks one of
+                            // its keys, the count, lst and the shown list stay as they were.
+                            ArrayList<CardInfo> newCards = new ArrayList<CardInfo>();
                             // looping through all cards
                             for (int command = 0; command < jsonCards.length(); command++) {
                                 currentJson = jsonCards.getJSONObject(command);
@@ -736,8 +740,15 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                                 card.cardNo = currentJson.getString("un");
                                 card.cardPass = currentJson.getString("p");
                                 card.isDone = currentJson.getBoolean("isD");
-                                lst.add(card);
+                                newCards.add(card);
                             }
+                            //get the number of cards
+                            success = jsonCards.length();
+                            countText.setText("" + success);
+                            lst = newCards;
+                            // This runs after lst is replaced. If the box was checked, its listener
+                            // only clears the marks of the new cards, which start unmarked.
+                            selectAllCheck.setChecked(false);
                             cardAdapter = new CardInfoList(context, lst, false);
                             CardInfoList.cardInfoList = cardAdapter;
                             listView.setAdapter(cardAdapter);
@@ -752,7 +763,7 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                                 }
                             });
                             // Scrolls to the last row.
-                            listView.setSelection(cardAdapter.getCount());
+                            listView.setSelection(cardAdapter.getCount() - 1);
                             hideProgress();
                             // A valid body that still contains the unauthorized phrase leads to
                             // the login screen and skips the router fetch.
@@ -905,13 +916,15 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                         try
                         {
                             success = jsonCards.length();
+                            notes = "";
                             // looping through the returned rows
                             for (int command = 0; command < jsonCards.length(); command++) {
                                 currentJson = jsonCards.getJSONObject(command);
                                 CardType card = new CardType();
                                 // Only the last row counts. Its ID becomes productId, which later
                                 // load and delete requests send as pID, and its notes become the
-                                // message shown below. An empty array leaves both unchanged.
+                                // message shown below. An empty array leaves productId unchanged
+                                // and notes empty.
                                 productId = currentJson.getLong("ID");
                                 notes = currentJson.getString("notes");
                             }
@@ -924,12 +937,11 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                             //Close the progress bar dialog
                             if (pDialog.isShowing())
                                 pDialog.dismiss();
-                            // The delete response decides the next step. A stored ID of zero or
-                            // less ends here with notes shown in a dialog, and nothing is removed
-                            // from the router. With no returned rows, productId keeps its earlier
-                            // value, starting at -1. selectedIds is never empty here because the
-                            // delete click starts it with "-1".
-                            if (productId <= 0 && !selectedIds.equals(""))
+                            // The delete response decides the next step. No returned rows, or a
+                            // stored ID of zero or less, ends here with notes shown in a dialog,
+                            // and nothing is removed from the router. selectedIds is never empty
+                            // here because the delete click starts it with "-1".
+                            if ((success <= 0 || productId <= 0) && !selectedIds.equals(""))
                             {
                                 showShareDialog(notes);
                                 return;

@@ -1439,10 +1439,11 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
         @Override
         protected String doInBackground(String... arg0) {
             String successStr = "";
+            ApiConnection con = null;
 
             try {
 
-                ApiConnection con = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP,Integer.parseInt(AnAppMikrotik.Port),45000);
+                con = ApiConnection.connect(SocketFactory.getDefault(), AnAppMikrotik.IP,Integer.parseInt(AnAppMikrotik.Port),45000);
                 con.login(AnAppMikrotik.UserName, AnAppMikrotik.Password);
 
                 if (con.isConnected()) {
@@ -1504,6 +1505,12 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
                     return  successStr;
                 }
             }catch (Exception ex) {
+                if (con != null) {
+                    try {
+                        con.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 try {
                     successStr += "\n Exception Mikrotik :\n" + ex.getMessage();
                 } catch (Exception e) {
@@ -1550,6 +1557,15 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 
 }

@@ -789,6 +789,15 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
         super.onSaveInstanceState(savedInstanceState, outPersistentState);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
     public void showProgress(Context context, String message, boolean cancelable) {
         mDialog = new Dialog(context);
         // no title for the dialog

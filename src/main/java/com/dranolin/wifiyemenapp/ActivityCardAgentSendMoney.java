@@ -213,14 +213,14 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
                         countText.setText(lst.size() + "");
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, customerList.GetAgentCardListName()); searchField.setAdapter(adapter);
                         searchField.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { searchField.showDropDown(); } });
-                        listView.setSelection(customerList.getCount());
+                        listView.setSelection(customerList.getCount() - 1);
                     }
                     else {
                         customerList.notifyDataSetChanged(); listView.setAdapter(customerList);
                         countText.setText(lst.size() + "");
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, customerList.GetAgentCardListName()); searchField.setAdapter(adapter);
                         searchField.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) { searchField.showDropDown(); } });
-                        listView.setSelection(customerList.getCount());
+                        listView.setSelection(customerList.getCount() - 1);
                     }
                 } else
                     new ActivityCardAgentSendMoney.LoadJSONData().execute("");
@@ -482,11 +482,6 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
                                     return;
                                 }
 
-                                // The count shown is the array length, set before the entries are
-                                // parsed.
-                                success = jsonArray.length();
-                                countText.setText("" + success);
-
                                 // Filled into a new list, so lst and AnList.cardAgentList keep
                                 // their entries until the loop completes.
                                 ArrayList<CardAgent> parsed = new ArrayList<>();
@@ -510,6 +505,10 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
 
                                     parsed.add(agent);
                                 }
+                                // The count shown is the array length, set once every entry has
+                                // been parsed.
+                                success = jsonArray.length();
+                                countText.setText("" + success);
                                 lst = parsed;
 
                                 // The fresh list becomes the shared cache that loadRecords reuses
@@ -521,7 +520,7 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
                                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, customerList.GetAgentCardListName()); searchField.setAdapter(adapter);
                                 searchField.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) { searchField.showDropDown(); } });
 
-                                listView.setSelection(customerList.getCount());
+                                listView.setSelection(customerList.getCount() - 1);
                                 hideProgress();
                                 if (result.contains("دخول غير مصرح")) {
                                     redirectToLogin();
@@ -566,6 +565,15 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
         listView.setVisibility(View.VISIBLE);
         mShimmerViewContainer.stopShimmerAnimation();
         mShimmerViewContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 
 

@@ -340,17 +340,9 @@ public class ActivityCardBalance extends AppCompatActivity {
                                 recordCountText.setText("0");
                                 return;
                             }
-                            // The record count shows the number of array entries, even when
-                            // building the agent list fails later.
-                            success = items.length();
-                            recordCountText.setText("" + success);
-                            // The same list instance is reused and cleared. The adapter is still
-                            // recreated below on every load.
-                            if (agents == null) {
-                                agents = new ArrayList<>();
-                            } else {
-                                agents.clear();
-                            }
+                            // A new list is filled on each load, and the adapter is recreated
+                            // below from it.
+                            ArrayList<CardAgent> newAgents = new ArrayList<>();
                             for (int i = 0; i < items.length(); i++) {
                                 currentItem = items.getJSONObject(i);
                                 CardAgent agent = new CardAgent();
@@ -366,12 +358,17 @@ public class ActivityCardBalance extends AppCompatActivity {
                                 agent.setTotalShiping(currentItem.getDouble("tSh"));
                                 // A logo value of "a" means the agent has no logo; any other value
                                 // is decoded as Base64. A missing key throws and skips the rest of
-                                // the loop, so the list stays partly filled and no adapter is set.
+                                // the loop, so the count, the list and the adapter stay as they
+                                // were.
                                 if (!currentItem.getString("logo").equals("a")) {
                                     agent.setImgLogo((ImageUtils.Base64Decode(currentItem.getString("logo"))));
                                 }
-                                agents.add(agent);
+                                newAgents.add(agent);
                             }
+                            // The record count shows the number of array entries.
+                            success = items.length();
+                            recordCountText.setText("" + success);
+                            agents = newAgents;
                             adapter = new CardAgentBalanceList(context, agents);
                             listView.setAdapter(adapter);
                             ArrayAdapter<String> nameAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, adapter.GetAgentCardListName());
@@ -384,9 +381,9 @@ public class ActivityCardBalance extends AppCompatActivity {
                                     searchInput.showDropDown();
                                 }
                             });
-                            // Selecting position getCount() scrolls the list to its end after each
-                            // load.
-                            listView.setSelection(adapter.getCount());
+                            // Selecting position getCount() - 1 scrolls the list to its end after
+                            // each load.
+                            listView.setSelection(adapter.getCount() - 1);
                             hideProgress();
                             // The marker text is checked again after a successful parse, so a
                             // valid array that still carries it also leads to login.
@@ -619,5 +616,14 @@ public class ActivityCardBalance extends AppCompatActivity {
         listView.setVisibility(View.VISIBLE);
         mShimmerViewContainer.stopShimmerAnimation();
         mShimmerViewContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 }

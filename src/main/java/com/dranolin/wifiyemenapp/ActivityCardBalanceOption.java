@@ -342,14 +342,15 @@ public class ActivityCardBalanceOption extends AppCompatActivity {
     @Deprecated
     protected Dialog onCreateDialog(int id) {
         // The month fields hold a 1-based month, while DatePickerDialog expects 0-based, hence
-        // month-1. Both ids open on year/month/day, the from-date values. Managed dialogs are
-        // built only the first time an id is shown, so later openings reuse the same dialog.
+        // month-1. Each id opens on its own date: 999 on the from-date, 888 on the to-date. Managed
+        // dialogs are built only the first time an id is shown, so later openings reuse the same
+        // dialog.
         if (id == 999)
             return new DatePickerDialog(this, myDateListener, year,
                     month-1, day);
         else  if (id == 888)
-            return new DatePickerDialog(this, myDateListener2, year,
-                    month-1, day);
+            return new DatePickerDialog(this, myDateListener2, year2,
+                    month2-1, day2);
         return null;
     }
 

@@ -477,8 +477,8 @@ public class ActivityCardBalanceRpt extends AppCompatActivity {
                             agentRpts = newRpts;
                             adapter = new CardAgentRptList(context, agentRpts );
                             listView.setAdapter(adapter);
-                            // Selecting index getCount() scrolls the list to its last row.
-                            listView.setSelection(adapter.getCount());
+                            // Selecting index getCount() - 1 scrolls the list to its last row.
+                            listView.setSelection(adapter.getCount() - 1);
                             listView.setVisibility(View.VISIBLE);
                             hideProgress();
 

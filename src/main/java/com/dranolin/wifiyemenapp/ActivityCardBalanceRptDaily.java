@@ -418,9 +418,9 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 							adapter = new com.dranolin.wifiyemenapp.CardAgentRptList(context, rows);
 							// updating listview
 							listView.setAdapter(adapter);
-							// Selecting the position equal to the count scrolls the list to its
-							// last row.
-							listView.setSelection(adapter.getCount());
+							// Selecting the position one less than the count scrolls the list to
+							// its last row.
+							listView.setSelection(adapter.getCount() - 1);
 							listView.setVisibility(android.view.View.VISIBLE);
 							hideProgress();
 							if (errorMessage.contains("دخول غير مصرح")) {

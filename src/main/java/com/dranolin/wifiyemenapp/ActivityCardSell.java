@@ -207,8 +207,8 @@ public class ActivityCardSell extends AppCompatActivity {
                         public void onClick(View v) {
                         }
                     });
-                    // Selecting position count scrolls the list to its end.
-                    listView.setSelection(adapter.getCount());
+                    // Selecting the last position, count - 1, scrolls the list to its end.
+                    listView.setSelection(adapter.getCount() - 1);
                 } else
                     adapter.notifyDataSetChanged();
             } else
@@ -424,23 +424,15 @@ public class ActivityCardSell extends AppCompatActivity {
                                 recordCountView.setText("0");
                                 return;
                             }
-                            // success holds the row count. Zero rows still produce an empty list
-                            // and a count of 0.
-                            success = array.length();
-                            recordCountView.setText(success + "");
-                            // Clearing in place also empties AnList.cardAgentList whenever both
-                            // refer to the same list, which is the case after a cached load
-                            // assigned that list to cardAgents.
-                            if (cardAgents == null)
-                                cardAgents = new ArrayList<>();
-                            else
-                                cardAgents.clear();
+                            // The rows are read into a new list, so cardAgents, the cache and the
+                            // count change only once every row has been read.
+                            ArrayList<CardAgent> newAgents = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
                                 currentItem = array.getJSONObject(i);
                                 CardAgent cardAgent = new CardAgent();
                                 // A missing field makes getLong, getString or getDouble throw. The
-                                // outer handler catches it and stops the loop, leaving a partly
-                                // filled list while the count already shows the full length.
+                                // outer handler catches it and stops the loop, leaving the list,
+                                // the cache and the count as they were.
                                 cardAgent.setID(currentItem.getLong("ID"));
                                 cardAgent.setAccountID(currentItem.getLong("acc"));
                                 cardAgent.setAgentName(currentItem.getString("an"));
@@ -452,8 +444,13 @@ public class ActivityCardSell extends AppCompatActivity {
                                 if (!currentItem.getString("logo").equals("a"))
                                     cardAgent.setImgLogo(ImageUtils.Base64Decode(currentItem.getString("logo")));
 
-                                cardAgents.add(cardAgent);
+                                newAgents.add(cardAgent);
                             }
+                            // success holds the row count. Zero rows still produce an empty list
+                            // and a count of 0.
+                            success = array.length();
+                            recordCountView.setText(success + "");
+                            cardAgents = newAgents;
                             AnList.cardAgentList = cardAgents;
                             // A new adapter is created on each fetch, so the search suggestions
                             // are rebuilt from the new names.
@@ -469,7 +466,7 @@ public class ActivityCardSell extends AppCompatActivity {
                                     searchInput.showDropDown();
                                 }
                             });
-                            listView.setSelection(adapter.getCount());
+                            listView.setSelection(adapter.getCount() - 1);
                             hideProgress();
                             // This is checked again after a successful parse, since the phrase can
                             // also appear inside valid JSON.
@@ -642,5 +639,14 @@ public class ActivityCardSell extends AppCompatActivity {
         listView.setVisibility(View.VISIBLE);
         mShimmerViewContainer.stopShimmerAnimation();
         mShimmerViewContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 }

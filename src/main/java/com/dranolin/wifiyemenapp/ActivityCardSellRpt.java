@@ -391,18 +391,13 @@ public class ActivityCardSellRpt extends AppCompatActivity {
                                 return;
                             }
                             //------------------------------------------
-                            success = items.length();
-                            countText.setText(""+success);
-                            // The list object is reused and cleared, so a refresh replaces the old
+                            // A new list is filled on each load, so a refresh replaces the old
                             // rows instead of appending to them.
-                            if(cardTypes == null){
-                                cardTypes = new ArrayList<>();
-                            }else{cardTypes.clear();}
+                            ArrayList<CardType> newTypes = new ArrayList<>();
                             //------------
                             for (int i = 0; i < items.length(); i++) {
                                 // A missing key makes getX throw and jumps to the outer catch.
-                                // Rows already added stay in cardTypes, but the adapter is not
-                                // rebuilt.
+                                // cardTypes, the count and the adapter stay as they were.
                                 item = items.getJSONObject(i);
                                 CardType cardType = new CardType();
                                 cardType.setID(item.getLong("ID"));
@@ -420,14 +415,17 @@ public class ActivityCardSellRpt extends AppCompatActivity {
                                 cardType.setAgentAccountID(cardAgent.getAccountID());
                                 cardType.setImgLogo(cardAgent.getImgLogo());
                                 //---------------
-                                cardTypes.add(cardType);
+                                newTypes.add(cardType);
                             }
+                            success = items.length();
+                            countText.setText(""+success);
+                            cardTypes = newTypes;
                             //--------------------------------
                             adapter = new CardSellList(context, cardTypes);
                             listView.setAdapter(adapter);
                             ArrayAdapter<String> cardTypeListName = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, adapter.GetCardTypeListName());
                             // Scrolls toward the end of the list after each load.
-                            listView.setSelection(adapter.getCount());
+                            listView.setSelection(adapter.getCount() - 1);
                             //--------response-----------
                             hideProgress();
                             if (response.contains("دخول غير مصرح")){
@@ -485,6 +483,15 @@ public class ActivityCardSellRpt extends AppCompatActivity {
         listView.setVisibility(View.VISIBLE);
         mShimmerViewContainer.stopShimmerAnimation();
         mShimmerViewContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 
     private ShimmerFrameLayout mShimmerViewContainer;

@@ -541,7 +541,7 @@ public class ActivityCardShipingRpt extends AppCompatActivity {
                                 }
                             });
                             // This moves the list to its end once the new rows are in.
-                            cardList.setSelection(cardShipingAdapter.getCount());
+                            cardList.setSelection(cardShipingAdapter.getCount() - 1);
                             hideProgress();
 
                             if (errorMessage.toString().contains("دخول غير مصرح"))

@@ -424,21 +424,14 @@ public class ActivityCardType extends AppCompatActivity {
                                     }
                                 }
                                 try {
-                                    // An empty array gives 0 here and an empty list, not an error.
-                                    success = itemsArray.length();
-                                    countText.setText("" + success);
-                                    // The same list instance is cleared and refilled on reload, so
-                                    // old rows never mix with new ones. The adapter is then
-                                    // rebuilt over it.
-                                    if(cardTypes == null) {
-                                        cardTypes = new ArrayList<>();
-                                    } else {
-                                        cardTypes.clear();
-                                    }
+                                    // A new list is filled on each reload, so old rows never mix
+                                    // with new ones and the shown adapter's list never changes
+                                    // under it. The adapter is then rebuilt over it.
+                                    ArrayList<CardType> newTypes = new ArrayList<>();
                                     for (int i = 0; i < itemsArray.length(); ++i) {
                                         // Every item needs ID, t, s, h, d, cost and amt. A missing
                                         // key throws JSONException, which the catch below reports,
-                                        // and the rest of the array is skipped.
+                                        // and the list and count stay as they were.
                                         currentObject = itemsArray.getJSONObject(i);
                                         CardType cardType = new CardType();
                                         cardType.setID(currentObject.getLong("ID"));
@@ -455,8 +448,12 @@ public class ActivityCardType extends AppCompatActivity {
                                         cardType.setAgentID(cardAgent.getID());
                                         cardType.setAgentAccountID(cardAgent.getAccountID());
                                         cardType.setImgLogo(cardAgent.getImgLogo());
-                                        cardTypes.add(cardType);
+                                        newTypes.add(cardType);
                                     }
+                                    // An empty array gives 0 here and an empty list, not an error.
+                                    success = itemsArray.length();
+                                    countText.setText("" + success);
+                                    cardTypes = newTypes;
                                     adapter = new CardTypeList(context, cardTypes);
                                     listView.setAdapter(adapter);
                                     // The search suggestions come from the adapter's names.
@@ -472,7 +469,7 @@ public class ActivityCardType extends AppCompatActivity {
                                             searchText.showDropDown();
                                         }
                                     });
-                                    listView.setSelection(adapter.getCount());
+                                    listView.setSelection(adapter.getCount() - 1);
                                     hideProgress();
                                     // A reply can parse as JSON and still contain the unauthorized
                                     // text. That case also goes to login, after the list was

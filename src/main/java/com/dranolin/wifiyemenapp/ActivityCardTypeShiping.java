@@ -296,23 +296,13 @@ public class ActivityCardTypeShiping extends AppCompatActivity {
                             }
                         }
                         try {
-                            // Row count shown to the user. For example, 3 items show "3", and an
-                            // empty array shows "0".
-                            success = cardTypeArray.length();
-                            countText.setText("" + success);
-
-
-                            // The list is reused and cleared, so a refresh replaces the items
-                            // instead of appending to them.
-                            if (cardTypes == null) {
-                                cardTypes = new ArrayList<>();
-                            } else {
-                                cardTypes.clear();
-                            }
+                            // A new list is filled, so a refresh replaces the items instead of
+                            // appending to them.
+                            ArrayList<CardType> newTypes = new ArrayList<>();
 
                             // Each item needs ID, t, s, h, d, cost and amt. A missing key stops
-                            // the loop at the catch below. cardTypes then holds only the earlier
-                            // items, and the list view keeps its previous adapter.
+                            // the loop at the catch below. cardTypes, the count and the list
+                            // view's adapter then stay as they were.
                             for (int i = 0; i < cardTypeArray.length(); i++) {
                                 cardTypeJson = cardTypeArray.getJSONObject(i);
                                 CardType res = new CardType();
@@ -328,8 +318,13 @@ public class ActivityCardTypeShiping extends AppCompatActivity {
                                 res.setAgentID(cardAgent.getID());
                                 res.setAgentAccountID(cardAgent.getAccountID());
                                 res.setImgLogo(cardAgent.getImgLogo());
-                                cardTypes.add(res);
+                                newTypes.add(res);
                             }
+                            // Row count shown to the user. For example, 3 items show "3", and an
+                            // empty array shows "0".
+                            success = cardTypeArray.length();
+                            countText.setText("" + success);
+                            cardTypes = newTypes;
                             //call the cardTypeAdapter
                             cardTypeAdapter = new CardTypeList(ActivityCardTypeShiping.this.context, cardTypes);
                             listView.setAdapter(cardTypeAdapter);
@@ -344,7 +339,7 @@ public class ActivityCardTypeShiping extends AppCompatActivity {
                                     searchTextView.showDropDown();
                                 }
                             });
-                            listView.setSelection(cardTypeAdapter.getCount());
+                            listView.setSelection(cardTypeAdapter.getCount() - 1);
                             hideProgress();
 
                             // A well-formed JSON reply can still carry the unauthorized phrase. In

@@ -230,6 +230,15 @@ public class ActivityCreateAccount extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
 
 
     /**

@@ -240,6 +240,15 @@ public class ActivityManagementCustomer extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_management_customer);
@@ -639,7 +648,7 @@ public class ActivityManagementCustomer extends AppCompatActivity {
                                 return;
                             }
                             if (progressDialog.isShowing()) progressDialog.dismiss();
-                            if (successCount>=0) {
+                            if (successCount>0) {
                                 showShareDialog(resultNotes);
                                 // Unlike the add task, this looks for the success word in the
                                 // whole response text, not just in the notes.

@@ -571,19 +571,7 @@ public class ActivityManagementCustomerBalance extends AppCompatActivity {
 
                             try
                             {
-                                // success is the number of server rows, so it is never negative
-                                // and the success >= 0 branch always runs once the reply parses.
-                                // This first count excludes header rows; onProgressUpdate
-                                // overwrites it later.
-                                success = entriesJson.length() ;
-                                txtCountRecords.setText("" + success);
-
-                                if (entries == null) {
-                                    entries = new ArrayList<AccountDetailsB>();
-                                }
-                                else {
-                                    entries.clear();
-                                }
+                                ArrayList<AccountDetailsB> newEntries = new ArrayList<AccountDetailsB>();
 
                                 String currency = "";
                                 currencyName = "";
@@ -617,7 +605,7 @@ public class ActivityManagementCustomerBalance extends AppCompatActivity {
                                         // currency in its note.
                                         accountDetailB.setNote("كشف حساب " + currency);
 
-                                        entries.add(accountDetailB);
+                                        newEntries.add(accountDetailB);
                                     }
 
                                     // header row whenever the currency changes
@@ -634,7 +622,7 @@ public class ActivityManagementCustomerBalance extends AppCompatActivity {
                                         accountDetailB.setMCCredit(0);
                                         accountDetailB.setNote("كشف حساب " + currency);
 
-                                        entries.add(accountDetailB);
+                                        newEntries.add(accountDetailB);
                                     }
 
                                     AccountDetailsB accountDetailB = new AccountDetailsB();
@@ -647,8 +635,15 @@ public class ActivityManagementCustomerBalance extends AppCompatActivity {
                                     accountDetailB.setMCCredit(currentEntry.getDouble("mc2"));
                                     accountDetailB.setNote(currentEntry.getString("n"));
 
-                                    entries.add(accountDetailB);
+                                    newEntries.add(accountDetailB);
                                 }
+                                // success is the number of server rows, so it is never negative
+                                // and the success >= 0 branch always runs once the reply parses.
+                                // This first count excludes header rows; onProgressUpdate
+                                // overwrites it later.
+                                success = entriesJson.length() ;
+                                txtCountRecords.setText("" + success);
+                                entries = newEntries;
                                 hideProgress();
                                 if (pDialog.isShowing()) {
                                     pDialog.dismiss();
@@ -658,7 +653,7 @@ public class ActivityManagementCustomerBalance extends AppCompatActivity {
                                     entryList = new AccountDetailsBList(context, entries);
                                     // Old row views are removed before PrepareListItems adds new
                                     // ones, so a reload does not duplicate rows. entries is
-                                    // cleared above for the same reason.
+                                    // replaced above for the same reason.
                                     linearLst.removeAllViews();
 
                                     entryList = new AccountDetailsBList(context, entries);
@@ -823,5 +818,14 @@ public class ActivityManagementCustomerBalance extends AppCompatActivity {
             mDialog.dismiss();
             mDialog = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 }

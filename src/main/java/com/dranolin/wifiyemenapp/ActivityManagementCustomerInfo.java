@@ -338,6 +338,15 @@ public class ActivityManagementCustomerInfo extends AppCompatActivity {
         super.onSaveInstanceState(outState, outPersistentState);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Hides the list and shows both the shimmer and a blocking dialog. hideProgress reverses all
      * three.
@@ -462,10 +471,6 @@ public class ActivityManagementCustomerInfo extends AppCompatActivity {
                             }
                         }
                         try {
-                            // success holds the number of records received, e.g. 12 rows show
-                            // "12".
-                            success = customersArray.length();
-                            countText.setText(""+success);
                             // Rows are parsed into a new list, which replaces customers only once
                             // every row has been read.
                             ArrayList<Customer> parsedCustomers = new ArrayList<Customer>();
@@ -494,6 +499,10 @@ public class ActivityManagementCustomerInfo extends AppCompatActivity {
 
                                 parsedCustomers.add(customer);
                             }
+                            // success holds the number of records received, e.g. 12 rows show
+                            // "12".
+                            success = customersArray.length();
+                            countText.setText(""+success);
                             customers = parsedCustomers;
                             // Shares the same list instance, not a copy.
                             AnList.customerList = customers;
@@ -541,7 +550,7 @@ public class ActivityManagementCustomerInfo extends AppCompatActivity {
                                     searchEditText.showDropDown();
                                 }
                             });
-                            listView.setSelection(customerListAdapter.getCount());
+                            listView.setSelection(customerListAdapter.getCount() - 1);
 
                             hideProgress();
                             if (errorMessage.toString().toString().replace("\n", " ").toString().contains("دخول غير مصرح")) {

@@ -292,6 +292,15 @@ public class ActivityManagementCustomerUpdate extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_management_customer_update);
@@ -738,16 +747,15 @@ public class ActivityManagementCustomerUpdate extends AppCompatActivity {
 
                         try {
                             success = groupsArray.length();
-                            // lst is static and shared by every instance of this screen. It is
-                            // cleared in place rather than replaced, so onCreate can reuse an
-                            // already loaded list without another request.
-                            if (lst == null) lst = new ArrayList<>();
-                            else lst.clear();
+                            // lst is static and shared by every instance of this screen, so
+                            // onCreate can reuse an already loaded list without another request.
+                            // It is replaced only once every group has been read.
+                            ArrayList<Group> newGroups = new ArrayList<>();
                             // A blank Group is always placed at index 0, ahead of the server's
                             // groups, so spinner position i maps directly to lst.get(i) in
                             // onItemSelected.
                             Group group0 = new Group();
-                            lst.add(group0);
+                            newGroups.add(group0);
                             for (int x = 0; x < groupsArray.length(); x++) {
                                 groupJson = groupsArray.getJSONObject(x);
                                 // Keys map as follows: "g" is the name, "d" is default, "s" is
@@ -762,8 +770,9 @@ public class ActivityManagementCustomerUpdate extends AppCompatActivity {
                                 group.canShiping = groupJson.getBoolean("sh");
                                 group.canReceiveMoney = groupJson.getBoolean("r");
                                 group.discount = groupJson.getDouble("ds");
-                                lst.add(group);
+                                newGroups.add(group);
                             }
+                            lst = newGroups;
                             adapterList = new GroupList(context, R.layout.list_customer_group, lst);
                             groupSpinner.setAdapter(adapterList);
                             hideProgress();
@@ -914,8 +923,8 @@ public class ActivityManagementCustomerUpdate extends AppCompatActivity {
                             success = groupsArray.length();
 
                             // Only the last element's ID and notes survive the loop. If the array
-                            // is empty, notes keeps whatever it held before, which is "" on a
-                            // fresh screen.
+                            // is empty, notes stays "".
+                            notes = "";
                             for (int x = 0; x < groupsArray.length(); x++) {
                                 groupJson = groupsArray.getJSONObject(x);
 
@@ -940,9 +949,9 @@ public class ActivityManagementCustomerUpdate extends AppCompatActivity {
                             if (pDialog.isShowing())
                                 pDialog.dismiss();
 
-                            // success is an array length, so this is always true. The message
-                            // dialog appears whenever the reply parsed, even for an empty array.
-                            if (success >= 0) {
+                            // The message dialog appears only when the reply has at least one
+                            // element.
+                            if (success > 0) {
                                 showMessageDialog(notes);
                             }
                         } catch (Exception e) {

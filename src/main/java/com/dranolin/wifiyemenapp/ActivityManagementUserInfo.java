@@ -312,27 +312,17 @@ public class ActivityManagementUserInfo extends AppCompatActivity {
                                 countText.setText("0");
                                 return;
                             }
-                            // An empty array gives 0 here, so the counter shows 0 and the list is
-                            // cleared rather than left with the previous results.
-                            success = userArray.length();
-                            countText.setText("" + success);
-                            // The same list object is reused across refreshes. onCreate also uses
-                            // it to decide whether the first load has run.
-                            if (userApps == null)
-                            {
-                                userApps = new ArrayList<>();
-                            }
-                            else
-                            {
-                                userApps.clear();
-                            }
+                            // The rows are read into a new list, which replaces userApps only once
+                            // every row has been read. onCreate also uses userApps to decide
+                            // whether the first load has run.
+                            ArrayList<UserApp> newUserApps = new ArrayList<>();
                             for (int i = 0; i < userArray.length(); i++)
                             {
                                 currentItem = (JSONObject) userArray.getJSONObject(i);
                                 UserApp userApp = new UserApp();
                                 // Each getX call throws if its key is missing or has the wrong
-                                // type. One bad record sends control to the catch below, after
-                                // userApps has already been cleared.
+                                // type. One bad record sends control to the catch below, with
+                                // userApps and the counter as they were.
                                 userApp.setID(currentItem.getLong("ID"));
                                 userApp.setUserAppName(currentItem.getString("uAn"));
                                 userApp.setTellNo(currentItem.getString("tel"));
@@ -348,13 +338,18 @@ public class ActivityManagementUserInfo extends AppCompatActivity {
                                 userApp.setUserStop(currentItem.getString("uS"));
                                 userApp.setAdmin(currentItem.getBoolean("isAdmin"));
                                 userApp.setReasonStop(currentItem.getString("rs"));
-                                userApps.add(userApp);
+                                newUserApps.add(userApp);
                             }
+                            // An empty array gives 0 here, so the counter shows 0 and the list is
+                            // cleared rather than left with the previous results.
+                            success = userArray.length();
+                            countText.setText("" + success);
+                            userApps = newUserApps;
                             adapter = new UserAppList(context, userApps);
                             userList.setAdapter(adapter);
-                            // Selecting the position equal to the item count scrolls the list to
-                            // its last row.
-                            userList.setSelection(adapter.getCount());
+                            // Selecting the last position, one less than the item count, scrolls
+                            // the list to its last row.
+                            userList.setSelection(adapter.getCount() - 1);
                             hideProgress();
 
                             // This checks the raw text again even when it parsed as JSON, so a
@@ -431,6 +426,15 @@ public class ActivityManagementUserInfo extends AppCompatActivity {
         userList.setVisibility(View.VISIBLE);
         mShimmerViewContainer.stopShimmerAnimation();
         mShimmerViewContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 
 

@@ -606,6 +606,15 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
     private Dialog mDialog;
 
     @Override

@@ -262,6 +262,15 @@ public class ActivitySimpleTie extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_tie);
@@ -584,16 +593,9 @@ public class ActivitySimpleTie extends AppCompatActivity {
                                 return;
                             }
 
-                            success = jsonArray.length();
-                            ActivitySimpleTie.recordCountText.setText(success+"");
-                            // wifiList is static and is handed to the adapter. Clearing it in
-                            // place keeps the same list object across reloads.
-                            if (ActivitySimpleTie.wifiList == null) {
-                                ActivitySimpleTie.wifiList = new ArrayList<>();
-                            } else {
-                                ActivitySimpleTie.wifiList.clear();
-
-                            }
+                            // wifiList is static and is handed to the adapter. It is replaced
+                            // only once every row has been read.
+                            ArrayList<SendMoneyWifi> newWifiList = new ArrayList<>();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 currentJsonObject = jsonArray.getJSONObject(i);
@@ -604,13 +606,17 @@ public class ActivitySimpleTie extends AppCompatActivity {
                                 // Every row shows the current agent's logo. The server rows carry
                                 // no image field here.
                                 customer.setImgLogo(cardAgent.getImgLogo());
-                                ActivitySimpleTie.wifiList.add(customer);
+                                newWifiList.add(customer);
                             }
+                            success = jsonArray.length();
+                            ActivitySimpleTie.recordCountText.setText(success+"");
+                            ActivitySimpleTie.wifiList = newWifiList;
 
                             ActivitySimpleTie.wifiListAdapter = new SendMoneyWifiList(ActivitySimpleTie.this.context, ActivitySimpleTie.wifiList);
                             ActivitySimpleTie.recordsListView.setAdapter(ActivitySimpleTie.wifiListAdapter);
-                            // Selecting the position equal to the count scrolls to the last row.
-                            ActivitySimpleTie.recordsListView.setSelection(ActivitySimpleTie.wifiListAdapter.getCount());
+                            // Selecting the position one less than the count scrolls to the last
+                            // row.
+                            ActivitySimpleTie.recordsListView.setSelection(ActivitySimpleTie.wifiListAdapter.getCount() - 1);
 
                             hideProgress();
                             if (response.contains("دخول غير مصرح")) {
@@ -911,6 +917,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
                     return;
                 }
                 success = jsonArray.length();
+                responseMessage = "";
                 for (int i = 0; i < jsonArray.length(); i++) {
                     currentJsonObject = jsonArray.getJSONObject(i);
                     pID = currentJsonObject.getLong("ID");

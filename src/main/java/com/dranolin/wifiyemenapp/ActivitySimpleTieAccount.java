@@ -372,6 +372,15 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
         super.onSaveInstanceState(savedInstanceState, outPersistentState);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
 
     ////loading dialog start here.
     public void showProgress(Context context, String message, boolean cancelable) {
@@ -494,18 +503,11 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
                         }
 
                         try {
-                            // show the number of records.
-
-                            success = records.length();
-                            // The count comes from the raw array length before any record is
-                            // parsed.
-                            countText.setText("" + success);
                             ArrayList<Customer> parsed = new ArrayList<>();
 
                             // Every key is read with a strict getter. A record missing any field
                             // throws and lands in the catch at line 516. lst keeps the previous
-                            // load, the adapters are not rebuilt, and the count already shows the
-                            // full array length.
+                            // load, the adapters are not rebuilt, and the count stays as it was.
                             for (int i = 0; i < records.length(); i++) {
 
                                 // make the current object the object in the index value of the records array.
@@ -535,6 +537,13 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
                                 parsed.add(customer);
                             }
 
+                            // show the number of records.
+
+                            success = records.length();
+                            // The count comes from the raw array length once every record is
+                            // parsed.
+                            countText.setText("" + success);
+
                             // lst is static and is cleared in place rather than replaced, so the
                             // same list object survives across refreshes and activity instances.
                             if (lst == null)
@@ -561,7 +570,7 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
                             });
 
                             // show the last item on the Listview.
-                            customerListView.setSelection(customerList.getCount());
+                            customerListView.setSelection(customerList.getCount() - 1);
 
                             // loading finished here.
                             hideProgress();

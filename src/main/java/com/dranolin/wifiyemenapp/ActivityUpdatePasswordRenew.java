@@ -233,6 +233,14 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
             mDialog = null;
         }
     }
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
     class JSONUpdatePass extends AsyncTask<String,String,String>{
         String response = null;
         @Override

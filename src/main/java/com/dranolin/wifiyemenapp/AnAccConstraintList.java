@@ -287,7 +287,7 @@ public class AnAccConstraintList  extends BaseAdapter {
 
 
         } catch (Exception ex) {
-            return null;
+            return convertView != null ? convertView : new View(parent.getContext());
         }
         return convertView;
     }

@@ -68,7 +68,7 @@ public class AnAccItemList  extends BaseAdapter {
             txtItemContent.setText(item.itemContent);
 
         } catch (Exception ex) {
-            return null;
+            return convertView != null ? convertView : new View(parent.getContext());
         }
         return convertView;
     }

@@ -46,8 +46,8 @@ public class AnwarWifiReceiver extends BroadcastReceiver {
     ListView listView;
     StringBuilder scanText;
     /**
-     * deviceList and lst are static and shared by all instances. After the first use they are
-     * cleared rather than recreated.
+     * deviceList and lst are static and shared by all instances. After the first use deviceList is
+     * cleared rather than recreated, and lst is replaced by a fully parsed new list.
      */
     public static ArrayList<String> deviceList;
     public static boolean btnPressed = false;
@@ -221,8 +221,7 @@ public class AnwarWifiReceiver extends BroadcastReceiver {
                             }
                             // Number of agents returned, which is 0 for an empty array.
                             success = agentArray.length();
-                            if (lst == null) lst = new ArrayList<CardAgent>();
-                            else lst.clear();
+                            ArrayList<CardAgent> newAgents = new ArrayList<CardAgent>();
                             for (int i = 0; i < agentArray.length(); i++) {
                                 agentObject = agentArray.getJSONObject(i);
                                 CardAgent obj = new CardAgent();
@@ -237,8 +236,9 @@ public class AnwarWifiReceiver extends BroadcastReceiver {
                                 // Base64.
                                 if (!agentObject.getString("logo").equals("a"))
                                     obj.setImgLogo(ImageUtils.Base64Decode(agentObject.getString("logo")));
-                                lst.add(obj);
+                                newAgents.add(obj);
                             }
+                            lst = newAgents;
                             btnPressed = false;
                             BaseAdapter mAdapter;
                             if (isQ) {

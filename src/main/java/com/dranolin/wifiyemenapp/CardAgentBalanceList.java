@@ -158,6 +158,6 @@ public class CardAgentBalanceList extends BaseAdapter {
         } catch (Exception ex) {
             showToast(ex.getMessage());
         }
-        return null;
+        return view != null ? view : new View(parent.getContext());
     }
 }

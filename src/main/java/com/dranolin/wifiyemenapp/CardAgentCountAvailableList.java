@@ -102,6 +102,6 @@ public class CardAgentCountAvailableList extends BaseAdapter {
         } catch (Exception ex) {
             showToast(ex.getMessage());
         }
-        return null;
+        return view != null ? view : new View(parent.getContext());
     }
 }

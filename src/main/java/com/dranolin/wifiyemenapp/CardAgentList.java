@@ -215,6 +215,6 @@ public class CardAgentList extends BaseAdapter implements Filterable {
         } catch (Exception ex) {
             showToast(ex.getMessage());
         }
-        return null;
+        return vConvertView != null ? vConvertView : new View(vParent.getContext());
     }
 }

@@ -232,7 +232,7 @@ public class CardSellList extends BaseAdapter {
             return mView;
         } catch (Exception ex) {
             showToast(ex.getMessage());
-            return null;
+            return LayoutInflater.from(parent.getContext()).inflate(R.layout.list_card_sell, parent, false);
         }
     }
 }

@@ -113,8 +113,8 @@ public class GroupList extends ArrayAdapter {
             }
             return view;
         }catch (Exception ex){
-            // Any exception during binding returns null instead of a view.
-            return null;
+            // Any exception during binding returns a fresh row instead of a view.
+            return LayoutInflater.from(parent.getContext()).inflate(R.layout.list_customer_group, parent, false);
         }
     }
 

@@ -2195,6 +2195,7 @@ public class MainActivity extends AppCompatActivity
                         }
                         try {
                             success = resultArray.length();
+                            lastMessage = "";
 
                             for (int i = 0; i < resultArray.length(); i++) {
                                 currentItem = resultArray.getJSONObject(i);
@@ -2207,7 +2208,7 @@ public class MainActivity extends AppCompatActivity
                                 pDialog.dismiss();
                             }
                             hideProgress();
-                            if (lastId != -1) {
+                            if (success > 0 && lastId != -1) {
 
                                 // Runs only when a row was returned. The local session is cleared
                                 // first, then the tiles are re-evaluated against the emptied
@@ -2710,5 +2711,14 @@ public class MainActivity extends AppCompatActivity
         }
     }
     private  Dialog mDialog;
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
 
 }

@@ -106,7 +106,7 @@ public class WifiNameList extends BaseAdapter
             return view;
         }catch(Exception e){
             showToast(e.getMessage());
-            return null;
+            return view != null ? view : new View(parent.getContext());
         }
     }
 }

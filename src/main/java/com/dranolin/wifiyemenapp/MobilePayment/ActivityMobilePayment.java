@@ -633,9 +633,10 @@ public class ActivityMobilePayment extends AppCompatActivity {
                         try {
                             // loop through All Record
                             success = items.length();
+                            notes = "";
                             // Only the last record survives. pId and notes are overwritten on each
                             // pass, and both are shared activity fields that other tasks also
-                            // write.
+                            // write. An empty array leaves notes empty.
                             for (int i = 0; i < items.length(); i++) {
                                 item = items.getJSONObject(i);
                                 pId =(Long)item.getLong("ID");
@@ -646,10 +647,9 @@ public class ActivityMobilePayment extends AppCompatActivity {
                                 pDialog.dismiss();
                             }
                             hideProgress();
-                            // success is an array length and so is never negative. The result
-                            // dialog therefore always opens, even for an empty array. In that case
-                            // notes still holds whatever the previous response left in it.
-                            if(success>=0){
+                            // success is an array length: an empty array opens no result dialog
+                            // and changes nothing.
+                            if(success>0){
                                 showMessageDialog(notes);
                                 // The form is cleared only when the last record carries a positive
                                 // ID or its notes contain the success word. Any other reply leaves
@@ -773,18 +773,16 @@ public class ActivityMobilePayment extends AppCompatActivity {
                         try {
                             // loop through All Record
                             success = items.length();
-                            if (serviceClasses == null)
-                                serviceClasses = new ArrayList<>();
-                            else
-                                serviceClasses.clear();
+                            ArrayList<MobileServiceClasses> newClasses = new ArrayList<>();
                             for (int i = 0; i < items.length(); i++) {
                                 item = items.getJSONObject(i);
                                 MobileServiceClasses servClass=new MobileServiceClasses();
                                 servClass.setID((Long)item.getLong("ID"));
                                 servClass.setClassName((String)item.getString("cn"));
                                 servClass.setAmount(item.getDouble("amt"));
-                                serviceClasses.add(servClass);
+                                newClasses.add(servClass);
                             }
+                            serviceClasses = newClasses;
                             // The adapter wraps the same serviceClasses list that the spinner
                             // listener indexes by position. Replacing one without the other would
                             // make the selected class and position disagree.
@@ -915,10 +913,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
                         try {
                             // loop through All Record
                             success = items.length();
-                            if (offers == null)
-                                offers = new ArrayList<>();
-                            else
-                                offers.clear();
+                            ArrayList<MobileOffers> parsedOffers = new ArrayList<>();
                             for (int i = 0; i < items.length(); i++) {
                                 item = items.getJSONObject(i);
                                 MobileOffers offer=new MobileOffers();
@@ -933,8 +928,9 @@ public class ActivityMobilePayment extends AppCompatActivity {
                                 offer.setServiceType(serviceType);
                                 offer.setServiceName(serviceName);
                                 offer.setMobileType(mobileType);
-                                offers.add(offer);
+                                parsedOffers.add(offer);
                             }
+                            offers = parsedOffers;
                             offersAdapter = new MobileOffersList(context, offers);
                             offersList.setAdapter(offersAdapter);
                             pId =-1;
@@ -1069,10 +1065,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
                         try {
                             // loop through All Record
                             success = items.length();
-                            if (newOffers == null)
-                                newOffers = new ArrayList<>();
-                            else
-                                newOffers.clear();
+                            ArrayList<MobileOffersNew> parsedNewOffers = new ArrayList<>();
                             for (int i = 0; i < items.length(); i++) {
                                 item = items.getJSONObject(i);
                                 MobileOffersNew offer=new MobileOffersNew();
@@ -1086,8 +1079,9 @@ public class ActivityMobilePayment extends AppCompatActivity {
                                 // sac is fixed per offer from the service type at the time the
                                 // reply arrives: "1" for 42102 and "0" for every other type.
                                 offer.setSac(serviceType.equals("42102")?"1":"0");
-                                newOffers.add(offer);
+                                parsedNewOffers.add(offer);
                             }
+                            newOffers = parsedNewOffers;
                             newOffersAdapter = new MobilesOffersNewList(context, newOffers);
                             offersList.setAdapter(newOffersAdapter);
                             pId=-1;
@@ -1304,6 +1298,15 @@ public class ActivityMobilePayment extends AppCompatActivity {
             mDialog.dismiss();
             mDialog = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
     //MARK:Overriden Method
     @Override

@@ -374,6 +374,7 @@ public class MobileOffersList extends BaseAdapter{
                             // Every item overwrites itemId and notes, so only the last item's
                             // values remain.
                             success = offersArray.length();
+                            notes = "";
                             for (int i = 0; i < offersArray.length(); i++) {
                                 currentItem = offersArray.getJSONObject(i);
                                 itemId = currentItem.getLong("ID");
@@ -387,11 +388,10 @@ public class MobileOffersList extends BaseAdapter{
                             }
                             hideProgress();
 
-                            // Shown even when the array is empty. In that case notes keeps its
-                            // previous value, which starts out empty.
+                            // Shown even when the array is empty. In that case notes is empty.
                             showAlert(notes);
 
-                            if (success >= 0) {
+                            if (success > 0) {
                                 if (itemId < 0 || notes.toString().replace("\n", " ").toString().contains("بنجاح")) {
 
                                 }
@@ -540,6 +540,7 @@ public class MobileOffersList extends BaseAdapter{
 
                         try {
                             success = offersArray.length();
+                            notes = "";
                             for (int i = 0; i < offersArray.length(); i++) {
                                 currentItem = offersArray.getJSONObject(i);
                                 itemId = currentItem.getLong("ID");
@@ -555,7 +556,7 @@ public class MobileOffersList extends BaseAdapter{
 
                             showAlert(notes);
 
-                            if (success >= 0) {
+                            if (success > 0) {
                                 if (itemId < 0 || notes.toString().replace("\n", " ").toString().contains("بنجاح")) {
 
                                 }

@@ -52,7 +52,7 @@ public class MobileServiceClassesList extends ArrayAdapter {
     }
     /**
      * Inflates a fresh row on every call, without reusing convertView. Any error makes it return
-     * null.
+     * the row as far as it was built.
      */
     public View getCustomView(int position, View convertView,	ViewGroup parent) {
         TextView txtClassName,txtAmount;
@@ -67,7 +67,7 @@ public class MobileServiceClassesList extends ArrayAdapter {
             txtAmount.setText(formatAmount(classessz.getAmount()));
 
         }catch(Exception e){
-            return null;
+            return convertView != null ? convertView : new View(parent.getContext());
         }
         return convertView;
     }

@@ -370,9 +370,10 @@ public class MobilesOffersNewList extends BaseAdapter {
 
                         try {
                             success = offersArray.length();
+                            notes = "";
                             // Only the last array element's ID and notes survive the loop. An
-                            // empty array leaves pId and notes holding whatever they had before,
-                            // which is "" and -1 before any response.
+                            // empty array leaves pId holding whatever it had before, which is -1
+                            // before any response, and notes empty.
                             for (int i = 0; i < offersArray.length(); i++) {
                                 currentOffer = offersArray.getJSONObject(i);
                                 pId = currentOffer.getLong("ID");
@@ -387,7 +388,7 @@ public class MobilesOffersNewList extends BaseAdapter {
                             // succeeded, so the same dialog reports both outcomes.
                             showMessageDialog(notes);
 
-                            if (success >= 0) {
+                            if (success > 0) {
                                 if (pId > 0 && (notes.toString().replace("\n", " ").toString().contains("بنجاح"))) {
 
 

@@ -56,8 +56,8 @@ String formatAmount(double amount)
     }
 
     /**
-     * Inflates a new row on every call and does not reuse convertView. Any exception returns null
-     * instead of a row.
+     * Inflates a new row on every call and does not reuse convertView. Any exception returns a
+     * fresh row.
      */
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         try {
@@ -93,7 +93,7 @@ String formatAmount(double amount)
             return rowView;
         } catch (Exception ex)
         {
-            return null;
+            return LayoutInflater.from(parent.getContext()).inflate(R.layout.list_card_wifi, parent, false);
         }
     }
 }

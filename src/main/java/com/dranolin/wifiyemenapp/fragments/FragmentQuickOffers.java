@@ -135,7 +135,7 @@ public class FragmentQuickOffers extends Fragment {
 
 
                 // Scrolls the restored report to its final entry.
-                resultList.setSelection(sendMoneyAdapter.getCount());
+                resultList.setSelection(sendMoneyAdapter.getCount() - 1);
                 countText.setText("" + wifiList.size());
             }
             isClicked = false;
@@ -318,7 +318,7 @@ public class FragmentQuickOffers extends Fragment {
 
                 sendMoneyAdapter = new SendMoneyWifiList(context, wifiList);
                 resultList.setAdapter(sendMoneyAdapter);
-                resultList.setSelection(sendMoneyAdapter.getCount());
+                resultList.setSelection(sendMoneyAdapter.getCount() - 1);
                 countText.setText("" + wifiList.size());
             } else if (!loading) {
                 loadCards();
@@ -629,6 +629,9 @@ public class FragmentQuickOffers extends Fragment {
     public void showProgress(Context context, String message, boolean isCancelable) {
         resultList.setVisibility(View.GONE);
         loading=true;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new Dialog(context);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
@@ -638,6 +641,15 @@ public class FragmentQuickOffers extends Fragment {
         progressDialog.setCancelable(isCancelable);
         progressDialog.setCanceledOnTouchOutside(isCancelable);
         progressDialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -746,14 +758,9 @@ public class FragmentQuickOffers extends Fragment {
                             try {
                                 itemCount = itemsArray.length();
 
-                                // Reuses the static list when present, so it is refilled rather
-                                // than replaced.
-                                if (cardTypes == null) {
-                                    cardTypes = new ArrayList<CardType>();
-
-                                } else {
-                                    cardTypes.clear();
-                                }
+                                // The rows are read into a new list, which replaces the static
+                                // list only once every row has been read.
+                                ArrayList<CardType> newTypes = new ArrayList<CardType>();
 
                                 for (int i = 0; i < itemsArray.length(); i++) {
                                     currentItem = itemsArray.getJSONObject(i);
@@ -773,10 +780,11 @@ public class FragmentQuickOffers extends Fragment {
                                     cardType.setAgentID(cardAgent.getID());
                                     cardType.setAgentAccountID(cardAgent.getAccountID());
                                     cardType.setImgLogo(cardAgent.getImgLogo());
-                                    cardTypes.add(cardType);
+                                    newTypes.add(cardType);
                                 }
+                                cardTypes = newTypes;
 
-                                // A new adapter is set over the refilled list so the spinner's
+                                // A new adapter is set over the new list so the spinner's
                                 // positions match cardTypes.
                                 cardTypeAdapter = new CardTypeListArray(context, R.layout.list_card_wifi, cardTypes);
                                 cardTypeSpinner.setAdapter(cardTypeAdapter);
@@ -895,20 +903,9 @@ public class FragmentQuickOffers extends Fragment {
                             }
 
                             try {
-                                itemCount = itemsArray.length();
-                                // The count label shows the number of report rows; failure paths
-                                // set it to 0.
-                                countText.setText("" + itemCount);
-
-
-                                // Reuses the static list when present, so it is refilled rather
-                                // than replaced.
-                                if (wifiList == null) {
-                                    wifiList = new ArrayList<SendMoneyWifi>();
-
-                                } else {
-                                    wifiList.clear();
-                                }
+                                // The rows are read into a new list, which replaces the static
+                                // list only once every row has been read.
+                                ArrayList<SendMoneyWifi> newWifiList = new ArrayList<SendMoneyWifi>();
 
                                 for (int i = 0; i < itemsArray.length(); i++) {
                                     currentItem = itemsArray.getJSONObject(i);
@@ -920,16 +917,20 @@ public class FragmentQuickOffers extends Fragment {
                                     sendMoneyWifi.setImgLogo(ActivityQuick.cardAgent.getImgLogo());
 
 
-                                    wifiList.add(sendMoneyWifi);
+                                    newWifiList.add(sendMoneyWifi);
                                 }
 
+                                itemCount = itemsArray.length();
+                                // The count label shows the number of report rows; failure paths
+                                // set it to 0.
+                                countText.setText("" + itemCount);
+                                wifiList = newWifiList;
                                 sendMoneyAdapter = new SendMoneyWifiList(context, wifiList);
                                 resultList.setAdapter(sendMoneyAdapter);
 
 
-                                // Selecting the position after the last row scrolls the list to
-                                // its final entry.
-                                resultList.setSelection(sendMoneyAdapter.getCount());
+                                // Selecting the last row scrolls the list to its final entry.
+                                resultList.setSelection(sendMoneyAdapter.getCount() - 1);
                                 hideProgress();
                                 if (resultText.contains("دخول غير مصرح")) {
                                     showLoginRequired();
@@ -1043,10 +1044,12 @@ public class FragmentQuickOffers extends Fragment {
 
                             try {
                                 itemCount = itemsArray.length();
+                                notes = "";
 
 
                                 // Only the last row's ID and notes survive the loop. The ID is
-                                // also sent as pID with later requests.
+                                // also sent as pID with later requests. An empty array leaves the
+                                // ID as it was and notes empty, and changes nothing.
                                 for (int i = 0; i < itemsArray.length(); i++) {
                                     currentItem = itemsArray.getJSONObject(i);
                                     pId = currentItem.getLong("ID");
@@ -1057,7 +1060,7 @@ public class FragmentQuickOffers extends Fragment {
 
                                 hideProgress();
 
-                                if (itemCount >= 0) {
+                                if (itemCount > 0) {
                                     // Shipping counts as done when the server notes contain the
                                     // success word or the returned row ID is positive. Anything
                                     // else is shown in a dialog.

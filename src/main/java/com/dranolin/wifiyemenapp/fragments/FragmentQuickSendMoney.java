@@ -295,7 +295,7 @@ public class FragmentQuickSendMoney extends Fragment {
 
                 sendMoneyWifiList = new SendMoneyWifiList(this.context, FragmentQuickSendMoney.sendMoneyWifis);
                 dataListView.setAdapter(sendMoneyWifiList);
-                dataListView.setSelection(sendMoneyWifiList.getCount());
+                dataListView.setSelection(sendMoneyWifiList.getCount() - 1);
                 recordCountText.setText("" + FragmentQuickSendMoney.sendMoneyWifis.size());
             } else {
                 // progressShowing keeps a second report load from starting while one is still
@@ -481,7 +481,7 @@ public class FragmentQuickSendMoney extends Fragment {
             if (FragmentQuickSendMoney.sendMoneyWifis != null) {
                 sendMoneyWifiList = new SendMoneyWifiList(this.context, FragmentQuickSendMoney.sendMoneyWifis);
                 dataListView.setAdapter(sendMoneyWifiList);
-                dataListView.setSelection(sendMoneyWifiList.getCount());
+                dataListView.setSelection(sendMoneyWifiList.getCount() - 1);
                 recordCountText.setText("" + FragmentQuickSendMoney.sendMoneyWifis.size());
             } else {
                 if (!progressShowing)
@@ -496,6 +496,15 @@ public class FragmentQuickSendMoney extends Fragment {
             // above.
             return null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -611,14 +620,9 @@ public class FragmentQuickSendMoney extends Fragment {
 
                 try {
 
-                    success = jsonArray.length();
-                    recordCountText.setText("" + success);
-                    // The existing static list is cleared rather than replaced, so other holders
-                    // of the same reference see the new rows.
-                    if (sendMoneyWifis == null) {
-                        sendMoneyWifis = new ArrayList<SendMoneyWifi>();
-                    } else
-                        sendMoneyWifis.clear();
+                    // The rows are parsed into a new list, which replaces the static list only once
+                    // every row has been read.
+                    ArrayList<SendMoneyWifi> newWifis = new ArrayList<SendMoneyWifi>();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         currentJsonObject = jsonArray.getJSONObject(i);
@@ -631,15 +635,18 @@ public class FragmentQuickSendMoney extends Fragment {
                         reportWifi.setDetails(currentJsonObject.getString("d"));
                         // Every row gets the current agent's logo. The reply carries no image.
                         reportWifi.setImgLogo(ActivityQuick.cardAgent.getImgLogo());
-                        sendMoneyWifis.add(reportWifi);
+                        newWifis.add(reportWifi);
                     }
 
+                    success = jsonArray.length();
+                    recordCountText.setText("" + success);
+                    sendMoneyWifis = newWifis;
                     sendMoneyWifiList = new SendMoneyWifiList(context, sendMoneyWifis);
                     dataListView.setAdapter(sendMoneyWifiList);
 
                     hideProgress();
-                    // Selecting index getCount() scrolls the list to its last row.
-                    dataListView.setSelection(sendMoneyWifiList.getCount());
+                    // Selecting index getCount() - 1 scrolls the list to its last row.
+                    dataListView.setSelection(sendMoneyWifiList.getCount() - 1);
 
                     hideProgress();
                     // This check runs only after a reply that parsed. The raw reply text is
@@ -865,6 +872,7 @@ public class FragmentQuickSendMoney extends Fragment {
                         try {
 
                             success = jsonArray.length();
+                            lastMessage = "";
 
 
                             // Only the last row's ID and notes are kept. pID is sent back with
@@ -887,7 +895,7 @@ public class FragmentQuickSendMoney extends Fragment {
                                 pDialog.dismiss();
                             hideProgress();
 
-                            if (success >= 0) {
+                            if (success > 0) {
                                 // The server reports success only through the wording of the last
                                 // row's notes, so the word checked here decides success. On
                                 // success the amount is deducted from the local agent balance,
@@ -1118,6 +1126,7 @@ public class FragmentQuickSendMoney extends Fragment {
             try {
 
                 success = jsonArray.length();
+                lastMessage = "";
 
 
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -1140,7 +1149,7 @@ public class FragmentQuickSendMoney extends Fragment {
 
                 // The server text is shown either way. The form is cleared only when it contains
                 // the success word.
-                if (success >= 0) {
+                if (success > 0) {
                     showMessageDialog(lastMessage);
 
                     if (lastMessage.toString().replace("\n", " ").toString().contains("بنجاح")) {

@@ -272,6 +272,15 @@ public class FragmentSellCard extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
     public void showProgress(Context context, String msg, boolean isCancelable) {
         // the first load starts in onCreate, before onCreateView has bound the list
         if (lstVData != null)
@@ -555,12 +564,10 @@ public class FragmentSellCard extends Fragment {
 
                         try {
                             success = responseArray.length();
-                            // The list is cleared in place rather than reallocated, so anything
-                            // holding this static reference sees the new contents once the adapter
-                            // below is rebuilt.
-                            if (lstCardType == null) {
-                                lstCardType = new ArrayList<>();
-                            } else lstCardType.clear();
+                            // The rows are parsed into a new list, which replaces the static
+                            // lstCardType only once every row has been read; the adapter below is
+                            // then rebuilt from it.
+                            ArrayList<CardType> newCardTypes = new ArrayList<>();
                             for (int i = 0; i < responseArray.length(); i++) {
                                 currentItem = responseArray.getJSONObject(i);
                                 CardType cT = new CardType();
@@ -579,8 +586,9 @@ public class FragmentSellCard extends Fragment {
                                 cT.setAgentAccountID(cardAgent.getAccountID());
                                 cT.setImgLogo(cardAgent.getImgLogo());
                                 cT.setHideCardPass(currentItem.getBoolean("hide"));
-                                lstCardType.add(cT);
+                                newCardTypes.add(cT);
                             }
+                            lstCardType = newCardTypes;
                             cardTypeList = new CardTypeListArray(context, R.layout.list_card_wifi, lstCardType);
                             spCardType.setAdapter(cardTypeList);
                             hideProgress();
@@ -695,13 +703,9 @@ public class FragmentSellCard extends Fragment {
                         }
 
                         try {
-                            success = responseArray.length();
-                            // The record count shown is the number of rows in this reply, set
-                            // before the rows are parsed.
-                            txtCountRecord.setText("" + success);
-                            if (lst == null)
-                                lst = new ArrayList<>();
-                            else lst.clear();
+                            // The rows are parsed into a new list first, so a row that fails leaves
+                            // the count, the list and the shown adapter as they were.
+                            ArrayList<CardType> newList = new ArrayList<>();
                             for (int i = 0; i < responseArray.length(); i++) {
                                 currentItem = responseArray.getJSONObject(i);
                                 CardType cT = new CardType();
@@ -718,13 +722,17 @@ public class FragmentSellCard extends Fragment {
                                 cT.setAgentID(ActivityCardAgentWifi.cardAgent.getID());
                                 cT.setAgentAccountID(ActivityCardAgentWifi.cardAgent.getAccountID());
                                 cT.setImgLogo(ActivityCardAgentWifi.cardAgent.getImgLogo());
-                                lst.add(cT);
+                                newList.add(cT);
                             }
+                            // The record count shown is the number of rows in this reply.
+                            success = responseArray.length();
+                            txtCountRecord.setText("" + success);
+                            lst = newList;
                             customerList = new CardSellList(context, lst);
                             lstVData.setAdapter(customerList);
                             ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, customerList.GetCardTypeListName());
-                            // The position passed equals the row count, one past the last row.
-                            lstVData.setSelection(customerList.getCount());
+                            // The position passed is the last row.
+                            lstVData.setSelection(customerList.getCount() - 1);
                             hideProgress();
                             if (result.contains("دخول غير مصرح")) { //unauthorized access
                                 redirectToLogin();
@@ -787,7 +795,7 @@ public class FragmentSellCard extends Fragment {
                 customerList = new CardSellList(context, lst);
                 lstVData.setAdapter(customerList);
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, customerList.GetCardTypeListName());
-                lstVData.setSelection(customerList.getCount());
+                lstVData.setSelection(customerList.getCount() - 1);
                 txtCountRecord.setText(lst.size() + "");
             }
             isClicked = false;
@@ -911,7 +919,7 @@ public class FragmentSellCard extends Fragment {
                 customerList = new CardSellList(context, lst);
                 lstVData.setAdapter(customerList);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, customerList.GetCardTypeListName());
-                lstVData.setSelection(customerList.getCount());
+                lstVData.setSelection(customerList.getCount() - 1);
                 txtCountRecord.setText(lst.size() + "");
             }
         } catch (Exception e) {

@@ -376,12 +376,12 @@ public class FragmentSendMoneyWifi extends Fragment {
                 loadTransactions();
 
             // This rebinds the cached rows to recordsList, which is static and may still be the
-            // list view from an earlier view hierarchy. Selecting index getCount() scrolls to the
-            // last row.
+            // list view from an earlier view hierarchy. Selecting index getCount() - 1 scrolls to
+            // the last row.
             if (sendMoneyList != null && recordsList != null) {
                 sendMoneyAdapter = new SendMoneyWifiList(context, sendMoneyList);
                 recordsList.setAdapter(sendMoneyAdapter);
-                recordsList.setSelection(sendMoneyAdapter.getCount());
+                recordsList.setSelection(sendMoneyAdapter.getCount() - 1);
                 countText.setText("" + sendMoneyList.size());
             }
             // isClicked is a one-shot flag. It is consumed here so that recreating the fragment
@@ -587,6 +587,15 @@ public class FragmentSendMoneyWifi extends Fragment {
             // If building the view fails, the error is shown and no view is returned.
             return null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -949,11 +958,12 @@ public class FragmentSendMoneyWifi extends Fragment {
                             }
 
                             success = jsonArray.length();
+                            lastMessage = "";
 
 
-                            // success keeps the row count from the loop below. Because it is a
-                            // count, the success >= 0 test further down always passes, and the
-                            // success text in the notes decides what happens.
+                            // success keeps the row count from the loop below. An empty reply
+                            // fails the success > 0 test further down, and otherwise the success
+                            // text in the notes decides what happens.
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 currentJson = jsonArray.getJSONObject(i);
                                 paymentId = currentJson.getLong("ID");
@@ -965,7 +975,7 @@ public class FragmentSendMoneyWifi extends Fragment {
                             else {
                                 if (pDialog.isShowing()) pDialog.dismiss();
                                 hideProgress();
-                                if (success >= 0) {
+                                if (success > 0) {
                                     showToast(lastMessage);
                                     if (lastMessage.toString().replace("\n", " ")
                                             .toString().contains("بنجاح")) {
@@ -1089,6 +1099,7 @@ public class FragmentSendMoneyWifi extends Fragment {
                             }
 
                             success = jsonArray.length();
+                            lastMessage = "";
 
 
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -1102,7 +1113,7 @@ public class FragmentSendMoneyWifi extends Fragment {
                             else {
                                 if (pDialog.isShowing()) pDialog.dismiss();
                                 hideProgress();
-                                if (success >= 0) {
+                                if (success > 0) {
                                     showMessageDialog(lastMessage);
                                     if (lastMessage.toString().replace("\n", " ")
                                             .toString().contains("بنجاح")) {
@@ -1215,6 +1226,7 @@ public class FragmentSendMoneyWifi extends Fragment {
                 }
 
                 success = jsonArray.length();
+                lastMessage = "";
 
 
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -1228,7 +1240,7 @@ public class FragmentSendMoneyWifi extends Fragment {
                 else {
                     if (pDialog.isShowing()) pDialog.dismiss();
                     hideProgress();
-                    if (success >= 0) {
+                    if (success > 0) {
                         showMessageDialog(lastMessage);
 
                         // Only a reply whose notes contain the success text clears the form. Any
@@ -1330,17 +1342,9 @@ public class FragmentSendMoneyWifi extends Fragment {
                                 return;
                             }
 
-                            success = jsonArray.length();
-                            // The count is set from the array length before rows are parsed. A
-                            // failure while reading a row leaves this count in place while the
-                            // list is not rebound.
-                            countText.setText("" + success);
-                            // The list object is cleared in place rather than replaced, so the
-                            // static reference onCreate rebinds stays the same object.
-                            if (sendMoneyList == null)
-                                sendMoneyList = new ArrayList<>();
-                            else
-                                sendMoneyList.clear();
+                            // The rows are parsed into a new list first. A failure while reading a
+                            // row leaves the count, the list and the shown adapter as they were.
+                            ArrayList<SendMoneyWifi> newList = new ArrayList<>();
 
                             // looping through all records
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -1354,14 +1358,16 @@ public class FragmentSendMoneyWifi extends Fragment {
                                 sbt.setAmount(currentJson.getDouble("amt"));
                                 sbt.setDetails(currentJson.getString("d"));
                                 sbt.setImgLogo(ActivityCardAgentWifi.cardAgent.getImgLogo());
-                                sendMoneyList.add(sbt);
+                                newList.add(sbt);
                             }
 
+                            success = jsonArray.length();
+                            countText.setText("" + success);
+                            sendMoneyList = newList;
                             sendMoneyAdapter = new SendMoneyWifiList(context, sendMoneyList);
                             recordsList.setAdapter(sendMoneyAdapter);
-                            // Selecting the index equal to the row count scrolls to the newest row
-                            // at the bottom.
-                            recordsList.setSelection(sendMoneyAdapter.getCount());
+                            // Selecting the last index scrolls to the newest row at the bottom.
+                            recordsList.setSelection(sendMoneyAdapter.getCount() - 1);
 
                             hideProgress();
 

@@ -309,6 +309,15 @@ public class FragmentShiping extends Fragment {
         isLoading = false;
     }
 
+    @Override
+    public void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Opens the login screen through an implicit intent action. It is called whenever a response
      * contains the unauthorized-access text.
@@ -354,8 +363,8 @@ public class FragmentShiping extends Fragment {
                     customerAdapter = new CardShipingList(context, shipCards);
                     customerListView.setAdapter(customerAdapter);
                     ArrayAdapter serach = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, customerAdapter.GetCardTypeListName());
-                    // Selecting position getCount() scrolls the list to its last row.
-                    customerListView.setSelection(customerAdapter.getCount());
+                    // Selecting position getCount() - 1 scrolls the list to its last row.
+                    customerListView.setSelection(customerAdapter.getCount() - 1);
 
                     countText.setText("" + shipCards.size());
                 }
@@ -491,7 +500,7 @@ public class FragmentShiping extends Fragment {
                 customerAdapter = new CardShipingList(context, shipCards);
                 customerListView.setAdapter(customerAdapter);
                 ArrayAdapter serach = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, customerAdapter.GetCardTypeListName());
-                customerListView.setSelection(customerAdapter.getCount());
+                customerListView.setSelection(customerAdapter.getCount() - 1);
                 countText.setText("" + shipCards.size());
             }
             return view;
@@ -762,14 +771,10 @@ public class FragmentShiping extends Fragment {
                             if (response.contains("دخول غير مصرح")) {
                                 redirectToLogin();
                             } else {
-                                // The static list is cleared in place rather than replaced, so it
-                                // keeps the same reference. The spinner adapter is then rebuilt
-                                // over it.
-                                if (cardTypes == null) {
-                                    cardTypes = new ArrayList<>();
-                                } else {
-                                    cardTypes.clear();
-                                }
+                                // The rows are parsed into a new list, which replaces the static
+                                // list only once every row has been read. The spinner adapter is
+                                // then rebuilt over it.
+                                ArrayList<CardType> newTypes = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     currentJson = jsonArray.getJSONObject(i);
                                     CardType newCard = new CardType();
@@ -786,8 +791,9 @@ public class FragmentShiping extends Fragment {
                                     newCard.setAgentID(cardAgent.getID());
                                     newCard.setAgentAccountID(cardAgent.getAccountID());
                                     newCard.setImgLogo(cardAgent.getImgLogo());
-                                    cardTypes.add(newCard);
+                                    newTypes.add(newCard);
                                 }
+                                cardTypes = newTypes;
                                 cardTypeAdapter = new CardTypeListArray(context, R.layout.list_card_wifi, cardTypes);
                                 cardTypeSpinner.setAdapter(cardTypeAdapter);
                                 hideProgress();
@@ -893,18 +899,9 @@ public class FragmentShiping extends Fragment {
                             return;
                         }
                         try {
-                            success = jsonArray.length();
-                            // The counter shows the array length before the rows are parsed. If
-                            // parsing fails, the count stays while the list keeps its old
-                            // contents.
-                            countText.setText("" + success);
-                            // Cleared in place for the same reason as cardTypes, so the list
-                            // reference stays the same.
-                            if (shipCards == null) {
-                                shipCards = new ArrayList<>();
-                            } else {
-                                shipCards.clear();
-                            }
+                            // The rows are parsed into a new list first, as for cardTypes. If
+                            // parsing fails, the count and the list keep their old contents.
+                            ArrayList<CardType> newShipCards = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 currentJson = jsonArray.getJSONObject(i);
                                 CardType newCard = new CardType();
@@ -925,13 +922,17 @@ public class FragmentShiping extends Fragment {
                                 newCard.setAgentID(ActivityCardAgentWifi.cardAgent.getID());
                                 newCard.setAgentAccountID(ActivityCardAgentWifi.cardAgent.getAccountID());
                                 newCard.setImgLogo(ActivityCardAgentWifi.cardAgent.getImgLogo());
-                                shipCards.add(newCard);
+                                newShipCards.add(newCard);
                             }
+                            success = jsonArray.length();
+                            // The counter shows the array length once the rows are parsed.
+                            countText.setText("" + success);
+                            shipCards = newShipCards;
                             customerAdapter = new CardShipingList(context, shipCards);
                             customerListView.setAdapter(customerAdapter);
                             ArrayAdapter serach = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, customerAdapter.GetCardTypeListName());
                             // Scrolls to the last shipped card after the adapter is replaced.
-                            customerListView.setSelection(customerAdapter.getCount());
+                            customerListView.setSelection(customerAdapter.getCount() - 1);
                             hideProgress();
                             if (response.contains("دخول غير مصرح")) {
                                 redirectToLogin();

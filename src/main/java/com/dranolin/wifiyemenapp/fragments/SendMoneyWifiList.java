@@ -106,7 +106,7 @@ public class SendMoneyWifiList extends BaseAdapter {
 
             return rowView;
         } catch (Exception ex) {
-            return null;
+            return LayoutInflater.from(parent.getContext()).inflate(R.layout.list_send_money_wifi, parent, false);
         }
     }
 
