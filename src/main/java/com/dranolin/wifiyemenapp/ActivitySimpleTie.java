@@ -927,6 +927,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
 
                 if (responseMessage.toString().replace("\n", " ").toString().contains("دخول غير مصرح")) {
                     // unauthorized, redirect to login
+                    hideProgress();
                     redirectToLogin();
                     return;
                 }

@@ -132,6 +132,7 @@ public class UserAppList extends BaseAdapter {
             imgActive.setVisibility(View.GONE);
         } else { // تأكيد
             imgActive.setImageDrawable(context.getResources().getDrawable(R.drawable.done_icon));
+            imgActive.setVisibility(View.VISIBLE);
             userActive.setText(viewUserApp.getUserActive());
             activeTime.setText(viewUserApp.getActiveTime());
 
