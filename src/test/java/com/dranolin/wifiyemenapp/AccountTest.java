@@ -302,17 +302,6 @@ public class AccountTest extends AppTest {
         assertFalse(dialog().isShowing());
         assertFalse(screen.isFinishing());
         assertNull(account("771000009"));
-    }
-
-    @Test
-    public void signUpCanBeSentAgainAfterAWrongCode() {
-        ActivityCreateAccount screen = fromLogin(R.id.txtCreateAccount, ActivityCreateAccount.class);
-        type(screen, R.id.eTxtTellNo, "771000009");
-        type(screen, R.id.eTxtPass, "new123");
-        type(screen, R.id.eTxtPass2, "new123");
-        click(screen, R.id.btnCreate);
-        enterCode(false);
-        waitFor(() -> toast().equals("رمز التأكيد غير صحيح"));
         // a new request gets a new code, which then creates the account
         click(screen, R.id.btnCreate);
         enterCode(true);
