@@ -512,10 +512,7 @@ public class ActivityAccountDetailsOption extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
     /**

@@ -253,10 +253,7 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
     //==============================================================================================

@@ -1031,10 +1031,7 @@ public class ActivityAgentWifiName extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
 }

@@ -229,10 +229,7 @@ public class ActivityAnSuggession extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
 

@@ -705,10 +705,7 @@ public class ActivityAnwarNotify extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
 }

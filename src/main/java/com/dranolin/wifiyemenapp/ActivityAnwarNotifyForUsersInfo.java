@@ -295,10 +295,7 @@ public class ActivityAnwarNotifyForUsersInfo extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
 

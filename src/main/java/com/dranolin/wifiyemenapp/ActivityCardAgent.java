@@ -736,10 +736,7 @@ public class ActivityCardAgent extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         customerList = null;
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
 

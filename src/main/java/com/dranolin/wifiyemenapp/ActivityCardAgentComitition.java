@@ -582,9 +582,7 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
         if (listView != null && listView.getAdapter() == customerList) {
             customerList = null;
         }
-        if (mDialog != null) {
-            mDialog.dismiss();
-        }
+        hideProgress();
         super.onDestroy();
     }
 

@@ -534,8 +534,7 @@ public class ActivityCardAgentComititionQustion extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (mDialog != null)
-            mDialog.dismiss();
+        hideProgress();
         super.onDestroy();
     }
 }

@@ -330,9 +330,7 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
 
     @Override
     protected void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-        }
+        hideProgress();
         super.onDestroy();
     }
 

@@ -354,9 +354,7 @@ public class ActivityCardAgentComititionQustionInfo extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         customerList = null;
-        if (mDialog != null) {
-            mDialog.dismiss();
-        }
+        hideProgress();
         super.onDestroy();
     }
 

@@ -258,10 +258,7 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
     @Override

@@ -309,10 +309,7 @@ public class ActivityCardAgentGroupInfo extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
     @Override

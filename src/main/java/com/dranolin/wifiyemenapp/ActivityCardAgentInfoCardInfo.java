@@ -407,10 +407,7 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
     /**

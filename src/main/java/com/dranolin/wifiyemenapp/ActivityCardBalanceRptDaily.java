@@ -294,10 +294,7 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 
 	@Override
 	protected void onDestroy() {
-		if (mDialog != null) {
-			mDialog.dismiss();
-			mDialog = null;
-		}
+		hideProgress();
 		super.onDestroy();
 	}
 

@@ -491,10 +491,7 @@ public class ActivityCardBalanceRptSellPoint extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
     @Override

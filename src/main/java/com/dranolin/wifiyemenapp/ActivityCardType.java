@@ -295,10 +295,7 @@ public class ActivityCardType extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         destroyed = true;
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
     /**

@@ -241,10 +241,7 @@ public class ActivityManagementCustomer extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
 

@@ -179,10 +179,7 @@ public class ActivityManagementUser extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
     @Override

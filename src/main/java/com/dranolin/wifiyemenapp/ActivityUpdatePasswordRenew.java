@@ -235,10 +235,7 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
     class JSONUpdatePass extends AsyncTask<String,String,String>{

@@ -1302,10 +1302,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
     //MARK:Overriden Method

@@ -645,10 +645,7 @@ public class FragmentQuickOffers extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
 

@@ -500,10 +500,7 @@ public class FragmentQuickSendMoney extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
 

@@ -274,10 +274,7 @@ public class FragmentSellCard extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
 

@@ -591,10 +591,7 @@ public class FragmentSendMoneyWifi extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
 

@@ -311,10 +311,7 @@ public class FragmentShiping extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        hideProgress();
         super.onDestroy();
     }
 
