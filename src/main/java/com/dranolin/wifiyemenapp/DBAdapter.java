@@ -243,6 +243,7 @@ public class DBAdapter  extends SQLiteOpenHelper {
 
 
     public void GetLocalUserInfo() throws Exception {
+        Cursor cursor = null;
         try {
             // Order matters: the table and row 1 must exist before the fingerprint column is added
             // and row 1 is updated.
@@ -252,7 +253,7 @@ public class DBAdapter  extends SQLiteOpenHelper {
             // behind, into 0.
             sql="select userName,phoneNo,pass,ifnull(isFingerPrint,0) isFingerPrint from tblUserInfo where ID=1";
             database=this.open();
-            Cursor cursor=database.rawQuery(sql,null);
+            cursor=database.rawQuery(sql,null);
             if (cursor!=null && cursor.moveToFirst()){
                 userName=cursor.getString(0);
                 phoneNo=cursor.getString(1);
@@ -266,10 +267,11 @@ public class DBAdapter  extends SQLiteOpenHelper {
                 pass="";
                 isFingerPrint=0;
             }
-            if (cursor != null) cursor.close();
 
         }catch (Exception e){
             throw new Exception("حدث خطـأ غير متوقع عند عملية جلب بيانات المستخدم المحلية\n"+e.getMessage());
+        }finally {
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -277,12 +279,13 @@ public class DBAdapter  extends SQLiteOpenHelper {
 
 
     public void GetLocalWifiSetting(){
+        Cursor cursor = null;
         try {
             // On first use this creates the table with its default row before the select.
             CheckTableSettingWifi();
             sql = "select ip,port,userName,password,userManagerName,version from tblWifiSetting where ID=1";
             database = this.open();
-            Cursor cursor = database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, null);
             if (cursor != null && cursor.moveToFirst()) {
                 AnAppMikrotik.IP = cursor.getString(0);
                 AnAppMikrotik.Port = cursor.getString(1);
@@ -304,10 +307,11 @@ public class DBAdapter  extends SQLiteOpenHelper {
 
             }
             AnAppMikrotik.NewVersion=45;
-            if (cursor != null) cursor.close();
         }catch (Exception e){
             // sneakyThrow lets this checked Exception leave a method that has no throws clause.
             throw sneakyThrow(new Exception("حدث خطـأ غير متوقع عند عملية جلب بيانات إعدادات الإتصال بالميكروتيك المحلية\n"+e.getMessage()));
+        }finally {
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -499,7 +503,7 @@ public class DBAdapter  extends SQLiteOpenHelper {
     @Override
     public void close(){
         // Closes only the connection last stored in database.
-        if(database.isOpen()) database.close();
+        if(database != null && database.isOpen()) database.close();
 
     }
 
