@@ -98,7 +98,7 @@ public class MobileOffers
         try
         {
             // A new formatter per call avoids sharing SimpleDateFormat, which is not thread-safe.
-            SimpleDateFormat simpDateInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat simpDateInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             Date theDate = simpDateInput.parse(this.effDate);
             this.effDate = simpDateInput.format(theDate);
         }catch(Exception e){
@@ -114,7 +114,7 @@ public class MobileOffers
     {
         try
         {
-            SimpleDateFormat simpDateInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat simpDateInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             Date theDate = simpDateInput.parse(this.expDate);
             this.expDate = simpDateInput.format(theDate);
         }catch(Exception e){
