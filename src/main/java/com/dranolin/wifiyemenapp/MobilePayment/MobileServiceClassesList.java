@@ -31,7 +31,7 @@ public class MobileServiceClassesList extends ArrayAdapter {
     String formatAmount(double amount) {
         DecimalFormat formatter = (DecimalFormat) NumberFormat
                 .getInstance(Locale.US);
-        formatter.applyPattern("#,###.####");
+        formatter.applyPattern("#,##0.####");
         String newAmount = formatter.format(amount);
         return newAmount;
     }
