@@ -59,20 +59,21 @@ public class MobileTest extends AppTest {
         return server.state().account(1).quick;
     }
 
+    /** Types a number of a class operator and picks its second class once both have loaded. */
+    static void pickSecondClass(ActivityMobilePayment pay, String no) {
+        Spinner classes = pay.findViewById(R.id.spinnerClasses);
+        Object shown = classes.getAdapter();
+        type(pay, R.id.eTxtCustomerPhone, no);
+        waitFor(() -> classes.getAdapter() != shown && classes.getAdapter().getCount() == 2);
+        classes.setSelection(1);
+        idle();
+    }
+
     @Test
     public void payAPrePaidClassAndAPostPaidAmount() {
         ActivityMobilePayment pay = open(R.id.imgMobilePayment);
-        type(pay, R.id.eTxtCustomerPhone, "711000001");
-        Spinner classes = pay.findViewById(R.id.spinnerClasses);
-        waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getCount() == 2);
-        classes.setSelection(1);
-        idle();
-        charge(pay);
-        waitFor(() -> dialogText().contains("بنجاح"));
-        assertTrue(dialogText(), dialogText().startsWith("تم تسديد 1,000 ريال للرقم 711000001 (سبأفون) بنجاح"));
-        assertEquals(1120, line("711000001").balance, 0);
-        assertEquals(4000, quick(), 0);
-
+        // a class picked for another number is not what pays the amount typed for this one
+        pickSecondClass(pay, "711000001");
         type(pay, R.id.eTxtCustomerPhone, "772000002");
         waitFor(() -> text(pay, R.id.txtResponse).contains("فوترة"));
         assertTrue(text(pay, R.id.txtResponse).endsWith("المبلغ المستحق : 2,500 ريال"));
@@ -80,6 +81,13 @@ public class MobileTest extends AppTest {
         charge(pay);
         waitFor(() -> dialogText().contains("772000002 (يمن موبايل) بنجاح"));
         assertEquals(0, line("772000002").balance, 0);
+        assertEquals(2500, quick(), 0);
+
+        pickSecondClass(pay, "711000001");
+        charge(pay);
+        waitFor(() -> dialogText().contains("711000001 (سبأفون) بنجاح"));
+        assertTrue(dialogText(), dialogText().startsWith("تم تسديد 1,000 ريال للرقم 711000001 (سبأفون) بنجاح"));
+        assertEquals(1120, line("711000001").balance, 0);
         assertEquals(1500, quick(), 0);
     }
 
@@ -130,8 +138,8 @@ public class MobileTest extends AppTest {
         ActivityMobilePayment pay = open(R.id.imgMobilePayment);
         type(pay, R.id.eTxtCustomerPhone, "551234567");
         type(pay, R.id.eTxtChargeAmount, "300");
-        charge(pay);
-        waitFor(() -> dialogText().contains("لا يتبع أي مشغل معروف"));
+        click(pay, R.id.btnChargeBalance);
+        waitFor(() -> toast().contains("رقم هـاتف المشترك الذي أدخلته غير صحيح"));
 
         type(pay, R.id.eTxtCustomerPhone, "711000002");
         click(pay, R.id.rbtnPostPaid);

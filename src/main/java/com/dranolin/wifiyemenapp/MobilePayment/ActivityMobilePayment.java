@@ -90,7 +90,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
         // decimals are kept, so 12345.6789 gives "12,345.6789", 1500.0 gives "1,500" and 1.23456
         // rounds to "1.2346".
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
-        formatter.applyPattern("#,###.####");
+        formatter.applyPattern("#,##0.####");
         return formatter.format(value);
     }
 
@@ -405,10 +405,12 @@ public class ActivityMobilePayment extends AppCompatActivity {
             // class or balance mode again.
             if((serviceType.equals("-1") || phoneNumber.length()!=9))
             {
+                classMode=false;
                 amountInput.setVisibility(View.VISIBLE);
                 classLayout.setVisibility(View.GONE);
                 mobileTypeGroup.setVisibility(View.GONE);
             }else if(serviceType.equals("42103") && phoneNumber.length()==9){
+                classMode=false;
                 amountInput.setVisibility(View.VISIBLE);
                 classLayout.setVisibility(View.GONE);
                 infoDialog.setTitle("معلومات الرصيد");
@@ -1497,6 +1499,9 @@ public class ActivityMobilePayment extends AppCompatActivity {
                                     if (phoneInput.getText().toString().length() < 8 && !mobileRadio.isChecked()) {
                                         showToast("يجب أن يتكون رقم الهاتف من ثمان خانات");
                                         phoneInput.requestFocus();
+                                    }else if (mobileRadio.isChecked() && serviceType.equals("-1")) {
+                                        showToast("عفواً ، رقم هـاتف المشترك الذي أدخلته غير صحيح");
+                                        phoneInput.requestFocus();
                                     }else{
                                         // Amount mode applies only while the amount field is
                                         // visible and class mode is off. Any other state requires
@@ -1511,12 +1516,10 @@ public class ActivityMobilePayment extends AppCompatActivity {
                                                 amountInput.requestFocus();
                                                 return;
                                             }
-                                            // The amount is parsed as a float and then widened to
-                                            // double, so decimals pick up float error. For
-                                            // example, "1000.1" becomes 1000.0999755859375. Text
-                                            // that is not a number throws, and the catch below
-                                            // shows it in errorDialog.
-                                            amount=Float.parseFloat(amountInput.getText().toString().trim());
+                                            // The amount is parsed as a double. Text that is not a
+                                            // number throws, and the catch below shows it in
+                                            // errorDialog.
+                                            amount=Double.parseDouble(amountInput.getText().toString().trim());
                                             if(amount==0){
                                                 showToast("عفواً ، لا يمكن أن يكون المبلغ صفر");
                                                 amountInput.requestFocus();
