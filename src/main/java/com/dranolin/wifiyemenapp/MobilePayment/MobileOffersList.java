@@ -58,8 +58,8 @@ public class MobileOffersList extends BaseAdapter{
      */
     private int success = 0;
     /**
-     * alertDialog is replaced on every showAlert call, and its OK button cancels whichever
-     * instance is current.
+     * alertDialog is replaced on every showAlert call, and each OK button cancels its own
+     * dialog.
      */
     AlertDialog alertDialog = null,updateDialog;
 
@@ -128,17 +128,16 @@ public class MobileOffersList extends BaseAdapter{
 
                 }
             });
+            final AlertDialog shownDialog = builder.setView(loadingView).create();
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Reads the field rather than a local, so it cancels the dialog stored by the
-                    // latest showAlert call.
-                    alertDialog.cancel();
+                    // Cancels the dialog built by this showAlert call.
+                    shownDialog.cancel();
                 }
             });
             txtMsg.setText(msg);
-            builder.setView(loadingView);
-            alertDialog = builder.create();
+            alertDialog = shownDialog;
             alertDialog.setCancelable(false);
             alertDialog.show();
         }catch (Exception ec)
