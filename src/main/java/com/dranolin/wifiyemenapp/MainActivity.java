@@ -515,8 +515,8 @@ public class MainActivity extends AppCompatActivity
                 }
                 File fAn = new File(DBPathAn);
                 if(!fAn.exists()) {
-                    InputStream in2 = cw.getAssets().open("AnAccQuickDB.db");
                     OutputStream out2 = new FileOutputStream(DBPathAn);
+                    InputStream in2 = cw.getAssets().open("AnAccQuickDB.db");
                     copyDB(in2,out2);
                 }
             }catch (Exception ex){
@@ -1357,7 +1357,7 @@ public class MainActivity extends AppCompatActivity
     public void CustomNotification() {
 
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.view_collapsed_notification);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent pIntent = PendingIntent.getService(this, 0,
                 new Intent(this, NotificationIntentService.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -2095,7 +2095,7 @@ public class MainActivity extends AppCompatActivity
         try {
             // unregisterReceiver throws if the receiver is not registered; that exception is
             // swallowed. The first call and every later call therefore end with exactly one
-            // runtime registration of alarmReceiver.
+            // runtime registration of this instance's alarmReceiver, which onDestroy removes.
             unregisterReceiver(alarmReceiver);
         }catch ( Exception ex){}
         registerReceiver(alarmReceiver, intentFilter);
@@ -2195,6 +2195,7 @@ public class MainActivity extends AppCompatActivity
                         }
                         try {
                             success = resultArray.length();
+                            lastId = -1;
                             lastMessage = "";
 
                             for (int i = 0; i < resultArray.length(); i++) {
@@ -2299,14 +2300,14 @@ public class MainActivity extends AppCompatActivity
             btnYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Cancels through the alertDialog field, which holds the dialog most recently
-                    // built by any of the three dialog methods.
-                    alertDialog.cancel();
+                    // Cancels the dialog stored in this view's tag, the one built with this view.
+                    ((AlertDialog) view.getTag()).cancel();
                 }
             });
             messageBody.setText(message);
             builder.setView(view);
             alertDialog = builder.create();
+            view.setTag(alertDialog);
             alertDialog.setCancelable(false);
             alertDialog.show();
         } catch (Exception ex) {
@@ -2352,7 +2353,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
 
-                    alertDialog.cancel();
+                    ((AlertDialog) view.getTag()).cancel();
 
                 }
             });
@@ -2360,13 +2361,14 @@ public class MainActivity extends AppCompatActivity
             btnYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialog.cancel();
+                    ((AlertDialog) view.getTag()).cancel();
                 }
             });
 
             messageBody.setText(message);
             builder.setView(view);
             alertDialog = builder.create();
+            view.setTag(alertDialog);
 
             alertDialog.setCancelable(false);
             alertDialog.show();
@@ -2437,7 +2439,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
 
-                    alertDialog.cancel();
+                    ((AlertDialog) view.getTag()).cancel();
 
                 }
             });
@@ -2445,7 +2447,7 @@ public class MainActivity extends AppCompatActivity
             btnYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialog.cancel();
+                    ((AlertDialog) view.getTag()).cancel();
                     user.reset();
                     HideItem();
                     // System.exit ends the whole process, so every static (user, permissions, db,
@@ -2456,6 +2458,7 @@ public class MainActivity extends AppCompatActivity
             messageBody.setText(message);
             builder.setView(view);
             alertDialog = builder.create();
+            view.setTag(alertDialog);
             alertDialog.setCancelable(false);
             alertDialog.show();
         } catch (Exception ex) {
@@ -2715,6 +2718,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         hideProgress();
+        try {
+            unregisterReceiver(alarmReceiver);
+        }catch (Exception ex){}
         super.onDestroy();
     }
 
