@@ -101,19 +101,19 @@ public class MobilesOffersNewList extends BaseAdapter {
                     }
                 }
             });
+            final AlertDialog shownDialog = builder.setView(mView).create();
             btnOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    alertDialog.cancel();
+                    // Cancels the dialog built by this call.
+                    shownDialog.cancel();
                 }
             });
 
             txtMessage.setText(message);
-            builder.setView(mView);
 
-            // The dialog is kept in a field so the OK button can cancel it. Each new call replaces
-            // the field, so OK always closes the most recent one.
-            alertDialog = builder.create();
+            // Each new call replaces the field; each OK closes its own dialog.
+            alertDialog = shownDialog;
             alertDialog.setCancelable(false);
             alertDialog.show();
         } catch (Exception ex) {
@@ -386,7 +386,10 @@ public class MobilesOffersNewList extends BaseAdapter {
                             hideProgress();
                             // The server's notes are shown whether or not the activation
                             // succeeded, so the same dialog reports both outcomes.
-                            showMessageDialog(notes);
+                            if (success > 0)
+                                showMessageDialog(notes);
+                            else
+                                showToast("حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى");
 
                             if (success > 0) {
                                 if (pId > 0 && (notes.toString().replace("\n", " ").toString().contains("بنجاح"))) {
