@@ -125,6 +125,12 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
         if (ring!=null) ring = null;
         ring = MediaPlayer.create(this.context, R.raw.an_notify);
+        ring.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         ring.start();
         ring.setLooping(false);
     }
@@ -260,8 +266,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                                     for (int i= 0; i < items.length(); i++){
 
                                         // Each item needs "ID", "t" and "txt". A missing key
-                                        // throws, and the remaining items are skipped without
-                                        // notice.
+                                        // throws, and the remaining items are skipped.
                                         currentItem = items.getJSONObject(i);
 
                                         currentId = currentItem.getLong("ID");
@@ -282,7 +287,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                                     }// end for .......................................
 
                                 } catch (Exception ex){
-
+                                    ex.printStackTrace();
                                 }
                                 //=========================
                                 isRunning = false;
