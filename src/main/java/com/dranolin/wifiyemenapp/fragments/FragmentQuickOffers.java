@@ -293,6 +293,8 @@ public class FragmentQuickOffers extends Fragment {
                             if (TextUtils.isEmpty(customerNoInput.getText().toString().trim())) {
                                 showToast("عفواً ، قم بإدخـال رقم حساب الوكيل");
                                 customerNoInput.requestFocus();
+                            } else if (cardType == null) {
+                                showToast("عفواً ، قم باختيار فئة الباقة");
                             } else {
                                 accountNo = customerNoInput.getText().toString().trim();
                                 String msg = "رسالة تأكيد شحن باقة " + cardType.getAgentName() + "\n" +
@@ -1174,8 +1176,10 @@ public class FragmentQuickOffers extends Fragment {
                                     if (notes.toString().replace("\n", " ").toString().contains("دخول غير مصرح")) {
                                         showLoginRequired();
                                     } else {
+                                        hideProgress();
                                         showMessageDialog(notes);
                                     }
+                                    return;
                                 }
 
                                 for (int i = 0; i < itemsArray.length(); i++) {
