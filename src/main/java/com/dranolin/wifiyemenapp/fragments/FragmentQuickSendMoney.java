@@ -404,6 +404,12 @@ public class FragmentQuickSendMoney extends Fragment {
 
             dataListView = view.findViewById(R.id.lstVData);
             recordCountText = view.findViewById(R.id.txtCountRecords);
+            if (FragmentQuickSendMoney.sendMoneyWifis != null) {
+                sendMoneyWifiList = new SendMoneyWifiList(this.context, FragmentQuickSendMoney.sendMoneyWifis);
+                dataListView.setAdapter(sendMoneyWifiList);
+                dataListView.setSelection(sendMoneyWifiList.getCount() - 1);
+                recordCountText.setText("" + FragmentQuickSendMoney.sendMoneyWifis.size());
+            }
             currencyInput = view.findViewById(R.id.acTxtCurrency);
 
 
@@ -448,7 +454,7 @@ public class FragmentQuickSendMoney extends Fragment {
                             showToast("قم بإدخال المبلغ");
                             amountInput.requestFocus();
                             return;
-                        } else amount = Float.parseFloat(amountInput.getText().toString().replace(" ", "").trim());
+                        } else amount = Double.parseDouble(amountInput.getText().toString().replace(" ", "").trim());
 
                         // Zero and negative amounts are rejected before any request is made.
                         if (amount == 0) {
@@ -1013,8 +1019,10 @@ public class FragmentQuickSendMoney extends Fragment {
                                     showLoginRequired();
 
                                 } else {
+                                    hideProgress();
                                     showMessageDialog(lastMessage);
                                 }
+                                return;
                             }
 
                             for (int i = 0; i < jsonArray.length(); i++) {
