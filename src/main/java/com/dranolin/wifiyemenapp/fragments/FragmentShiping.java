@@ -321,6 +321,7 @@ public class FragmentShiping extends Fragment {
      */
     void redirectToLogin() {
         try {
+            hideProgress();
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
             Intent i = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             startActivity(i);
@@ -475,6 +476,8 @@ public class FragmentShiping extends Fragment {
                             if (TextUtils.isEmpty(customerNoField.getText().toString().trim())) {
                                 showToast("عفواً ، قم بإدخــال الرقم المميز");
                                 customerNoField.requestFocus();
+                            } else if (cardType == null) {
+                                showToast("عفواً ، قم باختيار فئة الباقة");
                             } else {
                                 customerNo = customerNoField.getText().toString().trim();
                                 // The confirmation text is built from the card type last picked in
@@ -811,7 +814,7 @@ public class FragmentShiping extends Fragment {
             } catch (Exception ex) {
                 countText.setText("0");
                 hideProgress();
-                if (response.contains("دخول غير مصرح")) {
+                if (response != null && response.contains("دخول غير مصرح")) {
                     redirectToLogin();
                     return;
                 }
