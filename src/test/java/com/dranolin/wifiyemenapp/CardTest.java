@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dranolin.wifiyemenapp.fragments.FragmentSellCard;
 import com.dranolin.wifiyemenapp.fragments.FragmentSendMoneyWifi;
@@ -208,6 +209,9 @@ public class CardTest extends NetworkScreens {
         assertEquals(4850, ActivityCardAgentWifi.cardAgent.getBalance(), 0);
         waitFor(() -> text(send, R.id.txtCountRecords).equals("1"));
         assertEquals("", text(send, R.id.eTxtAmount));
+        // the network opened again shows its top-ups at once
+        ActivityCardAgentWifi again = Robolectric.buildActivity(ActivityCardAgentWifi.class, wifi.getIntent()).setup().get();
+        assertEquals(1, count((ListView) tab(again, 2, FragmentSendMoneyWifi.class).findViewById(R.id.lstVData)));
 
         // the same from the top-up screen of a network (ActivitySimpleTie), reached from its tile
         click(main, R.id.imgReceiveMoney);

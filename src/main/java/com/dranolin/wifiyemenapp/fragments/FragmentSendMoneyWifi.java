@@ -100,6 +100,7 @@ public class FragmentSendMoneyWifi extends Fragment {
      */
     void redirectToLogin() {
         try {
+            hideProgress();
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
             startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN"));
         } catch (Exception ex) {
@@ -493,6 +494,12 @@ public class FragmentSendMoneyWifi extends Fragment {
 
             recordsList = view.findViewById(R.id.lstVData);
             countText = (TextView) view.findViewById(R.id.txtCountRecords);
+            if (sendMoneyList != null) {
+                sendMoneyAdapter = new SendMoneyWifiList(context, sendMoneyList);
+                recordsList.setAdapter(sendMoneyAdapter);
+                recordsList.setSelection(sendMoneyAdapter.getCount() - 1);
+                countText.setText("" + sendMoneyList.size());
+            }
 
             currencyView = (AutoCompleteTextView) view.findViewById(R.id.acTxtCurrency);
             // Suggestions appear after one character. The dropdown is also opened on every focus
@@ -547,7 +554,7 @@ public class FragmentSendMoneyWifi extends Fragment {
                         // Spaces are removed before parsing, so "1 000" becomes 1000. Text that
                         // still does not parse throws, and the outer catch shows the exception
                         // message as a toast.
-                        amount = Float.parseFloat(amountEdit.getText().toString().replace(" ", "").trim());
+                        amount = Double.parseDouble(amountEdit.getText().toString().replace(" ", "").trim());
                         // A value is accepted only if it is strictly positive. Zero and negatives
                         // each get their own message and focus returns to the amount box.
                         if (amount == 0) {
@@ -734,12 +741,14 @@ public class FragmentSendMoneyWifi extends Fragment {
                             // redirectToLogin shows.
                             if (jsonArray.length() <= 0) {
                                 lastMessage = result;
+                                hideProgress();
 
                                 if (lastMessage.toString().toString().replace("\n", " ")
                                         .toString().contains("دخول غير مصرح"))
                                     redirectToLogin();
                                 else
                                     showMessageDialog(lastMessage);
+                                return;
                             }
 
 
