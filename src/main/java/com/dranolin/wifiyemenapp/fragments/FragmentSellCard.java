@@ -886,10 +886,13 @@ public class FragmentSellCard extends Fragment {
                             showToast("تأكد من إتصالك بالإنترنت");
                             return;
                         }
-                        // A card type must be selected; with none, cardType is null and the catch
-                        // below shows the exception text. For card types with a hidden password, a
+                        // A card type must be selected. For card types with a hidden password, a
                         // customer phone is required, since the customer is the one notified of
                         // the card number.
+                        if (cardType == null) {
+                            showToast("عفواً ، قم باختيار فئة الباقة");
+                            return;
+                        }
                         if (cardType.isHideCardPass() && eTxtCustomerNo.getText().toString().trim().equals("")) {
                             showToast("عفواً ، قم بإدخـال رقم هاتف الزبون الذي سيتم إشعاره برقم الكرت للباقة : "+cardType.getCardType());
                             eTxtCustomerNo.requestFocus();
