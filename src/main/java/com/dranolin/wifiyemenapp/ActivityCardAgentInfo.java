@@ -160,12 +160,13 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Dismiss dialog
-                    alertDialog.cancel();
+                    ((AlertDialog) layoutView.getTag()).cancel();
                 }
             });
             msgTxt.setText(msg);
             dialogBuilder.setView(layoutView);
             alertDialog = dialogBuilder.create();
+            layoutView.setTag(alertDialog);
             alertDialog.setCancelable(false);
             alertDialog.show();
         }catch (Exception ex){
@@ -207,7 +208,7 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Dismiss dialog
-                    alertDialog.cancel();
+                    ((AlertDialog) layoutView.getTag()).cancel();
                     Intent intent = new Intent(context, ActivityAnAppMikrotik.class);
                     startActivity(intent);
                 }
@@ -215,6 +216,7 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
             msgTxt.setText(msg);
             dialogBuilder.setView(layoutView);
             alertDialog = dialogBuilder.create();
+            layoutView.setTag(alertDialog);
             alertDialog.setCancelable(false);
             alertDialog.show();
         }catch (Exception ex){

@@ -192,8 +192,8 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
     void showShareDialog(final String message)
     {
         // The dialog cannot be dismissed by back or by an outside touch; only OK closes it. The
-        // share icon sends the app name and the message as plain text. OK cancels whatever
-        // alertDialog holds, which is the dialog created last.
+        // share icon sends the app name and the message as plain text. OK cancels the dialog
+        // stored in dialogView's tag, the one built with this view.
         try
         {
             //start an alert dialog
@@ -229,7 +229,7 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
             btnOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialog.cancel();
+                    ((AlertDialog) dialogView.getTag()).cancel();
                 }
             });
             //set the message
@@ -237,6 +237,7 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
             dialogBuilder.setView(dialogView);
             //create alert dialog
             alertDialog = dialogBuilder.create();
+            dialogView.setTag(alertDialog);
             //not cancelable by the user
             alertDialog.setCancelable(false);
             //show it
@@ -294,7 +295,7 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialog.cancel();
+                    ((AlertDialog) dialogView.getTag()).cancel();
                 }
             });
             btnOK.setOnClickListener(new View.OnClickListener() {
@@ -312,7 +313,7 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                                 showToast("خيار خاطئ");
                         }
                         //cancel dialog
-                        alertDialog.cancel();
+                        ((AlertDialog) dialogView.getTag()).cancel();
                     }
                     catch (Exception ex) {
                         showToast(ex.getMessage());
@@ -324,6 +325,7 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
             dialogBuilder.setView(dialogView);
             //create alert dialog
             alertDialog = dialogBuilder.create();
+            dialogView.setTag(alertDialog);
             //not cancelable by the user
             alertDialog.setCancelable(false);
             //show it
