@@ -193,13 +193,19 @@ public class AccountTest extends AppTest {
         assertEquals("agent123", account("771000005").password);
     }
 
-    @Test
-    public void b6ForgottenPasswordIsResetWithTheSmsCode() {
+    /** From login, asks to reset 771000004's forgotten password to fresh44. */
+    ActivityUpdatePassword forgottenPasswordAsked() {
         ActivityUpdatePassword screen = fromLogin(R.id.txtForgetPass, ActivityUpdatePassword.class);
         type(screen, R.id.eTxtTellNo, "771000004");
         type(screen, R.id.eTxtPass, "fresh44");
         type(screen, R.id.eTxtPass2, "fresh44");
         click(screen, R.id.btnUpdatePass);
+        return screen;
+    }
+
+    @Test
+    public void b6ForgottenPasswordIsResetWithTheSmsCode() {
+        ActivityUpdatePassword screen = forgottenPasswordAsked();
         waitFor(() -> dialog().findViewById(R.id.eTxtCodeSMS) != null);
         assertEquals("قم بإدخال رمز تأكيد طلب نسيان كلمة السر الخاصة بكم", text(dialog(), R.id.txtMessage));
         assertEquals("user123", account("771000004").password);
@@ -311,11 +317,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void forgottenPasswordCanBeAskedAgainAfterAWrongCode() {
-        ActivityUpdatePassword screen = fromLogin(R.id.txtForgetPass, ActivityUpdatePassword.class);
-        type(screen, R.id.eTxtTellNo, "771000004");
-        type(screen, R.id.eTxtPass, "fresh44");
-        type(screen, R.id.eTxtPass2, "fresh44");
-        click(screen, R.id.btnUpdatePass);
+        ActivityUpdatePassword screen = forgottenPasswordAsked();
         enterCode(false);
         waitFor(() -> message().equals("رمز التأكيد غير صحيح"));
         dialog().findViewById(R.id.btnOK).performClick();

@@ -277,24 +277,24 @@ public class AnAccModuleTest {
         assertEquals("علي", text(row(a, 1), R.id.txtAccName));
     }
 
-    @Test
-    public void addAfterViewingACurrencyKeepsItsRow() {
-        Activity a = tile(R.id.imgAnAccCurrency, ActivityAnAccCurrency.class);
+    /** Views the first item, cancels, opens add and cancels; returns the first row's title. */
+    String firstTitleAfterViewingThenAdding(int tile, Class<? extends Activity> cls) {
+        Activity a = tile(tile, cls);
         tap(a, 0);
         click(dialog(), R.id.btnCancel);
         click(v(a), R.id.imgAdd);
         click(dialog(), R.id.btnCancel);
-        assertEquals("ريال يمني", text(row(a, 0), R.id.txtItemTitle));
+        return text(row(a, 0), R.id.txtItemTitle);
+    }
+
+    @Test
+    public void addAfterViewingACurrencyKeepsItsRow() {
+        assertEquals("ريال يمني", firstTitleAfterViewingThenAdding(R.id.imgAnAccCurrency, ActivityAnAccCurrency.class));
     }
 
     @Test
     public void addAfterViewingAGroupKeepsItsRow() {
-        Activity a = tile(R.id.imgAnAccGroup, ActivityAnAccGroup.class);
-        tap(a, 0);
-        click(dialog(), R.id.btnCancel);
-        click(v(a), R.id.imgAdd);
-        click(dialog(), R.id.btnCancel);
-        assertEquals("عام", text(row(a, 0), R.id.txtItemTitle));
+        assertEquals("عام", firstTitleAfterViewingThenAdding(R.id.imgAnAccGroup, ActivityAnAccGroup.class));
     }
 
     @Test

@@ -91,13 +91,19 @@ public class GroupTest extends AppTest {
         assertEquals(2, server.state().groups.size());
     }
 
-    @Test
-    public void c8PricesAPackageForAGroup() {
+    /** The package prices of the first group, once its one price has loaded. */
+    ActivityCardAgentGroupPricing pricesOfTheFirstGroup() {
         ActivityCardAgentGroupData group = group(groups(), 1);
         click(group, R.id.btnGroupPrice);
         ActivityCardAgentGroupPricing prices = opened(group, ActivityCardAgentGroupPricing.class);
         waitFor(() -> ActivityCardAgentGroupPricing.lstCardType != null && text(prices, R.id.txtCountRecords).equals("1"));
         settle();
+        return prices;
+    }
+
+    @Test
+    public void c8PricesAPackageForAGroup() {
+        ActivityCardAgentGroupPricing prices = pricesOfTheFirstGroup();
         assertEquals("باقة 200", text(row(prices, 0), R.id.txtCardType));
 
         select(prices, R.id.spCardType, 1);
@@ -130,11 +136,7 @@ public class GroupTest extends AppTest {
 
     @Test
     public void c8ConfirmsTheUpdateOfThePackageOfThePickedPrice() {
-        ActivityCardAgentGroupData group = group(groups(), 1);
-        click(group, R.id.btnGroupPrice);
-        ActivityCardAgentGroupPricing prices = opened(group, ActivityCardAgentGroupPricing.class);
-        waitFor(() -> ActivityCardAgentGroupPricing.lstCardType != null && text(prices, R.id.txtCountRecords).equals("1"));
-        settle();
+        ActivityCardAgentGroupPricing prices = pricesOfTheFirstGroup();
         tap(prices, 0);
         select(prices, R.id.spCardType, 1); // the package spinner moves on, the picked price stays
         type(prices, R.id.eTxtAmount, "210");

@@ -199,15 +199,20 @@ public class MikrotikTest extends AppTest {
         assertEquals("router123", again.passwordInput.getText().toString());
     }
 
+    /** Types a new package's name, price, days, size and hours into its form. */
+    static void fillPackage(ActivityCardAgentInfoData data, String name, String amount, String days, String size, String hours) {
+        type(data, R.id.eTxtCardType, name);
+        type(data, R.id.eTxtAmount, amount);
+        type(data, R.id.eTxtDay, days);
+        type(data, R.id.eTxtCardSize, size);
+        type(data, R.id.eTxtHourTime, hours);
+    }
+
     @Test
     public void userManagerPackageIsAddedSavedAndDeletedOnServerAndRouter() {
         routerSettings("router123");
         ActivityCardAgentInfoData data = open(packages(), null);
-        type(data, R.id.eTxtCardType, "Noor5");
-        type(data, R.id.eTxtAmount, "500");
-        type(data, R.id.eTxtDay, "7");
-        type(data, R.id.eTxtCardSize, "2");
-        type(data, R.id.eTxtHourTime, "5");
+        fillPackage(data, "Noor5", "500", "7", "2", "5");
         data.sizeSpinner.setSelection(1);
         confirm(data, R.id.btnAdd);
         assertTrue(data.isFinishing());
@@ -239,11 +244,7 @@ public class MikrotikTest extends AppTest {
     public void hotspotPackageIsAddedSavedAndDeletedOnServerAndRouter() {
         routerSettings("router123");
         ActivityCardAgentInfoData data = open(hotspot(), null);
-        type(data, R.id.eTxtCardType, "Noor7");
-        type(data, R.id.eTxtAmount, "300");
-        type(data, R.id.eTxtDay, "7");
-        type(data, R.id.eTxtCardSize, "500");
-        type(data, R.id.eTxtHourTime, "3");
+        fillPackage(data, "Noor7", "300", "7", "500", "3");
         type(data, R.id.eTxtRateUploadLimit, "512");
         type(data, R.id.eTxtRateDownloadLimit, "1");
         data.rateDownloadSpinner.setSelection(1);
@@ -358,11 +359,7 @@ public class MikrotikTest extends AppTest {
     public void aPackageNameWithASpaceIsAddedWholeOnTheRouter() {
         routerSettings("router123");
         ActivityCardAgentInfoData data = open(hotspot(), null);
-        type(data, R.id.eTxtCardType, "Noor 8");
-        type(data, R.id.eTxtAmount, "300");
-        type(data, R.id.eTxtDay, "7");
-        type(data, R.id.eTxtCardSize, "500");
-        type(data, R.id.eTxtHourTime, "3");
+        fillPackage(data, "Noor 8", "300", "7", "500", "3");
         confirm(data, R.id.btnAdd);
         assertTrue(data.isFinishing());
         assertEquals("1", router.find(HS + "/profile", "name", "Noor 8").get("shared-users"));
@@ -420,11 +417,7 @@ public class MikrotikTest extends AppTest {
         assertTrue(save(opened(list, ActivityAnAppMikrotik.class), "router123").isFinishing());
 
         ActivityCardAgentInfoData data = open(packages(), null);
-        type(data, R.id.eTxtCardType, "Noor5");
-        type(data, R.id.eTxtAmount, "500");
-        type(data, R.id.eTxtDay, "7");
-        type(data, R.id.eTxtCardSize, "2");
-        type(data, R.id.eTxtHourTime, "5");
+        fillPackage(data, "Noor5", "500", "7", "2", "5");
         confirm(data, R.id.btnAdd);
         assertFalse(data.isFinishing());
         assertTrue(toast().endsWith("Exception Mikrotik :\nfailure: item with such name already exists"));
