@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -611,7 +612,7 @@ public class ActivityAccountDetails extends AppCompatActivity {
 
                 String url = AnApp.anwar + "RAB";
 
-                jsonClass.AnServerData(1, url, parm,
+                jsonClass.AnServerData(Request.Method.POST, url, parm,
                         new JSONClass.VolleyCallback() {
                             @Override
                             public void onSuccessResponse(String result) {
@@ -788,7 +789,7 @@ public class ActivityAccountDetails extends AppCompatActivity {
 
                 String url = AnApp.anwar + "RAB";
 
-                jsonClass.AnServerData(1, url, parm,
+                jsonClass.AnServerData(Request.Method.POST, url, parm,
                         new JSONClass.VolleyCallback() {
                             @Override
                             public void onSuccessResponse(String result) {

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
@@ -545,7 +546,7 @@ public class ActivityAccountDetailsOption extends AppCompatActivity {
                 parameters.put("userInfo", MainActivity.user.getUserInfo() + "");
                 String url = AnApp.anwar + "GACT";
                 // 1 is the request method code expected by AnServerData
-                serverConnector.AnServerData(1, url, parameters, new JSONClass.VolleyCallback() {
+                serverConnector.AnServerData(Request.Method.POST, url, parameters, new JSONClass.VolleyCallback() {
                     @SuppressLint("ClickableViewAccessibility")
                     @Override
                     public void onSuccessResponse(String result) {

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -424,7 +425,7 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
                 postJson.put("userInfo",MainActivity.user.getUserInfo()+"");
                 // The tag ends in "AUACC", the same key the response array is read from.
                 String tag_json_obj = AnApp.anwar + "AUACC";
-                serverClient.AnServerData(1,tag_json_obj,postJson,new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST,tag_json_obj,postJson,new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         try {

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -488,7 +489,7 @@ public class ActivityAgentWifiName extends AppCompatActivity {
 
                 // The reply arrives later in the callback. busy is cleared in finally as soon as
                 // the request is handed off, not when the reply arrives.
-                server.AnServerData(1, SQLStatement, postdata, new JSONClass.VolleyCallback() {
+                server.AnServerData(Request.Method.POST, SQLStatement, postdata, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         LoadJSONData.this.result = result;
@@ -659,7 +660,7 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                 postdata.put("wifiName", selectedWifi.getWifiName());
                 postdata.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String SQLStatement = AnApp.anwar + "AAWN";
-                server.AnServerData(1, SQLStatement, postdata, new JSONClass.VolleyCallback() {
+                server.AnServerData(Request.Method.POST, SQLStatement, postdata, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         AddJsonData.this.result = result;
@@ -784,7 +785,7 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                 postdata.put("wifiName", selectedWifi.getWifiName());
                 postdata.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String SQLStatement = AnApp.anwar + "UAWN";
-                server.AnServerData(1, SQLStatement, postdata, new JSONClass.VolleyCallback() {
+                server.AnServerData(Request.Method.POST, SQLStatement, postdata, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         UpdateJsonData.this.result = result;
@@ -921,7 +922,7 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                 postdata.put("wifiName", selectedWifi.getWifiName());
                 postdata.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String SQLStatement = AnApp.anwar + "DAWN";
-                server.AnServerData(1, SQLStatement, postdata, new JSONClass.VolleyCallback() {
+                server.AnServerData(Request.Method.POST, SQLStatement, postdata, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         DeletwJsonData.this.result = result;

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -371,7 +372,7 @@ public class ActivityAnSuggession extends AppCompatActivity {
                     // JSON array in string form.
                     String url = AnApp.anwar + "SUAS";
 
-                    jsonClass.AnServerData(1, url, data, new JSONClass.VolleyCallback() {
+                    jsonClass.AnServerData(Request.Method.POST, url, data, new JSONClass.VolleyCallback() {
                         @Override
                         public void onSuccessResponse(String response) {
                             result = response;

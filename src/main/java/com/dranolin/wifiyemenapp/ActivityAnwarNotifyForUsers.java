@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -356,7 +357,7 @@ public class ActivityAnwarNotifyForUsers  extends AppCompatActivity {
                 jsonObject.put("userInfo", ""+MainActivity.user.getUserInfo());
                 String jsonRequest = AnApp.anwar+"GCGI";
                 // Create POST request to AnServer by providing the method GET, POST, etc.. , JSONObject request Object, the server request string
-                jsonClass.AnServerData(1,jsonRequest, jsonObject, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST,jsonRequest, jsonObject, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         // Qualified because the callback parameter named result shadows the task's
@@ -511,7 +512,7 @@ public class ActivityAnwarNotifyForUsers  extends AppCompatActivity {
 
                 String MESSAGEJSON = AnApp.anwar+"SUAN";
 
-                jsonClass.AnServerData(1,MESSAGEJSON, post_dict, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST,MESSAGEJSON, post_dict, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String r) {
                         result = r;

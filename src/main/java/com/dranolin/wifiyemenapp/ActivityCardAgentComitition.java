@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
@@ -250,7 +251,7 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
                 String url = AnApp.anwar + "GWAIHC";
                 // The payload sends userID and userInfo as strings, and pID and code as numbers.
                 // Both numbers stay -1 here because this class never reassigns them.
-                pconnclass.AnServerData(1, url, jsonObject, new JSONClass.VolleyCallback() {
+                pconnclass.AnServerData(Request.Method.POST, url, jsonObject, new JSONClass.VolleyCallback() {
                     @SuppressLint("ClickableViewAccessibility")
                     @Override
                     public void onSuccessResponse(String result) {

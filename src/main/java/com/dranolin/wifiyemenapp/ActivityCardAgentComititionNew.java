@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -788,7 +789,7 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
                 // The endpoint name is also the key read from the response below.
                 final String url = AnApp.anwar + IWAC;
 //----------------------------
-                jsonClass.AnServerData(1, url, postparams, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, url, postparams, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String response) {
                         message = response;

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
@@ -111,7 +112,7 @@ public class ActivityCardAgentComititionQustion extends AppCompatActivity {
                // The endpoint name is appended to the base address, and the reply key read below
                // uses the same name.
                String url = AnApp.anwar +"GANCFU";
-               jsonHelper.AnServerData(1, url, postData, new JSONClass.VolleyCallback() {
+               jsonHelper.AnServerData(Request.Method.POST, url, postData, new JSONClass.VolleyCallback() {
                    @SuppressLint("ClickableViewAccessibility")
                    @Override
                    public void onSuccessResponse(String result) {

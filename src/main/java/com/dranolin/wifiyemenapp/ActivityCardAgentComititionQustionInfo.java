@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
@@ -409,7 +410,7 @@ public class ActivityCardAgentComititionQustionInfo extends AppCompatActivity {
                 postDataParam.put("code", code);
                 postDataParam.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String endPoint = AnApp.anwar + "GWCAI";
-                serverClient.AnServerData(1, endPoint, postDataParam, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, endPoint, postDataParam, new JSONClass.VolleyCallback() {
                     @Override
                     @SuppressLint("ClickableViewAccessibility")
                     public void onSuccessResponse(String resultVolley) {

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -370,7 +371,7 @@ public class ActivityCardAgentConnect extends AppCompatActivity {
                 // The request is sent from onPostExecute on the UI thread, after doInBackground
                 // has made sure jsonHelper exists. The results come back only through this
                 // callback, which shows the outcome and dismisses the dialogs.
-                jsonHelper.AnServerData(1, server, dataToSend, new JSONClass.VolleyCallback() {
+                jsonHelper.AnServerData(Request.Method.POST, server, dataToSend, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         LoadJSONActiveAccount.this.result = result;

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.Manifest;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
@@ -628,7 +629,7 @@ public class ActivityCardAgentConnectNew extends AppCompatActivity {
                     postedParameters.put("userInfo", ""+ MainActivity.user.getUserInfo());
                     String url=AnApp.anwar+"ACCN";
 
-                    serverClient.AnServerData(1, url, postedParameters, new JSONClass.VolleyCallback() {
+                    serverClient.AnServerData(Request.Method.POST, url, postedParameters, new JSONClass.VolleyCallback() {
 
                         @Override
                         public void onSuccessResponse(String result) {

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -354,7 +355,7 @@ public class ActivityCardAgentCountAvailable extends AppCompatActivity {
                 sendObject.put("userInfo", ""+MainActivity.user.getUserInfo());
                 String URL = AnApp.anwar + "GWACARPR";
 
-                serverClient.AnServerData(1,URL, sendObject, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST,URL, sendObject, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         response = result;

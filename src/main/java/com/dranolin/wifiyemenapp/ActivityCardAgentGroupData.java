@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -571,7 +572,7 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
                 // The reply must be a JSON object whose "UWCTG" member is a string holding a JSON
                 // array.
                 String serverURL =  AnApp.anwar + "UWCTG" ;
-                serverClient.AnServerData(1, serverURL, postvalue, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, serverURL, postvalue, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         responseText = result;
@@ -708,7 +709,7 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
                 postvalue.put("userInfo",""+ MainActivity.user.getUserInfo());
 
                 String serverURL =  AnApp.anwar + "DWCTG" ;
-                serverClient.AnServerData(1, serverURL, postvalue, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, serverURL, postvalue, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         responseText = result;
@@ -838,7 +839,7 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
                 // The reply must carry an "IWCTG" member holding the result array as a JSON
                 // string.
                 String serverURL =  AnApp.anwar + "IWCTG" ;
-                serverClient.AnServerData(1, serverURL, postvalue, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, serverURL, postvalue, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         responseText = result;

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -373,7 +374,7 @@ public class ActivityCardAgentGroupInfo extends AppCompatActivity {
                 parmeters.put("code", groupCode);
                 parmeters.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String url = AnApp.anwar + "GCGI";
-                dataClient.AnServerData(1, url, parmeters, new JSONClass.VolleyCallback() {
+                dataClient.AnServerData(Request.Method.POST, url, parmeters, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         try {

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -789,7 +790,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 j.put("amount", selectedPrice.getAmount());
                 j.put("userInfo", MainActivity.user.getUserInfo() + "");
                 String adr = AnApp.anwar + "UWCTGP";
-                serverClient.AnServerData(1, adr, j, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, adr, j, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         responseText = result;
@@ -952,7 +953,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 j.put("amount", selectedPrice.getAmount());
                 j.put("userInfo", MainActivity.user.getUserInfo() + "");
                 String adr = AnApp.anwar + "IWCTGP";
-                serverClient.AnServerData(1, adr, j, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, adr, j, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         responseText = result;
@@ -1095,7 +1096,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 j.put("cardType", selectedPrice.getCardType());
                 j.put("userInfo", MainActivity.user.getUserInfo() + "");
                 String adr = AnApp.anwar + "DWCTGP";
-                serverClient.AnServerData(1, adr, j, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, adr, j, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         responseText = result;
@@ -1237,7 +1238,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 j.put("code", code);
                 j.put("userInfo", MainActivity.user.getUserInfo() + "");
                 String adr = AnApp.anwar + "GACTDI";
-                serverClient.AnServerData(1, adr, j, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, adr, j, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         responseText = result;
@@ -1372,7 +1373,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 j.put("code", code);
                 j.put("userInfo", MainActivity.user.getUserInfo() + "");
                 String adr = AnApp.anwar + "GCGI";
-                serverClient.AnServerData(1, adr, j, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, adr, j, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         responseText = result;
@@ -1505,7 +1506,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 j.put("groupID", selectedGroup.ID);
                 j.put("userInfo", MainActivity.user.getUserInfo() + "");
                 String adr = AnApp.anwar + "GWCTGPD";
-                serverClient.AnServerData(1, adr, j, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, adr, j, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         responseText = result;

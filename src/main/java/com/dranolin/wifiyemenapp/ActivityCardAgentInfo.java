@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -444,7 +445,7 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                 jsonParam.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String getUrl = AnApp.anwar + "GACTDI";
 
-                jsonClient.AnServerData(1, getUrl, jsonParam, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, getUrl, jsonParam, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         response = result;

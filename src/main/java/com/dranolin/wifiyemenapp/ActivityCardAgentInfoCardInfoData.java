@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -1059,7 +1060,7 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
                 jSendObject.put("userInfo",MainActivity.user.getUserInfo()+"");
                 String url = AnApp.anwar+"IACTCI";
 
-                jsonClient.AnServerData(1, url, jSendObject, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, url, jSendObject, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String objResult) {
                         result=objResult;

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -858,7 +859,7 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                 jobRequest.put("sysType", sysT);
                 jobRequest.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String urlLink = AnApp.anwar + "DWCT";
-                jClass.AnServerData(1, urlLink, jobRequest, new JSONClass.VolleyCallback() {
+                jClass.AnServerData(Request.Method.POST, urlLink, jobRequest, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         errMsg = result;
@@ -999,7 +1000,7 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                 jobRequest.put("hideCardPass", (cardType.isHideCardPass()));
                 jobRequest.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String urlLink = AnApp.anwar + "UWCT";
-                jClass.AnServerData(1, urlLink, jobRequest, new JSONClass.VolleyCallback() {
+                jClass.AnServerData(Request.Method.POST, urlLink, jobRequest, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         errMsg = result;
@@ -1137,7 +1138,7 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                 jobRequest.put("hideCardPass", (cardType.isHideCardPass()));
                 jobRequest.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String urlLink = AnApp.anwar + "IWCT";
-                jClass.AnServerData(1, urlLink, jobRequest, new JSONClass.VolleyCallback() {
+                jClass.AnServerData(Request.Method.POST, urlLink, jobRequest, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         errMsg = result;

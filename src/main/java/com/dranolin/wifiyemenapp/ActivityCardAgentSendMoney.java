@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
@@ -332,7 +333,7 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
                     String command = "GACTL";
                     command = AnApp.anwar + command;
 
-                    jsonClient.AnServerData(1, command, jObjKarat, new JSONClass.VolleyCallback() {
+                    jsonClient.AnServerData(Request.Method.POST, command, jObjKarat, new JSONClass.VolleyCallback() {
 
                         @Override
                         public void onSuccessResponse(String result) {
@@ -453,7 +454,7 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
                     String command = "GACT";
                     command = AnApp.anwar + command;
 
-                    jsonClient.AnServerData(1, command, jObjKarat, new JSONClass.VolleyCallback() {
+                    jsonClient.AnServerData(Request.Method.POST, command, jObjKarat, new JSONClass.VolleyCallback() {
 
                         @SuppressLint("ClickableViewAccessibility")
                         @Override

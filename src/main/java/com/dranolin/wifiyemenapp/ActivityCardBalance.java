@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -308,7 +309,7 @@ public class ActivityCardBalance extends AppCompatActivity {
                 userInfo.put("date2", date2.replace(" ", ""));
                 userInfo.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String url = AnApp.anwar + "GACB";
-                serverClient.AnServerData(1, url, userInfo, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, url, userInfo, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         response = result;
@@ -509,7 +510,7 @@ public class ActivityCardBalance extends AppCompatActivity {
                 userInfo.put("code", agentCode);
                 userInfo.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String url = AnApp.anwar + "GACTL";
-                serverClient.AnServerData(1, url, userInfo, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, url, userInfo, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String response) {
                         try {

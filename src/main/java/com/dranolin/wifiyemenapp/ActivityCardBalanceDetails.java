@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -342,7 +343,7 @@ public class ActivityCardBalanceDetails extends AppCompatActivity {
                 userInfo.put("userInfo", "" + MainActivity.user.getUserInfo());
                 // The endpoint suffix GACBD is also the response key that holds the rows.
                 String url = AnApp.anwar + "GACBD";
-                serverClient.AnServerData(1, url, userInfo, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, url, userInfo, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         LoadJSONData.this.result = result;

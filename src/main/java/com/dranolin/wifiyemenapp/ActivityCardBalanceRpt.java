@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -408,7 +409,7 @@ public class ActivityCardBalanceRpt extends AppCompatActivity {
                 String Url = AnApp.anwar + "GWACSRPT";
                 // The request is made from the UI thread. This finally block clears isLoading as
                 // soon as AnServerData returns, which need not be after onSuccessResponse has run.
-                jsonHelper.AnServerData(1, Url, dataToSend, new JSONClass.VolleyCallback() {
+                jsonHelper.AnServerData(Request.Method.POST, Url, dataToSend, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String result) {

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -276,7 +277,7 @@ public class ActivityCardBalanceRptSellPoint extends AppCompatActivity {
                 // The request is sent from onPostExecute on the UI thread and answered later
                 // through the callback. The finally block below therefore clears loading as soon
                 // as the request is queued, not when the reply arrives.
-                jsonClass.AnServerData(1,
+                jsonClass.AnServerData(Request.Method.POST,
                         url,
                         request,
                         new JSONClass.VolleyCallback() {

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -326,7 +327,7 @@ public class ActivityCardBalanceRptSellPointCard extends AppCompatActivity {
 
                 // The endpoint name also serves as the key of the array in the response.
                 String url = AnApp.anwar + "GWACSRPTSCT";
-                serverData.AnServerData(1, url, postData, new JSONClass.VolleyCallback() {
+                serverData.AnServerData(Request.Method.POST, url, postData, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         response = result;

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -388,7 +389,7 @@ public class ActivityCardSell extends AppCompatActivity {
                 parameter.put("code", requestCode);
                 parameter.put("userInfo", MainActivity.user.getUserInfo() + "");
                 String url = AnApp.anwar + "GACT";
-                serverData.AnServerData(1, url, parameter, new JSONClass.VolleyCallback() {
+                serverData.AnServerData(Request.Method.POST, url, parameter, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String response) {
                         try {
@@ -533,7 +534,7 @@ public class ActivityCardSell extends AppCompatActivity {
                 parameter.put("code", requestCode);
                 parameter.put("userInfo", MainActivity.user.getUserInfo() + "");
                 String url = AnApp.anwar + "GACTL";
-                serverData.AnServerData(1, url, parameter, new JSONClass.VolleyCallback() {
+                serverData.AnServerData(Request.Method.POST, url, parameter, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String response) {
                         try {

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -357,7 +358,7 @@ public class ActivityCardSellRpt extends AppCompatActivity {
                 // The same "GCS" name is used for the endpoint and for the array key read from the
                 // reply.
                 String url = AnApp.anwar+"GCS";
-                jsonClass.AnServerData(1, url, jsonObject, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, url, jsonObject, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
 

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -433,7 +434,7 @@ public class ActivityCardShipingRpt extends AppCompatActivity {
 
                 // The endpoint name and the response field share the key GCSH.
                 String strURL = AnApp.anwar + "GCSH";
-                jsonClass.AnServerData(1, strURL, dataJSON, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, strURL, dataJSON, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String result) {

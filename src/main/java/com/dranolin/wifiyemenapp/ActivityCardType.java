@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -359,7 +360,7 @@ public class ActivityCardType extends AppCompatActivity {
                 // The endpoint name "ACT" is also the key of the array read back in
                 // onSuccessResponse.
                 final String selectedURL = AnApp.anwar + "ACT";
-                jsonClass.AnServerData(1, selectedURL, dataToSend, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, selectedURL, dataToSend, new JSONClass.VolleyCallback() {
                             @Override
                             public void onSuccessResponse(String result) {
                                 if (destroyed) {

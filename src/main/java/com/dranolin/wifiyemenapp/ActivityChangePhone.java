@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -512,7 +513,7 @@ public class ActivityChangePhone extends AppCompatActivity {
 
                 String finalUrl = AnApp.anwar + "PHAEQC";
 
-                jsonClient.AnServerData(1, finalUrl, jsonObject, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, finalUrl, jsonObject, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         LoadJSONChangePhone.this.result = result;

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -289,7 +290,7 @@ public class ActivityCreateAccount extends AppCompatActivity {
                 js.put("userInfo", ""+MainActivity.user.getUserInfo());
 
                 String connectURL=AnApp.anwar+"AEQC";
-                serverData.AnServerData(1, connectURL, js, new JSONClass.VolleyCallback() {
+                serverData.AnServerData(Request.Method.POST, connectURL, js, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         LoadJSONCreateAccount.this.error=result;

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -106,7 +107,7 @@ public class ActivityLogin extends AppCompatActivity {
             body.put("versionApp", "4.8.43");
             body.put("userInfo", "" + MainActivity.user.getUserInfo());
             showProgress(context, "جاري تسجيل الدخول...", false);
-            jsonClass.AnServerData(1, AnApp.anwar + "ULG", body, new JSONClass.VolleyCallback() {
+            jsonClass.AnServerData(Request.Method.POST, AnApp.anwar + "ULG", body, new JSONClass.VolleyCallback() {
                 @Override
                 public void onSuccessResponse(String result) {
                     hideProgress();

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -527,7 +528,7 @@ public class ActivityManagementCustomerBalance extends AppCompatActivity {
                 // The endpoint name is the same as the key the reply's array is read from.
                 String url = AnApp.anwar + "RAWCB";
 
-                serverClient.AnServerData(1, url, objectJSDB, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, url, objectJSDB, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
 

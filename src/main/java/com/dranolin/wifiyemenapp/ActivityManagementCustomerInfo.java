@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -411,7 +412,7 @@ public class ActivityManagementCustomerInfo extends AppCompatActivity {
                 // The endpoint suffix doubles as the key of the array in the response, so both
                 // must change together.
                 String url = AnApp.anwar + (isAllCustomer?"GC":"GCFAS");
-                jsonClient.AnServerData(1, url, jsonv, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, url, jsonv, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         error = result;

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -697,7 +698,7 @@ public class ActivityManagementCustomerUpdate extends AppCompatActivity {
 
                 // doInBackground only builds the JSONClass. The request itself is started here on
                 // the UI thread, and its callback runs after onPostExecute has returned.
-                serverJson.AnServerData(1, serverUrl, obj, new JSONClass.VolleyCallback() {
+                serverJson.AnServerData(Request.Method.POST, serverUrl, obj, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String s) {
@@ -865,7 +866,7 @@ public class ActivityManagementCustomerUpdate extends AppCompatActivity {
                 String serverUrl = AnApp.anwar + "UCD";
 
 
-                serverJson.AnServerData(1, serverUrl, obj, new JSONClass.VolleyCallback() {
+                serverJson.AnServerData(Request.Method.POST, serverUrl, obj, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String s) {

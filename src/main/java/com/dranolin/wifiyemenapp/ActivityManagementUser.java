@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -366,7 +367,7 @@ public class ActivityManagementUser extends AppCompatActivity {
                     // parses to a JSON array.
                     String JrequestCode = AnApp.anwar + "AUA";
 
-                    server.AnServerData(1, JrequestCode, jsonRequest, new JSONClass.VolleyCallback()
+                    server.AnServerData(Request.Method.POST, JrequestCode, jsonRequest, new JSONClass.VolleyCallback()
                     {
                         @Override
                         public void onSuccessResponse(String result)

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -499,7 +500,7 @@ public class ActivityQuick extends AppCompatActivity {
                 params.put("pID",pId);
                 params.put("code",codeValue);
                 params.put("userInfo",MainActivity.user.getUserInfo() + "");
-                jsonClass.AnServerData(1,sURL,params, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST,sURL,params, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String response) {
                         responseText = response;

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
@@ -557,7 +558,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
                 String systemToolName = "GWSBI";
                 String requestURL = AnApp.anwar + systemToolName;
 
-                jsonClient.AnServerData(1, requestURL, requestBody, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, requestURL, requestBody, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         response = result;
@@ -683,7 +684,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
                 String systemToolName = "SN";
                 String requestURL = AnApp.anwar + systemToolName;
 
-                jsonClient.AnServerData(1, requestURL, requestBody, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, requestURL, requestBody, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         response = result;
@@ -1002,7 +1003,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
                 String systemToolName = "SDMWifi";
                 String requestURL = AnApp.anwar + systemToolName;
 
-                jsonClient.AnServerData(1, requestURL, requestBody, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, requestURL, requestBody, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         response = result;
@@ -1138,7 +1139,7 @@ public class ActivitySimpleTie extends AppCompatActivity {
                 String systemToolName = "SDM";
                 String requestURL = AnApp.anwar + systemToolName;
 
-                jsonClient.AnServerData(1, requestURL, requestBody, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, requestURL, requestBody, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         response = result;

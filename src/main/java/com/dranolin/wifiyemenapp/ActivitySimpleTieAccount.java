@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
@@ -444,7 +445,7 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
                 String url = AnApp.anwar + "GCP";
                 // doInBackground only prepares the client. The request itself is issued here, from
                 // onPostExecute.
-                serverClient.AnServerData(1, url, params, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, url, params, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         errorMessage = result;

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -464,7 +465,7 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                 data.put("userInfo", "" + MainActivity.user.getUserInfo());
 
                 String myUrl = AnApp.anwar + "UP";
-                connector.AnServerData(1, myUrl, data, new JSONClass.VolleyCallback() {
+                connector.AnServerData(Request.Method.POST, myUrl, data, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         errorMessage = result;

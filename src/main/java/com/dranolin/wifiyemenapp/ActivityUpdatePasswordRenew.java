@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -267,7 +268,7 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
                 data.put("userInfo", "" + MainActivity.user.getUserInfo());
 
                 String API = AnApp.anwar + "UPR";
-                jsonServer.AnServerData(1, API, data, new JSONClass.VolleyCallback() {
+                jsonServer.AnServerData(Request.Method.POST, API, data, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         response = result;

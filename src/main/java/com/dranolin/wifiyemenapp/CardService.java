@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -235,7 +236,7 @@ public class CardService {
                 final String url = AnApp.anwar + "CHKCSH";
                 // The reply arrives asynchronously, so the finally block below runs before
                 // onSuccessResponse does.
-                dataClient.AnServerData(1, url, jsonData, new JSONClass.VolleyCallback() {
+                dataClient.AnServerData(Request.Method.POST, url, jsonData, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         LoadJSON.this.result = result;

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -240,7 +241,7 @@ return list;
 
                 final String action= AnApp.anwar +"SC";
 
-                server.AnServerData(1, action, data, new JSONClass.VolleyCallback() {
+                server.AnServerData(Request.Method.POST, action, data, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                          try {

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -1577,7 +1578,7 @@ public class MainActivity extends AppCompatActivity
                 jsonBodyObj.put("userInfo", user.getUserInfo() +"");
                 String urlReq = AnApp.anwar + "GUB";
 
-                jsonClass.AnServerData(1, urlReq, jsonBodyObj, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, urlReq, jsonBodyObj, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String result) {
@@ -1672,7 +1673,7 @@ public class MainActivity extends AppCompatActivity
         {
             try{
                 String urlReq = AnApp.anwar + "GNS";
-                jsonClass.AnServerData(1,urlReq,null,new JSONClass.VolleyCallback(){
+                jsonClass.AnServerData(Request.Method.POST,urlReq,null,new JSONClass.VolleyCallback(){
 
                     @Override
                     public void onSuccessResponse(String result) {
@@ -1794,7 +1795,7 @@ public class MainActivity extends AppCompatActivity
                 jsonBodyObj.put("tellNo", db.phoneNo);
                 jsonBodyObj.put("userInfo", user.getUserInfo() + "");
                 String urlReq = AnApp.anwar + "GUANC";
-                jsonClass.AnServerData(1, urlReq, jsonBodyObj, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, urlReq, jsonBodyObj, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String result) {
@@ -1897,7 +1898,7 @@ public class MainActivity extends AppCompatActivity
                 jsonBodyObj.put("userInfo", user.getUserInfo() +"");
                 String urlReq = AnApp.anwar + "GANCFUCR";
 
-                jsonClass.AnServerData(1, urlReq, jsonBodyObj, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, urlReq, jsonBodyObj, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String result) {
@@ -2000,7 +2001,7 @@ public class MainActivity extends AppCompatActivity
                 jsonBodyObj.put("userInfo", user.getUserInfo() +"");
                 String urlReq = AnApp.anwar + "GANCFUC";
 
-                jsonClass.AnServerData(1, urlReq, jsonBodyObj, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, urlReq, jsonBodyObj, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String result) {
@@ -2154,7 +2155,7 @@ public class MainActivity extends AppCompatActivity
                 jsonBodyObj.put("userInfo", user.getUserInfo() +"");
                 String urlReq = AnApp.anwar + "AEQO";
 
-                jsonClass.AnServerData(1, urlReq, jsonBodyObj, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, urlReq, jsonBodyObj, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String result) {

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -197,7 +198,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
                 String url = AnApp.anwar + "GUAN";
 
-                jsonHelper.AnServerData(1, url, parms,
+                jsonHelper.AnServerData(Request.Method.POST, url, parms,
                         new JSONClass.VolleyCallback(){
                             @Override
                             public void onSuccessResponse(String result) {

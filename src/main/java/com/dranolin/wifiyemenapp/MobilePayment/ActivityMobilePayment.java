@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp.MobilePayment;
 
+import com.android.volley.Request;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -580,7 +581,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
                 object.put("userInfo", MainActivity.user.getUserInfo());
                 String url = AnApp.anwar + "PM";
 
-                server.AnServerData(1, url, object, new JSONClass.VolleyCallback(){
+                server.AnServerData(Request.Method.POST, url, object, new JSONClass.VolleyCallback(){
                     @Override
                     public void onSuccessResponse(String result) {
                         response=result;
@@ -725,7 +726,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
                 object.put("userInfo", MainActivity.user.getUserInfo());
                 String url = AnApp.anwar + "GSC";
 
-                server.AnServerData(1, url, object, new JSONClass.VolleyCallback(){
+                server.AnServerData(Request.Method.POST, url, object, new JSONClass.VolleyCallback(){
                     @Override
                     public void onSuccessResponse(String result) {
                         response=result;
@@ -865,7 +866,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
                 object.put("userInfo", MainActivity.user.getUserInfo());
                 String url = AnApp.anwar + "GPHOFF";
 
-                server.AnServerData(1, url, object, new JSONClass.VolleyCallback(){
+                server.AnServerData(Request.Method.POST, url, object, new JSONClass.VolleyCallback(){
                     @Override
                     public void onSuccessResponse(String result) {
                         response=result;
@@ -1008,7 +1009,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
                 object.put("userInfo", MainActivity.user.getUserInfo());
                 String url = AnApp.anwar + "GSOFF";
 
-                server.AnServerData(1, url, object, new JSONClass.VolleyCallback(){
+                server.AnServerData(Request.Method.POST, url, object, new JSONClass.VolleyCallback(){
                     @Override
                     public void onSuccessResponse(String result) {
                         response=result;
@@ -1158,7 +1159,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
                 object.put("userInfo", MainActivity.user.getUserInfo());
                 String url = AnApp.anwar + "QBM";
 
-                server.AnServerData(1, url, object, new JSONClass.VolleyCallback(){
+                server.AnServerData(Request.Method.POST, url, object, new JSONClass.VolleyCallback(){
                     @Override
                     public void onSuccessResponse(String result) {
                         response=result;

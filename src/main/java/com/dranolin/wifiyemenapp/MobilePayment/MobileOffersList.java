@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp.MobilePayment;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -311,7 +312,7 @@ public class MobileOffersList extends BaseAdapter{
 
                 // The reply must be a JSON object whose "ROFF" member holds the result array.
                 String url = AnApp.anwar + "ROFF";
-                serverClient.AnServerData(1,url , newObj, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST,url , newObj, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         error = result;
@@ -483,7 +484,7 @@ public class MobileOffersList extends BaseAdapter{
 
                 // The reply array is read from the "PROFF" member.
                 String url = AnApp.anwar + "PROFF";
-                serverClient.AnServerData(1,url , newObj, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST,url , newObj, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         error = result;

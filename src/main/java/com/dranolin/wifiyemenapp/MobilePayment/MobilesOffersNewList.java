@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp.MobilePayment;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -316,7 +317,7 @@ public class MobilesOffersNewList extends BaseAdapter {
                 final String DEBUG_TAG = AnApp.anwar + "ANOFF";
 
 
-                serverData.AnServerData(1, DEBUG_TAG, content, new JSONClass.VolleyCallback() {
+                serverData.AnServerData(Request.Method.POST, DEBUG_TAG, content, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
 

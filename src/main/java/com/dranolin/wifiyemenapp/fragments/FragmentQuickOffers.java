@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp.fragments;
 
+import com.android.volley.Request;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -717,7 +718,7 @@ public class FragmentQuickOffers extends Fragment {
                 // The reply arrives later through this callback, so the progress dialog opened in
                 // onPreExecute stays up until the callback calls hideProgress. The value passed
                 // into onPostExecute is replaced here by the reply.
-                jsonClass.AnServerData(1, msgCode, d, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, msgCode, d, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         resultText = result;
@@ -869,7 +870,7 @@ public class FragmentQuickOffers extends Fragment {
                 // Same rule as the other requests: the suffix must equal the key the reply's rows
                 // are read from.
                 String msgCode = AnApp.anwar + "GQWCSH";
-                jsonClass.AnServerData(1, msgCode, d, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, msgCode, d, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         resultText = result;
@@ -1009,7 +1010,7 @@ public class FragmentQuickOffers extends Fragment {
                 // Same rule as the other requests: the suffix must equal the key the reply's rows
                 // are read from.
                 String msgCode = AnApp.anwar + "SCSHQW";
-                jsonClass.AnServerData(1, msgCode, d, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, msgCode, d, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         resultText = result;
@@ -1141,7 +1142,7 @@ public class FragmentQuickOffers extends Fragment {
                 // Same rule as the other requests: the suffix must equal the key the reply's rows
                 // are read from.
                 String msgCode = AnApp.anwar + "SN";
-                jsonClass.AnServerData(1, msgCode, d, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, msgCode, d, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         resultText = result;

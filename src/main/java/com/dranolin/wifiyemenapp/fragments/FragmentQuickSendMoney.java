@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp.fragments;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -592,7 +593,7 @@ public class FragmentQuickSendMoney extends Fragment {
                 param.put("code", code);
                 param.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String url = AnApp.anwar + "GWSQBI";
-                jsonHelper.AnServerData(1, url, param, new JSONClass.VolleyCallback() {
+                jsonHelper.AnServerData(Request.Method.POST, url, param, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String resultss) {
                         response = resultss ;
@@ -841,7 +842,7 @@ public class FragmentQuickSendMoney extends Fragment {
                 param.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String url = AnApp.anwar + "SQWB";
 
-                jsonHelper.AnServerData(1, url, param, new JSONClass.VolleyCallback() {
+                jsonHelper.AnServerData(Request.Method.POST, url, param, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String resultss) {
                         response = resultss ;
@@ -981,7 +982,7 @@ public class FragmentQuickSendMoney extends Fragment {
                 param.put("accountNo", accountPhone);
                 param.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String url = AnApp.anwar + "SN";
-                jsonHelper.AnServerData(1, url, param, new JSONClass.VolleyCallback() {
+                jsonHelper.AnServerData(Request.Method.POST, url, param, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String resultss) {
                         response = resultss ;

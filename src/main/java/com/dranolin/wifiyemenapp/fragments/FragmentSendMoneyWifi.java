@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp.fragments;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -698,7 +699,7 @@ public class FragmentSendMoneyWifi extends Fragment {
 
                 String URL = AnApp.anwar + "SN";
 
-                jsonClass.AnServerData(1, URL, params, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, URL, params, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String s) {
                         result = s;
@@ -926,7 +927,7 @@ public class FragmentSendMoneyWifi extends Fragment {
 
                 String URL = AnApp.anwar + "SDMWifi";
 
-                jsonClass.AnServerData(1, URL, params, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, URL, params, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String s) {
                         result = s;
@@ -1071,7 +1072,7 @@ public class FragmentSendMoneyWifi extends Fragment {
                 params.put("userInfo", "" + MainActivity.user.getUserInfo());
                 String URL = AnApp.anwar + "SDM";
 
-                jsonClass.AnServerData(1, URL, params, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, URL, params, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String s) {
                         result = s;
@@ -1314,7 +1315,7 @@ public class FragmentSendMoneyWifi extends Fragment {
 
                 String URL = AnApp.anwar + "GWSBI";
 
-                jsonClass.AnServerData(1, URL, params, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, URL, params, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String s) {
                         result = s;
