@@ -71,7 +71,7 @@ public class ActivityChangePhone extends AppCompatActivity {
      * notification id 0, so each call replaces the previous one.
      */
     private void sendNotification() {
-        soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131755009");
+        soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.an_notify);
         // Using RemoteViews to bind custom layouts into Notification
         RemoteViews notificationView = new RemoteViews(context.getPackageName(),
                 R.layout.view_expanded_notification);

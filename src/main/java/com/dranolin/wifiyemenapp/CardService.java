@@ -86,7 +86,7 @@ public class CardService {
      * current index.
      */
     private void sendNotification() {
-        soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131755009");
+        soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.an_notify);
         RemoteViews expandedView = new RemoteViews(context.getPackageName(),
                 R.layout.view_expanded_notification);
         expandedView.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context,

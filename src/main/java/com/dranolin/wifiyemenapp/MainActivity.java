@@ -2624,9 +2624,9 @@ public class MainActivity extends AppCompatActivity
                 // Repeated puts overwrite, so i = 1..4 leaves exactly two entries and two slides.
                 for (int i = 1; i < 5; i++) {
                     if (i % 2 == 0) {
-                        imageMap.put(context.getString(R.string.appTitle) + "\nتمتع بسهولة الحصول على كرت شبكة في أي وقت", "2131230847");
+                        imageMap.put(context.getString(R.string.appTitle) + "\nتمتع بسهولة الحصول على كرت شبكة في أي وقت", String.valueOf(R.drawable.slide_news_a));
                     } else {
-                        imageMap.put(" " + context.getString(R.string.appTitle) + "\nتمتع بسهولة الحصول على كرت شبكة في أي وقت", "2131230848");
+                        imageMap.put(" " + context.getString(R.string.appTitle) + "\nتمتع بسهولة الحصول على كرت شبكة في أي وقت", String.valueOf(R.drawable.slide_news_b));
                     }
                 }
             }else {
@@ -2640,9 +2640,9 @@ public class MainActivity extends AppCompatActivity
                 // single slide.
                 for (int i = 0; i < userNews.size(); i++) {
                     if (i % 2 == 0 || i == 0) {
-                        imageMap.put(userNews.get(i).getTitle()  + "\n" + userNews.get(i).getDetails() , "2131230847");
+                        imageMap.put(userNews.get(i).getTitle()  + "\n" + userNews.get(i).getDetails() , String.valueOf(R.drawable.slide_news_a));
                     } else {
-                        imageMap.put(userNews.get(i).getTitle() + "\n" + userNews.get(i).getDetails() , "2131230848");
+                        imageMap.put(userNews.get(i).getTitle() + "\n" + userNews.get(i).getDetails() , String.valueOf(R.drawable.slide_news_b));
                     }
 
                 }
@@ -2664,7 +2664,7 @@ public class MainActivity extends AppCompatActivity
                 // The title colour follows the value: "#FFFFFF" for the first value, "#EEFF41" for
                 // any other. viewListener passes these strings to Color.parseColor, so they must
                 // stay in a form it accepts.
-                currentSliderItem.setTxtColor(imageMap.get(name).equals("2131230847") ? "#FFFFFF" : "#EEFF41");
+                currentSliderItem.setTxtColor(imageMap.get(name).equals(String.valueOf(R.drawable.slide_news_a)) ? "#FFFFFF" : "#EEFF41");
 
                 sliderItems.add(currentSliderItem);
                 index += 1;

@@ -79,7 +79,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         try{
             this.db = new DBAdapter(context);
             this.db.GetLocalUserInfo();
-            this.soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131755009");
+            this.soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.an_notify);
             this.userName=  db.userName.equals("") ? "" : this.db.userName ;
             this.tellNo=  db.phoneNo;
 
