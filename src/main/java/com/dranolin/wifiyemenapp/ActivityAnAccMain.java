@@ -357,4 +357,66 @@ public class ActivityAnAccMain extends AppCompatActivity
             showToast(t.getMessage());
         }
     }
+
+    /**
+     * Share handler. It sends the app name, a newline, then shareText as plain text through the system
+     * chooser.
+     */
+    static class ShareClickListener implements View.OnClickListener
+    {
+        String shareText;
+        ActivityAnAccMain activity;
+
+        @Override
+        public void onClick(View v)
+        {
+            try
+            {
+                activity.context.getPackageName();
+                Intent sharingIntent = new Intent();
+                sharingIntent.setAction(Intent.ACTION_SEND);
+                // A null shareText is sent as the text "null".
+                sharingIntent.putExtra(Intent.EXTRA_TEXT,
+                        activity.context.getString(R.string.app_name) + "\n" +
+                                shareText);
+                sharingIntent.setType("text/plain");
+                activity.context.startActivity(Intent.createChooser(sharingIntent,
+                        "إرسال محتوى رسالة " +
+                                activity.context.getString(R.string.app_name) + " بواسطة")
+                );
+            }
+            catch(Exception t)
+            {
+                activity.showToast(t.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Cancels the activity's dialog, which must be non-null when clicked.
+     */
+    static class CloseClickListener implements View.OnClickListener {
+        ActivityAnAccMain activity;
+
+        @Override
+        public void onClick(final View v)
+        {
+            activity.dialog.cancel();
+        }
+    }
+
+    /**
+     * Cancels the dialog, resets the shared user, then closes the menu. The user must be non-null.
+     */
+    static class LogoutClickListener implements View.OnClickListener {
+        ActivityAnAccMain activity;
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.dialog.cancel();
+            ActivityAnAccMain.user.reset();
+            activity.finish();
+        }
+    }
 }

@@ -789,4 +789,61 @@ public class ActivityAnAccRptOption extends AppCompatActivity {
      * before they are clicked.
      */
     AlertDialog optionsDialog = null;
+
+    /**
+     * Shares the app name, a newline, then shareText as plain text through a system chooser. activity
+     * must be set before a click.
+     */
+    static class ShareTextClickListener implements View.OnClickListener {
+        ActivityAnAccRptOption activity;
+        String shareText;
+
+        @Override
+        public void onClick(View view) {
+            try {
+                Context context = activity.context;
+                context.getPackageName();
+                Intent t = new Intent();
+                t.setAction(Intent.ACTION_SEND);
+                t.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name)
+                        + "\n" + shareText);
+                t.setType("text/plain");
+                context.startActivity(Intent.createChooser(t, "إرسال محتوى رسالة " +
+                        context.getString(R.string.app_name) + " بواسطة"));
+            } catch (Exception e) {
+                activity.showToast(e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Closes the activity's options dialog. activity and its optionsDialog must be set before a click.
+     */
+    static class CancelOptionsClickListener implements View.OnClickListener {
+        ActivityAnAccRptOption activity;
+
+        @Override
+        public void onClick(View view) {
+            activity.optionsDialog.cancel();
+        }
+    }
+
+    /**
+     * Any choice other than 1 shows an error toast. The dialog is cancelled either way.
+     */
+    static class ChoiceClickListener implements View.OnClickListener {
+        ActivityAnAccRptOption activity;
+        int choice;
+
+        @Override
+        public void onClick(View view) {
+            try {
+                if (choice != 1)
+                    activity.showToast("خيار خاطئ");
+                activity.optionsDialog.cancel();
+            } catch (Exception e) {
+                activity.showToast(e.getMessage());
+            }
+        }
+    }
 }

@@ -113,10 +113,10 @@ public class ActivityAnwarNotify extends AppCompatActivity {
                     try {
                         AnNotify notify = notifies.get(position);
                         View promptView = LayoutInflater.from(context).inflate(R.layout.activity_anwar_alert_dialog, null);
-                        ActivityAnwarNotify$6 share = new ActivityAnwarNotify$6();
+                        ShareClickListener share = new ShareClickListener();
                         share.activity = ActivityAnwarNotify.this;
                         share.message = notify.enterTime + "\n" + notify.title + "\n" + notify.contentText;
-                        ActivityAnwarNotify$7 close = new ActivityAnwarNotify$7();
+                        CloseClickListener close = new CloseClickListener();
                         close.activity = ActivityAnwarNotify.this;
                         ((TextView) promptView.findViewById(R.id.txtMessage)).setText(share.message);
                         promptView.findViewById(R.id.imgSend).setOnClickListener(share);
@@ -707,5 +707,45 @@ public class ActivityAnwarNotify extends AppCompatActivity {
     protected void onDestroy() {
         hideProgress();
         super.onDestroy();
+    }
+
+    /**
+     * Shares the app name and message as plain text through the system chooser. activity and message
+     * must be set before a click.
+     */
+    static class ShareClickListener implements View.OnClickListener {
+        ActivityAnwarNotify activity;
+        String message;
+
+        @Override
+        public void onClick(View v) {
+            try {
+                activity.context.getPackageName();
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_SEND);
+
+                intent.putExtra(Intent.EXTRA_TEXT,
+                        activity.context.getString(R.string.app_name) + "\n"
+                        + message
+                );
+
+                intent.setType("text/plain");
+                activity.context.startActivity(Intent.createChooser(intent, "إرسال محتوى رسالة " + activity.context.getString(R.string.app_name) + " بواسطة"));
+            } catch (Exception ex) {
+                activity.showToast(ex.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Closes activity.alertDialog, which must already be assigned when the button is clicked.
+     */
+    static class CloseClickListener implements View.OnClickListener {
+        ActivityAnwarNotify activity;
+
+        @Override
+        public void onClick(View v) {
+            activity.alertDialog.cancel();
+        }
     }
 }

@@ -117,13 +117,13 @@ public class ActivityAnwarNotifyForUsersInfo extends AppCompatActivity {
                     try{
                         AnNotify note = notifyList.get(position);
                         View promptView = LayoutInflater.from(context).inflate(R.layout.activity_anwar_alert_dialog, null);
-                        ActivityAnwarNotifyForUsersInfo$6 share = new ActivityAnwarNotifyForUsersInfo$6();
+                        ShareClickListener share = new ShareClickListener();
                         share.activity = ActivityAnwarNotifyForUsersInfo.this;
                         share.shareText = note.enterTime + "\n" + note.title + "\n" + note.contentText
                                 + "\nالمرسل إليهم : " + notifyAdapter.formatNumber(note.co)
                                 + "\nالمستلمون : " + notifyAdapter.formatNumber(note.coSh)
                                 + "\nالقارئون : " + notifyAdapter.formatNumber(note.coR);
-                        ActivityAnwarNotifyForUsersInfo$7 close = new ActivityAnwarNotifyForUsersInfo$7();
+                        CloseClickListener close = new CloseClickListener();
                         close.activity = ActivityAnwarNotifyForUsersInfo.this;
                         ((TextView) promptView.findViewById(R.id.txtMessage)).setText(share.shareText);
                         promptView.findViewById(R.id.imgSend).setOnClickListener(share);
@@ -503,4 +503,34 @@ public class ActivityAnwarNotifyForUsersInfo extends AppCompatActivity {
     }
     AlertDialog alertDialog = null;
 
+    /**
+     * Shares shareText as plain text through the system chooser, headed by the app name and a newline.
+     * activity and shareText must be set before the click.
+     */
+    static class ShareClickListener implements View.OnClickListener {
+        ActivityAnwarNotifyForUsersInfo activity;
+        String shareText;
+        @Override
+        public void onClick(View view) {
+            try{
+                activity.context.getPackageName();
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_TEXT, activity.context.getString(R.string.app_name) + "\n"+shareText );
+                intent .setType("text/plain");
+                activity.context.startActivity(Intent.createChooser(intent, "إرسال محتوى رسالة "+activity.context.getString(R.string.app_name)+" بواسطة"));
+            }catch (Exception ex){activity.showToast(ex.getMessage());}
+        }
+    }
+
+    /**
+     * Closes the activity's alertDialog. It must be non-null here, because this call is not guarded.
+     */
+    static class CloseClickListener implements View.OnClickListener {
+        ActivityAnwarNotifyForUsersInfo activity;
+        @Override
+        public void onClick(View view) {
+            activity.alertDialog.cancel();
+        }
+    }
 }

@@ -129,10 +129,10 @@ public class ActivityCardAgentCountAvailable extends AppCompatActivity {
                     try {
                         CardAgentRpt report = reports.get(position);
                         View promptView = LayoutInflater.from(context).inflate(R.layout.activity_anwar_alert_dialog, null);
-                        ActivityCardAgentCountAvailable$6 share = new ActivityCardAgentCountAvailable$6();
+                        ShareClickListener share = new ShareClickListener();
                         share.activity = ActivityCardAgentCountAvailable.this;
                         share.text = report.getMainTitle() + "\n" + report.getSubTitle();
-                        ActivityCardAgentCountAvailable$7 close = new ActivityCardAgentCountAvailable$7();
+                        CloseClickListener close = new CloseClickListener();
                         close.activity = ActivityCardAgentCountAvailable.this;
                         ((TextView) promptView.findViewById(R.id.txtMessage)).setText(share.text);
                         promptView.findViewById(R.id.imgSend).setOnClickListener(share);
@@ -486,6 +486,43 @@ public class ActivityCardAgentCountAvailable extends AppCompatActivity {
 
     }
 
+    /**
+     * Shares text, prefixed by the app name and a newline, through the system chooser. activity and
+     * text must be set before a click.
+     */
+    static class ShareClickListener implements View.OnClickListener
+    {
+        ActivityCardAgentCountAvailable activity;
+        String text;
+        @Override
+        public void onClick(View v)
+        {
+            try {
+                activity.context.getPackageName();
+                Intent intent = new Intent();
 
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_TEXT, activity.context.getString(R.string.app_name)+"\n"+text);
+                intent.setType("text/plain");
+                activity.context.startActivity(Intent.createChooser(intent, "إرسال محتوى رسالة "+ activity.context.getString(R.string.app_name)+" بواسطة"));
 
+            } catch (Exception ex) {
+                activity.showToast(ex.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Closes the activity's confirmDialog, which must be non-null when this is clicked.
+     */
+    static class CloseClickListener implements View.OnClickListener
+    {
+        ActivityCardAgentCountAvailable activity;
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.confirmDialog.cancel();
+        }
+    }
 }

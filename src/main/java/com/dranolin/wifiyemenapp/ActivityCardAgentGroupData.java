@@ -928,6 +928,27 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
         }
     }
 
+    /**
+     * Toggles between the title and the search field on each click. The activity field must be set
+     * before the first click.
+     */
+    static class SearchToggleListener implements  View.OnClickListener{
+        ActivityCardAgentGroupData activity ;
+        @Override
+        public void onClick(View view) {
+            activity.searchOpen = !activity.searchOpen ;
 
+            if (activity.searchOpen==true) {
+                activity.searchToggleImage.setImageResource(R.drawable.canecled);
+                activity.titleView.setVisibility(View.GONE);
+                activity.searchField.setVisibility(View.VISIBLE);
+                activity.searchField.requestFocus();
+            } else {
+                activity.searchToggleImage.setImageResource(R.drawable.search_icon);
+                activity.titleView.setVisibility(View.VISIBLE);
+                activity.searchField.setVisibility(View.GONE);
 
+            }
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -135,6 +136,88 @@ public class CardBalanceList extends BaseAdapter {
         } catch (Exception ex) {
             showToast(ex.getMessage());
             return LayoutInflater.from(parent.getContext()).inflate(R.layout.list_card_balance, parent, false);
+        }
+    }
+
+    /**
+     * Shares the app name, a newline, then text as text/plain through a chooser. Any exception is
+     * shown as a toast.
+     */
+    static class ShareClickListener implements View.OnClickListener {
+        String text;
+        CardBalanceList owner;
+
+        @Override
+        public void onClick(View v) {
+            try {
+                owner.context.getPackageName();
+                Intent stia1 = new Intent();
+                stia1.setAction(Intent.ACTION_SEND);
+                stia1.putExtra(Intent.EXTRA_TEXT, owner.context.getString(R.string.app_name) + "\n" + text);
+                stia1.setType("text/plain");
+                owner.context.startActivity(Intent.createChooser(stia1, "إرسال محتوى رسالة " + owner.context.getString(R.string.app_name) + " بواسطة"));
+            } catch (Exception ex) {
+                owner.showToast(ex.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Closes the owner's dialog. owner.dialog must be set before a click.
+     */
+    static class CloseClickListener implements View.OnClickListener {
+        CardBalanceList owner;
+
+        @Override
+        public void onClick(View v) {
+            owner.dialog.cancel();
+        }
+    }
+
+    static class SendShareClickListener implements View.OnClickListener {
+        String text;
+        CardBalanceList owner;
+
+        @Override
+        public void onClick(View v) {
+            try {
+                owner.context.getPackageName();
+                Intent stia1 = new Intent();
+                stia1.setAction(Intent.ACTION_SEND);
+                stia1.putExtra(Intent.EXTRA_TEXT, owner.context.getString(R.string.app_name) + "\n" + text);
+                stia1.setType("text/plain");
+                owner.context.startActivity(Intent.createChooser(stia1, "إرسال محتوى رسالة " + owner.context.getString(R.string.app_name) + " بواسطة"));
+                // sending is cleared only after startActivity returns. If anything above throws,
+                // sending stays true.
+                owner.sending = false;
+            } catch (Exception ex) {
+                owner.showToast(ex.getMessage());
+            }
+        }
+    }
+
+    static class SendCloseClickListener implements View.OnClickListener {
+        CardBalanceList owner;
+
+        @Override
+        public void onClick(View v) {
+            owner.dialog.cancel();
+            // Runs after cancel, so an exception from cancel leaves sending set.
+            owner.sending = false;
+        }
+    }
+
+    static class SafeCloseClickListener implements View.OnClickListener {
+        CardBalanceList owner;
+
+        @Override
+        public void onClick(View v) {
+            try {
+                // Errors from cancel become a toast instead of propagating.
+                owner.dialog.cancel();
+            } catch (Exception ex) {
+                owner.showToast(ex.getMessage());
+            }
         }
     }
 }

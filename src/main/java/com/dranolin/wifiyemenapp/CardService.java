@@ -379,4 +379,37 @@ public class CardService {
                     , Toast.LENGTH_LONG).show();
         }
     }
+
+    /**
+     * Shares the captured message through the system chooser, prefixed with the app name and a
+     * newline. Any exception is shown as a toast.
+     */
+    static class ShareClickListener implements View.OnClickListener {
+        String message;
+        CardService service;
+
+        @Override
+        public void onClick(View v) {
+            try {
+                service.context.getPackageName();
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, service.context.getString(R.string.app_name) + "\n" + message);
+                sendIntent.setType("text/plain");
+                service.context.startActivity(Intent.createChooser(sendIntent, "إرسال محتوى رسالة " + service.context.getString(R.string.app_name) + " بواسطة"));
+            } catch (Exception e) {
+                service.showToast(e.getMessage());
+            }
+        }
+    }
+
+    static class CloseClickListener implements View.OnClickListener {
+        CardService service;
+
+        @Override
+        public void onClick(View v) {
+            // Cancels whichever dialog the service's dialog field holds when clicked.
+            service.dialog.cancel();
+        }
+    }
 }

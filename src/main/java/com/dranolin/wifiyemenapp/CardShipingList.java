@@ -233,4 +233,85 @@ public class CardShipingList extends BaseAdapter
         return v;
     }
 
+    /**
+     * Shares the captured message through the system chooser, prefixed with the app name and a
+     * newline. Any exception is shown as a toast.
+     */
+    static class ShareClickListener implements View.OnClickListener {
+        String message;
+        CardShipingList owner;
+
+        @Override
+        public void onClick(View v) {
+            try {
+                owner.context.getPackageName();
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, owner.context.getString(R.string.app_name) + "\n" + message);
+                sendIntent.setType("text/plain");
+                owner.context.startActivity(Intent.createChooser(sendIntent, "إرسال محتوى رسالة " + owner.context.getString(R.string.app_name) + " بواسطة"));
+            } catch (Exception e) {
+                owner.showToast(e.getMessage());
+            }
+        }
+    }
+
+    static class CloseClickListener implements View.OnClickListener {
+        CardShipingList owner;
+
+        @Override
+        public void onClick(View v) {
+            // Cancels whichever dialog the adapter's dialog field holds when clicked.
+            owner.dialog.cancel();
+        }
+    }
+
+    /**
+     * Shares the captured message through the system chooser, prefixed with the app name. busy is
+     * cleared only if the chooser starts without an exception.
+     */
+    static class BusyShareClickListener implements View.OnClickListener {
+        String message;
+        CardShipingList owner;
+
+        @Override
+        public void onClick(View v) {
+            try {
+                owner.context.getPackageName();
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, owner.context.getString(R.string.app_name) + "\n" + message);
+                sendIntent.setType("text/plain");
+                owner.context.startActivity(Intent.createChooser(sendIntent, "إرسال محتوى رسالة " + owner.context.getString(R.string.app_name) + " بواسطة"));
+                owner.busy = false;
+            } catch (Exception e) {
+                owner.showToast(e.getMessage());
+            }
+        }
+    }
+
+    static class BusyCloseClickListener implements View.OnClickListener {
+        CardShipingList owner;
+
+        @Override
+        public void onClick(View v) {
+            // Cancels the current dialog first, then clears busy.
+            owner.dialog.cancel();
+            owner.busy = false;
+        }
+    }
+
+    static class SafeCloseClickListener implements View.OnClickListener {
+        CardShipingList owner;
+
+        @Override
+        public void onClick(View v) {
+            try {
+                // If dialog is still null or cancel throws, the error is shown as a toast instead.
+                owner.dialog.cancel();
+            } catch (Exception e) {
+                owner.showToast(e.getMessage());
+            }
+        }
+    }
 }

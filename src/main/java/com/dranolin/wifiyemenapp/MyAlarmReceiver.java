@@ -350,4 +350,43 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
         notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
+
+    /**
+     * Shares the app name and message as plain text through a chooser. receiver and message must be
+     * set before the first click.
+     */
+    static class ShareClickListener implements View.OnClickListener {
+        String message;
+        MyAlarmReceiver receiver;
+        @Override
+        public void onClick(View v) {
+
+            try{
+
+                Intent i = new Intent();
+                receiver.context.getPackageName();
+
+                i.setAction(Intent.ACTION_SEND);
+                i.putExtra(Intent.EXTRA_TEXT,
+                       receiver.context.getString(R.string.app_name) + "\n" + 	message);
+                i.setType("text/plain");
+                receiver.context.startActivity(Intent.createChooser(i,
+                		"إرسال محتوى رسالة " +  receiver.context.getString(R.string.app_name) + " بواسطة"));
+
+            }catch (Exception ex){
+                receiver.showToast(ex.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Closes the receiver's dialog, which must be non-null when this is clicked.
+     */
+    static class CloseClickListener implements View.OnClickListener {
+        MyAlarmReceiver receiver;
+        @Override
+        public void onClick(View v) {
+            receiver.dialog.cancel();
+        }
+    }
 }
