@@ -701,4 +701,15 @@ public class ActivityManagementCustomer extends AppCompatActivity {
         // Show the Dialog
         loadingDialog.show();
     }
+
+    static class CancelClickListener implements  View.OnClickListener{
+        ActivityManagementCustomer activity;
+
+        @Override
+        public void onClick(View v) {
+            // showShareDialog replaces alertDialog, so the cancel closes the dialog just opened.
+            activity.showShareDialog("Cancel");
+            activity.alertDialog.cancel();
+        }
+    }
 }
