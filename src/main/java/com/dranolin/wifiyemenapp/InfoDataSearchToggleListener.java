@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * The owner field must be set before the first click, because every access goes through it.
  */
-class ActivityCardAgentInfoData$1 implements View.OnClickListener {
+class InfoDataSearchToggleListener implements View.OnClickListener {
     ActivityCardAgentInfoData owner ;
     @Override
     public void onClick(View view) {
