@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1-B9 (sign-in and the account) from their real screens, then the error paths they rest on. */
+/** Sign-in and the account from their real screens, then the error paths they rest on. */
 public class AccountTest extends AppTest {
 
     @Before
@@ -101,7 +101,7 @@ public class AccountTest extends AppTest {
 
     // ---- jobs
     @Test
-    public void b1LogInShowsTheTilesOfTheRole() throws Exception {
+    public void logInShowsTheTilesOfTheRole() throws Exception {
         ActivityLogin login = login("771000001", "owner123");
         assertTrue(login.isFinishing());
         assertEquals("تم تسجيل الدخول بنجاح", toast());
@@ -115,7 +115,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void b2LogInWithTheFingerprint() throws Exception {
+    public void logInWithTheFingerprint() throws Exception {
         login("771000002", "point123");
         main.onStart();
         ((CheckBox) ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.chkFingerPrint)).performClick();
@@ -137,7 +137,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void b3FingerprintLoginIsTurnedOnAndOffFromTheDrawer() throws Exception {
+    public void fingerprintLoginIsTurnedOnAndOffFromTheDrawer() throws Exception {
         home();
         CheckBox box = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.chkFingerPrint);
         assertEquals(View.GONE, box.getVisibility());
@@ -151,7 +151,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void b4CreateAnAccountWithTheSmsCode() throws Exception {
+    public void createAnAccountWithTheSmsCode() throws Exception {
         ActivityCreateAccount screen = fromLogin(R.id.txtCreateAccount, ActivityCreateAccount.class);
         type(screen, R.id.eTxtTellNo, "771 000 009");
         type(screen, R.id.eTxtEmail, "new@example.com");
@@ -170,7 +170,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void b5ActivateAnAgentAccountAndGetItsProgram() {
+    public void activateAnAgentAccountAndGetItsProgram() {
         ActivityActivateUserAccount screen = fromLogin(R.id.txtActivateAccount, ActivityActivateUserAccount.class);
         click(screen, R.id.btnDownload);
         Dialog download = dialog();
@@ -204,7 +204,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void b6ForgottenPasswordIsResetWithTheSmsCode() {
+    public void forgottenPasswordIsResetWithTheSmsCode() {
         ActivityUpdatePassword screen = forgottenPasswordAsked();
         waitFor(() -> dialog().findViewById(R.id.eTxtCodeSMS) != null);
         assertEquals("قم بإدخال رمز تأكيد طلب نسيان كلمة السر الخاصة بكم", text(dialog(), R.id.txtMessage));
@@ -216,7 +216,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void b7ChangePasswordSignsTheUserOut() {
+    public void changePasswordSignsTheUserOut() {
         login("771000001", "owner123");
         click(main, R.id.imgChangePass);
         ActivityUpdatePasswordRenew screen = opened(main, ActivityUpdatePasswordRenew.class);
@@ -233,7 +233,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void b8MoveTheAccountToThisDevice() {
+    public void moveTheAccountToThisDevice() {
         State.Account user = account("771000004");
         user.userInfo = "7000000001234567"; // bound to the old phone
         ActivityLogin login = login("771000004", "user123");
@@ -259,7 +259,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void b9LogOut() {
+    public void logOut() {
         login("771000002", "point123");
         menu(R.id.nav_outaccount);
         waitFor(() -> MainActivity.user.getAccountID() == -1);
@@ -269,7 +269,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void b10AnotherAccountSeesItsOwnNetworks() {
+    public void anotherAccountSeesItsOwnNetworks() {
         login("771000004", "user123");
         assertEquals("لكم 500 ", firstNetworkBalance());
         menu(R.id.nav_outaccount);

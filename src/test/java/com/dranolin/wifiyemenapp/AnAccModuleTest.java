@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs K1-K5 of the accounting module, driven through its own screens on a fresh copy of the asset. */
+/** The accounting module, driven through its own screens on a fresh copy of the asset. */
 @RunWith(RobolectricTestRunner.class)
 public class AnAccModuleTest {
     static final String DB = "/storage/emulated/0/كويك حساباتي/AnAccQuickDB.db";
@@ -149,17 +149,17 @@ public class AnAccModuleTest {
 
     // ---- jobs
     @Test
-    public void k1Groups() {
+    public void groups() {
         manageItems(R.id.imgAnAccGroup, ActivityAnAccGroup.class, "tblAnAccGroup", "عام");
     }
 
     @Test
-    public void k2Currencies() {
+    public void currencies() {
         manageItems(R.id.imgAnAccCurrency, ActivityAnAccCurrency.class, "tblAnAccCurrency", "ريال يمني");
     }
 
     @Test
-    public void k3Accounts() {
+    public void accounts() {
         ActivityAnAccData a = addAccounts("أحمد", "علي");
         assertEquals("2", text(v(a), R.id.txtCountRecords));
         assertEquals("علي", text(row(a, 1), R.id.txtAccName));
@@ -178,7 +178,7 @@ public class AnAccModuleTest {
     }
 
     @Test
-    public void k4Vouchers() {
+    public void vouchers() {
         ActivityAnAccConstraint a = entries();
         assertEquals("3", text(v(a), R.id.txtCountRecords));
         assertEquals("سند صرف _ 2", text(row(a, 2), R.id.txtDocName));
@@ -204,7 +204,7 @@ public class AnAccModuleTest {
     }
 
     @Test
-    public void k5Reports() {
+    public void reports() {
         entries();
         ActivityAnAccRptProcess p = report(R.id.imgAnAccRptConstraint, 3, 1, 3, 31, R.id.btnProcess);
         assertEquals("2024-03-31", ActivityAnAccRptOption.selectedItem.theDate2);

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Selling cards, shipping packages and topping up accounts inside a network (jobs D1-D5, D7). */
+/** Selling cards, shipping packages and topping up accounts inside a network. */
 public class CardTest extends NetworkScreens {
 
     /** The packages of my first network, from the sell-card list. */

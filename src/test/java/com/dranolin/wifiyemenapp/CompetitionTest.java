@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs I1-I2: a sell point answers its network's question; the owner publishes one and reviews it. */
+/** A sell point answers its network's question; the owner publishes one and reviews it. */
 public class CompetitionTest extends AppTest {
 
     State.Question question(long id) {
@@ -42,7 +42,7 @@ public class CompetitionTest extends AppTest {
     }
 
     @Test
-    public void i1AnswersAQuestionAndGetsTheResultOnceItEnds() {
+    public void answersAQuestionAndGetsTheResultOnceItEnds() {
         ActivityCardAgentComititionQustionChoiceAnswer choices = choices();
         assertEquals(View.GONE, row(choices, 1).findViewById(R.id.imgCorrect).getVisibility());
         tap(choices, 1);
@@ -69,7 +69,7 @@ public class CompetitionTest extends AppTest {
     }
 
     @Test
-    public void i2PublishesAQuestionAndReviewsIt() {
+    public void publishesAQuestionAndReviewsIt() {
         login("771000001", "owner123");
         click(main, R.id.imgComitition);
         ActivityCardAgentComititionQustionInfo mine = opened(main, ActivityCardAgentComititionQustionInfo.class);

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs F1-F6: an owner's sell points, their statement and their app users. */
+/** An owner's sell points, their statement and their app users. */
 public class CustomerTest extends AppTest {
 
     @Before
@@ -28,7 +28,7 @@ public class CustomerTest extends AppTest {
         ActivityManagementCustomerUpdate.lst = null;
     }
 
-    // ---- helpers shared by the tests of this issue
+    // ---- helpers shared by these tests
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
@@ -102,7 +102,7 @@ public class CustomerTest extends AppTest {
     // ---- jobs
 
     @Test
-    public void f1ListsAllMySellPointsThenThoseUnderTheirCeiling() {
+    public void listsAllMySellPointsThenThoseUnderTheirCeiling() {
         ActivityManagementCustomerInfo all = sellPoints(R.id.imgSellPoint);
         waitFor(() -> all.customers != null);
         assertEquals("1", text(all, R.id.txtCountRecords));
@@ -120,14 +120,14 @@ public class CustomerTest extends AppTest {
     }
 
     @Test
-    public void f1ShowsTheTypeIconOfASellPoint() {
+    public void showsTheTypeIconOfASellPoint() {
         ActivityManagementCustomerInfo all = sellPoints(R.id.imgSellPoint);
         waitFor(() -> all.customers != null);
         assertEquals(View.VISIBLE, row(all, 0).findViewById(R.id.imgCustomerType).getVisibility());
     }
 
     @Test
-    public void f1TheBottomBarListsAllMySellPointsAfterTheSettlementList() {
+    public void theBottomBarListsAllMySellPointsAfterTheSettlementList() {
         server.state().account(2).balance = 26000; // over its ceiling: none to settle
         ActivityManagementCustomerInfo toSettle = sellPoints(R.id.imgSellPointSlating);
         waitFor(() -> toSettle.customers != null);
@@ -139,7 +139,7 @@ public class CustomerTest extends AppTest {
     }
 
     @Test
-    public void f2AddsASellPointWithANewAccount() {
+    public void addsASellPointWithANewAccount() {
         ActivityManagementCustomerInfo points = sellPoints(R.id.imgSellPoint);
         click(points, R.id.imgAdd);
         ActivityManagementCustomer form = opened(points, ActivityManagementCustomer.class);
@@ -162,7 +162,7 @@ public class CustomerTest extends AppTest {
     }
 
     @Test
-    public void f3MovesASellPointToAnotherGroupAndStopsIt() {
+    public void movesASellPointToAnotherGroupAndStopsIt() {
         ActivityManagementCustomerUpdate card = firstSellPoint();
         assertEquals("نقاط مميزة", ((Group) ((Spinner) card.findViewById(R.id.spGroup)).getSelectedItem()).groupName);
         select(card, R.id.spGroup, 1);
@@ -178,7 +178,7 @@ public class CustomerTest extends AppTest {
     }
 
     @Test
-    public void f4ShowsTheStatementOfASellPoint() {
+    public void showsTheStatementOfASellPoint() {
         ActivityManagementCustomerUpdate card = firstSellPoint();
         click(card, R.id.btnBalance);
         ActivityManagementCustomerBalanceOption option = opened(card, ActivityManagementCustomerBalanceOption.class);
@@ -195,11 +195,11 @@ public class CustomerTest extends AppTest {
         assertEquals("5,000", text(transfer, R.id.txtCredit));
         assertEquals("من مالك شبكة النور _ دفعة أولى", text(transfer, R.id.txtENotes));
 
-        // its PDF export is job E4 of the statements (ReportTest)
+        // its PDF export is tested with the other statements (ReportTest)
     }
 
     @Test
-    public void f5AddsAnAppUserForASellPoint() {
+    public void addsAnAppUserForASellPoint() {
         ActivityManagementCustomerUpdate card = firstSellPoint();
         click(card, R.id.btnAddUser);
         ActivityManagementUser form = opened(card, ActivityManagementUser.class);
@@ -218,7 +218,7 @@ public class CustomerTest extends AppTest {
     }
 
     @Test
-    public void f6ListsMyAppUsersStopsOneAndRenewsItsCeiling() {
+    public void listsMyAppUsersStopsOneAndRenewsItsCeiling() {
         login("771000001", "owner123");
         assertEquals(View.GONE, main.findViewById(R.id.linearUserManager).getVisibility());
         ActivityManagementUserInfo.userType = "a"; // as the hidden tile sets them

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs C7-C8: the owner's customer groups and the price of each of his packages in a group. */
+/** The owner's customer groups and the price of each of his packages in a group. */
 public class GroupTest extends AppTest {
 
     @Before
@@ -57,7 +57,7 @@ public class GroupTest extends AppTest {
     }
 
     @Test
-    public void c7AddsEditsAndDeletesAGroup() {
+    public void addsEditsAndDeletesAGroup() {
         ActivityCardAgentGroupInfo list = groups();
         assertEquals("نقاط مميزة", text(row(list, 1), R.id.txtGroupName));
         click(list, R.id.imgAdd);
@@ -102,7 +102,7 @@ public class GroupTest extends AppTest {
     }
 
     @Test
-    public void c8PricesAPackageForAGroup() {
+    public void pricesAPackageForAGroup() {
         ActivityCardAgentGroupPricing prices = pricesOfTheFirstGroup();
         assertEquals("باقة 200", text(row(prices, 0), R.id.txtCardType));
 
@@ -135,7 +135,7 @@ public class GroupTest extends AppTest {
     }
 
     @Test
-    public void c8ConfirmsTheUpdateOfThePackageOfThePickedPrice() {
+    public void confirmsTheUpdateOfThePackageOfThePickedPrice() {
         ActivityCardAgentGroupPricing prices = pricesOfTheFirstGroup();
         tap(prices, 0);
         select(prices, R.id.spCardType, 1); // the package spinner moves on, the picked price stays
@@ -149,7 +149,7 @@ public class GroupTest extends AppTest {
     }
 
     @Test
-    public void c8PricesAGroupAddedAfterThePricesWereOpened() {
+    public void pricesAGroupAddedAfterThePricesWereOpened() {
         ActivityCardAgentGroupInfo list = groups();
         ActivityCardAgentGroupData first = group(list, 1);
         click(first, R.id.btnGroupPrice);

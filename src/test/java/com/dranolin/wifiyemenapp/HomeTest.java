@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A2-A8 of the home screen and H1-H2 (my notifications) through the real screens. */
+/** The home screen and my notifications through the real screens. */
 public class HomeTest extends AppTest {
 
     // ---- helpers
@@ -83,7 +83,7 @@ public class HomeTest extends AppTest {
 
     // ---- jobs
     @Test
-    public void a2NewsInTheCarouselAndTheTicker() {
+    public void newsInTheCarouselAndTheTicker() {
         home();
         TextView marquee = main.findViewById(R.id.txtMarqueeText);
         waitFor(() -> marquee.getText().toString().equals(ticker()));
@@ -99,7 +99,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void a3BadgesAndTheCompetitionResult() {
+    public void badgesAndTheCompetitionResult() {
         login("771000004", "user123");
         main.onStart();
         TextView notices = main.findViewById(R.id.txtNotifyCount), questions = main.findViewById(R.id.txtCountQustion);
@@ -114,7 +114,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void a4ShareRateRecommendAndTheWebSite() {
+    public void shareRateRecommendAndTheWebSite() {
         home();
         String store = "https://play.google.com/store/apps/details?id=com.dranolin.wifiyemenapp";
         menu(R.id.nav_share);
@@ -133,7 +133,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void a5About() {
+    public void about() {
         home();
         menu(R.id.nav_about);
         ActivityAbout about = opened(main, ActivityAbout.class);
@@ -146,7 +146,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void a6ContactUsFromTheDrawerAndTheButton() {
+    public void contactUsFromTheDrawerAndTheButton() {
         home();
         menu(R.id.nav_contactus);
         opened(main, ActivityAnContract.class);
@@ -158,7 +158,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void a8BackAsksThenEndsTheProcess() {
+    public void backAsksThenEndsTheProcess() {
         login("771000002", "point123");
         main.onBackPressed();
         assertEquals("هل تريد الخروج من التطبيق؟", text(dialogView(), R.id.txtMessage));
@@ -189,7 +189,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void h1TheAlarmPostsANotificationPerNewRow() throws Exception {
+    public void theAlarmPostsANotificationPerNewRow() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo()); // the device can play its ring
         login("771000004", "user123");
         fireAlarm();
@@ -212,7 +212,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void h2ReadSearchAndCopyMyNotifications() {
+    public void readSearchAndCopyMyNotifications() {
         login("771000004", "user123");
         click(main, R.id.imgNotify);
         ActivityAnwarNotify screen = opened(main, ActivityAnwarNotify.class);

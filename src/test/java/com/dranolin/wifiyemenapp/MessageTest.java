@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs H3-H5: the owner notifies a group of his sell points, reviews what he sent, and sends a suggestion. */
+/** The owner notifies a group of his sell points, reviews what he sent, and sends a suggestion. */
 public class MessageTest extends AppTest {
 
     @Before
@@ -54,7 +54,7 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void h3NotifiesAGroupAndOnlyItsMemberGetsIt() {
+    public void notifiesAGroupAndOnlyItsMemberGetsIt() {
         ActivityAnwarNotifyForUsers screen = notifyScreen();
         int before = server.state().notices.size();
         select(screen, R.id.spGroup, 2); // "نقاط مميزة": the sell point نقطة بيع الأمل
@@ -77,7 +77,7 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void h4ReviewsTheNotificationsISent() {
+    public void reviewsTheNotificationsISent() {
         // sent earlier to the group, delivered to the member's device but not yet read there
         State.Notice notice = new State.Notice();
         notice.id = 901;
@@ -106,7 +106,7 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void h5SendsASuggestion() {
+    public void sendsASuggestion() {
         login("771000001", "owner123");
         click(main, R.id.imgSuggestion);
         ActivityAnSuggession form = opened(main, ActivityAnSuggession.class);

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The network owner's MikroTik jobs (C3-C6) with the server stand-in and a router stand-in, which
+ * The network owner's MikroTik jobs with the server stand-in and a router stand-in, which
  * the app reaches only through its own router settings screen.
  */
 public class MikrotikTest extends AppTest {

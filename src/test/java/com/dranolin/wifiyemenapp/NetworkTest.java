@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Linking my account to a network (C1) and the owner's Wi-Fi names (C2). */
+/** Linking my account to a network and the owner's Wi-Fi names. */
 public class NetworkTest extends NetworkScreens {
 
     @Before

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Card balance (D7), my statement (E1), the owner's sales and stock (E2, E3), statements to PDF (E4). */
+/** Card balance, my statement, the owner's sales and stock, statements to PDF. */
 @Config(shadows = ShadowPdfDocument.class)
 public class ReportTest extends NetworkScreens {
 

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs G1-G2: the owner moves money from his balance to one of his sell points or to any account of his network. */
+/** The owner moves money from his balance to one of his sell points or to any account of his network. */
 public class TransferTest extends AppTest {
 
     ActivitySimpleTieAccount accounts() {
@@ -39,7 +39,7 @@ public class TransferTest extends AppTest {
     }
 
     @Test
-    public void g1TransfersToMySellPoint() {
+    public void transfersToMySellPoint() {
         ActivitySimpleTieAccount accounts = accounts();
         assertEquals("له 20,000", text(row(accounts, 0), R.id.txtBalance));
         tap(accounts, 0);
@@ -57,7 +57,7 @@ public class TransferTest extends AppTest {
     }
 
     @Test
-    public void g1TransfersAnAmountWithAFraction() {
+    public void transfersAnAmountWithAFraction() {
         ActivitySimpleTieAccount accounts = accounts();
         tap(accounts, 0);
         ActivitySimpleTie form = opened(accounts, ActivitySimpleTie.class);
@@ -70,7 +70,7 @@ public class TransferTest extends AppTest {
     }
 
     @Test
-    public void g2TransfersToAnyAccountNumberOfMyNetwork() {
+    public void transfersToAnyAccountNumberOfMyNetwork() {
         ActivitySimpleTie form = anyAccount();
         type(form, R.id.eTxtAccountPhone, "771000004");
         click(form, R.id.imgSearch);
