@@ -50,7 +50,7 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
     ImageView backButton, refreshButton, addButton, searchButton;
     MorphButton addBorderButton;
     AutoCompleteTextView searchInput;
-    JSONClass pconnclass;
+    JSONClass jsonClass;
     ListView listView;
     TextView countText, titleText;
 
@@ -156,18 +156,17 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
         try {
             // This is a final copy so the anonymous click listener can capture it.
             final String message = msg;
-            AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(context);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
             LayoutInflater li = LayoutInflater.from(context);
-            View deleteDialogView = li.inflate(R.layout.activity_anwar_alert_dialog, null);
-            TextView txtMsg = (TextView) deleteDialogView.findViewById(R.id.txtMessage);
-            Button btnOk = (Button) deleteDialogView.findViewById(R.id.btnOK);
-            ImageView imgSend = (ImageView) deleteDialogView.findViewById(R.id.imgSend);
+            View dialogView = li.inflate(R.layout.activity_anwar_alert_dialog, null);
+            TextView txtMsg = (TextView) dialogView.findViewById(R.id.txtMessage);
+            Button btnOk = (Button) dialogView.findViewById(R.id.btnOK);
+            ImageView imgSend = (ImageView) dialogView.findViewById(R.id.imgSend);
             imgSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     try {
-                        String pkgName = context.getPackageName();
                         String applicationName = context.getString(R.string.app_name);
                         Intent txtIntent = new Intent();
                         txtIntent.setAction(Intent.ACTION_SEND);
@@ -192,7 +191,7 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
                 }
             });
             txtMsg.setText(msg);
-            alertDialogBuilder.setView(deleteDialogView);
+            alertDialogBuilder.setView(dialogView);
             alertDialog = alertDialogBuilder.create();
             alertDialog.setCancelable(false);
             alertDialog.show();
@@ -229,7 +228,7 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
 
                 // Only the connection object is built off the UI thread. The request itself is
                 // issued in onPostExecute.
-                pconnclass = new JSONClass(context);
+                jsonClass = new JSONClass(context);
 
             } catch (Exception ex) {
                 resp = "There's an error, that's all I know right now.. :\n" + ex.getMessage();
@@ -248,10 +247,9 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
                 jsonObject.put("code", agentCode);
                 jsonObject.put("userInfo", "" + MainActivity.user.getUserInfo());
 
-                String url = AnApp.anwar + "GWAIHC";
                 // The payload sends userID and userInfo as strings, and pID and code as numbers.
                 // Both numbers stay -1 here because this class never reassigns them.
-                pconnclass.AnServerData(Request.Method.POST, url, jsonObject, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, AnApp.anwar + "GWAIHC", jsonObject, new JSONClass.VolleyCallback() {
                     @SuppressLint("ClickableViewAccessibility")
                     @Override
                     public void onSuccessResponse(String result) {
@@ -386,7 +384,7 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
     };
 
@@ -496,8 +494,7 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent i = new Intent(context, ActivityCardAgentConnectNew.class);
-                        startActivity(i);
+                        startActivity(new Intent(context, ActivityCardAgentConnectNew.class));
                     } catch (Exception ex) {
                         showToast(ex.getMessage());
                     }
@@ -546,8 +543,8 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
      */
     private AdapterView.OnItemClickListener autCLickedName = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            selectedName = arg0.getItemAtPosition(arg2).toString();
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            selectedName = parent.getItemAtPosition(position).toString();
             for (int i = 0; i < lst.size(); i++) {
                 if (selectedName.equals(lst.get(i).getTradeName())) {
                     listView.setItemsCanFocus(true);
@@ -588,11 +585,11 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
     }
 
     /**
-     * When status is false, neither back nor an outside touch closes the dialog; only hideProgress
-     * does. Each call dismisses any earlier dialog before creating a new one and storing it in
-     * mDialog.
+     * When cancelable is false, neither back nor an outside touch closes the dialog; only
+     * hideProgress does. Each call dismisses any earlier dialog before creating a new one and
+     * storing it in mDialog.
      */
-    public void showProgress(Context context, String msg, boolean status) {
+    public void showProgress(Context context, String msg, boolean cancelable) {
         listView.setVisibility(View.GONE);
         mShimmerViewContainer.setVisibility(View.VISIBLE);
         mShimmerViewContainer.startShimmerAnimation();
@@ -606,8 +603,8 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
         txt.setText(msg);
         txt.setVisibility(View.VISIBLE);
 
-        mDialog.setCancelable(status);
-        mDialog.setCanceledOnTouchOutside(status);
+        mDialog.setCancelable(cancelable);
+        mDialog.setCanceledOnTouchOutside(cancelable);
         mDialog.show();
     }
 }

@@ -151,7 +151,7 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
             //------------------------------------
 
             // Making notification bar transparent
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Lets content draw under the status bar; changeStatusBarColor then makes that bar
                 // transparent.
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -218,8 +218,8 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
                                 // Choices are renumbered 1-based in list order before display, and
                                 // these numbers travel in the posted lstCh JSON. Three choices
                                 // with the second correct show as "1- a", "2- b √", "3- c".
-                                choices.get(i).secondId = i + 1;
-                                itemstr += choices.get(i).secondId + "- " + choices.get(i).text + (choices.get(i).isCorrect ? " √" : "") + "\n";
+                                choices.get(i).number = i + 1;
+                                itemstr += choices.get(i).number + "- " + choices.get(i).text + (choices.get(i).isCorrect ? " √" : "") + "\n";
                             }
 
                             itemstr = "السؤال\n" + questionData.question + "\nالخيارات\n" + itemstr + "\nإعدادات السؤال\n" +
@@ -255,7 +255,6 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
      */
     private void launchHomeScreen() {
         try {
-            Permissions permissions = MainActivity.permissions;
             isMustShow = false;
             sendData();
         }
@@ -291,11 +290,11 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -325,7 +324,7 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
     }
 
     private void changeStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
@@ -532,8 +531,8 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
                     for (int i = 0; i < choices.size(); i++) {
                         // Same 1-based renumbering as the Next button, so the first display of
                         // page four matches later refreshes.
-                        choices.get(i).secondId = i + 1;
-                        itemstr += choices.get(i).secondId + "- " + choices.get(i).text + (choices.get(i).isCorrect ? " √" : "") + "\n";
+                        choices.get(i).number = i + 1;
+                        itemstr += choices.get(i).number + "- " + choices.get(i).text + (choices.get(i).isCorrect ? " √" : "") + "\n";
                     }
                     itemstr = "السؤال\n" + questionData.question + "\nالخيارات\n" + itemstr + "\nإعدادات السؤال\n" +
                             "عدد الفائزين : " + questionData.countWiner + " _ جائزة الفائزين : " + questionData.prizeAmount + "\n" +
@@ -571,8 +570,7 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes only the view. The data it showed stays in questionData and choices.
-            View view = (View) object;
-            container.removeView(view);
+            container.removeView((View) object);
         }
     }
 
@@ -673,14 +671,13 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
             final View messageView = inflater.inflate(R.layout.activity_anwar_alert_dialog, null);
-            TextView anwar_message = (TextView) messageView.findViewById(R.id.txtMessage);
+            TextView messageText = (TextView) messageView.findViewById(R.id.txtMessage);
             final Button btnOK = (Button) messageView.findViewById(R.id.btnOK);
-            ImageView sharephtoURL = (ImageView) messageView.findViewById(R.id.imgSend);
-            sharephtoURL.setOnClickListener(new View.OnClickListener() {
+            ImageView shareButton = (ImageView) messageView.findViewById(R.id.imgSend);
+            shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        final String appPackageName = context.getPackageName();
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         // Shares the app name followed by the message text.
@@ -711,13 +708,13 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
                     alertDialog.cancel();
                 }
             });
-            anwar_message.setText(notes);
+            messageText.setText(notes);
 
             builder.setView(messageView);
             alertDialog = builder.create();
             alertDialog.setCancelable(false);
             alertDialog.show();
-        } catch (Exception libError) {
+        } catch (Exception error) {
         }
     }
 
@@ -731,8 +728,8 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
         try {
             LayoutInflater inflater = getLayoutInflater();
             View toastLayout = inflater.inflate(R.layout.activity_anwar_toast, (ViewGroup) findViewById(R.id.anwar_toast_layout));
-            TextView anwar_message = (TextView) toastLayout.findViewById(R.id.txtToastMsg);
-            anwar_message.setText(message);
+            TextView messageText = (TextView) toastLayout.findViewById(R.id.txtToastMsg);
+            messageText.setText(message);
             Toast toast = new Toast(getApplicationContext());
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -777,11 +774,11 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
                 postparams.put("pID", pId);
                 postparams.put("code", code);
                 Gson gson = new Gson();
-                String jsonInString1 = gson.toJson(questionData);
-                String jsonInString2 = gson.toJson(choices);
+                String questionJson = gson.toJson(questionData);
+                String choicesJson = gson.toJson(choices);
 
-                postparams.put("qustion", jsonInString1);
-                postparams.put("lstCh", jsonInString2);
+                postparams.put("qustion", questionJson);
+                postparams.put("lstCh", choicesJson);
                 postparams.put("userInfo", "" + MainActivity.user.getUserInfo());
 
                 //post

@@ -258,7 +258,6 @@ public class ActivityCardAgentComititionNewAddQ extends AppCompatActivity {
                 public void onClick(View v) {
                     try
                     {
-                        final String appPackageName = context.getPackageName(); // getPackageName() from Context or Activity object
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name)+"\n"+message);
@@ -347,7 +346,6 @@ public class ActivityCardAgentComititionNewAddQ extends AppCompatActivity {
                 public void onClick(View v) {
                     try
                     {
-                        final String appPackageName = context.getPackageName(); // getPackageName() from Context or Activity object
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name)+"\n"+message);
@@ -485,11 +483,11 @@ public class ActivityCardAgentComititionNewAddQ extends AppCompatActivity {
 
                             String choicesText = "";
                             // Choices are renumbered 1..n every time this runs. For example, three
-                            // choices get secondId 1, 2 and 3. The numbers follow the list order,
+                            // choices get number 1, 2 and 3. The numbers follow the list order,
                             // and correct ones are marked with √ in the summary.
                             for(int i = 0; i < choices.size(); i++) {
-                                choices.get(i).secondId = (i + 1);
-                                choicesText += (choices.get(i).secondId)+"- "+choices.get(i).text + ((choices.get(i).isCorrect)?" √":"")+"\n";
+                                choices.get(i).number = (i + 1);
+                                choicesText += (choices.get(i).number)+"- "+choices.get(i).text + ((choices.get(i).isCorrect)?" √":"")+"\n";
                             }
 
                             String message = "السؤال\n"+currentQuestion.question+"\n"
@@ -584,9 +582,7 @@ public class ActivityCardAgentComititionNewAddQ extends AppCompatActivity {
             groupStartType = (RadioGroup) findViewById(R.id.rgStart);
             groupEndType = (RadioGroup) findViewById(R.id.rgEnd);
             radioStartAm = (RadioButton) findViewById(R.id.rbtnSAm);
-            RadioButton radioStartPm = (RadioButton) findViewById(R.id.rbtnSPm);
             radioEndAm = (RadioButton) findViewById(R.id.rbtnEAm);
-            RadioButton radioEndPm = (RadioButton) findViewById(R.id.rbtnEPm);
 
             groupStartType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -695,11 +691,11 @@ public class ActivityCardAgentComititionNewAddQ extends AppCompatActivity {
     private DatePickerDialog.OnDateSetListener myDateListener = new
             DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker arg0,
-                                      int arg1, int arg2, int arg3) {
-                    year = arg1;
-                    month = arg2+1;
-                    day = arg3;
+                public void onDateSet(DatePicker view,
+                                      int selectedYear, int selectedMonth, int selectedDay) {
+                    year = selectedYear;
+                    month = selectedMonth+1;
+                    day = selectedDay;
                     editDateStart.setText(""+year+"-"+(((month <=9)?"0":"")+month) +"-"+(((day <=9)?"0":"")+day));
                     currentQuestion.dateStart = editDateStart.getText().toString();
                 }
@@ -708,11 +704,11 @@ public class ActivityCardAgentComititionNewAddQ extends AppCompatActivity {
     private DatePickerDialog.OnDateSetListener myDateListener2 = new
             DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker arg0,
-                                      int arg1, int arg2, int arg3) {
-                    year2 = arg1;
-                    month2 = arg2+1;
-                    day2 = arg3;
+                public void onDateSet(DatePicker view,
+                                      int selectedYear, int selectedMonth, int selectedDay) {
+                    year2 = selectedYear;
+                    month2 = selectedMonth+1;
+                    day2 = selectedDay;
                     editDateEnd.setText(""+year2+"-"+(((month2 <=9)?"0":"")+month2) +"-"+(((day2 <=9)?"0":"")+day2));
                     currentQuestion.dateEnd = editDateEnd.getText().toString();
                 }
@@ -737,7 +733,7 @@ public class ActivityCardAgentComititionNewAddQ extends AppCompatActivity {
          * onPostExecute.
          */
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... params) {
             try {
                 if( jsonHelper == null )
                     jsonHelper = new JSONClass(context);
@@ -760,17 +756,16 @@ public class ActivityCardAgentComititionNewAddQ extends AppCompatActivity {
                 Gson gson = new Gson();
                 // The question and the choices are serialized by Gson into JSON strings. They are
                 // put into parms as plain string values, not as nested objects.
-                String card = gson.toJson(currentQuestion);
-                String lstCh = gson.toJson(choices);
-                parms.put("qustion", card);
-                parms.put("lstCh", lstCh);
+                String questionJson = gson.toJson(currentQuestion);
+                String choicesJson = gson.toJson(choices);
+                parms.put("qustion", questionJson);
+                parms.put("lstCh", choicesJson);
 
                 parms.put("userInfo", "" + MainActivity.user.getUserInfo());
 
-                String url = AnApp.anwar + "IWAC";
                 // If creating jsonHelper failed in doInBackground, jsonHelper is still null here.
                 // The outer catch then hides the progress dialog and shows the message.
-                jsonHelper.AnServerData(Request.Method.POST, url, parms, new JSONClass.VolleyCallback() {
+                jsonHelper.AnServerData(Request.Method.POST, AnApp.anwar + "IWAC", parms, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         responseText = result;
@@ -782,8 +777,7 @@ public class ActivityCardAgentComititionNewAddQ extends AppCompatActivity {
                                 // The server is expected to wrap its result as a string under the
                                 // key "IWAC", and that string must itself parse as a JSON array.
                                 // If either step fails, the JSONException branch below handles it.
-                                String temp = responseJson.getString("IWAC");
-                                resultArray = new JSONArray(temp);
+                                resultArray = new JSONArray(responseJson.getString("IWAC"));
                             }
                             catch (JSONException e)
                             {

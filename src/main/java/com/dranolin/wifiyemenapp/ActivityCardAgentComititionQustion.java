@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.wnafee.vector.MorphButton;
@@ -111,17 +112,15 @@ public class ActivityCardAgentComititionQustion extends AppCompatActivity {
 
                // The endpoint name is appended to the base address, and the reply key read below
                // uses the same name.
-               String url = AnApp.anwar +"GANCFU";
-               jsonHelper.AnServerData(Request.Method.POST, url, postData, new JSONClass.VolleyCallback() {
+               jsonHelper.AnServerData(Request.Method.POST, AnApp.anwar +"GANCFU", postData, new JSONClass.VolleyCallback() {
                    @SuppressLint("ClickableViewAccessibility")
                    @Override
                    public void onSuccessResponse(String result) {
                        try {
                            response = result;
 
-                           String DataResult = response;
                            try {
-                               JSONObject mainObjec = new JSONObject(DataResult);
+                               JSONObject mainObjec = new JSONObject(response);
 
                                dataArray = new JSONArray();
                                // The reply must be a JSON object whose key matches the endpoint
@@ -193,7 +192,6 @@ public class ActivityCardAgentComititionQustion extends AppCompatActivity {
                                gotoLogin();
                            }else {
                                if (success >= 0) {
-                                   long requestId = pId;
                                    resultMessage.toString().replace("\n", " ").toString().contains("بنجاح");
                                }
                            }
@@ -261,9 +259,9 @@ public class ActivityCardAgentComititionQustion extends AppCompatActivity {
 
             int tColor = context.getResources().getColor(R.color.white);
 
-            backButton.setColorFilter(tColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            searchButton.setColorFilter(tColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            refreshButton.setColorFilter(tColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            backButton.setColorFilter(tColor, PorterDuff.Mode.SRC_ATOP);
+            searchButton.setColorFilter(tColor, PorterDuff.Mode.SRC_ATOP);
+            refreshButton.setColorFilter(tColor, PorterDuff.Mode.SRC_ATOP);
 
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -305,7 +303,6 @@ public class ActivityCardAgentComititionQustion extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        final String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name followed by the message on a new line.
@@ -358,14 +355,14 @@ public class ActivityCardAgentComititionQustion extends AppCompatActivity {
             View view = LayoutInflater.from(context).inflate(R.layout.activity_anwar_toast, null);
             TextView msgTxt = view.findViewById(R.id.txtToastMsg);
             msgTxt.setText(message);
-            android.widget.Toast toast;
-            toast = new android.widget.Toast(context);
-            toast.setDuration(android.widget.Toast.LENGTH_LONG);
+            Toast toast;
+            toast = new Toast(context);
+            toast.setDuration(Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.setView(view);
             toast.show();
         } catch (Exception ex) {
-            android.widget.Toast.makeText(context, "Show Toast Error :\n" + ex.getMessage(), android.widget.Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "Show Toast Error :\n" + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -427,7 +424,7 @@ public class ActivityCardAgentComititionQustion extends AppCompatActivity {
             addButton =  findViewById(R.id.imgAdd);
             int tColor = context.getResources().getColor(R.color.colorPrimary);
 
-            addButton.setColorFilter(tColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            addButton.setColorFilter(tColor, PorterDuff.Mode.SRC_ATOP);
             addBorderButton = findViewById(R.id.imgAddBorder);
 
             // Both add buttons show only when per1 is granted and per7 is not.
@@ -438,10 +435,7 @@ public class ActivityCardAgentComititionQustion extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        Intent intent;
-
-                        intent = new Intent(context, ActivityCardAgentConnectNew.class);
-                        startActivity(intent);
+                        startActivity(new Intent(context, ActivityCardAgentConnectNew.class));
                     } catch (Exception ex) {
                         showToast(ex.getMessage());
                     }
@@ -460,12 +454,12 @@ public class ActivityCardAgentComititionQustion extends AppCompatActivity {
                         // Rows are looked up by position in the static list, which matches the
                         // adapter because the adapter is built from the same list in the same
                         // order.
-                        ComititionQustion choiceBox = lst.get(position);
+                        ComititionQustion selectedQuestion = lst.get(position);
 
                         Intent i = new Intent(context, ActivityCardAgentComititionQustionChoiceAnswer.class);
                         // The detail screen receives its input through static fields, so they must
                         // be assigned before startActivity.
-                        ActivityCardAgentComititionQustionChoiceAnswer.qustion = choiceBox;
+                        ActivityCardAgentComititionQustionChoiceAnswer.qustion = selectedQuestion;
                         ActivityCardAgentComititionQustionChoiceAnswer.cardAgent = cardAgent;
                         ActivityCardAgentComititionQustionChoiceAnswer.isAgent = false;
                         ActivityCardAgentComititionQustionChoiceAnswer.isNewQustion = false;

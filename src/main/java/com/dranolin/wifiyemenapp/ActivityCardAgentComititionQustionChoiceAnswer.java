@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
@@ -143,7 +144,6 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
                 public void onClick(View view) {
 
                     try {
-                        String appPackageName = context.getPackageName(); // getPackageName() from Context or Activity object
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + message);
@@ -180,10 +180,10 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
     }
 
     /**
-     * setCancel shows or hides the cancel button. withSet selects the OK action: 1 sends the
+     * showCancel shows or hides the cancel button. action selects the OK action: 1 sends the
      * answer through LoadJSONSend, and any other value only shows a toast.
      */
-    void showConfirmDialog(final String message, final boolean setCancel, final int withSet) {
+    void showConfirmDialog(final String message, final boolean showCancel, final int action) {
         try {
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -194,7 +194,7 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
             Button okButton = presenterLayout.findViewById(R.id.btnOK);
             Button cancelButton = presenterLayout.findViewById(R.id.btnCancel);
 
-            if (!setCancel) {
+            if (!showCancel) {
                 cancelButton.setVisibility(View.GONE);
             } else {
                 cancelButton.setVisibility(View.VISIBLE);
@@ -207,7 +207,6 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
                 public void onClick(View view) {
 
                     try {
-                        String appPackageName = context.getPackageName(); // getPackageName() from Context or Activity object
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + message);
@@ -230,7 +229,7 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
                 @Override
                 public void onClick(View view) {
                     try {
-                        if (withSet == 1) {
+                        if (action == 1) {
 
                             new ActivityCardAgentComititionQustionChoiceAnswer.LoadJSONSend().execute("");
 
@@ -300,7 +299,7 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
             Intent loginIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(loginIntent, ActivityOptions.makeSceneTransitionAnimation(ActivityCardAgentComititionQustionChoiceAnswer.this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             } else {
@@ -498,9 +497,7 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
 
                 String url = AnApp.anwar + "GWACCHFU";
 
-                int method = 1; // POST
-
-                serverClient.AnServerData(method, url, data, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, url, data, new JSONClass.VolleyCallback() {
 
                     @SuppressLint("ClickableViewAccessibility")
                     @Override
@@ -555,19 +552,19 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
                                 lst.clear();
                             }
 
-                            ComititionChoice choice = null;
+                            ComititionChoice newChoice = null;
                             for (int i = 0; i < itemsArray.length(); i++) {
                                 currentItem = itemsArray.getJSONObject(i);
 
-                                choice = new ComititionChoice();
-                                choice.firstId = currentItem.getLong("ID");
-                                choice.secondId = currentItem.getLong("no");
-                                choice.text = currentItem.getString("ch");
+                                newChoice = new ComititionChoice();
+                                newChoice.id = currentItem.getLong("ID");
+                                newChoice.number = currentItem.getLong("no");
+                                newChoice.text = currentItem.getString("ch");
                                 // isC is read only for agents. For other users isCorrect stays
                                 // false, and the key need not be present.
-                                choice.isCorrect = isAgent ? currentItem.getBoolean("isC") : false;
+                                newChoice.isCorrect = isAgent ? currentItem.getBoolean("isC") : false;
 
-                                lst.add(choice);
+                                lst.add(newChoice);
 
                             } // end for
 
@@ -650,7 +647,7 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
      */
     private class LoadJSONSend extends AsyncTask<String, String, String> {
         String errorMessage = null;
-        JSONObject temp = null;
+        JSONObject responseObject = null;
 
         @Override
         protected void onPostExecute(String result) {
@@ -669,15 +666,13 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
                 data.put("comititionID", qustion.ID);
                 // choice is the row picked in the list click handler. In this class this task is
                 // started only from the confirm dialog, which opens after choice is set.
-                data.put("choiceID", choice.firstId);
+                data.put("choiceID", choice.id);
 
                 data.put("userInfo", "" + MainActivity.user.getUserInfo());
 
                 String url = AnApp.anwar + "IWACCHA";
 
-                int method = 1; // POST
-
-                serverClient.AnServerData(method, url, data, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, url, data, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String result) {
@@ -685,9 +680,9 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
 
                             errorMessage = result;
                             try {
-                                temp = new JSONObject(errorMessage);
+                                responseObject = new JSONObject(errorMessage);
                                 itemsArray = new JSONArray();
-                                itemsArray = new JSONArray(temp.getString("IWACCHA"));
+                                itemsArray = new JSONArray(responseObject.getString("IWACCHA"));
                             } catch (JSONException er) {
 
                                 if (errorMessage.contains("دخول غير مصرح")) {

@@ -141,7 +141,6 @@ public class ActivityCardAgentComititionQustionInfo extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String pack = context.getPackageName();
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name, a newline, then the message.
@@ -208,7 +207,7 @@ public class ActivityCardAgentComititionQustionInfo extends AppCompatActivity {
             Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             // makeSceneTransitionAnimation needs API 21. Older versions start login without the
             // transition.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(intent,
                         ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
@@ -390,7 +389,7 @@ public class ActivityCardAgentComititionQustionInfo extends AppCompatActivity {
                 // Only the client is built off the main thread. The request itself is sent from
                 // onPostExecute and its reply arrives through the callback. If construction
                 // throws, serverClient keeps its previous value, which is null on the first load,
-                // so the call on line 370 throws into the catch on line 441.
+                // so the AnServerData call in onPostExecute throws into that method's outer catch.
                 serverClient = new JSONClass(context);
             } catch (Exception ex) {
                 result = "There's an error, that's all I know right now.. :\n" + ex.getMessage();
@@ -435,7 +434,7 @@ public class ActivityCardAgentComititionQustionInfo extends AppCompatActivity {
                                     // contain MainActivity.url.
                                     showToast("حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى" + (!result.toString().contains(MainActivity.url) ? "\n" + result : ""));
                                 }
-                                // This can run right after the hideProgress on line 382. That is
+                                // This can run right after the hideProgress call above. That is
                                 // harmless because hideProgress nulls mDialog after dismissing it.
                                 hideProgress();
                                 countText.setText("0");
@@ -448,7 +447,8 @@ public class ActivityCardAgentComititionQustionInfo extends AppCompatActivity {
                             }
                             // The count is shown before the items are parsed. Every key below is
                             // required, so a missing or mistyped key in any item throws to the
-                            // catch on line 436. That happens before the adapter is replaced.
+                            // catch at the end of this callback. That happens before the adapter
+                            // is replaced.
                             success = itemsArray.length();
                             countText.setText(success + "");
                             // lst is cleared and refilled in place rather than replaced, so
@@ -491,7 +491,6 @@ public class ActivityCardAgentComititionQustionInfo extends AppCompatActivity {
                                 return;
                             }
                             if (success >= 0) {
-                                long selectedParentId = parentId;
                                 message.toString().replace("\n", " ").toString().contains("بنجاح");
                             }
 
