@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -96,9 +97,9 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
     String notes = "";
     String info = "";
     Boolean show = false;
-    Boolean pending = false;
-    ImageView logoView;
-    AutoCompleteTextView autoCompleteView;
+    Boolean searchOpen = false;
+    ImageView searchToggleImage;
+    AutoCompleteTextView searchField;
     Context context;
     AlertDialog alertDialog = null;
     private ProgressDialog pDialog;
@@ -115,7 +116,6 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + msg);
@@ -158,7 +158,6 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + msg);
@@ -498,7 +497,7 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                 public void onClick(View view) {
                     try {
                         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED)) {
+                        if ((conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                             isInternet = true;
                         } else {
                             isInternet = false;
@@ -578,7 +577,7 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                 public void onClick(View view) {
                     try {
                         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED)) {
+                        if ((conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                             isInternet = true;
                         } else {
                             isInternet = false;
@@ -660,7 +659,7 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                 public void onClick(View view) {
                     try {
                         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED)) {
+                        if ((conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                             isInternet = true;
                         } else {
                             isInternet = false;
@@ -740,7 +739,7 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                 public void onClick(View view) {
                     try {
                         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED)) {
+                        if ((conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                             isInternet = true;
                         } else {
                             isInternet = false;
@@ -762,7 +761,7 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                 public void onClick(View view) {
                     try {
                         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED)) {
+                        if ((conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                             isInternet = true;
                         } else {
                             isInternet = false;
@@ -900,7 +899,6 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                             // looping through all returned rows
                             for (int l = 0; l < jItem.length(); l++) {
                                 jItemObj = jItem.getJSONObject(l);
-                                CardType cType = new CardType();
 
                                 mID = jItemObj.getLong("ID");
                                 notes = jItemObj.getString("notes");
@@ -1041,7 +1039,6 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                             // looping through all returned rows
                             for (int l = 0; l < jItem.length(); l++) {
                                 jItemObj = jItem.getJSONObject(l);
-                                CardType cType = new CardType();
 
                                 mID = jItemObj.getLong("ID");
                                 notes = jItemObj.getString("notes");
@@ -1179,7 +1176,6 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                             // looping through all returned rows
                             for (int l = 0; l < jItem.length(); l++) {
                                 jItemObj = jItem.getJSONObject(l);
-                                CardType cType = new CardType();
 
                                 mID = jItemObj.getLong("ID");
                                 notes = jItemObj.getString("notes");
@@ -1259,7 +1255,7 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                     );
                     result = "تم إضافة الباقة الجديدة : " + cardType.getCardType() + " في الميكروتيك بنجاح";
 
-                    for (Map<String, String> orderByMap : lines) {
+                    for (Map<String, String> line : lines) {
                     }
 
                     connection.close();
@@ -1351,7 +1347,7 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                     );
                     result = "تم إضافة الباقة الجديدة : " + cardType.getCardType() + " في الميكروتيك بنجاح";
 
-                    for (Map<String, String> orderByMap : lines) {
+                    for (Map<String, String> line : lines) {
                     }
 
                     connection.close();
@@ -1501,8 +1497,8 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                     result = "تم حـذف بيانات الباقة : " + cardType.getCardType() + " من الميكروتيك بنجاح";
 
                     // append the router's reply to the message
-                    for (Map<String, String> orderByMap : lines) {
-                        result += orderByMap.toString();
+                    for (Map<String, String> line : lines) {
+                        result += line.toString();
                     }
 
                     connection.close();
@@ -1665,8 +1661,8 @@ public class ActivityCardAgentInfoData extends AppCompatActivity {
                     result = "تم تعديل بيانات الباقة : " + cardType.getCardType() + " في الميكروتيك بنجاح";
 
                     // append the router's reply to the message
-                    for (Map<String, String> orderByMap : lines) {
-                        result += orderByMap.toString();
+                    for (Map<String, String> line : lines) {
+                        result += line.toString();
                     }
 
                     connection.close();

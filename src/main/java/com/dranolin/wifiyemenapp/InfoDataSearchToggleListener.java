@@ -10,16 +10,16 @@ class InfoDataSearchToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Toggles search mode, swapping the title for the search field.
-        owner.pending = ! owner.pending ;
-        if(owner.pending) {
-            owner.logoView.setImageResource(R.drawable.canecled);
+        owner.searchOpen = ! owner.searchOpen ;
+        if(owner.searchOpen) {
+            owner.searchToggleImage.setImageResource(R.drawable.canecled);
             owner.titleView.setVisibility(View.GONE);
-            owner.autoCompleteView.setVisibility(View.VISIBLE);
-            owner.autoCompleteView.requestFocus();
+            owner.searchField.setVisibility(View.VISIBLE);
+            owner.searchField.requestFocus();
         } else {
-            owner.logoView.setImageResource(R.drawable.search_icon);
+            owner.searchToggleImage.setImageResource(R.drawable.search_icon);
             owner.titleView.setVisibility(View.VISIBLE);
-            owner.autoCompleteView.setVisibility(View.GONE);
+            owner.searchField.setVisibility(View.GONE);
         }
     }
 }
