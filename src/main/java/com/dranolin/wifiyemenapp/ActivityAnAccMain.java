@@ -20,7 +20,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -183,12 +182,9 @@ public class ActivityAnAccMain extends AppCompatActivity
 
                 Resources resources = context.getResources();
                 int color = resources.getColor(R.color.colorPrimary);
-                int colorWhite = resources.getColor(R.color.white);
 
                 loginButton = (CircleImageView) findViewById(R.id.imgLogin);
                 loginButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                RelativeLayout rlay =
-                        (RelativeLayout) findViewById(R.id.linearLogin);
                 loginButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -197,8 +193,6 @@ public class ActivityAnAccMain extends AppCompatActivity
 
                 changePassButton = (CircleImageView) findViewById(R.id.imgChangePass);
                 changePassButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                RelativeLayout linearChangePass =
-                        (RelativeLayout) findViewById(R.id.linearChangePass);
                 changePassButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -221,8 +215,6 @@ public class ActivityAnAccMain extends AppCompatActivity
 
                 logoutButton = (CircleImageView) findViewById(R.id.imgLogout);
                 logoutButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                RelativeLayout linearLogout =
-                        (RelativeLayout) findViewById(R.id.linearLogout);
                 logoutButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -231,14 +223,12 @@ public class ActivityAnAccMain extends AppCompatActivity
 
                 groupButton = (CircleImageView) findViewById(R.id.imgAnAccGroup);
                 groupButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                RelativeLayout linearAnAccGroup =
-                        (RelativeLayout) findViewById(R.id.linearAnAccGroup);
                 groupButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent activity = new Intent(context, ActivityAnAccGroup.class);
-                            startActivity(activity);
+                            Intent intent = new Intent(context, ActivityAnAccGroup.class);
+                            startActivity(intent);
                         } catch (Exception t) {
                             showToast(t.getMessage());
                         }
@@ -247,14 +237,12 @@ public class ActivityAnAccMain extends AppCompatActivity
 
                 currencyButton = (CircleImageView) findViewById(R.id.imgAnAccCurrency);
                 currencyButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                RelativeLayout linearAnAccCurrency =
-                        (RelativeLayout) findViewById(R.id.linearAnAccCurrency);
                 currencyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent activity = new Intent(context, ActivityAnAccCurrency.class);
-                            startActivity(activity);
+                            Intent intent = new Intent(context, ActivityAnAccCurrency.class);
+                            startActivity(intent);
                         } catch (Exception t) {
                             showToast(t.getMessage());
                         }
@@ -263,14 +251,12 @@ public class ActivityAnAccMain extends AppCompatActivity
 
                 dataButton = (CircleImageView) findViewById(R.id.imgAnAccData);
                 dataButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                RelativeLayout linearAnAccData =
-                        (RelativeLayout) findViewById(R.id.linearAnAccData);
                 dataButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent activity = new Intent(context, ActivityAnAccData.class);
-                            startActivity(activity);
+                            Intent intent = new Intent(context, ActivityAnAccData.class);
+                            startActivity(intent);
                         } catch (Exception t) {
                             showToast(t.getMessage());
                         }
@@ -279,17 +265,15 @@ public class ActivityAnAccMain extends AppCompatActivity
 
                 processButton = (CircleImageView) findViewById(R.id.imgAnAccProcess);
                 processButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                RelativeLayout linearAnAccProcess =
-                        (RelativeLayout) findViewById(R.id.linearAnAccProcess);
                 processButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent activity = new Intent(context, ActivityAnAccConstraint.class);
+                            Intent intent = new Intent(context, ActivityAnAccConstraint.class);
                             // Cleared before starting so the constraint screen opens with no
                             // selected entry.
                             ActivityAnAccConstraint.selectedItem = null;
-                            startActivity(activity);
+                            startActivity(intent);
                         } catch (Exception t) {
                             showToast(t.getMessage());
                         }
@@ -298,17 +282,15 @@ public class ActivityAnAccMain extends AppCompatActivity
 
                 rptConstraintButton = (CircleImageView) findViewById(R.id.imgAnAccRptConstraint);
                 rptConstraintButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                RelativeLayout linearAnAccRptConstraint =
-                        (RelativeLayout) findViewById(R.id.linearAnAccRptConstraint);
                 rptConstraintButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent activity = new Intent(context, ActivityAnAccRptOption.class);
+                            Intent intent = new Intent(context, ActivityAnAccRptOption.class);
                             // Cleared so the report option screen starts without a previous
                             // selection.
                             ActivityAnAccRptOption.selectedItem = null;
-                            startActivity(activity);
+                            startActivity(intent);
                         } catch (Exception t) {
                             showToast(t.getMessage());
                         }
@@ -317,17 +299,15 @@ public class ActivityAnAccMain extends AppCompatActivity
 
                 rptBalanceButton = (CircleImageView) findViewById(R.id.imgAnAccRptBalance);
                 rptBalanceButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                RelativeLayout linearAnAccRptBalance =
-                        (RelativeLayout) findViewById(R.id.linearAnAccRptBalance);
                 rptBalanceButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent activity = new Intent(context, ActivityAnAccRptOption.class);
+                            Intent intent = new Intent(context, ActivityAnAccRptOption.class);
                             // Opens the same screen as the constraint report button, again with
                             // the selection cleared.
                             ActivityAnAccRptOption.selectedItem = null;
-                            startActivity(activity);
+                            startActivity(intent);
                         } catch (Exception t) {
                             showToast(t.getMessage());
                         }
@@ -372,7 +352,6 @@ public class ActivityAnAccMain extends AppCompatActivity
         {
             try
             {
-                activity.context.getPackageName();
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
                 // A null shareText is sent as the text "null".

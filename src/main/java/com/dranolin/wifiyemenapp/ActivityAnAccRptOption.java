@@ -124,7 +124,7 @@ public class ActivityAnAccRptOption extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(LAYOUT_INFLATER_SERVICE);
 
-            View customView = (View) inflater.inflate(R.layout.an_actionbar_search, null);
+            View customView = inflater.inflate(R.layout.an_actionbar_search, null);
             titleText = (TextView) customView.findViewById(R.id.txtTitle);
             titleText.setText(title);
             searchInput = (AutoCompleteTextView) customView.findViewById(R.id.eTxtSearch);
@@ -802,13 +802,12 @@ public class ActivityAnAccRptOption extends AppCompatActivity {
         public void onClick(View view) {
             try {
                 Context context = activity.context;
-                context.getPackageName();
-                Intent t = new Intent();
-                t.setAction(Intent.ACTION_SEND);
-                t.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name)
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name)
                         + "\n" + shareText);
-                t.setType("text/plain");
-                context.startActivity(Intent.createChooser(t, "إرسال محتوى رسالة " +
+                shareIntent.setType("text/plain");
+                context.startActivity(Intent.createChooser(shareIntent, "إرسال محتوى رسالة " +
                         context.getString(R.string.app_name) + " بواسطة"));
             } catch (Exception e) {
                 activity.showToast(e.getMessage());

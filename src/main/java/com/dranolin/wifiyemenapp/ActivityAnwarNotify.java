@@ -74,7 +74,6 @@ public class ActivityAnwarNotify extends AppCompatActivity {
         setContentView(R.layout.activity_anwar_notify);
         try {
             context = this;
-            LayoutInflater inflater = LayoutInflater.from(context);
 
             title = "إشعاراتي";
 
@@ -288,7 +287,7 @@ public class ActivityAnwarNotify extends AppCompatActivity {
     private class LoadJSONData extends AsyncTask<String, String, String> {
 
         String result = null;
-        JSONObject jsonArray = null;
+        JSONObject responseJson = null;
 
         @Override
         protected void onPreExecute() {
@@ -338,14 +337,14 @@ public class ActivityAnwarNotify extends AppCompatActivity {
                     @Override
                     public void onSuccessResponse(String result) {
                         try {
-                            jsonArray = new JSONObject(
+                            responseJson = new JSONObject(
                                     LoadJSONData.this.result = result);
 
                             items = new JSONArray();
                             // The response must be a JSON object whose "GUAND" key holds an array.
                             // getString returns the array text whether the value is a string or a
                             // nested array, so both forms parse here.
-                            items = new JSONArray("" + jsonArray.getString("GUAND"));
+                            items = new JSONArray("" + responseJson.getString("GUAND"));
                         } catch (JSONException e) {
                             try {
                                 // A response that is not the expected JSON is checked for the
@@ -405,19 +404,19 @@ public class ActivityAnwarNotify extends AppCompatActivity {
 
                             for (int i = 0; i < items.length(); i++) {
                                 currentItem = items.getJSONObject(i);
-                                AnNotify allData = new AnNotify();
+                                AnNotify notifyItem = new AnNotify();
 
                                 // Each item must have t, txt, eT, isSh (boolean) and shT. A
                                 // missing key or wrong type throws, skips the rest of this block
                                 // and jumps to the catch below, so no new adapter is set.
-                                allData.title = currentItem.getString("t");
-                                allData.contentText = currentItem.getString("txt");
-                                allData.enterTime = currentItem.getString("eT");
+                                notifyItem.title = currentItem.getString("t");
+                                notifyItem.contentText = currentItem.getString("txt");
+                                notifyItem.enterTime = currentItem.getString("eT");
 
-                                allData.isShown = currentItem.getBoolean("isSh");
-                                allData.shownTime = currentItem.getString("shT");
+                                notifyItem.isShown = currentItem.getBoolean("isSh");
+                                notifyItem.shownTime = currentItem.getString("shT");
 
-                                newNotifies.add(allData);
+                                newNotifies.add(notifyItem);
                             }
 
                             // An empty array gives a count of 0 and an empty list, not an error.
@@ -493,7 +492,7 @@ public class ActivityAnwarNotify extends AppCompatActivity {
     private class LoadJSONDataSendNotifyData extends AsyncTask<String, String, String> {
 
         String result = null;
-        org.json.JSONObject jsonArray = null;
+        JSONObject responseJson = null;
 
         @Override
         protected void onPreExecute() {
@@ -525,7 +524,7 @@ public class ActivityAnwarNotify extends AppCompatActivity {
 
                 this.result = result;
 
-                org.json.JSONObject json = new org.json.JSONObject();
+                JSONObject json = new JSONObject();
                 json.put("userID", (MainActivity.user != null ? MainActivity.user.getAccountID() : -1L) + "");
                 json.put("tellNo", tellNo);
                 json.put("userInfo", userInfo);
@@ -536,11 +535,11 @@ public class ActivityAnwarNotify extends AppCompatActivity {
                     @Override
                     public void onSuccessResponse(String result) {
                         try {
-                            jsonArray = new org.json.JSONObject(
+                            responseJson = new JSONObject(
                                     LoadJSONDataSendNotifyData.this.result = result);
 
                             items = new JSONArray();
-                            items = new JSONArray("" + jsonArray.getString("GUAND"));
+                            items = new JSONArray("" + responseJson.getString("GUAND"));
                         } catch (JSONException e) {
                             try {
                                 if (LoadJSONDataSendNotifyData.this.result.contains("دخول غير مصرح")) {
@@ -593,16 +592,16 @@ public class ActivityAnwarNotify extends AppCompatActivity {
 
                             for (int i = 0; i < items.length(); i++) {
                                 currentItem = items.getJSONObject(i);
-                                AnNotify allData = new AnNotify();
+                                AnNotify notifyItem = new AnNotify();
 
-                                allData.title = currentItem.getString("t");
-                                allData.contentText = currentItem.getString("txt");
-                                allData.enterTime = currentItem.getString("eT");
+                                notifyItem.title = currentItem.getString("t");
+                                notifyItem.contentText = currentItem.getString("txt");
+                                notifyItem.enterTime = currentItem.getString("eT");
 
-                                allData.isShown = currentItem.getBoolean("isSh");
-                                allData.shownTime = currentItem.getString("shT");
+                                notifyItem.isShown = currentItem.getBoolean("isSh");
+                                notifyItem.shownTime = currentItem.getString("shT");
 
-                                newNotifies.add(allData);
+                                newNotifies.add(notifyItem);
                             }
 
                             success = items.length();
@@ -667,7 +666,7 @@ public class ActivityAnwarNotify extends AppCompatActivity {
      * Hides the list and runs the shimmer while a new dialog shows message. When cancelable is
      * false, neither back nor an outside touch closes the dialog.
      */
-    public void showProgress(android.content.Context context, String message,
+    public void showProgress(Context context, String message,
                              boolean cancelable) {
 
         listView.setVisibility(View.GONE);
@@ -720,7 +719,6 @@ public class ActivityAnwarNotify extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             try {
-                activity.context.getPackageName();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
 

@@ -1,5 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -19,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -78,9 +78,6 @@ public class ActivityAnwarNotifyForUsersInfo extends AppCompatActivity {
         setContentView(R.layout.activity_anwar_notify_for_users_info);
         try{
             context=this;
-            LinearLayout lis = (LinearLayout)findViewById(R.id.linearLis);
-            LayoutInflater inflater = LayoutInflater.from(context);
-
             // The title must be set before setupActionBar, which copies it into the custom action
             // bar view.
             title = context.getString(R.string.notifySendAgentInfo);
@@ -346,9 +343,8 @@ public class ActivityAnwarNotifyForUsersInfo extends AppCompatActivity {
                 searchObj.put("pID",productId);
                 searchObj.put("code",code);
                 searchObj.put("userInfo" , MainActivity.user.getUserInfo());
-                String url_inf1= AnApp.anwar+"GSUAN";
 
-                jsonClass.AnServerData( 1, url_inf1, searchObj, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData( Request.Method.POST, AnApp.anwar+"GSUAN", searchObj, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         errorMessage = result;
@@ -460,7 +456,6 @@ public class ActivityAnwarNotifyForUsersInfo extends AppCompatActivity {
                                 }
                             }
                             if ( success >=0 ) {
-                                long currentProductId = productId;
                                 lastMessage.toString().replace("\n", " ").toString().contains("بنجاح");
                             }
 
@@ -513,7 +508,6 @@ public class ActivityAnwarNotifyForUsersInfo extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             try{
-                activity.context.getPackageName();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, activity.context.getString(R.string.app_name) + "\n"+shareText );

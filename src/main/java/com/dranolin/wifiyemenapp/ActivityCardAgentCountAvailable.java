@@ -174,7 +174,7 @@ public class ActivityCardAgentCountAvailable extends AppCompatActivity {
         try {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
             Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             } else {
@@ -250,11 +250,10 @@ public class ActivityCardAgentCountAvailable extends AppCompatActivity {
      */
     void showToast(String msg) {
         try {
-            String message = msg;
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.activity_anwar_toast, null);
             TextView text = (TextView) view.findViewById(R.id.txtToastMsg);
-            text.setText(message);
+            text.setText(msg);
             Toast toast = new Toast(context);
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -273,8 +272,7 @@ public class ActivityCardAgentCountAvailable extends AppCompatActivity {
         // "1,234.5679" and 5.0 gives "5".
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         decimalFormat.applyPattern("#,###.####");
-        String formatted = decimalFormat.format(amount);
-        return formatted;
+        return decimalFormat.format(amount);
     }
 
 
@@ -353,9 +351,8 @@ public class ActivityCardAgentCountAvailable extends AppCompatActivity {
                 sendObject.put("pID", providerId);
                 sendObject.put("code", code);
                 sendObject.put("userInfo", ""+MainActivity.user.getUserInfo());
-                String URL = AnApp.anwar + "GWACARPR";
 
-                serverClient.AnServerData(Request.Method.POST,URL, sendObject, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST,AnApp.anwar + "GWACARPR", sendObject, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         response = result;
@@ -445,7 +442,6 @@ public class ActivityCardAgentCountAvailable extends AppCompatActivity {
                             } else {
                                 if (pDialog.isShowing())
                                     pDialog.dismiss();
-                                int xx = success;
                             }
                         } catch (Exception ex) {
                             if (pDialog.isShowing())
@@ -498,7 +494,6 @@ public class ActivityCardAgentCountAvailable extends AppCompatActivity {
         public void onClick(View v)
         {
             try {
-                activity.context.getPackageName();
                 Intent intent = new Intent();
 
                 intent.setAction(Intent.ACTION_SEND);

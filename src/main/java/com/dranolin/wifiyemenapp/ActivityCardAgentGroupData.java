@@ -111,7 +111,6 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        String appPackageName = context.getPackageName(); // getPackageName() from Context or Activity object
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT,context.getString(R.string.app_name)+"\n"+message);
@@ -163,7 +162,6 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        String appPackageName = context.getPackageName(); // getPackageName() from Context or Activity object
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT,context.getString(R.string.app_name)+"\n"+message);
@@ -235,13 +233,13 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
      */
     void showToast ( String toastMessage) {
         try {
-            View zView = LayoutInflater.from(context).inflate(R.layout.activity_anwar_toast, null);
-            TextView txtToastMsg = (TextView) zView.findViewById(R.id.txtToastMsg);
+            View toastView = LayoutInflater.from(context).inflate(R.layout.activity_anwar_toast, null);
+            TextView txtToastMsg = (TextView) toastView.findViewById(R.id.txtToastMsg);
             txtToastMsg.setText(toastMessage);
             Toast toast = new Toast(context);
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-            toast.setView(zView);
+            toast.setView(toastView);
             toast.show();
         } catch (Exception ex) {
             Toast.makeText(context, "Show Toast Error :\n" + ex.getMessage(), Toast.LENGTH_LONG).show();
@@ -625,7 +623,6 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
                             success = resultArray.length();
                             for (int i = 0; i < resultArray.length(); i++) {
                                 currentJson = resultArray.getJSONObject(i);
-                                CardType ct = new CardType();
                                 parentId=currentJson.getLong("ID");
                                 resultNotes = currentJson.getString("notes");
                             }
@@ -758,7 +755,6 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
                             // they decide the exit below.
                             for (int i = 0; i < resultArray.length(); i++) {
                                 currentJson = resultArray.getJSONObject(i);
-                                CardType ct = new CardType();
                                 parentId=currentJson.getLong("ID");
                                 resultNotes = currentJson.getString("notes");
                             }
@@ -886,7 +882,6 @@ public class ActivityCardAgentGroupData extends AppCompatActivity {
                             success = resultArray.length();
                             for (int i = 0; i < resultArray.length(); i++) {
                                 currentJson = resultArray.getJSONObject(i);
-                                CardType ct = new CardType();
                                 parentId=currentJson.getLong("ID");
                                 resultNotes = currentJson.getString("notes");
                             }

@@ -101,9 +101,9 @@ public class ActivityCreateAccount extends AppCompatActivity {
                     try {
                         // Connectvitymanager
                         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-                        // Network types 0 and 1 are mobile and Wi-Fi. A connection of any other
-                        // type, or a type the device lacks, counts as offline.
-                        if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+                        // Only mobile and Wi-Fi are checked. A connection of any other type, or a
+                        // type the device lacks, counts as offline.
+                        if ((conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                             connected = true;
                         }
                         else { connected = false; }
@@ -244,7 +244,7 @@ public class ActivityCreateAccount extends AppCompatActivity {
      * and sent from onPostExecute, and its reply comes back through the callback.
      */
     private class LoadJSONCreateAccount extends AsyncTask<String, String, String> {
-        String  error=null;
+        String  responseText=null;
         JSONObject jsonResponse=null;
         @Override
         protected void onPreExecute() {
@@ -266,15 +266,15 @@ public class ActivityCreateAccount extends AppCompatActivity {
                     serverData=new JSONClass(context);
                 }
             } catch (Exception er) {
-                error ="There's an error, that's all I know right now.. :\n"+er.getMessage();
+                responseText ="There's an error, that's all I know right now.. :\n"+er.getMessage();
             }
-            return error;
+            return responseText;
         }
 
         @Override
-        protected void onPostExecute(String error) {
+        protected void onPostExecute(String result) {
             try {
-                this.error=error;
+                this.responseText=result;
                 // This one payload serves both steps, told apart by pID and code: (-1, -1) for a
                 // new request, (pending ID, typed code) for confirmation.
                 JSONObject js = new JSONObject();
@@ -293,12 +293,12 @@ public class ActivityCreateAccount extends AppCompatActivity {
                 serverData.AnServerData(Request.Method.POST, connectURL, js, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
-                        LoadJSONCreateAccount.this.error=result;
+                        LoadJSONCreateAccount.this.responseText=result;
                         try {
                             try {
                                 // The reply holds the array as a string under key "AEQC", so it is
                                 // parsed a second time.
-                                jsonResponse = new JSONObject(LoadJSONCreateAccount.this.error);
+                                jsonResponse = new JSONObject(LoadJSONCreateAccount.this.responseText);
                                 jsonArray = new JSONArray();
                                 jsonArray =new JSONArray(jsonResponse.getString("AEQC"));
                             } catch (JSONException e) {
@@ -401,7 +401,6 @@ public class ActivityCreateAccount extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         try {
-                            String packageName = context.getPackageName();
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_SEND);
                             intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name)+"\n"+message);
@@ -474,8 +473,8 @@ public class ActivityCreateAccount extends AppCompatActivity {
                     try
                     {
                         ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
-                        if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
-                                (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+                        if ((conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                                (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                             connected = true;
                         }
                         else {
@@ -511,7 +510,6 @@ public class ActivityCreateAccount extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String packageName = context.getPackageName();
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_TEXT, getBaseContext().getString(R.string.app_name)+"\n"+message);
@@ -607,8 +605,6 @@ public class ActivityCreateAccount extends AppCompatActivity {
         {
             try
             {
-                // The return value is discarded.
-                activity.context.getPackageName();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, (new StringBuilder()).append(activity.getBaseContext().getString(R.string.app_name)).append("\n").append(message).toString());

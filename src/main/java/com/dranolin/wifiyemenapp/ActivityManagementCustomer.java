@@ -126,7 +126,6 @@ public class ActivityManagementCustomer extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String packageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name, a newline, then the message.
@@ -327,9 +326,9 @@ public class ActivityManagementCustomer extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        // Network types 0 and 1 are mobile and Wi-Fi; either one being connected
-                        // allows the submit.
-                        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+                        // Either a connected mobile or a connected Wi-Fi network allows the
+                        // submit.
+                        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                             isConnected = true;
                         } else {
                             isConnected = false;
@@ -600,11 +599,10 @@ public class ActivityManagementCustomer extends AppCompatActivity {
                 jsonObject.put("imgCard2", "null");
                 jsonObject.put("userInfo", "" + MainActivity.user.getUserInfo());
 
-                // Method 1 below is Volley's POST.
                 String url = AnApp.anwar + "AddCustomerCardImg";
 
                 RequestQueue requestQueue = Volley.newRequestQueue(context);
-                JsonObjectRequest stringRequest = new JsonObjectRequest(1, url, jsonObject, new Response.Listener() {
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         try {
@@ -661,7 +659,7 @@ public class ActivityManagementCustomer extends AppCompatActivity {
                             showToast(ex.getMessage());
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // network response may be missing (e.g. timeout or no connection)
@@ -671,7 +669,7 @@ public class ActivityManagementCustomer extends AppCompatActivity {
                         showToast("VolleyError :\n" + error.getMessage() + "\n" + (htmlBodyBytes != null ? new String(htmlBodyBytes) : "") + "\nr:\n" + responseText);
                     }
                 });
-                requestQueue.add(stringRequest);
+                requestQueue.add(jsonRequest);
             } catch (Exception ex) {
                 if (progressDialog.isShowing()) progressDialog.dismiss();
                 hideProgress();
@@ -688,16 +686,16 @@ public class ActivityManagementCustomer extends AppCompatActivity {
      * Replaces the loadingDialog reference without dismissing an earlier dialog, so hideProgress
      * only closes the most recent one.
      */
-    public void showProgress(Context context, String msg, boolean isCancelled) {
+    public void showProgress(Context context, String msg, boolean cancelable) {
         loadingDialog = new Dialog(context);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
         // Let's just set the message
-        TextView t = (TextView) loadingDialog.findViewById(R.id.progress_text);
-        t.setText(msg);
-        t.setVisibility(View.VISIBLE);
-        loadingDialog.setCancelable(isCancelled);
-        loadingDialog.setCanceledOnTouchOutside(isCancelled);
+        TextView progressText = (TextView) loadingDialog.findViewById(R.id.progress_text);
+        progressText.setText(msg);
+        progressText.setVisibility(View.VISIBLE);
+        loadingDialog.setCancelable(cancelable);
+        loadingDialog.setCanceledOnTouchOutside(cancelable);
         // Show the Dialog
         loadingDialog.show();
     }

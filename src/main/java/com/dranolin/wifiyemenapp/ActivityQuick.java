@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -238,8 +237,7 @@ public class ActivityQuick extends AppCompatActivity {
         try{
             // An AsyncTask can execute only once, so each refresh needs a new instance. The empty
             // argument is not read.
-            LoadJSONBalanceWifi loadJSONBalance = new LoadJSONBalanceWifi();
-            loadJSONBalance.execute("");
+            new LoadJSONBalanceWifi().execute("");
         }
         catch (Exception e){
             showToast(e.getMessage());
@@ -287,21 +285,19 @@ public class ActivityQuick extends AppCompatActivity {
             titleString = context.getString(R.string.quickService);
             setupSearchActionBar(true,false);
             int color = context.getResources().getColor(R.color.colorPrimary);
-            RelativeLayout linearQuickServices = (RelativeLayout) findViewById(R.id.linearQuickServices);
             quickServicesImage = (ImageView) findViewById(R.id.imgQuickServices);
             quickServicesImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        Intent i = new Intent("com.dranolin.wifiyemenapp.ACTIVITYQUICKSERVICE");
-                        startActivity(i);
+                        Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYQUICKSERVICE");
+                        startActivity(intent);
                     }
                     catch (Exception e){
                         showToast(e.getMessage());
                     }
                 }
             });
-            RelativeLayout linearInternet = (RelativeLayout) findViewById(R.id.linearInternet);
             internetImage = (ImageView) findViewById(R.id.imgInternet);
             internetImage.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             internetImage.setOnClickListener(new View.OnClickListener() {
@@ -322,7 +318,6 @@ public class ActivityQuick extends AppCompatActivity {
             });
 
 
-            RelativeLayout linearMobilePayment = (RelativeLayout) findViewById(R.id.linearMobilePayment);
             mobilePaymentImage = (ImageView) findViewById(R.id.imgMobilePayment);
             mobilePaymentImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -369,14 +364,14 @@ public class ActivityQuick extends AppCompatActivity {
 
     // Handles the result of the contacts permission request.
     @Override
-    public void onRequestPermissionsResult(int RC, String per[], int[] PResult) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
-        switch (RC) {
+        switch (requestCode) {
 
             case RequestPermissionCode:
 
                 // An empty result array is treated as a denial.
-                if (PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     GetContactsIntoArrayList();
                 } else {
@@ -441,8 +436,8 @@ public class ActivityQuick extends AppCompatActivity {
     }
 
     /*** Show Progress Dialog Loading ***/
-    public void showProgress(Context context, String message, boolean indeterminate) {
-        // indeterminate only controls whether the dialog can be cancelled by back or an outside
+    public void showProgress(Context context, String message, boolean cancelable) {
+        // cancelable only controls whether the dialog can be cancelled by back or an outside
         // touch.
         loading = true;
 
@@ -454,8 +449,8 @@ public class ActivityQuick extends AppCompatActivity {
         txtMessage.setText(message);
         txtMessage.setVisibility(View.VISIBLE);
 
-        mDialog.setCancelable(indeterminate);
-        mDialog.setCanceledOnTouchOutside(indeterminate);
+        mDialog.setCancelable(cancelable);
+        mDialog.setCanceledOnTouchOutside(cancelable);
 
         mDialog.show();
     }
@@ -504,7 +499,7 @@ public class ActivityQuick extends AppCompatActivity {
                     @Override
                     public void onSuccessResponse(String response) {
                         responseText = response;
-                        String activity = "GWAQWB";
+                        String responseKey = "GWAQWB";
                         try{
 
                             try {
@@ -514,7 +509,7 @@ public class ActivityQuick extends AppCompatActivity {
                                 // The reply must be an object holding, under the key "GWAQWB", a
                                 // string that parses as a JSON array. Anything else goes to the
                                 // catch below.
-                                itemsArray = new JSONArray(responseJson.getString(activity));
+                                itemsArray = new JSONArray(responseJson.getString(responseKey));
                             }
                             catch (JSONException e) {
                                 try {
@@ -579,8 +574,6 @@ public class ActivityQuick extends AppCompatActivity {
 
                                 if (successCount >= 0) {
 
-                                    long currentId = pId;
-
                                     // With an empty array, notes and balanceTitle keep their
                                     // earlier values and the old title is shown again.
                                     quickTitleText.setText(balanceTitle);
@@ -629,7 +622,6 @@ public class ActivityQuick extends AppCompatActivity {
         public void onClick(View view) {
             try{
 
-                activity.context.getPackageName();
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 // The shared text is the app name, a newline, then text.

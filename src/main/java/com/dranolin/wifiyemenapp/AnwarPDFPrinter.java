@@ -81,7 +81,7 @@ public class AnwarPDFPrinter {
     public void AnCreatePDF(String docType, String title) {
         try {
             int REQUEST_CODE_PERMISSION_EXTERNAL_STORAGE = 1;
-            String[] mPermission = { "android.permission.WRITE_EXTERNAL_STORAGE" };
+            String[] mPermission = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) context, mPermission, REQUEST_CODE_PERMISSION_EXTERNAL_STORAGE);
             } else {
@@ -112,7 +112,7 @@ public class AnwarPDFPrinter {
             try {
                 // PdfDocument exists only from API 19, which matches the KITKAT requirement on
                 // CreatePdf.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     CreatePdf(title);
                 } else {
                     return "إصدار نظام هاتفك لا يدعم خاصية التصدير إلى PDF";
@@ -163,7 +163,6 @@ public class AnwarPDFPrinter {
             int width = linearPrint.getWidth();
             height = linearPrint.getHeight();
 
-            int diss = context.getResources().getDisplayMetrics().widthPixels;
             PdfDocument document = new PdfDocument();
 
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(width, height, 1).create();
@@ -207,20 +206,20 @@ public class AnwarPDFPrinter {
         }
     }
 
-    public void SharePDF(File pathURL) {
+    public void SharePDF(File pdfPath) {
     }
 
-    public void SharePDF(String pathURL) {
+    public void SharePDF(String pdfPath) {
         try {
             if (context == null)
                 return;
 
-            Uri uri = Uri.fromFile(new File(pathURL));
+            Uri uri = Uri.fromFile(new File(pdfPath));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // from Android 7 a file is handed to other apps only as content:// of a provider
-                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(pathURL));
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(pdfPath));
             } else {
-                uri = Uri.fromFile(new File(pathURL));
+                uri = Uri.fromFile(new File(pdfPath));
             }
 
             Intent sharePdf = new Intent();
@@ -240,14 +239,14 @@ public class AnwarPDFPrinter {
      */
     void showToast(String msg) {
         try {
-            LayoutInflater inflate1 = LayoutInflater.from(context);
-            View view2 = inflate1.inflate(R.layout.activity_anwar_toast, null);
-            TextView txt = view2.findViewById(R.id.txtToastMsg);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            View layout = inflater.inflate(R.layout.activity_anwar_toast, null);
+            TextView txt = layout.findViewById(R.id.txtToastMsg);
             txt.setText(msg);
             Toast toast = new Toast(context);
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-            toast.setView(view2);
+            toast.setView(layout);
             toast.show();
         } catch (Exception mEx) {
             Toast.makeText(context, "Show Toast Error :\n" + mEx.getMessage(), Toast.LENGTH_LONG).show();
@@ -292,12 +291,11 @@ public class AnwarPDFPrinter {
         @Override
         public void onClick(View v) {
             try {
-                printer.context.getPackageName();
-                Intent shareAppIntent = new Intent();
-                shareAppIntent.setAction(Intent.ACTION_SEND);
-                shareAppIntent.putExtra(Intent.EXTRA_TEXT, printer.context.getString(R.string.app_name) + "\n" + messageText);
-                shareAppIntent.setType("text/plain");
-                printer.context.startActivity(Intent.createChooser(shareAppIntent, "إرسال محتوى رسالة " + printer.context.getString(R.string.app_name) + " بواسطة"));
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, printer.context.getString(R.string.app_name) + "\n" + messageText);
+                shareIntent.setType("text/plain");
+                printer.context.startActivity(Intent.createChooser(shareIntent, "إرسال محتوى رسالة " + printer.context.getString(R.string.app_name) + " بواسطة"));
             } catch (Exception mEx) {
                 printer.showToast(mEx.getMessage());
             }

@@ -44,11 +44,11 @@ public class CardBalanceList extends BaseAdapter {
      * array.
      */
     public String[] GetCardTypeListName() {
-        String[] menuItems1 = new String[cardTypes.size()];
+        String[] names = new String[cardTypes.size()];
         for (int i = 0; i < cardTypes.size(); i++) {
-            menuItems1[i] = cardTypes.get(i).getCardType();
+            names[i] = cardTypes.get(i).getCardType();
         }
-        return menuItems1;
+        return names;
     }
     /**
      * Locale.US fixes comma grouping and a dot decimal whatever the device locale. At most four
@@ -150,12 +150,11 @@ public class CardBalanceList extends BaseAdapter {
         @Override
         public void onClick(View v) {
             try {
-                owner.context.getPackageName();
-                Intent stia1 = new Intent();
-                stia1.setAction(Intent.ACTION_SEND);
-                stia1.putExtra(Intent.EXTRA_TEXT, owner.context.getString(R.string.app_name) + "\n" + text);
-                stia1.setType("text/plain");
-                owner.context.startActivity(Intent.createChooser(stia1, "إرسال محتوى رسالة " + owner.context.getString(R.string.app_name) + " بواسطة"));
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, owner.context.getString(R.string.app_name) + "\n" + text);
+                shareIntent.setType("text/plain");
+                owner.context.startActivity(Intent.createChooser(shareIntent, "إرسال محتوى رسالة " + owner.context.getString(R.string.app_name) + " بواسطة"));
             } catch (Exception ex) {
                 owner.showToast(ex.getMessage());
             }
@@ -181,12 +180,11 @@ public class CardBalanceList extends BaseAdapter {
         @Override
         public void onClick(View v) {
             try {
-                owner.context.getPackageName();
-                Intent stia1 = new Intent();
-                stia1.setAction(Intent.ACTION_SEND);
-                stia1.putExtra(Intent.EXTRA_TEXT, owner.context.getString(R.string.app_name) + "\n" + text);
-                stia1.setType("text/plain");
-                owner.context.startActivity(Intent.createChooser(stia1, "إرسال محتوى رسالة " + owner.context.getString(R.string.app_name) + " بواسطة"));
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, owner.context.getString(R.string.app_name) + "\n" + text);
+                shareIntent.setType("text/plain");
+                owner.context.startActivity(Intent.createChooser(shareIntent, "إرسال محتوى رسالة " + owner.context.getString(R.string.app_name) + " بواسطة"));
                 // sending is cleared only after startActivity returns. If anything above throws,
                 // sending stays true.
                 owner.sending = false;

@@ -233,10 +233,9 @@ public class CardService {
                 jsonData.put("code", code);
                 jsonData.put("ID", ID);
                 jsonData.put("userInfo", "" + MainActivity.user.getUserInfo());
-                final String url = AnApp.anwar + "CHKCSH";
                 // The reply arrives asynchronously, so the finally block below runs before
                 // onSuccessResponse does.
-                dataClient.AnServerData(Request.Method.POST, url, jsonData, new JSONClass.VolleyCallback() {
+                dataClient.AnServerData(Request.Method.POST, AnApp.anwar + "CHKCSH", jsonData, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         LoadJSON.this.result = result;
@@ -317,7 +316,7 @@ public class CardService {
      */
     void showAlertDialog(final String message) {
         try {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             LayoutInflater layoutInflaterAndroid = LayoutInflater.from(context);
             View promptView = layoutInflaterAndroid.inflate(R.layout.activity_anwar_alert_dialog, null);
             TextView txtMessage = (TextView) promptView.findViewById(R.id.txtMessage);
@@ -327,7 +326,6 @@ public class CardService {
                 @Override
                 public void onClick(View view) {
                     try {
-                        String appNameStr = context.getPackageName();//get package name
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, (context.getString(R.string.app_name)
@@ -351,8 +349,8 @@ public class CardService {
             });
 
             txtMessage.setText(message);
-            alertDialog.setView(promptView);
-            dialog = alertDialog.create();
+            dialogBuilder.setView(promptView);
+            dialog = dialogBuilder.create();
             dialog.setCancelable(false);
             dialog.show();
         } catch (Exception ex) {
@@ -391,7 +389,6 @@ public class CardService {
         @Override
         public void onClick(View v) {
             try {
-                service.context.getPackageName();
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, service.context.getString(R.string.app_name) + "\n" + message);

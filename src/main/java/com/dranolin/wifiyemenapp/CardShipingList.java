@@ -43,11 +43,11 @@ public class CardShipingList extends BaseAdapter
      */
     public String[] GetCardTypeListName()
     {
-        String strN[] = new String[cardTypes.size()];
+        String names[] = new String[cardTypes.size()];
         for (int i=0;i<cardTypes.size();i++)
-            strN[i] = cardTypes.get(i).getCardType()
+            names[i] = cardTypes.get(i).getCardType()
                     + " "+ cardTypes.get(i).getCardUserPass();
-        return strN;
+        return names;
     }
 
     /**
@@ -85,7 +85,7 @@ public class CardShipingList extends BaseAdapter
      */
     void showDialog(final String message, boolean hasCancel) {
         try {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.context);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.context);
             LayoutInflater layoutInflaterAndroid = LayoutInflater.from(this.context);
             View promptView = layoutInflaterAndroid.inflate(R.layout.activity_anwar_alert_dialog, null);
             TextView txtMessage = (TextView) promptView.findViewById(R.id.txtMessage);
@@ -102,7 +102,6 @@ public class CardShipingList extends BaseAdapter
                 @Override
                 public void onClick(View view) {
                     try {
-                        String appNameStr = context.getPackageName();//get package name
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, (context.getString(R.string.app_name)
@@ -131,8 +130,8 @@ public class CardShipingList extends BaseAdapter
             });
 
             txtMessage.setText(message);
-            alertDialog.setView(promptView);
-            dialog = alertDialog.create();
+            dialogBuilder.setView(promptView);
+            dialog = dialogBuilder.create();
             dialog.setCancelable(false);
             dialog.show();
         }catch (Exception ex){}
@@ -244,7 +243,6 @@ public class CardShipingList extends BaseAdapter
         @Override
         public void onClick(View v) {
             try {
-                owner.context.getPackageName();
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, owner.context.getString(R.string.app_name) + "\n" + message);
@@ -277,7 +275,6 @@ public class CardShipingList extends BaseAdapter
         @Override
         public void onClick(View v) {
             try {
-                owner.context.getPackageName();
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, owner.context.getString(R.string.app_name) + "\n" + message);

@@ -100,8 +100,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
                 // Network types 0 and 1 are ConnectivityManager's mobile and Wi-Fi types. A device
                 // without a mobile radio has no type 0, which counts as not connected.
-                if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
-                        || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
+                        || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                     connected = true;
                 } else
                     connected = false;
@@ -196,9 +196,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                 parms.put("tellNo", MyAlarmReceiver.tellNo);
                 parms.put("userInfo", MyAlarmReceiver.userInfo);
 
-                String url = AnApp.anwar + "GUAN";
 
-                jsonHelper.AnServerData(Request.Method.POST, url, parms,
+                jsonHelper.AnServerData(Request.Method.POST, AnApp.anwar + "GUAN", parms,
                         new JSONClass.VolleyCallback(){
                             @Override
                             public void onSuccessResponse(String result) {
@@ -339,9 +338,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .setBigContentTitle(title)
                         .bigText(text));
-        Intent resultIntent = intent;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.addNextIntent(resultIntent);
+        stackBuilder.addNextIntent(intent);
         // Every notification uses request code 0, so they share one PendingIntent, which is
         // refreshed with the latest intent.
         PendingIntent resultPendingIntent =
@@ -364,7 +362,6 @@ public class MyAlarmReceiver extends BroadcastReceiver {
             try{
 
                 Intent i = new Intent();
-                receiver.context.getPackageName();
 
                 i.setAction(Intent.ACTION_SEND);
                 i.putExtra(Intent.EXTRA_TEXT,
