@@ -137,7 +137,6 @@ public class ActivityCardAgentGroupInfo extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + value);
@@ -167,8 +166,7 @@ public class ActivityCardAgentGroupInfo extends AppCompatActivity {
 
     void loadGroups() {
         try {
-            LoadJSONData jsonData = new LoadJSONData();
-            jsonData.execute("");
+            new LoadJSONData().execute("");
         } catch (Exception ex) {
             showToast(ex.getMessage());
         }
@@ -286,7 +284,7 @@ public class ActivityCardAgentGroupInfo extends AppCompatActivity {
                         ActivityCardAgentGroupData.isAdd = false;
                         // Position i indexes groups directly, because the list adapter is built
                         // from that same list.
-                        ActivityCardAgentGroupData.group = (Group) groups.get(i);
+                        ActivityCardAgentGroupData.group = groups.get(i);
                         startActivity(intent);
                     } catch (Exception ex) {
                         showAlertDialog(ex.getMessage());
@@ -373,8 +371,7 @@ public class ActivityCardAgentGroupInfo extends AppCompatActivity {
                 parmeters.put("pID", parentId);
                 parmeters.put("code", groupCode);
                 parmeters.put("userInfo", "" + MainActivity.user.getUserInfo());
-                String url = AnApp.anwar + "GCGI";
-                dataClient.AnServerData(Request.Method.POST, url, parmeters, new JSONClass.VolleyCallback() {
+                dataClient.AnServerData(Request.Method.POST, AnApp.anwar + "GCGI", parmeters, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         try {
@@ -443,8 +440,7 @@ public class ActivityCardAgentGroupInfo extends AppCompatActivity {
                             listView.setAdapter(groupAdapter);
                             // The suggestion list comes from the new adapter, so the search box
                             // stays in step with the rows shown.
-                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, groupAdapter.GetItemListName());
-                            searchInput.setAdapter(adapter);
+                            searchInput.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, groupAdapter.GetItemListName()));
                             searchInput.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

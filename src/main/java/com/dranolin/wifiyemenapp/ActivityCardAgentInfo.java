@@ -148,7 +148,6 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String mPackageName = context.getPackageName();
                         Intent sharingIntent = new Intent();
                         sharingIntent.setAction(Intent.ACTION_SEND);
                         sharingIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name)+"\n"+msg);
@@ -177,8 +176,7 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
     void loadData() {
         try {
             isEdited = false;
-            LoadJSONData ldd = new LoadJSONData();
-            ldd.execute("");
+            new LoadJSONData().execute("");
         } catch (Exception ex) {
             showToast(ex.getMessage());
         }
@@ -196,7 +194,6 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String mPackageName = context.getPackageName();
                         Intent sharingIntent = new Intent();
                         sharingIntent.setAction(Intent.ACTION_SEND);
                         sharingIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name)+"\n"+msg);
@@ -210,8 +207,7 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                 public void onClick(View v) {
                     // Dismiss dialog
                     ((AlertDialog) layoutView.getTag()).cancel();
-                    Intent intent = new Intent(context, ActivityAnAppMikrotik.class);
-                    startActivity(intent);
+                    startActivity(new Intent(context, ActivityAnAppMikrotik.class));
                 }
             });
             msgTxt.setText(msg);
@@ -246,14 +242,13 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
             final View layoutView = inflater.inflate(R.layout.activity_anwar_toast, null);
             TextView msgTxt = layoutView.findViewById(R.id.txtToastMsg);
             msgTxt.setText(msgstring);
-            Toast catToast = new Toast(context);
-            catToast.setDuration(Toast.LENGTH_LONG);
-            catToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-            catToast.setView(layoutView);
-            catToast.show();
+            Toast toast = new Toast(context);
+            toast.setDuration(Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+            toast.setView(layoutView);
+            toast.show();
         } catch (Exception e1) {
-            Toast catToast = Toast.makeText(context, "Show Toast Error :\n" + e1.getMessage(), Toast.LENGTH_LONG);
-            catToast.show();
+            Toast.makeText(context, "Show Toast Error :\n" + e1.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -434,18 +429,16 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
 
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         @Override
-        protected void onPostExecute(String zResponse) {
+        protected void onPostExecute(String backgroundResult) {
             try {
-                response = zResponse;
+                response = backgroundResult;
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("userID", "" + MainActivity.user.getAccountID());
                 jsonParam.put("pID", profileId);
                 jsonParam.put("code", cardCode);
                 jsonParam.put("cardSysType", systemType);
                 jsonParam.put("userInfo", "" + MainActivity.user.getUserInfo());
-                String getUrl = AnApp.anwar + "GACTDI";
-
-                jsonClient.AnServerData(Request.Method.POST, getUrl, jsonParam, new JSONClass.VolleyCallback() {
+                jsonClient.AnServerData(Request.Method.POST, AnApp.anwar + "GACTDI", jsonParam, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         response = result;
@@ -531,10 +524,9 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                             listView.setAdapter(cardTypeAdapter);
                             listView.setSelection(selectedIndex>=0&&selectedIndex<cardTypes.size()?selectedIndex:cardTypes.size() - 1);
 
-                            ArrayAdapter<String>  adapter = new ArrayAdapter<String>(context,
+                            searchText.setAdapter(new ArrayAdapter<String>(context,
                                     android.R.layout.simple_spinner_item,
-                                    cardTypeAdapter.GetCardTypeListName());
-                            searchText.setAdapter(adapter);
+                                    cardTypeAdapter.GetCardTypeListName()));
                             searchText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -553,12 +545,10 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                                 } else {
                                     if (systemType.equals("UM")) {
                                         showToast("سيتم جلب باقات الميكروتيك _ يوزر مانجر");
-                                        LoadJSONDataMik ldjm = new LoadJSONDataMik();
-                                        ldjm.execute("");
+                                        new LoadJSONDataMik().execute("");
                                     } else {
                                         showToast("سيتم جلب باقات الميكروتيك _ هوت سبوت");
-                                        LoadJSONDataMikHS ldjm = new LoadJSONDataMikHS();
-                                        ldjm.execute("");
+                                        new LoadJSONDataMikHS().execute("");
                                     }
                                 }
 
@@ -613,9 +603,8 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                 con.login(AnAppMikrotik.UserName, AnAppMikrotik.Password);
 
                 if (!con.isConnected()) {
-                    String err = "لم يتم الإتصال بالميكروتيك\n" +
+                    return "لم يتم الإتصال بالميكروتيك\n" +
                             "يرجى التأكد من العنوان أو المستخدم وكلمة السر";
-                    return err;
                 }
 
                 results = con.execute("/tool/user-manager/profile/limitation/print");
@@ -625,7 +614,6 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                 try {
                     response = "Exception Connect Mikrotik :\n" + ex.getMessage();
                 } catch (Exception ex2) {
-                    String detail = "There's an error, that's all I know right now.. :\n" + ex2.getMessage();
                 }
             } finally {
                 try {
@@ -639,7 +627,7 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
 
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         @Override
-        protected void onPostExecute(String zResponse) {
+        protected void onPostExecute(String backgroundResult) {
             try {
                 try {
 
@@ -656,20 +644,19 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                         t.setTransfer_limit(currentJson.getString("transfer-limit"));
                         t.setUptime_limit(currentJson.getString("uptime-limit"));
                         t.setUptime_limit(t.getUptime_limit().toLowerCase().trim().equals("0s") ? "0" : t.getUptime_limit());
-                        double boit = Double.parseDouble(t.getTransfer_limit());
-                        boit = (boit / 1024.0) / 1024.0;
+                        double transferLimit = Double.parseDouble(t.getTransfer_limit());
+                        transferLimit = (transferLimit / 1024.0) / 1024.0;
 
-                        if (boit / 1024.0 >= 1) {
-                            t.setTransfer_limit(((boit / 1024.0) + "G").replace(".0", ""));
+                        if (transferLimit / 1024.0 >= 1) {
+                            t.setTransfer_limit(((transferLimit / 1024.0) + "G").replace(".0", ""));
                         } else {
-                            t.setTransfer_limit((boit + "M").replace(".0", ""));
+                            t.setTransfer_limit((transferLimit + "M").replace(".0", ""));
                         }
 
                         mikrotikCardTypes.add(t);
                     }
                     hideProgress();
-                    LoadJSONDataMikProfile ldjm = new LoadJSONDataMikProfile();
-                    ldjm.execute("");
+                    new LoadJSONDataMikProfile().execute("");
                 } catch (Exception ex) {
                     if (pDialog.isShowing()) {
                         pDialog.dismiss();
@@ -707,9 +694,8 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                 con.login(AnAppMikrotik.UserName, AnAppMikrotik.Password);
 
                 if (!con.isConnected()) {
-                    String err = "لم يتم الإتصال بالميكروتيك\n" +
+                    return "لم يتم الإتصال بالميكروتيك\n" +
                             "يرجى التأكد من العنوان أو المستخدم وكلمة السر";
-                    return err;
                 }
 
                 results = con.execute("/tool/user-manager/profile/print");
@@ -720,7 +706,6 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                 try {
                     response = "Exception Connect Mikrotik :\n" + ex.getMessage();
                 } catch (Exception ex2) {
-                    String detail = "There's an error, that's all I know right now.. :\n" + ex2.getMessage();
                 }
             } finally {
                 try {
@@ -734,7 +719,7 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
 
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         @Override
-        protected void onPostExecute(String zResponse) {
+        protected void onPostExecute(String backgroundResult) {
             try {
                 try {
                     if (results.size() == mikrotikCardTypes.size()) {
@@ -865,9 +850,8 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                 con.login(AnAppMikrotik.UserName, AnAppMikrotik.Password);
 
                 if (!con.isConnected()) {
-                    String err = "لم يتم الإتصال بالميكروتيك\n" +
+                    return "لم يتم الإتصال بالميكروتيك\n" +
                             "يرجى التأكد من العنوان أو المستخدم وكلمة السر";
-                    return err;
                 }
 
                 results = con.execute("/ip/hotspot/user/profile/print");
@@ -878,7 +862,6 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
                 try {
                     response = "Exception Connect Mikrotik :\n" + ex.getMessage();
                 } catch (Exception ex2) {
-                    String detail = "There's an error, that's all I know right now.. :\n" + ex2.getMessage();
                 }
             } finally {
                 try {
@@ -892,7 +875,7 @@ public class ActivityCardAgentInfo extends AppCompatActivity {
 
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         @Override
-        protected void onPostExecute(String zResponse) {
+        protected void onPostExecute(String backgroundResult) {
             try {
                 try {
 

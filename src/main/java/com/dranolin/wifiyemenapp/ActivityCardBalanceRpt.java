@@ -131,8 +131,7 @@ public class ActivityCardBalanceRpt extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        final Intent mIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDAGENTCOUNTAVAILABLE");
-                        startActivity(mIntent);
+                        startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDAGENTCOUNTAVAILABLE"));
                     } catch (Exception ex) {
                         showToast(ex.getMessage());
                     }
@@ -176,10 +175,10 @@ public class ActivityCardBalanceRpt extends AppCompatActivity {
 
             imgRefresh.setVisibility(isRefreshShow ? View.VISIBLE : View.GONE);
             imgSearch.setVisibility(isSearchby ? View.VISIBLE : View.GONE);
-            int mColor = context.getResources().getColor(R.color.white);
-            imgB.setColorFilter(mColor, PorterDuff.Mode.SRC_ATOP);
-            imgSearch.setColorFilter(mColor, PorterDuff.Mode.SRC_ATOP);
-            imgRefresh.setColorFilter(mColor, PorterDuff.Mode.SRC_ATOP);
+            int iconColor = context.getResources().getColor(R.color.white);
+            imgB.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
+            imgSearch.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
+            imgRefresh.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
 
             imgSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -232,11 +231,11 @@ public class ActivityCardBalanceRpt extends AppCompatActivity {
                     try {
 
                         Context context = ActivityCardBalanceRpt.this.context;
-                        String sAux = "\n" + message;
+                        String messageSuffix = "\n" + message;
 
                         Intent i = new Intent();
                         i.setAction(Intent.ACTION_SEND);
-                        i.putExtra(Intent.EXTRA_TEXT, "" + context.getString(R.string.app_name) + sAux);
+                        i.putExtra(Intent.EXTRA_TEXT, "" + context.getString(R.string.app_name) + messageSuffix);
                         i.setType("text/plain");
                         context.startActivity(Intent.createChooser(i, "إرسال محتوى رسالة "+ context.getString(R.string.app_name)+" بواسطة"));
 
@@ -396,7 +395,7 @@ public class ActivityCardBalanceRpt extends AppCompatActivity {
         /**
          * Requests the report from the server and fills the list with the response
          **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String backgroundError) {
 
             try {
                 JSONObject dataToSend = new JSONObject();
@@ -406,10 +405,9 @@ public class ActivityCardBalanceRpt extends AppCompatActivity {
                 dataToSend.put("pID", pId);
                 dataToSend.put("code", code);
                 dataToSend.put("userInfo", "" + MainActivity.user.getUserInfo());
-                String Url = AnApp.anwar + "GWACSRPT";
                 // The request is made from the UI thread. This finally block clears isLoading as
                 // soon as AnServerData returns, which need not be after onSuccessResponse has run.
-                jsonHelper.AnServerData(Request.Method.POST, Url, dataToSend, new JSONClass.VolleyCallback() {
+                jsonHelper.AnServerData(Request.Method.POST, AnApp.anwar + "GWACSRPT", dataToSend, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String result) {

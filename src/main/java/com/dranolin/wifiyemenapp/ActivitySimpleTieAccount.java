@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -79,8 +80,8 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
             // Get the selected Item from the input.
             selectedName = parent.getItemAtPosition(position).toString();
 
-            // Index x is also the list view row, because the adapter at line 482 is built from
-            // this same lst in the same order.
+            // Index x is also the list view row, because the adapter built in onSuccessResponse
+            // comes from this same lst in the same order.
             for (int x = 0; x < lst.size(); x++) {
                 // if the selected item from the Drop down menu of the input equals the row item Text of the listview.
                 if (selectedName.equals(lst.get(x).getCustomerName() + "  " + lst.get(x).getTellNo())) {
@@ -102,7 +103,7 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
             title = context.getString(R.string.sendSimpleTie);
             // This must run before the listeners below, because backButton, refreshButton and
             // searchInput are only assigned inside it. If it fails, those stay null, and the catch
-            // at line 167 skips the rest of onCreate, including loadData.
+            // at the end of onCreate skips the rest of it, including loadData.
             setupActionBar(true, true);
             mShimmerViewContainer = findViewById(R.id.shimmer_view_container);
 
@@ -136,7 +137,7 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
             searchInput.setOnItemClickListener(autCLickedName);
             color = context.getResources().getColor(R.color.white);
             // change the color of the Image to white.
-            addButton.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            addButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -216,9 +217,9 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
                 imgSearch.setVisibility(customRefresh ? View.VISIBLE : View.GONE);
                 int color = context.getResources().getColor(R.color.white);
 
-                backButton.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                imgSearch.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                refreshButton.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                backButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                imgSearch.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                refreshButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 // show the Drop - down menu cus it is Gone.
                 imgSearch.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -266,15 +267,12 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         try {
-                            // The returned package name is discarded.
-                            context.getPackageName();
 
-                            Intent gallery_intent = new Intent();
-                            gallery_intent.setAction(Intent.ACTION_SEND);
-                            gallery_intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + message);
-                            gallery_intent.setType("text/plain");
-                            Intent shareIntent = Intent.createChooser(gallery_intent, "إرسال محتوى رسالة " + context.getString(R.string.app_name) + " بواسطة");
-                            context.startActivity(shareIntent);
+                            Intent shareIntent = new Intent();
+                            shareIntent.setAction(Intent.ACTION_SEND);
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + message);
+                            shareIntent.setType("text/plain");
+                            context.startActivity(Intent.createChooser(shareIntent, "إرسال محتوى رسالة " + context.getString(R.string.app_name) + " بواسطة"));
                         } catch (Exception ex) {
                             showToast(ex.getMessage());
                         }
@@ -306,10 +304,8 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
     // load data from the server as async method.
     void loadData() {
         try {
-            // Instance from the Async class.
-            LoadJSONData loadJSONData = new LoadJSONData();
             // call async class to show data after that.
-            loadJSONData.execute("");
+            new LoadJSONData().execute("");
         } catch (Exception e) {
             // Show toast error if there's an error.
             showToast(e.getMessage());
@@ -359,7 +355,7 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
     // Hide the progress dialog at the end of the request to return response from the server.
     public void hideProgress() {
         // The null check lets hideProgress run more than once per load. Some error paths call it
-        // twice, e.g. lines 407 and 416.
+        // twice, e.g. the unauthorized-reply path in onSuccessResponse.
         if (mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
@@ -442,10 +438,9 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
                 // also decides the request and the loading text.
                 params.put("customerType", customerType);
                 params.put("userInfo", MainActivity.user.getUserInfo() + "");
-                String url = AnApp.anwar + "GCP";
                 // doInBackground only prepares the client. The request itself is issued here, from
                 // onPostExecute.
-                serverClient.AnServerData(Request.Method.POST, url, params, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, AnApp.anwar + "GCP", params, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         errorMessage = result;
@@ -504,7 +499,7 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
                             ArrayList<Customer> parsed = new ArrayList<>();
 
                             // Every key is read with a strict getter. A record missing any field
-                            // throws and lands in the catch at line 516. lst keeps the previous
+                            // throws and lands in the catch below. lst keeps the previous
                             // load, the adapters are not rebuilt, and the count stays as it was.
                             for (int i = 0; i < records.length(); i++) {
 
@@ -555,9 +550,8 @@ public class ActivitySimpleTieAccount extends AppCompatActivity {
                             customerList = new CustomerList(context, lst);
 
                             customerListView.setAdapter(customerList);
-                            ArrayAdapter<String> autoK_Adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, customerList.GetCustomerListName());
                             // Drop - down menu values adapter.
-                            searchInput.setAdapter(autoK_Adapter);
+                            searchInput.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, customerList.GetCustomerListName()));
 
                             // when the text of the Dropgown menu click then show the Drop down layout.
                             searchInput.setOnClickListener(new View.OnClickListener() {

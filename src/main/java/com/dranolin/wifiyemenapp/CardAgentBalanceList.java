@@ -28,12 +28,12 @@ public class CardAgentBalanceList extends BaseAdapter {
      * Names come in adapter position order, so index i here matches row i.
      */
     public String[] GetAgentCardListName() {
-        String[] mResult = new String[agents.size()];
+        String[] names = new String[agents.size()];
 
         for (int i = 0; i < agents.size(); i++) {
-            mResult[i] = agents.get(i).getTradeName();
+            names[i] = agents.get(i).getTradeName();
         }
-        return mResult;
+        return names;
     }
 
     public CardAgentBalanceList(Context context, ArrayList<CardAgent> cards) {
@@ -112,10 +112,8 @@ public class CardAgentBalanceList extends BaseAdapter {
             txtTotalSh.setText(formatNumber(a.getTotalShiping()));
             // Combined figures add card and shipping values, e.g. 10 cards and 4 shipments show
             // 14.
-            double countAll = a.getCountCard() + a.getCountShiping();
-            txtCountAll.setText(formatNumber(countAll));
-            double totalAll = a.getTotal() + a.getTotalShiping();
-            txtTotalAll.setText(formatNumber(totalAll));
+            txtCountAll.setText(formatNumber(a.getCountCard() + a.getCountShiping()));
+            txtTotalAll.setText(formatNumber(a.getTotal() + a.getTotalShiping()));
 
             // Row numbers are 1-based: position 0 shows "1".
             txtTheNumber.setText((i + 1) + "");
@@ -130,8 +128,7 @@ public class CardAgentBalanceList extends BaseAdapter {
                 msg = "لكم " + formatNumber(a.getBalance()) + " ";
             } else if (a.getBalance() < 0) {
                 txtBalance.setTextColor(Color.parseColor("#D50000"));
-                double num = a.getBalance() * -1.0;
-                msg = "عليكم " + formatNumber(num) + " ";
+                msg = "عليكم " + formatNumber(a.getBalance() * -1.0) + " ";
             } else if (a.getBalance() == 0) {
                 txtBalance.setTextColor(Color.parseColor("#000000"));
                 msg = "صفر ";

@@ -85,8 +85,8 @@ public class CardType {
     public String getCardLisence() {
        // Appends "d" unless the value already ends in d or D. "30" gives "30d", "30D" stays as it
        // is, and an empty value gives "d".
-       String lwcartLis=cardLisence.toLowerCase();
-        if(!lwcartLis.endsWith("d"))
+       String lowerCardLisence=cardLisence.toLowerCase();
+        if(!lowerCardLisence.endsWith("d"))
             return cardLisence+"d";
         return cardLisence;
     }
@@ -222,29 +222,28 @@ public class CardType {
             {
              // Only "d" is stripped before parsing, so any other letter falls to the catch and the
              // raw text is kept. Negative numbers take the branch for 10 or less.
-             int chInt=Integer.parseInt(days.toLowerCase().replace("d","").toString());
-             if(chInt==0)
+             int dayCount=Integer.parseInt(days.toLowerCase().replace("d","").toString());
+             if(dayCount==0)
               chDays="مفتوح";
-             else if(chInt==1)
+             else if(dayCount==1)
                  chDays="يوم";
-             else if(chInt==2)
+             else if(dayCount==2)
                  chDays="يومين";
-             else if(chInt<=10)
+             else if(dayCount<=10)
                  if(!days.contains("d"))
-                     chDays=chInt+" "+"يوم";
+                     chDays=dayCount+" "+"يوم";
                  else
                  {
                      chDays= days.toLowerCase().replace("d"," أيام");
                      chDays=chDays.toString();
                  }
              else if(!days.contains("d"))
-                 chDays=chInt+" "+"يوم";
+                 chDays=dayCount+" "+"يوم";
                 else
                  {
                     // Unlike the 3 to 10 case, no space is added here, so "30d" puts the day label
                     // directly after 30.
-                    String  chDays2= days.toLowerCase().replace("d","يوم");
-                     chDays=chDays2.toString();
+                     chDays= days.toLowerCase().replace("d","يوم").toString();
                  }
 
             }

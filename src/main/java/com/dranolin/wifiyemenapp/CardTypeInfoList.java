@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -188,8 +187,7 @@ return list;
                 }); try{
                 // A null logo, or any error while setting it, shows R.drawable.bg.
                 if(cardType.getImgLogo()==null){imgLogo.setImageResource(R.drawable.bg);}else{
-                Bitmap  bitmap =cardType.getImgLogo();
-                 imgLogo.setImageBitmap(bitmap); }
+                 imgLogo.setImageBitmap(cardType.getImgLogo()); }
                 }catch(Exception e){imgLogo.setImageResource(R.drawable.bg); }
         }    catch (Exception e) {
             showToast(e.getMessage());
@@ -223,11 +221,11 @@ return list;
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String backgroundError) {
             try {
-                // str is null when the background step succeeded. cardType is reloaded here from
-                // index, not from the last bound row.
-                errorMessage = str;   cardType=(CardType) cardTypes.get(index);
+                // backgroundError is null when the background step succeeded. cardType is reloaded
+                // here from index, not from the last bound row.
+                errorMessage = backgroundError;   cardType=cardTypes.get(index);
                 JSONObject data = new JSONObject();
                 data.put("userID",""+MainActivity.user.getAccountID());
                 data.put("pID",selectedId);
@@ -239,9 +237,7 @@ return list;
                 data.put("cardTypeName",cardType.getCardType());
                 data.put("userInfo",""+MainActivity.user.getUserInfo());
 
-                final String action= AnApp.anwar +"SC";
-
-                server.AnServerData(Request.Method.POST, action, data, new JSONClass.VolleyCallback() {
+                server.AnServerData(Request.Method.POST, AnApp.anwar +"SC", data, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                          try {

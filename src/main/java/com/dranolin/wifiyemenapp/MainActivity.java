@@ -286,8 +286,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             try {
                 if (id == R.id.nav_branches) {
-                    Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYBRANCHES");
-                    startActivity(intent);
+                    startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYBRANCHES"));
                 }  else if (id == R.id.nav_updatePass) {
                     if(isLoggedIn()){
                         Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYUPDATEPASSWORDRENEW");
@@ -300,8 +299,7 @@ public class MainActivity extends AppCompatActivity
                         openLogin();
                     }
                 }else if (id == R.id.nav_account_details) {
-                    Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYACCOUNTDETAILSOPTION");
-                    startActivity(intent);
+                    startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYACCOUNTDETAILSOPTION"));
                 }else if (id == R.id.nav_send_money) {
                     if(isLoggedIn()){
                         Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYSIMPLETIEACCOUNT");
@@ -315,11 +313,9 @@ public class MainActivity extends AppCompatActivity
                     }
 
                 } else if (id == R.id.nav_contactus) {
-                    Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCONTACTUS");
-                    startActivity(intent);
+                    startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYCONTACTUS"));
                 }else if (id == R.id.nav_about) {
-                    Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYABOUT");
-                    startActivity(intent);
+                    startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYABOUT"));
                 }else if (id == R.id.nav_instructions) {
                     PrefManager pref = new PrefManager(getApplicationContext());
                     // Resetting first-time launch to true makes the welcome screens show their
@@ -355,11 +351,11 @@ public class MainActivity extends AppCompatActivity
                             + "\n"
                             + "https://play.google.com/store/apps/details?id="
                             + packageName;
-                    Intent in = new Intent();
-                    in.setAction(Intent.ACTION_SEND);
-                    in.putExtra(Intent.EXTRA_TEXT, sendContent);
-                    in.setType("text/plain");
-                    startActivity(Intent.createChooser(in,
+                    Intent sendIntent = new Intent();
+                    sendIntent.setAction(Intent.ACTION_SEND);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, sendContent);
+                    sendIntent.setType("text/plain");
+                    startActivity(Intent.createChooser(sendIntent,
                             "إرسال تطبيق " + context.getString(R.string.app_name) + " بواسطة"));
                 }
             } catch (Exception e) {
@@ -384,8 +380,7 @@ public class MainActivity extends AppCompatActivity
             switch (item.getItemId()) {
                 case R.id.navigation_home:
                     try {
-                        intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYBRANCHES");
-                        startActivity(intent);
+                        startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYBRANCHES"));
                     }catch (Exception e){
                         showToast(e.getMessage());
                     }
@@ -408,8 +403,7 @@ public class MainActivity extends AppCompatActivity
                 case R.id.navigation_report:
                     try {
                         if(isLoggedIn()) {
-                            intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYACCOUNTDETAILSOPTION");
-                            startActivity(intent);
+                            startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYACCOUNTDETAILSOPTION"));
                         }else{
                             showToast("قم بتسجيل الدخول");
                             openLogin();
@@ -435,8 +429,7 @@ public class MainActivity extends AppCompatActivity
                     return true;
                 case R.id.navigation_mobile:
                     if(isLoggedIn()) {
-                        intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDAGENT");
-                        startActivity(intent);
+                        startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDAGENT"));
                     }else{
                         showToast("قم بتسجيل الدخول");
                         openLogin();
@@ -540,9 +533,8 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onClick(View v) {
                         try{
-                            int isChecked= fingerPrintCheckBox.isChecked()
-                                    ?1:0;
-                            db.UpdateFingerPrintLogin(isChecked);
+                            db.UpdateFingerPrintLogin(fingerPrintCheckBox.isChecked()
+                                    ?1:0);
                         }catch (Exception e){
                             showToast(e.getMessage());
                         }
@@ -553,8 +545,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getBaseContext().getString(R.string.webSite)));
-                            startActivity(i);
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getBaseContext().getString(R.string.webSite))));
                         } catch (Exception ex) {
                             showToast(ex.getMessage());
 
@@ -567,8 +558,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getBaseContext().getString(R.string.compFaceBook)));
-                            startActivity(i);
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getBaseContext().getString(R.string.compFaceBook))));
                         } catch (Exception ex) {
                             showToast(ex.getMessage());
 
@@ -588,8 +578,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View view) {
 
                     try {
-                        Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCONTACTUS");
-                        startActivity(intent);
+                        startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYCONTACTUS"));
                     } catch (Exception e) {
                         showToast(e.getMessage());
                     }
@@ -648,8 +637,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View view) {
                     try {
-                        Intent listnotifyintent = new Intent(context, ActivityAnwarNotify.class);
-                        startActivity(listnotifyintent);
+                        startActivity(new Intent(context, ActivityAnwarNotify.class));
                     }catch (Exception e){
                         showToast(e.getMessage());
                     }
@@ -749,8 +737,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
                     try {
                         if(isLoggedIn()){
-                            Intent intent = new Intent(MainActivity.this,ActivityAgentWifiName.class);
-                            startActivity(intent);
+                            startActivity(new Intent(MainActivity.this,ActivityAgentWifiName.class));
                         }else{
                             showToast("قم بتسجيل الدخول");
                             openLogin();
@@ -770,8 +757,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
                     try {
                         if(isLoggedIn()){
-                            Intent intent = new Intent(MainActivity.this,ActivityCardAgentConnectNew.class);
-                            startActivity(intent);
+                            startActivity(new Intent(MainActivity.this,ActivityCardAgentConnectNew.class));
                         }else{
                             showToast("قم بتسجيل الدخول");
                             openLogin();
@@ -817,8 +803,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
                     try {
                         if(isLoggedIn()){
-                            Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYACCOUNTDETAILSOPTION");
-                            startActivity(intent);
+                            startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYACCOUNTDETAILSOPTION"));
                         }else{
                             showToast("قم بتسجيل الدخول");
                             openLogin();
@@ -854,8 +839,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDSELLRPT");
-                        startActivity(intent);
+                        startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDSELLRPT"));
                     } catch (Exception e) {
                         showToast(e.getMessage());
                     }
@@ -869,8 +853,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDBALANCEOPTION");
-                        startActivity(intent);
+                        startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDBALANCEOPTION"));
                     } catch (Exception e) {
                         showToast(e.getMessage());
                     }
@@ -884,8 +867,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDSAGENTSENDMONEY");
-                        startActivity(intent);
+                        startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDSAGENTSENDMONEY"));
                     } catch (Exception e) {
                         showToast(e.getMessage());
                     }
@@ -899,8 +881,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDBALANCERPT");
-                        startActivity(intent);
+                        startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDBALANCERPT"));
                     } catch (Exception e) {
                         showToast(e.getMessage());
                     }
@@ -913,8 +894,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYQUICK");
-                        startActivity(intent);
+                        startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYQUICK"));
                     } catch (Exception e) {
                         showToast(e.getMessage());
                     }
@@ -983,8 +963,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
                     try {
                         if(isLoggedIn()) {
-                            Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYQUICKAGENT");
-                            startActivity(intent);
+                            startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYQUICKAGENT"));
                         }else{
                             showToast("قم بتسجيل الدخول");
                             openLogin();
@@ -1116,8 +1095,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
                     try {
                         if(isLoggedIn()) {
-                            Intent intent = new Intent(context,ActivityAnAppMikrotik.class);
-                            startActivity(intent);
+                            startActivity(new Intent(context,ActivityAnAppMikrotik.class));
                         }else{
                             showToast("قم بتسجيل الدخول");
                             openLogin();
@@ -1136,8 +1114,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
                     try {
                         if(isLoggedIn()) {
-                            Intent intent = new Intent(context,ActivityCardAgentInfo.class);
-                            startActivity(intent);
+                            startActivity(new Intent(context,ActivityCardAgentInfo.class));
                         }else{
                             showToast("قم بتسجيل الدخول");
                             openLogin();
@@ -1155,8 +1132,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
                     try {
                         if(isLoggedIn()) {
-                            Intent intent = new Intent(context,ActivityCardAgentGroupInfo.class);
-                            startActivity(intent);
+                            startActivity(new Intent(context,ActivityCardAgentGroupInfo.class));
                         }else{
                             showToast("قم بتسجيل الدخول");
                             openLogin();
@@ -1174,8 +1150,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
                     try {
                         if(isLoggedIn()) {
-                            Intent intent = new Intent(context,ActivityAnwarNotifyForUsers.class);
-                            startActivity(intent);
+                            startActivity(new Intent(context,ActivityAnwarNotifyForUsers.class));
                         }else{
                             showToast("قم بتسجيل الدخول");
                             openLogin();
@@ -1192,8 +1167,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent intent = new Intent(context,ActivityAnAccMain.class);
-                        startActivity(intent);
+                        startActivity(new Intent(context,ActivityAnAccMain.class));
                     }catch (Exception e){
                         showToast(e.getMessage());
                     }
@@ -1206,8 +1180,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent intent = new Intent(context,ActivityAnSuggession.class);
-                        startActivity(intent);
+                        startActivity(new Intent(context,ActivityAnSuggession.class));
                     }catch (Exception e){
                         showToast(e.getMessage());
                     }
@@ -1370,11 +1343,9 @@ public class MainActivity extends AppCompatActivity
                         .setContentIntent(pIntent)
                         .setContent(contentView);
 
-        Notification myNotication;
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        myNotication = mBuilder.build();
-        manager.notify(0, myNotication);
+        manager.notify(0, mBuilder.build());
 
     }
 
@@ -1415,8 +1386,7 @@ public class MainActivity extends AppCompatActivity
                 .setSmallIcon(R.drawable.bg)
                 .setSound(ringUri)
                 .setPriority(Notification.PRIORITY_HIGH);
-        Notification notification = mBuilder.build();
-        notificationManager.notify(1, notification);
+        notificationManager.notify(1, mBuilder.build());
 
         mBuilder = new NotificationCompat.Builder(context);
     }
@@ -1576,9 +1546,8 @@ public class MainActivity extends AppCompatActivity
                 jsonBodyObj.put("pID", "-1");
                 jsonBodyObj.put("code", "-1");
                 jsonBodyObj.put("userInfo", user.getUserInfo() +"");
-                String urlReq = AnApp.anwar + "GUB";
 
-                jsonClass.AnServerData(Request.Method.POST, urlReq, jsonBodyObj, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, AnApp.anwar + "GUB", jsonBodyObj, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String result) {
@@ -1672,8 +1641,7 @@ public class MainActivity extends AppCompatActivity
         protected void onPostExecute(String s)
         {
             try{
-                String urlReq = AnApp.anwar + "GNS";
-                jsonClass.AnServerData(Request.Method.POST,urlReq,null,new JSONClass.VolleyCallback(){
+                jsonClass.AnServerData(Request.Method.POST,AnApp.anwar + "GNS",null,new JSONClass.VolleyCallback(){
 
                     @Override
                     public void onSuccessResponse(String result) {
@@ -1794,8 +1762,7 @@ public class MainActivity extends AppCompatActivity
                 jsonBodyObj.put("userID", user.getAccountID() + "");
                 jsonBodyObj.put("tellNo", db.phoneNo);
                 jsonBodyObj.put("userInfo", user.getUserInfo() + "");
-                String urlReq = AnApp.anwar + "GUANC";
-                jsonClass.AnServerData(Request.Method.POST, urlReq, jsonBodyObj, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, AnApp.anwar + "GUANC", jsonBodyObj, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String result) {
@@ -1896,9 +1863,8 @@ public class MainActivity extends AppCompatActivity
                 jsonBodyObj.put("pID", -1);
                 jsonBodyObj.put("code", -1);
                 jsonBodyObj.put("userInfo", user.getUserInfo() +"");
-                String urlReq = AnApp.anwar + "GANCFUCR";
 
-                jsonClass.AnServerData(Request.Method.POST, urlReq, jsonBodyObj, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, AnApp.anwar + "GANCFUCR", jsonBodyObj, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String result) {
@@ -1999,9 +1965,8 @@ public class MainActivity extends AppCompatActivity
                 jsonBodyObj.put("pID", -1);
                 jsonBodyObj.put("code", -1);
                 jsonBodyObj.put("userInfo", user.getUserInfo() +"");
-                String urlReq = AnApp.anwar + "GANCFUC";
 
-                jsonClass.AnServerData(Request.Method.POST, urlReq, jsonBodyObj, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, AnApp.anwar + "GANCFUC", jsonBodyObj, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String result) {
@@ -2108,19 +2073,17 @@ public class MainActivity extends AppCompatActivity
         pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
 
-        final int _id = (int) System.currentTimeMillis();
-
         Intent alarmIntent = new Intent(getApplicationContext(), MyAlarmReceiver.class);
         // Request code 12345 and the same target class must match cancelAlarm's PendingIntent, or
         // the cancel would not find this alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 12345,alarmIntent, 0);
 
-        long RATE = System.currentTimeMillis();
+        long triggerAtMillis = System.currentTimeMillis();
         // The first trigger is at the current time. Since API 19 repeating alarms are inexact, so
         // the system may stretch the period given here.
         AlarmManager manager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         // fire the receiver every 5 seconds
-        manager.setRepeating(AlarmManager.RTC_WAKEUP,RATE, 5 * 1000,pendingIntent);
+        manager.setRepeating(AlarmManager.RTC_WAKEUP,triggerAtMillis, 5 * 1000,pendingIntent);
     }
 
     public void cancelAlarm() {
@@ -2153,15 +2116,13 @@ public class MainActivity extends AppCompatActivity
                 JSONObject jsonBodyObj = new JSONObject();
                 jsonBodyObj.put("userID", user.getAccountID() + "");
                 jsonBodyObj.put("userInfo", user.getUserInfo() +"");
-                String urlReq = AnApp.anwar + "AEQO";
 
-                jsonClass.AnServerData(Request.Method.POST, urlReq, jsonBodyObj, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, AnApp.anwar + "AEQO", jsonBodyObj, new JSONClass.VolleyCallback() {
 
                     @Override
                     public void onSuccessResponse(String result) {
                         response = result;
                         try {
-                            JSONObject json1 = new JSONObject(response);
                             json = new JSONObject(response);
                             resultArray = new JSONArray();
                             resultArray = new JSONArray(json.getString("AEQO"));
@@ -2283,12 +2244,11 @@ public class MainActivity extends AppCompatActivity
             final Button btnYes = (Button) view.findViewById(R.id.btnOK);
             final Button btnNo = (Button) view.findViewById(R.id.btnCancel);
             btnNo.setVisibility(GONE);
-            ImageView imageB = (ImageView) view.findViewById(R.id.imgSend);
-            imageB.setOnClickListener(new View.OnClickListener() {
+            ImageView imgSend = (ImageView) view.findViewById(R.id.imgSend);
+            imgSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String packageName = context.getPackageName();
                         String shareBody = context.getString(R.string.app_name)+"\n"+message;
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
@@ -2333,12 +2293,11 @@ public class MainActivity extends AppCompatActivity
                 btnNo.setVisibility(VISIBLE);
             }
 
-            ImageView imageB = (ImageView) view.findViewById(R.id.imgSend);
-            imageB.setOnClickListener(new View.OnClickListener() {
+            ImageView imgSend = (ImageView) view.findViewById(R.id.imgSend);
+            imgSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String packageName = context.getPackageName();
                         String shareBody = context.getString(R.string.app_name)+"\n"+message;
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
@@ -2418,13 +2377,12 @@ public class MainActivity extends AppCompatActivity
             }else {
                 btnNo.setVisibility(GONE);
             }
-            ImageView imageB = (ImageView) view.findViewById(R.id.imgSend);
-            imageB.setVisibility(GONE);
-            imageB.setOnClickListener(new View.OnClickListener() {
+            ImageView imgSend = (ImageView) view.findViewById(R.id.imgSend);
+            imgSend.setVisibility(GONE);
+            imgSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String packageName = context.getPackageName();
                         String shareBody = context.getString(R.string.app_name)+"\n"+message;
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
@@ -2571,11 +2529,9 @@ public class MainActivity extends AppCompatActivity
         stackBuilder.addNextIntent(intent);
         // Request code 0 with FLAG_UPDATE_CURRENT means each call updates the same pending intent
         // instead of adding a new one.
-        PendingIntent resultIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.setContentIntent(resultIntent);
+        notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
         // Fixed ID 1, so each call replaces the previous notification posted with ID 1.
-        int notificationId = 1;
-        notificationManager.notify(notificationId, notificationBuilder.build());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
 

@@ -13,7 +13,6 @@ class ShareOnClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            String packageName = activity.context.getPackageName();
             Intent myIntent = new Intent();
             myIntent.setAction(Intent.ACTION_SEND);
             // The shared text is the app name, a newline, then text. For example, app name "A" and

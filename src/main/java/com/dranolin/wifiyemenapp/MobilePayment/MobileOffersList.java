@@ -90,8 +90,7 @@ public class MobileOffersList extends BaseAdapter{
         try {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
 
-            Intent iLogin = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
-            context.startActivity(iLogin);
+            context.startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN"));
         } catch (Exception e) {
             showToast(e.getMessage());
         }
@@ -105,17 +104,15 @@ public class MobileOffersList extends BaseAdapter{
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             LayoutInflater li = LayoutInflater.from(context);
-            final View loadingView = li.inflate(
+            final View dialogView = li.inflate(
                     R.layout.activity_anwar_alert_dialog, null);
-            final TextView txtMsg = loadingView.findViewById(R.id.txtMessage);
-            final Button btnOk = loadingView.findViewById(R.id.btnOK);
-            final ImageView imgShare = loadingView.findViewById(R.id.imgSend);
+            final TextView txtMsg = dialogView.findViewById(R.id.txtMessage);
+            final Button btnOk = dialogView.findViewById(R.id.btnOK);
+            final ImageView imgShare = dialogView.findViewById(R.id.imgSend);
             imgShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String package_name = context.getPackageName();
-
                         Intent share = new Intent();
                         share.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name on the first line, followed by msg.
@@ -129,7 +126,7 @@ public class MobileOffersList extends BaseAdapter{
 
                 }
             });
-            final AlertDialog shownDialog = builder.setView(loadingView).create();
+            final AlertDialog shownDialog = builder.setView(dialogView).create();
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -299,20 +296,19 @@ public class MobileOffersList extends BaseAdapter{
             try {
 
                 // pID carries itemId from the previous reply, or -1 if there has been none yet.
-                JSONObject newObj = new JSONObject();
-                newObj.put("userID",MainActivity.user.getAccountID());
-                newObj.put("pID", itemId);
-                newObj.put("code",code);
-                newObj.put("serviceType",serviceType);
-                newObj.put("serviceName",serviceName);
-                newObj.put("offer_id",offerId);
-                newObj.put("offer_name",offerName);
-                newObj.put("phoneNumber",phoneNumber);
-                newObj.put("userInfo",MainActivity.user.getUserInfo());
+                JSONObject requestData = new JSONObject();
+                requestData.put("userID",MainActivity.user.getAccountID());
+                requestData.put("pID", itemId);
+                requestData.put("code",code);
+                requestData.put("serviceType",serviceType);
+                requestData.put("serviceName",serviceName);
+                requestData.put("offer_id",offerId);
+                requestData.put("offer_name",offerName);
+                requestData.put("phoneNumber",phoneNumber);
+                requestData.put("userInfo",MainActivity.user.getUserInfo());
 
                 // The reply must be a JSON object whose "ROFF" member holds the result array.
-                String url = AnApp.anwar + "ROFF";
-                serverClient.AnServerData(Request.Method.POST,url , newObj, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST,AnApp.anwar + "ROFF" , requestData, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         error = result;
@@ -468,23 +464,22 @@ public class MobileOffersList extends BaseAdapter{
         protected void onPostExecute(String resp) {
             try {
 
-                JSONObject newObj = new JSONObject();
-                newObj.put("userID",MainActivity.user.getAccountID());
-                newObj.put("pID", itemId);
-                newObj.put("code",code);
-                newObj.put("serviceType",serviceType);
-                newObj.put("serviceName",serviceName);
-                newObj.put("offer_id",offerId);
-                newObj.put("offer_name",offerName);
-                newObj.put("phoneNumber",phoneNumber);
-                newObj.put("mobileType",mobileType);
+                JSONObject requestData = new JSONObject();
+                requestData.put("userID",MainActivity.user.getAccountID());
+                requestData.put("pID", itemId);
+                requestData.put("code",code);
+                requestData.put("serviceType",serviceType);
+                requestData.put("serviceName",serviceName);
+                requestData.put("offer_id",offerId);
+                requestData.put("offer_name",offerName);
+                requestData.put("phoneNumber",phoneNumber);
+                requestData.put("mobileType",mobileType);
                 // 0 from the renew-and-pay button, 1 from the "100" button.
-                newObj.put("isDibited",dibited);
-                newObj.put("userInfo",MainActivity.user.getUserInfo());
+                requestData.put("isDibited",dibited);
+                requestData.put("userInfo",MainActivity.user.getUserInfo());
 
                 // The reply array is read from the "PROFF" member.
-                String url = AnApp.anwar + "PROFF";
-                serverClient.AnServerData(Request.Method.POST,url , newObj, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST,AnApp.anwar + "PROFF" , requestData, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         error = result;
@@ -621,9 +616,9 @@ public class MobileOffersList extends BaseAdapter{
         mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
-        final TextView txtTitle = mDialog.findViewById(R.id.progress_text);
-        txtTitle.setText(msg);
-        txtTitle.setVisibility(TextView.VISIBLE);
+        final TextView progressText = mDialog.findViewById(R.id.progress_text);
+        progressText.setText(msg);
+        progressText.setVisibility(TextView.VISIBLE);
         mDialog.setCancelable(iscancelable);
         mDialog.setCanceledOnTouchOutside(iscancelable);
         mDialog.show();

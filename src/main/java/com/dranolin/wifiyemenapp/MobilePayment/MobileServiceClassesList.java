@@ -32,8 +32,7 @@ public class MobileServiceClassesList extends ArrayAdapter {
         DecimalFormat formatter = (DecimalFormat) NumberFormat
                 .getInstance(Locale.US);
         formatter.applyPattern("#,##0.####");
-        String newAmount = formatter.format(amount);
-        return newAmount;
+        return formatter.format(amount);
     }
 
     @Override
@@ -60,11 +59,11 @@ public class MobileServiceClassesList extends ArrayAdapter {
 
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_mobile_service_classes,parent,false);
 
-            MobileServiceClasses classessz = classes.get(position);
+            MobileServiceClasses serviceClass = classes.get(position);
             txtClassName = (TextView)convertView.findViewById(R.id.txtClassName);
             txtAmount = (TextView)convertView.findViewById(R.id.txtAmount);
-            txtClassName.setText(classessz.getClassName());
-            txtAmount.setText(formatAmount(classessz.getAmount()));
+            txtClassName.setText(serviceClass.getClassName());
+            txtAmount.setText(formatAmount(serviceClass.getAmount()));
 
         }catch(Exception e){
             return convertView != null ? convertView : new View(parent.getContext());

@@ -112,8 +112,7 @@ public class FragmentShiping extends Fragment {
     String formatAmount(double amount) {
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         formatter.applyPattern("#,###.####");
-        String format = formatter.format(amount);
-        return format;
+        return formatter.format(amount);
     }
 
     /**
@@ -150,8 +149,7 @@ public class FragmentShiping extends Fragment {
                             if (selection.equals(contacts.get(x).getName() + " " + contacts.get(x).getNumber())) {
                                 isMatched = true;
                                 // Selected text matches "name number" of a contact
-                                int pos = x;
-                                contactView.setSelection(pos);
+                                contactView.setSelection(x);
                                 numberField.setText(contacts.get(x).getNumber().replace(" ", ""));
                                 break;
                             }
@@ -177,8 +175,7 @@ public class FragmentShiping extends Fragment {
                     }
                 }
             });
-            ArrayAdapter serach = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, contactAdapter.GetCustomerListName());
-            serachNo.setAdapter(serach);
+            serachNo.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, contactAdapter.GetCustomerListName()));
             // Tapping the search box opens the full suggestion list before any text is typed.
             serachNo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -220,7 +217,6 @@ public class FragmentShiping extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        context.getPackageName();
                         String shareBody = context.getString(R.string.app_name) + "\n" + message;
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
@@ -277,8 +273,8 @@ public class FragmentShiping extends Fragment {
             // Getting layout-file-of-toast
             LayoutInflater inflater = LayoutInflater.from(context);
             @SuppressLint("InflateParams")
-            View modal_layout = inflater.inflate(R.layout.activity_anwar_toast, null);
-            TextView textMessage = (TextView) modal_layout.findViewById(R.id.txtToastMsg);
+            View toastLayout = inflater.inflate(R.layout.activity_anwar_toast, null);
+            TextView textMessage = (TextView) toastLayout.findViewById(R.id.txtToastMsg);
             textMessage.setText(msg);
             Toast toast = new Toast(context);
             // Toast can be Short or Long
@@ -286,7 +282,7 @@ public class FragmentShiping extends Fragment {
             // Centered vertically
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             // Getting our custom-layout defined above
-            toast.setView(modal_layout);
+            toast.setView(toastLayout);
             // Displaying our toast
             toast.show();
         } catch (Exception ex) {
@@ -323,8 +319,7 @@ public class FragmentShiping extends Fragment {
         try {
             hideProgress();
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
-            Intent i = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
-            startActivity(i);
+            startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN"));
         } catch (Exception ex) {
             showToast(ex.getMessage());
         }
@@ -392,9 +387,8 @@ public class FragmentShiping extends Fragment {
             }
             View view = inflater.inflate(R.layout.fragment_shiping, container, false);
             cardImageView = (ImageView) view.findViewById(R.id.imgRCard);
-            int selectedColor = context.getResources().getColor(R.color.colorPrimary);
             // Tints the card image with the primary colour over its own pixels.
-            cardImageView.setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
+            cardImageView.setColorFilter(context.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
             customerNoField = (EditText) view.findViewById(R.id.eTxtCustomNo);
             customerNoLayout = (TextInputLayout) view.findViewById(R.id.linear_CustomerNo);
             contactImageView = (ImageView) view.findViewById(R.id.imgContact);
@@ -483,8 +477,7 @@ public class FragmentShiping extends Fragment {
                                 // The confirmation text is built from the card type last picked in
                                 // the spinner: agent, type, face value and cost, all through
                                 // formatAmount.
-                                String message = "رسالة تأكيد شحن كرت " + cardType.getAgentName() + "\n" + cardType.getCardType() + "\nالرقم المميز : " + customerNo + "\nقيمة الكرت :" + formatAmount(cardType.getAmount()) + " ريال\nالتكلفة عليكم :" + formatAmount(cardType.getCostAmount()) + " ريال";
-                                showConfirmDialog(message, true, 1);
+                                showConfirmDialog("رسالة تأكيد شحن كرت " + cardType.getAgentName() + "\n" + cardType.getCardType() + "\nالرقم المميز : " + customerNo + "\nقيمة الكرت :" + formatAmount(cardType.getAmount()) + " ريال\nالتكلفة عليكم :" + formatAmount(cardType.getCostAmount()) + " ريال", true, 1);
                             }
                         }
                     } catch (Exception ex) {
@@ -559,8 +552,7 @@ public class FragmentShiping extends Fragment {
         @Override
         protected void onPreExecute() {
             // Reads cardType here, so a card type must already be chosen when this task starts.
-            String shipTypeMessage = "جاري عملية شحن " + cardType.getAgentName() + " للزبون...";
-            showProgress(context, shipTypeMessage, false);
+            showProgress(context, "جاري عملية شحن " + cardType.getAgentName() + " للزبون...", false);
         }
 
         protected String doInBackground(String... args) {
@@ -589,8 +581,7 @@ public class FragmentShiping extends Fragment {
                 jsonObj.put("cardTypeID", cardType.getID());
                 jsonObj.put("cardTypeName", cardType.getCardType());
                 jsonObj.put("userInfo", MainActivity.user.getUserInfo() + "");
-                String addUrl = AnApp.anwar + "SCSH";
-                jsonClass.AnServerData(Request.Method.POST, addUrl, jsonObj, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, AnApp.anwar + "SCSH", jsonObj, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         response = result;
@@ -623,8 +614,7 @@ public class FragmentShiping extends Fragment {
                         } catch (Exception ex) {
                             try {
                                 hideProgress();
-                                String msgDetail = "Exception Error :\n Convert Data Error  : \n---_" + ex.getMessage() + "_msg---";
-                                showToast(msgDetail);
+                                showToast("Exception Error :\n Convert Data Error  : \n---_" + ex.getMessage() + "_msg---");
                             } catch (Exception ex2) {
                                 hideProgress();
                             }
@@ -695,8 +685,7 @@ public class FragmentShiping extends Fragment {
         protected void onPreExecute() {
             // The message uses the cached cardAgent that onCreate and onCreateView copy from
             // ActivityCardAgentWifi.
-            String message = "جاري جلب بيانات فئات كروت " + cardAgent.getTradeName() + "...";
-            showProgress(context, message, false);
+            showProgress(context, "جاري جلب بيانات فئات كروت " + cardAgent.getTradeName() + "...", false);
         }
 
         protected String doInBackground(String... args) {
@@ -720,8 +709,7 @@ public class FragmentShiping extends Fragment {
                 jsonObj.put("agentID", cardAgent.getID());
                 jsonObj.put("agentName", cardAgent.getTradeName());
                 jsonObj.put("userInfo", MainActivity.user.getUserInfo() + "");
-                String addUrl = AnApp.anwar + "ACTSH";
-                jsonClass.AnServerData(Request.Method.POST, addUrl, jsonObj, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, AnApp.anwar + "ACTSH", jsonObj, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         response = result;
@@ -754,8 +742,7 @@ public class FragmentShiping extends Fragment {
                         } catch (Exception ex) {
                             try {
                                 hideProgress();
-                                String msgDetail = "Exception Error :\n Convert Data Error  : \n---_" + ex.getMessage() + "_msg---";
-                                showToast(msgDetail);
+                                showToast("Exception Error :\n Convert Data Error  : \n---_" + ex.getMessage() + "_msg---");
                                 if (response.contains("دخول غير مصرح")) {
                                     redirectToLogin();
                                 }
@@ -832,8 +819,7 @@ public class FragmentShiping extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            String loadShipMessage = "جاري جلب عمليات شحن كروت " + ActivityCardAgentWifi.cardAgent.getTradeName() + "...";
-            showProgress(context, loadShipMessage, false);
+            showProgress(context, "جاري جلب عمليات شحن كروت " + ActivityCardAgentWifi.cardAgent.getTradeName() + "...", false);
         }
 
         protected String doInBackground(String... args) {
@@ -860,8 +846,7 @@ public class FragmentShiping extends Fragment {
                 // "date1" is always sent empty.
                 jsonObj.put("date1", "");
                 jsonObj.put("userInfo", MainActivity.user.getUserInfo() + "");
-                String addUrl = AnApp.anwar + "GCSH";
-                jsonClass.AnServerData(Request.Method.POST, addUrl, jsonObj, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, AnApp.anwar + "GCSH", jsonObj, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         response = result;
@@ -888,8 +873,7 @@ public class FragmentShiping extends Fragment {
                             return;
                         } catch (Exception ex) {
                             try {
-                                String msgDetail = "Exception Error :\n Convert Data Error  : \n---_" + ex.getMessage() + "_msg---";
-                                showToast(msgDetail);
+                                showToast("Exception Error :\n Convert Data Error  : \n---_" + ex.getMessage() + "_msg---");
                                 hideProgress();
                                 countText.setText("0");
                             } catch (Exception ex2) {

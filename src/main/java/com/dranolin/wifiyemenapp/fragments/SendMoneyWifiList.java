@@ -36,8 +36,7 @@ public class SendMoneyWifiList extends BaseAdapter {
     String formatAmount(double amount) {
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         formatter.applyPattern("#,###.####");
-        String formattedValue = formatter.format(amount);
-        return formattedValue;
+        return formatter.format(amount);
     }
 
 
