@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -73,9 +74,9 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
             refreshButton.setVisibility(showRefresh? View.VISIBLE: View.GONE);
             searchButton.setVisibility(showSearch? View.VISIBLE: View.GONE);
             int color = context.getResources().getColor(R.color.white);
-            backButton.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            searchButton.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            refreshButton.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            backButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            searchButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            refreshButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -120,7 +121,6 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        String s = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name, the dialog message and the download
@@ -175,7 +175,6 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        String s = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         String msgBody = context.getString(R.string.app_name) + "\n" + message;
@@ -195,7 +194,7 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
                     // A non-mandatory update only closes the dialog. A mandatory one first opens
                     // this package's Play Store listing.
                     if(mandatory == true){
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                         startActivity(intent);
                         MainActivity.user.reset();
@@ -423,9 +422,9 @@ public class ActivityActivateUserAccount extends AppCompatActivity {
                 postJson.put("codeConnect",connectCode);
                 postJson.put("pass",password);
                 postJson.put("userInfo",MainActivity.user.getUserInfo()+"");
-                // The tag ends in "AUACC", the same key the response array is read from.
-                String tag_json_obj = AnApp.anwar + "AUACC";
-                serverClient.AnServerData(Request.Method.POST,tag_json_obj,postJson,new JSONClass.VolleyCallback() {
+                // The URL ends in "AUACC", the same key the response array is read from.
+                String url = AnApp.anwar + "AUACC";
+                serverClient.AnServerData(Request.Method.POST,url,postJson,new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         try {

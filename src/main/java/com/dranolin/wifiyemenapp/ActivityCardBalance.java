@@ -179,10 +179,10 @@ public class ActivityCardBalance extends AppCompatActivity {
             searchButton.setVisibility(search ? View.VISIBLE : View.GONE);
             // White is applied to all three icons with SRC_ATOP, so their drawables show only in
             // that color.
-            int colorFilterSet = context.getResources().getColor(R.color.white);
-            backButton.setColorFilter(colorFilterSet, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            searchButton.setColorFilter(colorFilterSet, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            refreshButton.setColorFilter(colorFilterSet, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            int iconColor = context.getResources().getColor(R.color.white);
+            backButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
+            searchButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
+            refreshButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -223,7 +223,6 @@ public class ActivityCardBalance extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + error);
@@ -395,7 +394,6 @@ public class ActivityCardBalance extends AppCompatActivity {
                             if (pDialog.isShowing())
                                 pDialog.dismiss();
                             if (success >= 0) {
-                                long currentPointId = pointId;
                                 String responseText = statusMessage.toString().replace("\n", " ");
                                 responseText.toString().contains("بنجاح");
                             }
@@ -569,7 +567,6 @@ public class ActivityCardBalance extends AppCompatActivity {
                                 return;
                             }
                             if (success >= 0) {
-                                long currentPointId = pointId;
                                 String responseText = statusMessage.toString().replace("\n", " ");
                                 responseText.toString().contains("بنجاح");
                             }

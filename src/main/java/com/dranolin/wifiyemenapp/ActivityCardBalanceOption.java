@@ -21,7 +21,6 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -127,18 +126,15 @@ public class ActivityCardBalanceOption extends AppCompatActivity {
     private DatePickerDialog.OnDateSetListener myDateListener = new
             DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker arg0,
-                                      int arg1, int arg2, int arg3) {
+                public void onDateSet(DatePicker view,
+                                      int selectedYear, int selectedMonth, int selectedDay) {
 
-                    // arg1 = year
-                    // arg2 = month (zero-based)
-                    // arg3 = day
-                    year = arg1;
+                    year = selectedYear;
                     // Converts the picker's 0-based month to the 1-based value that onCreateDialog
                     // and the text fields assume.
-                    arg2 = arg2+1;
-                    month = arg2 ;
-                    day = arg3 ;
+                    selectedMonth = selectedMonth+1;
+                    month = selectedMonth ;
+                    day = selectedDay ;
                 // Zero-pads month and day to two digits, e.g. month 3 and day 5 give "-03-05", so
                 // the text reads yyyy-MM-dd.
                 dateFromInput.setText( year + "-" + (month <=9?"0"+month:month) + "-" +  (day <=9?"0"+day:day));
@@ -149,17 +145,14 @@ public class ActivityCardBalanceOption extends AppCompatActivity {
     private DatePickerDialog.OnDateSetListener myDateListener2 = new
             DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker arg0,
-                                      int arg1, int arg2, int arg3) {
+                public void onDateSet(DatePicker view,
+                                      int selectedYear, int selectedMonth, int selectedDay) {
 
-                    // arg1 = year
-                    // arg2 = month (zero-based)
-                    // arg3 = day
-                    year2 = arg1;
+                    year2 = selectedYear;
                     // Same 0-based to 1-based month conversion as the from-date listener.
-                    arg2 = arg2+1;
-                    month2 = arg2 ;
-                        day2 = arg3 ;
+                    selectedMonth = selectedMonth+1;
+                    month2 = selectedMonth ;
+                        day2 = selectedDay ;
                     dateToInput.setText( year2 + "-" + (month2 <=9?"0"+month2:month2) + "-" +  (day2 <=9?"0"+day2:day2));
 
                 }
@@ -222,9 +215,6 @@ public class ActivityCardBalanceOption extends AppCompatActivity {
 
                 }
             });
-
-            LinearLayout dateCtrlsLayout = (LinearLayout)findViewById(R.id.linearDate);
-            LinearLayout curCtrlsLayout = (LinearLayout)findViewById(R.id.LinearCur);
 
             dateFromInput = (EditText)findViewById(R.id.eTxtDate1);
             dateToInput = (EditText)findViewById(R.id.eTxtDate2);

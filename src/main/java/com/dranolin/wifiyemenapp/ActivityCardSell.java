@@ -70,11 +70,11 @@ public class ActivityCardSell extends AppCompatActivity {
 
     private AdapterView.OnItemClickListener autCLickedName = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
             // The picked suggestion is compared with each agent's trade name and phone joined by
             // two spaces, so GetAgentCardListName must build entries in exactly that form. The
             // first match wins. With no match the list position stays as it was.
-            selectedName = (String) parent.getItemAtPosition(pos).toString();
+            selectedName = parent.getItemAtPosition(pos).toString();
             for (int i = 0; i < cardAgents.size(); i++) {
                 if (selectedName.equals(cardAgents.get(i).getTradeName() + "  " + cardAgents.get(i).getTellNo())) {
                     listView.setSelection(i);
@@ -102,10 +102,10 @@ public class ActivityCardSell extends AppCompatActivity {
             searchButton = v.findViewById(R.id.imgSearch);
             refreshButton.setVisibility(hasRefresh ? View.VISIBLE : View.GONE);
             searchButton.setVisibility(hasSearch ? View.VISIBLE : View.GONE);
-            int colorPrimary = context.getResources().getColor(R.color.white);
-            backButton.setColorFilter(colorPrimary, PorterDuff.Mode.SRC_ATOP);
-            searchButton.setColorFilter(colorPrimary, PorterDuff.Mode.SRC_ATOP);
-            refreshButton.setColorFilter(colorPrimary, PorterDuff.Mode.SRC_ATOP);
+            int iconColor = context.getResources().getColor(R.color.white);
+            backButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
+            searchButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
+            refreshButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -140,17 +140,16 @@ public class ActivityCardSell extends AppCompatActivity {
      */
     void showAlertDialog(String message) {
         try {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
             View alertView = inflater.inflate(R.layout.activity_anwar_alert_dialog, null);
-            TextView temMessageView = alertView.findViewById(R.id.txtMessage);
+            TextView messageView = alertView.findViewById(R.id.txtMessage);
             Button okButton = alertView.findViewById(R.id.btnOK);
             ImageView img = (ImageView) alertView.findViewById(R.id.imgSend);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        final String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + message);
@@ -170,9 +169,9 @@ public class ActivityCardSell extends AppCompatActivity {
                     alertDialog.cancel();
                 }
             });
-            temMessageView.setText(message);
-            builder1.setView(alertView);
-            alertDialog = builder1.create();
+            messageView.setText(message);
+            builder.setView(alertView);
+            alertDialog = builder.create();
             alertDialog.setCancelable(false);
             alertDialog.show();
         } catch (Exception ex) {
@@ -201,8 +200,8 @@ public class ActivityCardSell extends AppCompatActivity {
                 if (adapter == null) {
                     adapter = new CardAgentList(context, cardAgents);
                     listView.setAdapter(adapter);
-                    ArrayAdapter<String> dadapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, adapter.GetAgentCardListName());
-                    searchInput.setAdapter(dadapter);
+                    ArrayAdapter<String> nameAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, adapter.GetAgentCardListName());
+                    searchInput.setAdapter(nameAdapter);
                     searchInput.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -248,7 +247,7 @@ public class ActivityCardSell extends AppCompatActivity {
             Intent i = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
 
             //check if app running in android version 5 at least or no
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(i, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             } else
@@ -326,16 +325,16 @@ public class ActivityCardSell extends AppCompatActivity {
                         // list order. The agent reaches the report activity through its static
                         // field, set before startActivity, not through the intent.
                         CardAgent cardAgent = cardAgents.get(i);
-                        Intent n;
+                        Intent reportIntent;
                         if (isSell){
-                            n = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDSELLRPT");
+                            reportIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDSELLRPT");
                             ActivityCardSellRpt.cardAgent = cardAgent;
                         }else{
-                            n = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDSHIPINGRPT");
+                            reportIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDSHIPINGRPT");
                             ActivityCardShipingRpt.cardAgent = cardAgent;
                         }
 
-                        startActivity(n);
+                        startActivity(reportIntent);
                     } catch (Exception ex) {
                         showAlertDialog(ex.getMessage());
                     }
@@ -457,8 +456,8 @@ public class ActivityCardSell extends AppCompatActivity {
                             // are rebuilt from the new names.
                             adapter = new CardAgentList(context, cardAgents);
                             listView.setAdapter(adapter);
-                            ArrayAdapter<String> dadapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, adapter.GetAgentCardListName());
-                            searchInput.setAdapter(dadapter);
+                            ArrayAdapter<String> nameAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, adapter.GetAgentCardListName());
+                            searchInput.setAdapter(nameAdapter);
                             // On this path, tapping the search field opens the suggestion
                             // drop-down.
                             searchInput.setOnClickListener(new View.OnClickListener() {

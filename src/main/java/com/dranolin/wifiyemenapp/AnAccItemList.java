@@ -55,7 +55,7 @@ public class AnAccItemList  extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.list_an_acc_item, parent, false);
             }
 
-            final AnAccItem item = (AnAccItem) items.get(position);
+            final AnAccItem item = items.get(position);
 
             TextView txtTheNumber = (TextView) convertView.findViewById(R.id.txtTheNumber);
             TextView txtItemTitle = (TextView) convertView.findViewById(R.id.txtItemTitle);

@@ -26,10 +26,10 @@ public class AnNotifyAgentList extends BaseAdapter
         Context context;
     ArrayList<AnNotify> notifications;
 
-        public AnNotifyAgentList(Context context, ArrayList<AnNotify> i)
+        public AnNotifyAgentList(Context context, ArrayList<AnNotify> notifications)
         {
             this.context = context;
-            notifications = i;
+            this.notifications = notifications;
         }
 
     /**
@@ -54,8 +54,7 @@ public class AnNotifyAgentList extends BaseAdapter
        {
            DecimalFormat formatter = (DecimalFormat)NumberFormat.getInstance(Locale.US);
            formatter.applyPattern("#,###.####");
-           String formatedValue = formatter.format(value);
-           return formatedValue;
+           return formatter.format(value);
        }
     /**
      * Shows msg with the custom layout, centred vertically. If building that layout fails, a plain

@@ -62,12 +62,10 @@ public class AnService extends Service {
         protected void onPreExecute() {
         }
         @Override
-        protected String doInBackground(String... arg0)
+        protected String doInBackground(String... params)
         {
             try
             {
-                String api = AnApp.anwar + "GetCurrenciesPrices";
-
             }catch (Exception ex)
             {errorMessage="There's an error, that's all I know right now.. :";}
             return errorMessage;

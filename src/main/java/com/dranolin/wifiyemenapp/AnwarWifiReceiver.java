@@ -84,14 +84,14 @@ public class AnwarWifiReceiver extends BroadcastReceiver {
 
     void showToast(String msg) {
         try {
-            LayoutInflater inflate1 = LayoutInflater.from(appContext);
-            View view2 = inflate1.inflate(R.layout.activity_anwar_toast, null);
-            TextView txt = view2.findViewById(R.id.txtToastMsg);
+            LayoutInflater inflater = LayoutInflater.from(appContext);
+            View toastLayout = inflater.inflate(R.layout.activity_anwar_toast, null);
+            TextView txt = toastLayout.findViewById(R.id.txtToastMsg);
             txt.setText(msg);
             Toast toast = new Toast(appContext);
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-            toast.setView(view2);
+            toast.setView(toastLayout);
             toast.show();
         } catch (Exception mEx) {
             Toast.makeText(appContext, "Show Toast Error :\n" + mEx.getMessage(), Toast.LENGTH_LONG).show();

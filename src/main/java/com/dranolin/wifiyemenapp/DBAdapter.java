@@ -45,17 +45,17 @@ public class DBAdapter  extends SQLiteOpenHelper {
      * Adds a column to the table if it does not exist yet
      * @param TableName
      * @param ColumnName
-     * @param ColumnVality column type
+     * @param ColumnType column type
      * @throws Exception
      */
-    private void AddNewColumn(String TableName , String ColumnName , String ColumnVality) throws Exception {
+    private void AddNewColumn(String TableName , String ColumnName , String ColumnType) throws Exception {
         try {
             sql="";
            database=this.open();
         // ALTER TABLE ADD fails on an existing column name, so this check makes a second call
         // leave the table unchanged.
         if(IsColumnExists(TableName,ColumnName)==false) {
-            sql = "ALTER TABLE '" + TableName + "' ADD " + ColumnName+" "+ColumnVality;
+            sql = "ALTER TABLE '" + TableName + "' ADD " + ColumnName+" "+ColumnType;
             database.execSQL(sql);
         }
         }catch (Exception e){
@@ -97,8 +97,8 @@ public class DBAdapter  extends SQLiteOpenHelper {
         try {
             sql="";
             database=this.open();
-            boolean test=tableExists("tblWifiSetting") ;
-            if(test== false) {
+            boolean exists=tableExists("tblWifiSetting") ;
+            if(exists== false) {
                 // Every read and write of this table uses ID 1 only.
                 sql = "CREATE TABLE `tblWifiSetting` (" +
                         "`ID` INTEGER ," +
@@ -132,8 +132,8 @@ public class DBAdapter  extends SQLiteOpenHelper {
         try {
             sql="";
             database=this.open();
-            boolean test=tableExists("tblUserInfo") ;
-            if(test== false) {
+            boolean exists=tableExists("tblUserInfo") ;
+            if(exists== false) {
                  // Created without isFingerPrint; CheckColumnFingerPrint adds that column
                  // afterwards.
                  sql = "CREATE TABLE `tblUserInfo` ( `ID` INTEGER, `userName` TEXT," +
@@ -188,8 +188,8 @@ public class DBAdapter  extends SQLiteOpenHelper {
             values.put("isFingerPrint", 0);
              // update returns the number of changed rows; 0 means there is no row with ID 1, and
              // that is reported as an error.
-             long rowId=database.update("tblUserInfo", values, "ID=1", null);
-            if(rowId<=0){
+             long rowsUpdated=database.update("tblUserInfo", values, "ID=1", null);
+            if(rowsUpdated<=0){
                 throw new Exception("حدث خطـأ عند عملية حفظ بيانات المستخدم المحلية");
             }
         }catch (Exception e){
@@ -361,8 +361,7 @@ public class DBAdapter  extends SQLiteOpenHelper {
         cv.put("UpdateCount",UpdateCount);
 
         // Insert it into the database
-        long rowId=database.insert("tblCurrenciesPrices", null, cv);
-        return rowId;
+        return database.insert("tblCurrenciesPrices", null, cv);
     }
 
 
@@ -457,8 +456,8 @@ public class DBAdapter  extends SQLiteOpenHelper {
             database=this.open();
             ContentValues values=new ContentValues();
             values.put("isFingerPrint", isFingerPrint);
-            long rowId=database.update("tblUserInfo", values, "ID=1", null);
-            if(rowId<=0){
+            long rowsUpdated=database.update("tblUserInfo", values, "ID=1", null);
+            if(rowsUpdated<=0){
                 throw new Exception("حدث خطـأ عند عملية حفظ بيانات المستخدم المحلية");
             }
         }catch (Exception e){

@@ -101,12 +101,12 @@ public class FragmentSellCard extends Fragment {
      * Locale.US.
      */
     String formatAmount(double amount) {
-        DecimalFormat formatter1 = (DecimalFormat) NumberFormat.getInstance(Locale.US);
-        formatter1.applyPattern("#,###.####");
-        return formatter1.format(amount);
+        DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
+        formatter.applyPattern("#,###.####");
+        return formatter.format(amount);
     }
 
-    void showContactPicker(final EditText eT, String customerName, final ArrayList<ContactInfo> lstCustomer) {
+    void showContactPicker(final EditText phoneInput, String customerName, final ArrayList<ContactInfo> lstCustomer) {
         try {
             final ContactInfoList lstAdapterContact = new ContactInfoList(context, lstCustomer);
             // Any picker already showing is closed first, so at most one contact dialog is open
@@ -137,7 +137,7 @@ public class FragmentSellCard extends Fragment {
                                 lstVCustomer.setSelection(i);
                                 // Spaces are stripped so the number is sent as one unbroken
                                 // string.
-                                eT.setText(lstCustomer.get(i).getNumber().replace(" ", ""));
+                                phoneInput.setText(lstCustomer.get(i).getNumber().replace(" ", ""));
                                 find = true;
                                 break;
                             } else
@@ -159,7 +159,7 @@ public class FragmentSellCard extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         ContactInfo customerInfo = (ContactInfo) parent.getItemAtPosition(position);
-                        eT.setText(customerInfo.getNumber().replace(" ", ""));
+                        phoneInput.setText(customerInfo.getNumber().replace(" ", ""));
                         contactDialog.cancel();
                     } catch (Exception e) {
                     }
@@ -201,7 +201,6 @@ public class FragmentSellCard extends Fragment {
                 @Override
                 public void onClick(View view) {
                     try {
-                        String packageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name on its own line followed by the dialog
@@ -231,8 +230,7 @@ public class FragmentSellCard extends Fragment {
                         // shows an invalid-option toast and closes the dialog.
                         switch (kind) {
                             case 1://sell card
-                                LoadJSONSellCard someTask = new LoadJSONSellCard();
-                                someTask.execute("");
+                                new LoadJSONSellCard().execute("");
                                 break;
                             default:
                                 showToast("خيار خاطئ");
@@ -310,8 +308,7 @@ public class FragmentSellCard extends Fragment {
 
     void loadCardTypes() {
         try {
-            LoadJSONDataCard someTask = new LoadJSONDataCard();
-            someTask.execute("");
+            new LoadJSONDataCard().execute("");
         } catch (Exception e) {
             showToast(e.getMessage());
         }
@@ -319,8 +316,7 @@ public class FragmentSellCard extends Fragment {
 
     void loadSellReport() {
         try {
-            LoadJSONDataRpt someTask = new LoadJSONDataRpt();
-            someTask.execute("");
+            new LoadJSONDataRpt().execute("");
         } catch (Exception e) {
             showToast(e.getMessage());
         }
@@ -364,10 +360,10 @@ public class FragmentSellCard extends Fragment {
                 sendObj.put("cardTypeName", cardType.getCardType());
                 sendObj.put("tellNo", customerPhone);
                 sendObj.put("userInfo", MainActivity.user.getUserInfo() + "");
-                // The operation code is the AnApp prefix plus "SC". The reply carries its result
-                // array under the same key, "SC".
-                String operationCode = AnApp.anwar + "SC";
-                serverConnector.AnServerData(Request.Method.POST, operationCode, sendObj, new JSONClass.VolleyCallback() {
+                // The URL is the AnApp prefix plus "SC". The reply carries its result array under
+                // the same key, "SC".
+                String url = AnApp.anwar + "SC";
+                serverConnector.AnServerData(Request.Method.POST, url, sendObj, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String res) {
                         result = res;
@@ -517,8 +513,8 @@ public class FragmentSellCard extends Fragment {
                 sendObj.put("agentID", cardAgent.getID());
                 sendObj.put("agentName", cardAgent.getTradeName());
                 sendObj.put("userInfo", MainActivity.user.getUserInfo() + "");
-                String operationCode = AnApp.anwar + "ACT";
-                serverConnector.AnServerData(Request.Method.POST, operationCode, sendObj, new JSONClass.VolleyCallback() {
+                String url = AnApp.anwar + "ACT";
+                serverConnector.AnServerData(Request.Method.POST, url, sendObj, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String res) {
                         result = res;
@@ -597,7 +593,6 @@ public class FragmentSellCard extends Fragment {
                             // A successful card-type load is always followed by a sales-report
                             // load, so one tap issues two requests in sequence.
                             if (success >= 0) {
-                                String operationCode = productId > 0 ? result : "";
                                 loadSellReport();
                             }
                         } catch (Exception e) {
@@ -657,8 +652,8 @@ public class FragmentSellCard extends Fragment {
                 sendObj.put("agentName", ActivityCardAgentWifi.cardAgent.getTradeName());
                 sendObj.put("date1", "");
                 sendObj.put("userInfo", MainActivity.user.getUserInfo() + "");
-                String operationCode = AnApp.anwar + "GCS";
-                serverConnector.AnServerData(Request.Method.POST, operationCode, sendObj, new JSONClass.VolleyCallback() {
+                String url = AnApp.anwar + "GCS";
+                serverConnector.AnServerData(Request.Method.POST, url, sendObj, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String res) {
                         result = res;
