@@ -87,8 +87,8 @@ public class ActivityAnAccData extends AppCompatActivity {
             actionBar.setDisplayShowCustomEnabled(true);
             LayoutInflater inflator = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // This is inflated without a parent because it becomes the action bar's custom view at
-            // 120.
+            // This is inflated without a parent because it becomes the action bar's custom view
+            // below.
             View v = inflator.inflate(R.layout.an_actionbar_search, null);
             titleText = (TextView)v.findViewById(R.id.txtTitle);
             titleText.setText(screenTitle);
@@ -151,7 +151,6 @@ public class ActivityAnAccData extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        context.getPackageName();
                         String sharedBody = context.getString(R.string.app_name);
                         Intent sharingIntent = new Intent();
                         sharingIntent.setAction(Intent.ACTION_SEND);
@@ -473,8 +472,8 @@ public class ActivityAnAccData extends AppCompatActivity {
             // Add Dropdown Search
             ArrayAdapter<String> accountNameAdapter = new ArrayAdapter<String>
                     (context,android.R.layout.simple_spinner_item,accountAdapter.GetItemListName());
-            // Suggestions come from the adapter's name list. The click handler at 60 must match
-            // the same text format.
+            // Suggestions come from the adapter's name list. The click handler autCLickedName must
+            // match the same text format.
             searchInput.setAdapter(accountNameAdapter);
             searchInput.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -527,11 +526,10 @@ public class ActivityAnAccData extends AppCompatActivity {
             context = this;
             screenTitle = context.getString(R.string.anAccData);
             // This must run before the lines below. It assigns refreshButton and searchInput,
-            // which are used at 483 and 526. If it fails, it only shows a toast, and the null
+            // which are used further down. If it fails, it only shows a toast, and the null
             // buttons then throw into the outer catch.
             setupActionBar(true,true);
             mShimmerViewContainer = findViewById(R.id.shimmer_view_container);
-            int themeColor = context.getResources().getColor(R.color.colorPrimary);
 
 
             refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -555,8 +553,8 @@ public class ActivityAnAccData extends AppCompatActivity {
                 public void onClick(View view) {
                     try
                     {
-                        // A fresh account object is created, so a list element opened earlier at
-                        // 536 is left untouched.
+                        // A fresh account object is created, so a list element opened earlier
+                        // by a row click is left untouched.
                         selectedAccount = new AnAccData();
 
                         // The new account's number comes from getMaxAccNo. It is passed unchanged
@@ -573,8 +571,8 @@ public class ActivityAnAccData extends AppCompatActivity {
                     }
                 }
             });
-            // accountList and countText must be set before loadAccounts runs at 546, because
-            // loadAccounts writes to both.
+            // accountList and countText must be set before loadAccounts runs at the end of
+            // onCreate, because loadAccounts writes to both.
             accountList = (ListView)findViewById(R.id.lstVData);
             countText = (TextView)findViewById(R.id.txtCountRecords);
 

@@ -153,7 +153,6 @@ public class ActivityCardType extends AppCompatActivity {
                 @Override
                 public void onClick(View arg0) {
                     try {
-                        String packageName = context.getPackageName();
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + message);

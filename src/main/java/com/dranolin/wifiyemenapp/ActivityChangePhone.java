@@ -141,7 +141,6 @@ public class ActivityChangePhone extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, getBaseContext().getString(R.string.app_name) + "\n" + msg);
@@ -187,7 +186,6 @@ public class ActivityChangePhone extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + msg);
@@ -258,7 +256,6 @@ public class ActivityChangePhone extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, getBaseContext().getString(R.string.app_name) + "\n" + msg);
@@ -316,8 +313,8 @@ public class ActivityChangePhone extends AppCompatActivity {
 
                             // The request reads the static fields stored at the first submit, not
                             // the current form contents.
-                            LoadJSONChangePhone LoadJSONChangePhone = new LoadJSONChangePhone();
-                            LoadJSONChangePhone.execute("");
+                            LoadJSONChangePhone changePhoneTask = new LoadJSONChangePhone();
+                            changePhoneTask.execute("");
                         }
                     } catch (Exception e) {
                         showToast(e.getMessage());
@@ -443,8 +440,8 @@ public class ActivityChangePhone extends AppCompatActivity {
                             pId = -1;
                             code = -1;
 
-                            LoadJSONChangePhone LoadJSONChangePhone = new LoadJSONChangePhone();
-                            LoadJSONChangePhone.execute("");
+                            LoadJSONChangePhone changePhoneTask = new LoadJSONChangePhone();
+                            changePhoneTask.execute("");
                         }
                     } catch (Exception e) {
                         showToast(e.getMessage());

@@ -153,13 +153,13 @@ public class ActivityManagementCustomerUpdate extends AppCompatActivity {
             } else {
                 searchImage.setVisibility(View.GONE);
             }
-            int flt = context.getResources().getColor(R.color.white);
+            int iconColor = context.getResources().getColor(R.color.white);
 
-            backImage.setColorFilter(flt, PorterDuff.Mode.SRC_ATOP);
+            backImage.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
 
-            searchImage.setColorFilter(flt, PorterDuff.Mode.SRC_ATOP);
+            searchImage.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
 
-            refreshImage.setColorFilter(flt, PorterDuff.Mode.SRC_ATOP);
+            refreshImage.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             searchImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -198,7 +198,6 @@ public class ActivityManagementCustomerUpdate extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        context.getPackageName();
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name, a newline, then the message.
@@ -234,8 +233,8 @@ public class ActivityManagementCustomerUpdate extends AppCompatActivity {
 
     void loadGroups() {
         try {
-            LoadJSONDataGroup ac = new LoadJSONDataGroup();
-            ac.execute("");
+            LoadJSONDataGroup groupTask = new LoadJSONDataGroup();
+            groupTask.execute("");
         } catch (Exception ex) {
             showToast(ex.getMessage());
         }
@@ -270,7 +269,7 @@ public class ActivityManagementCustomerUpdate extends AppCompatActivity {
             Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             // The scene-transition options API needs Lollipop or newer. Older versions start the
             // login screen without animation.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(ActivityManagementCustomerUpdate.this).toBundle());
                 ActivityManagementCustomerUpdate.this.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             } else
@@ -542,8 +541,8 @@ public class ActivityManagementCustomerUpdate extends AppCompatActivity {
                             return;
                         }
                         customer.setGroupID(selectedGroup.ID);
-                        LoadJSONUpdate ju = new LoadJSONUpdate();
-                        ju.execute("");
+                        LoadJSONUpdate updateTask = new LoadJSONUpdate();
+                        updateTask.execute("");
 
                     } catch (Exception ex) {
                         saving = false;
@@ -707,11 +706,11 @@ public class ActivityManagementCustomerUpdate extends AppCompatActivity {
                         try {
                             response = new JSONObject(result);
                             groupsArray = new JSONArray();
-                            String s1 = response.getString("GCGI");
+                            String groupsText = response.getString("GCGI");
                             // The reply is a JSON object whose "GCGI" value is itself a JSON array
                             // encoded as a string, so it is parsed twice. A reply that is not JSON
                             // lands in the JSONException branch below.
-                            groupsArray = new JSONArray(s1);
+                            groupsArray = new JSONArray(groupsText);
                         } catch (JSONException e2) {
                             try {
                                 hideProgress();
@@ -875,10 +874,10 @@ public class ActivityManagementCustomerUpdate extends AppCompatActivity {
                         try {
                             response = new JSONObject(result);
                             groupsArray = new JSONArray();
-                            String s1 = response.getString("UCD");
+                            String rowsText = response.getString("UCD");
                             // The update reply uses the same shape: the "UCD" value is a string
                             // holding a JSON array.
-                            groupsArray = new JSONArray(s1);
+                            groupsArray = new JSONArray(rowsText);
                         } catch (JSONException e2) {
                             try {
                                 if (result.contains("دخول غير مصرح")) {

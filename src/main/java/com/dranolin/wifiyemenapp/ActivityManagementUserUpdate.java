@@ -7,10 +7,12 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.support.v7.app.ActionBar;
@@ -79,8 +81,7 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
     String formatAmount(double number) {
         DecimalFormat myFormatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         myFormatter.applyPattern("#,###.####");
-        String formattedString = myFormatter.format(number);
-        return formattedString;
+        return myFormatter.format(number);
     }
 
     /**
@@ -101,10 +102,10 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
             searchImage = view.findViewById(R.id.imgSearch);
             refreshImage.setVisibility(refresh == true ? View.VISIBLE : View.GONE);
             searchImage.setVisibility(search == true ? View.VISIBLE : View.GONE);
-            int colorFrom = context.getResources().getColor(R.color.white);
-            backImage.setColorFilter(colorFrom, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            searchImage.setColorFilter(colorFrom, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            refreshImage.setColorFilter(colorFrom, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            int iconColor = context.getResources().getColor(R.color.white);
+            backImage.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
+            searchImage.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
+            refreshImage.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             // Tapping search swaps the title for the search field and back, and changes the icon
             // to match.
             searchImage.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +151,6 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + message);
@@ -165,8 +165,8 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // Cancels whatever the alertDialog field points to at click time. Line 146
-                    // sets it to this dialog before it is shown.
+                    // Cancels whatever the alertDialog field points to at click time. The code
+                    // below sets it to this dialog before it is shown.
                     alertDialog.cancel();
                 }
             });
@@ -203,7 +203,6 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + message);
@@ -274,8 +273,7 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
             Intent i = null;
             i = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
-            int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-            if (currentApiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(i, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             } else {
@@ -321,7 +319,7 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
     /**
      * Renews the user's ceiling. doInBackground only makes sure jsonClass exists. The request
      * itself is sent from onPostExecute on the UI thread, and its reply arrives later in the
-     * VolleyCallback. xml is null unless creating JSONClass threw.
+     * VolleyCallback. backgroundResult is null unless creating JSONClass threw.
      */
     private class LoadJsonAmountSlating extends AsyncTask<String, String, String> {
         String response = null;
@@ -344,10 +342,10 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(String xml) {
+        protected void onPostExecute(String backgroundResult) {
 
             try {
-                response = xml;
+                response = backgroundResult;
                 try {
                     // userID is sent as a string. amount is the value parsed when the button was
                     // clicked, not re-read from the field.
@@ -416,7 +414,6 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
                                 if (pDialog.isShowing())
                                     pDialog.dismiss();
                                 if (successCount > 0) {
-                                    long id = pId;
                                     // Whatever the server put in notes, success or failure, is
                                     // shown in the share dialog.
                                     showShareDialog(lastNotes);
@@ -486,10 +483,10 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(String xml) {
+        protected void onPostExecute(String backgroundResult) {
 
             try {
-                response = xml;
+                response = backgroundResult;
                 try {
                     JSONObject param = new JSONObject();
                     param.put("userID", "" + MainActivity.user.getAccountID());
@@ -558,7 +555,6 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
                                 if (pDialog.isShowing())
                                     pDialog.dismiss();
                                 if (successCount > 0) {
-                                    long id = pId;
                                     showShareDialog(lastNotes);
                                     if (lastNotes.toString().replace("\n", " ").toString().contains("بنجاح")) {
 
@@ -813,12 +809,12 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
                         if (busy)
                             return;
                         busy = true;
-                        // Types 0 and 1 are TYPE_MOBILE and TYPE_WIFI. A device connected only
+                        // Only TYPE_MOBILE and TYPE_WIFI are checked. A device connected only
                         // through some other transport is treated as offline.
                         ConnectivityManager conMgr = (ConnectivityManager) ActivityManagementUserUpdate.this.getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Devices without a mobile (or wifi) radio return null for that network type
-                        NetworkInfo mobileInfo = conMgr.getNetworkInfo(0);
-                        NetworkInfo wifiInfo = conMgr.getNetworkInfo(1);
+                        NetworkInfo mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                        NetworkInfo wifiInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                         if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
                             connected = true;
                         } else {
@@ -867,8 +863,8 @@ public class ActivityManagementUserUpdate extends AppCompatActivity {
                         busy = true;
                         ConnectivityManager conMgr = (ConnectivityManager) ActivityManagementUserUpdate.this.getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Devices without a mobile (or wifi) radio return null for that network type
-                        NetworkInfo mobileInfo = conMgr.getNetworkInfo(0);
-                        NetworkInfo wifiInfo = conMgr.getNetworkInfo(1);
+                        NetworkInfo mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                        NetworkInfo wifiInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                         if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
                             connected = true;
                         } else {

@@ -72,8 +72,6 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        String strAppName = appContext.getPackageName();
-
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, getBaseContext().getString(R.string.app_name) + "\n" + msg);
@@ -143,7 +141,6 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
         setContentView(R.layout.activity_update_password_renew);
         try{
             appContext = this;
-            EditText codeInput = findViewById(R.id.eTxtCodeSMS);
             oldPassInput = findViewById(R.id.eTxtOldPass);
             newPassInput = findViewById(R.id.eTxtPass);
             confirmPassInput = findViewById(R.id.eTxtPass2);
@@ -210,7 +207,7 @@ public class ActivityUpdatePasswordRenew extends AppCompatActivity {
         }
     }
     @Override
-    public void onSaveInstanceState(Bundle outState, android.os.PersistableBundle outPersistentState){
+    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState){
         super.onSaveInstanceState(outState, outPersistentState);
     }
     /**

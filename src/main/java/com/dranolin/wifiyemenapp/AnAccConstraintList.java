@@ -3,7 +3,6 @@ package com.dranolin.wifiyemenapp;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,8 +115,6 @@ public class AnAccConstraintList  extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String appPackageName = AnAccConstraintList.this.context.getPackageName(); // getPackageName() from Context or Activity object
-
                         // Send Message
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
@@ -216,12 +213,8 @@ public class AnAccConstraintList  extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.list_an_acc_constraint, parent, false);
             }
 
-            final AnAccConstraint constraint = (AnAccConstraint) constraints.get(position);
+            final AnAccConstraint constraint = constraints.get(position);
 
-            Resources res = this.context.getResources();
-            int red = res.getColor(R.color.maxPrice);
-            int green = res.getColor(R.color.y);
-            int primary = res.getColor(R.color.colorPrimaryDark);
 
 
             ImageView imgLogo = (ImageView) convertView.findViewById(R.id.imgLogo);

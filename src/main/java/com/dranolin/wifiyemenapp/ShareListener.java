@@ -14,7 +14,6 @@ class ShareListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try{
-            String applicationPackageName = owner.context.getPackageName();
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, owner.context.getString(R.string.app_name)+"\n"+message);

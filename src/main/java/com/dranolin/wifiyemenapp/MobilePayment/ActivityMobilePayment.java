@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.support.v7.app.ActionBar;
@@ -99,7 +100,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
     //Contact dialog chooser
     void showContactPicker(final EditText editTextPhone,final String name,final ArrayList<ContactInfo> contactList) {
         try {
-            final com.dranolin.wifiyemenapp.ContactInfoList adapter = new ContactInfoList(context, contactList);
+            final ContactInfoList adapter = new ContactInfoList(context, contactList);
 
             // Any open picker is closed first so only one contact dialog exists. The field is then
             // cleared before the new dialog is assigned.
@@ -108,7 +109,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
             }
             contactDialog = null;
 
-            AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
             View alertLayout = inflater.inflate(R.layout.an_contact_activity, null);
 
@@ -166,8 +167,8 @@ public class ActivityMobilePayment extends AppCompatActivity {
                     editSearch.showDropDown();
                 }
             });
-            alertDialog1.setView(alertLayout);
-            contactDialog = alertDialog1.create();
+            builder.setView(alertLayout);
+            contactDialog = builder.create();
             contactDialog.setCancelable(true);
             contactDialog.show();
         }catch(Exception ex){
@@ -250,7 +251,6 @@ public class ActivityMobilePayment extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
 
-                        String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT,getBaseContext().getString(R.string.app_name)+"\n"+message);
@@ -301,7 +301,6 @@ public class ActivityMobilePayment extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
 
-                        String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name)+"\n"+message);
@@ -535,7 +534,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
             Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             // Scene transitions exist only from API 21. Older devices get a plain start with no
             // animation.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this);
                 startActivity(intent, options.toBundle());//activity transation
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);//activity transation
@@ -552,7 +551,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
         String response=null;
         JSONObject json=null;
         @Override
-        protected String doInBackground(String... floors) {
+        protected String doInBackground(String... params) {
 
             try {
                 if(server==null)
@@ -642,7 +641,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
                             // write. An empty array leaves notes empty.
                             for (int i = 0; i < items.length(); i++) {
                                 item = items.getJSONObject(i);
-                                pId =(Long)item.getLong("ID");
+                                pId =item.getLong("ID");
                                 notes =item.getString("notes");
                             }
                             responseView.setText(notes);
@@ -701,7 +700,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
         String response=null;
         JSONObject json=null;
         @Override
-        protected String doInBackground(String... floors) {
+        protected String doInBackground(String... params) {
 
             try {
                 if(server==null)
@@ -780,8 +779,8 @@ public class ActivityMobilePayment extends AppCompatActivity {
                             for (int i = 0; i < items.length(); i++) {
                                 item = items.getJSONObject(i);
                                 MobileServiceClasses servClass=new MobileServiceClasses();
-                                servClass.setID((Long)item.getLong("ID"));
-                                servClass.setClassName((String)item.getString("cn"));
+                                servClass.setID(item.getLong("ID"));
+                                servClass.setClassName(item.getString("cn"));
                                 servClass.setAmount(item.getDouble("amt"));
                                 newClasses.add(servClass);
                             }
@@ -841,7 +840,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
         String response=null;
         JSONObject json=null;
         @Override
-        protected String doInBackground(String... floors) {
+        protected String doInBackground(String... params) {
 
             try {
                 if(server==null)
@@ -920,10 +919,10 @@ public class ActivityMobilePayment extends AppCompatActivity {
                             for (int i = 0; i < items.length(); i++) {
                                 item = items.getJSONObject(i);
                                 MobileOffers offer=new MobileOffers();
-                                offer.setOfferID((String)item.getString("offer_id"));
-                                offer.setOfferName((String)item.getString("offer_name"));
-                                offer.setEffDate((String)item.getString("eff_date"));
-                                offer.setExpDate((String)item.getString("exp_date"));
+                                offer.setOfferID(item.getString("offer_id"));
+                                offer.setOfferName(item.getString("offer_name"));
+                                offer.setEffDate(item.getString("eff_date"));
+                                offer.setExpDate(item.getString("exp_date"));
                                 // Each offer copies the phone number, service and mobile type
                                 // current when the reply arrives. Editing the number afterwards
                                 // does not change offers already listed.
@@ -983,7 +982,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
         String response=null;
         JSONObject json=null;
         @Override
-        protected String doInBackground(String... floors) {
+        protected String doInBackground(String... params) {
 
             try {
                 if(server==null)
@@ -1072,9 +1071,9 @@ public class ActivityMobilePayment extends AppCompatActivity {
                             for (int i = 0; i < items.length(); i++) {
                                 item = items.getJSONObject(i);
                                 MobileOffersNew offer=new MobileOffersNew();
-                                offer.setOfferID((String)item.getString("offID"));
-                                offer.setOfferName((String)item.getString("offn"));
-                                offer.setCardType((String) item.getString("ct"));
+                                offer.setOfferID(item.getString("offID"));
+                                offer.setOfferName(item.getString("offn"));
+                                offer.setCardType(item.getString("ct"));
                                 offer.setMt( item.getLong("mt"));
                                 offer.setServiceName(serviceName);
                                 offer.setServiceType(serviceType);
@@ -1134,7 +1133,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
         String response=null;
         JSONObject json=null;
         @Override
-        protected String doInBackground(String... floors) {
+        protected String doInBackground(String... params) {
 
             try {
                 if(server==null)
@@ -1211,7 +1210,7 @@ public class ActivityMobilePayment extends AppCompatActivity {
                             success = items.length();
                             for (int i = 0; i < items.length(); i++) {
                                 item = items.getJSONObject(i);
-                                pId =(Long)item.getLong("ID");
+                                pId =item.getLong("ID");
                                 notes =item.getString("notes");
                             }
                             // This redirects but does not return. The notes are still shown and
