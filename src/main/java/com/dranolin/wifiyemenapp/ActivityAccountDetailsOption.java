@@ -31,7 +31,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -216,14 +215,14 @@ public class ActivityAccountDetailsOption extends AppCompatActivity {
     void redirectToLogin() {
         try {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
-            final Intent accntls =new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
+            final Intent loginIntent =new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                startActivity(accntls, ActivityOptions.makeSceneTransitionAnimation(ActivityAccountDetailsOption.this).toBundle());
+                startActivity(loginIntent, ActivityOptions.makeSceneTransitionAnimation(ActivityAccountDetailsOption.this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right,R.anim.slide_to_left);
             }
             else
-                startActivity(accntls);
+                startActivity(loginIntent);
         }
         catch (Exception ex) {
             showToast(ex.getMessage());
@@ -243,7 +242,6 @@ public class ActivityAccountDetailsOption extends AppCompatActivity {
             // backButton, refreshButton and the other action-bar views from the inflated custom
             // layout.
             setupActionBar(true, false);
-            ProgressBar progressBar = (ProgressBar) this.findViewById(R.id.progressBOption);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -534,7 +532,7 @@ public class ActivityAccountDetailsOption extends AppCompatActivity {
         }
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String backgroundResult) {
             try
             {
                 // Request body for the GACT call: account id and user info as strings, plus pId
@@ -544,9 +542,7 @@ public class ActivityAccountDetailsOption extends AppCompatActivity {
                 parameters.put("pID", pId);
                 parameters.put("code", requestCode);
                 parameters.put("userInfo", MainActivity.user.getUserInfo() + "");
-                String url = AnApp.anwar + "GACT";
-                // 1 is the request method code expected by AnServerData
-                serverConnector.AnServerData(Request.Method.POST, url, parameters, new JSONClass.VolleyCallback() {
+                serverConnector.AnServerData(Request.Method.POST, AnApp.anwar + "GACT", parameters, new JSONClass.VolleyCallback() {
                     @SuppressLint("ClickableViewAccessibility")
                     @Override
                     public void onSuccessResponse(String result) {
@@ -554,12 +550,12 @@ public class ActivityAccountDetailsOption extends AppCompatActivity {
                             responseText = result;
                             try
                             {
-                                JSONObject wifiObj = new JSONObject(responseText);
+                                JSONObject replyObject = new JSONObject(responseText);
                                 agentsJson = new JSONArray();
                                 // The response's "GACT" member is read as a string and then parsed
                                 // as a JSON array. A response that is not this shape lands in the
                                 // JSONException branch.
-                                agentsJson = new JSONArray(wifiObj.getString("GACT"));
+                                agentsJson = new JSONArray(replyObject.getString("GACT"));
                             }
                             catch (JSONException e)
                             {

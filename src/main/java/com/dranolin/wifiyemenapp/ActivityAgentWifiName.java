@@ -156,7 +156,6 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String packageName = context.getPackageName();
                         Intent share = new Intent();
                         share.setAction(Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" +message);
@@ -314,10 +313,9 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                     try {
                         ConnectivityManager cm = ( ConnectivityManager ) getSystemService ( Context.CONNECTIVITY_SERVICE );
 
-                        // Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI,
-                        // and either one being connected is enough.
-                        if ( ( cm.getNetworkInfo ( 0 ) != null && cm.getNetworkInfo ( 0 ).getState () == NetworkInfo.State.CONNECTED )
-                                || ( cm.getNetworkInfo ( 1 ) != null && cm.getNetworkInfo ( 1 ).getState () == NetworkInfo.State.CONNECTED ) )
+                        // Either mobile data or wifi being connected is enough.
+                        if ( ( cm.getNetworkInfo ( ConnectivityManager.TYPE_MOBILE ) != null && cm.getNetworkInfo ( ConnectivityManager.TYPE_MOBILE ).getState () == NetworkInfo.State.CONNECTED )
+                                || ( cm.getNetworkInfo ( ConnectivityManager.TYPE_WIFI ) != null && cm.getNetworkInfo ( ConnectivityManager.TYPE_WIFI ).getState () == NetworkInfo.State.CONNECTED ) )
                             connected = true;
                         else
                             connected = false;
@@ -359,8 +357,8 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                     try {
                         ConnectivityManager cm = ( ConnectivityManager ) getSystemService ( Context.CONNECTIVITY_SERVICE );
 
-                        if ( ( cm.getNetworkInfo ( 0 ) != null && cm.getNetworkInfo ( 0 ).getState () == NetworkInfo.State.CONNECTED )
-                                || ( cm.getNetworkInfo ( 1 ) != null && cm.getNetworkInfo ( 1 ).getState () == NetworkInfo.State.CONNECTED ) )
+                        if ( ( cm.getNetworkInfo ( ConnectivityManager.TYPE_MOBILE ) != null && cm.getNetworkInfo ( ConnectivityManager.TYPE_MOBILE ).getState () == NetworkInfo.State.CONNECTED )
+                                || ( cm.getNetworkInfo ( ConnectivityManager.TYPE_WIFI ) != null && cm.getNetworkInfo ( ConnectivityManager.TYPE_WIFI ).getState () == NetworkInfo.State.CONNECTED ) )
                             connected = true;
                         else
                             connected = false;
@@ -398,8 +396,8 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                     try {
                         ConnectivityManager cm = ( ConnectivityManager ) getSystemService ( Context.CONNECTIVITY_SERVICE );
 
-                        if ( ( cm.getNetworkInfo ( 0 ) != null && cm.getNetworkInfo ( 0 ).getState () == NetworkInfo.State.CONNECTED )
-                                || ( cm.getNetworkInfo ( 1 ) != null && cm.getNetworkInfo ( 1 ).getState () == NetworkInfo.State.CONNECTED ) )
+                        if ( ( cm.getNetworkInfo ( ConnectivityManager.TYPE_MOBILE ) != null && cm.getNetworkInfo ( ConnectivityManager.TYPE_MOBILE ).getState () == NetworkInfo.State.CONNECTED )
+                                || ( cm.getNetworkInfo ( ConnectivityManager.TYPE_WIFI ) != null && cm.getNetworkInfo ( ConnectivityManager.TYPE_WIFI ).getState () == NetworkInfo.State.CONNECTED ) )
                             connected = true;
                         else
                             connected = false;
@@ -485,11 +483,9 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                 postdata.put("code", code);
                 postdata.put("userInfo", "" + MainActivity.user.getUserInfo());
 
-                String SQLStatement = AnApp.anwar + "GAWN";
-
                 // The reply arrives later in the callback. busy is cleared in finally as soon as
                 // the request is handed off, not when the reply arrives.
-                server.AnServerData(Request.Method.POST, SQLStatement, postdata, new JSONClass.VolleyCallback() {
+                server.AnServerData(Request.Method.POST, AnApp.anwar + "GAWN", postdata, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         LoadJSONData.this.result = result;
@@ -549,18 +545,15 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                             for (int i = 0; i < items.length(); i++) {
                                 currentItem = items.getJSONObject(i);
 
-                                WifiName local = new WifiName(
+                                newNames.add(new WifiName(
                                         currentItem.getLong("ID"),
-                                        currentItem.getString("wn"));
-
-                                newNames.add(local);
+                                        currentItem.getString("wn")));
                             }
                             wifiNames = newNames;
                             wifiNameAdapter = new WifiNameList(context, wifiNames);
                             listView.setAdapter(wifiNameAdapter);
 
-                            LayoutInflater mInflater = inflater;
-                            View separatorLayout = mInflater.inflate(R.layout.separator_layout, listLayout, false);
+                            View separatorLayout = inflater.inflate(R.layout.separator_layout, listLayout, false);
 
                             separatorLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -597,7 +590,6 @@ public class ActivityAgentWifiName extends AppCompatActivity {
 
                             if(success >=0){
 
-                                long parentNewID = parentId;
                                 notes.toString().replace("\n", " ").toString().contains("بنجاح");
                             }
                         } catch (Exception ex) {
@@ -659,8 +651,7 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                 postdata.put("code", code);
                 postdata.put("wifiName", selectedWifi.getWifiName());
                 postdata.put("userInfo", "" + MainActivity.user.getUserInfo());
-                String SQLStatement = AnApp.anwar + "AAWN";
-                server.AnServerData(Request.Method.POST, SQLStatement, postdata, new JSONClass.VolleyCallback() {
+                server.AnServerData(Request.Method.POST, AnApp.anwar + "AAWN", postdata, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         AddJsonData.this.result = result;
@@ -784,8 +775,7 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                 postdata.put("wID", selectedWifi.getID());
                 postdata.put("wifiName", selectedWifi.getWifiName());
                 postdata.put("userInfo", "" + MainActivity.user.getUserInfo());
-                String SQLStatement = AnApp.anwar + "UAWN";
-                server.AnServerData(Request.Method.POST, SQLStatement, postdata, new JSONClass.VolleyCallback() {
+                server.AnServerData(Request.Method.POST, AnApp.anwar + "UAWN", postdata, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         UpdateJsonData.this.result = result;
@@ -921,8 +911,7 @@ public class ActivityAgentWifiName extends AppCompatActivity {
                 postdata.put("wID", selectedWifi.getID());
                 postdata.put("wifiName", selectedWifi.getWifiName());
                 postdata.put("userInfo", "" + MainActivity.user.getUserInfo());
-                String SQLStatement = AnApp.anwar + "DAWN";
-                server.AnServerData(Request.Method.POST, SQLStatement, postdata, new JSONClass.VolleyCallback() {
+                server.AnServerData(Request.Method.POST, AnApp.anwar + "DAWN", postdata, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         DeletwJsonData.this.result = result;

@@ -50,12 +50,11 @@ public class ActivityAnAppMikrotik extends AppCompatActivity {
             TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
             Button btnOK = (Button) dialogView.findViewById(R.id.btnOK);
             ImageView imgSend = (ImageView) dialogView.findViewById(R.id.imgSend);
-            imgSend.setOnClickListener(new android.view.View.OnClickListener() {
+            imgSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // محتوى رسالة التطبيق عند ارسالها
                     try {
-                        activityContext.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name, a newline, then the message shown in
@@ -70,7 +69,7 @@ public class ActivityAnAppMikrotik extends AppCompatActivity {
 
                 }
             });
-            btnOK.setOnClickListener(new android.view.View.OnClickListener() {
+            btnOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     alertDialog.cancel();
@@ -154,7 +153,7 @@ public class ActivityAnAppMikrotik extends AppCompatActivity {
 
             ipInput.requestFocus();
 
-            saveButton.setOnClickListener(new android.view.View.OnClickListener() {
+            saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -186,11 +185,10 @@ public class ActivityAnAppMikrotik extends AppCompatActivity {
                             userManagerNameInput.requestFocus();
                             return;
                         }
-                        LoadJSONDataMikConnect loadDataMikConnect = new LoadJSONDataMikConnect();
-                        loadDataMikConnect.execute("");
+                        new LoadJSONDataMikConnect().execute("");
                         // Set as soon as the check is started, before its result is known, so it
                         // is true even when the connection later fails.
-                        com.dranolin.wifiyemenapp.ActivityCardAgentInfo.isEdited = true;
+                        ActivityCardAgentInfo.isEdited = true;
                     } catch (Exception ex) {
                         showToast(ex.getMessage());
                     }

@@ -40,7 +40,7 @@ public class ActivityAnNewIcon extends AppCompatActivity {
     ImageView rightIcon;
     Boolean searchActive = false;
 
-    void setupActionBar(Boolean b, Boolean showSearch) {
+    void setupActionBar(Boolean showRightIcon, Boolean showSearch) {
         try {
             actionBar = getSupportActionBar();
             actionBar.setDisplayShowCustomEnabled(true);
@@ -65,9 +65,9 @@ public class ActivityAnNewIcon extends AppCompatActivity {
                 }
             });
 
-            // b controls the right icon and showSearch controls the search icon. GONE is used
+            // showRightIcon controls the right icon and showSearch the search icon. GONE is used
             // rather than INVISIBLE, so hidden icons take no space in the bar.
-            rightIcon.setVisibility(b ? View.VISIBLE : View.GONE);
+            rightIcon.setVisibility(showRightIcon ? View.VISIBLE : View.GONE);
             searchIcon.setVisibility(showSearch ? View.VISIBLE : View.GONE);
 
             int color = context.getResources().getColor(R.color.white);
@@ -147,8 +147,7 @@ public class ActivityAnNewIcon extends AppCompatActivity {
             // This is an implicit intent that resolves by action string, so a matching intent
             // filter must be declared for it. If none matches, startActivity throws and the catch
             // toasts the message.
-            Intent i = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
-            startActivity(i);
+            startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN"));
         } catch (Exception e) {
             showToast(e.getMessage());
         }
@@ -283,8 +282,7 @@ public class ActivityAnNewIcon extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         if (isLoggedIn()) {
-                            Intent i = new Intent(context, ActivityAnAppMikrotik.class);
-                            startActivity(i);
+                            startActivity(new Intent(context, ActivityAnAppMikrotik.class));
                         } else {
                             showToast("قم بتسجيل الدخول");
                             openLogin();
@@ -303,8 +301,7 @@ public class ActivityAnNewIcon extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         if (isLoggedIn()) {
-                            Intent i = new Intent(context, ActivityCardAgentInfo.class);
-                            startActivity(i);
+                            startActivity(new Intent(context, ActivityCardAgentInfo.class));
                         } else {
                             showToast("قم بتسجيل الدخول");
                             openLogin();
@@ -323,8 +320,7 @@ public class ActivityAnNewIcon extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         if (isLoggedIn()) {
-                            Intent i = new Intent(context, ActivityCardAgentGroupInfo.class);
-                            startActivity(i);
+                            startActivity(new Intent(context, ActivityCardAgentGroupInfo.class));
                         } else {
                             showToast("قم بتسجيل الدخول");
                             openLogin();
@@ -347,8 +343,7 @@ public class ActivityAnNewIcon extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         if (isLoggedIn()) {
-                            Intent i = new Intent("com.dranolin.wifiyemenapp.ACTIVITYACCOUNTDETAILSOPTION");
-                            startActivity(i);
+                            startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYACCOUNTDETAILSOPTION"));
                         } else {
                             showToast("قم بتسجيل الدخول");
                             openLogin();
@@ -368,8 +363,7 @@ public class ActivityAnNewIcon extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent i = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDBALANCERPT");
-                        startActivity(i);
+                        startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDBALANCERPT"));
                     } catch (Exception e) {
                         showToast(e.getMessage());
                     }
@@ -383,8 +377,7 @@ public class ActivityAnNewIcon extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent i = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDBALANCEOPTION");
-                            startActivity(i);
+                        startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDBALANCEOPTION"));
                     } catch (Exception e) {
                         showToast(e.getMessage());
                     }

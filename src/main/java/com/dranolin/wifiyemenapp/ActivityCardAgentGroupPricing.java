@@ -104,7 +104,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
 
     private AdapterView.OnItemClickListener autCLickedName = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             selectedText = parent.getItemAtPosition(position).toString();
             for (int i = 0; i < priceItems.size(); i++) {
@@ -189,7 +189,6 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + msg);
@@ -238,7 +237,6 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + msg);
@@ -308,13 +306,13 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
         try {
             LayoutInflater inflater = LayoutInflater.from(context);
             View v = inflater.inflate(R.layout.activity_anwar_toast, null);
-            TextView t = (TextView) v.findViewById(R.id.txtToastMsg);
-            t.setText(msg);
-            Toast tt = new Toast(context);
-            tt.setDuration(Toast.LENGTH_LONG);
-            tt.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-            tt.setView(v);
-            tt.show();
+            TextView msgText = (TextView) v.findViewById(R.id.txtToastMsg);
+            msgText.setText(msg);
+            Toast toast = new Toast(context);
+            toast.setDuration(Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+            toast.setView(v);
+            toast.show();
         } catch (Exception ex) {
             Toast.makeText(context, "Show Toast Error :\n" + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -349,9 +347,8 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
             // The scene transition needs Lollipop; older versions start the login activity without
             // it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Bundle translateBundle =
-                        ActivityOptions.makeSceneTransitionAnimation(ActivityCardAgentGroupPricing.this).toBundle();
-                startActivity(intent, translateBundle);
+                startActivity(intent,
+                        ActivityOptions.makeSceneTransitionAnimation(ActivityCardAgentGroupPricing.this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right,
                         R.anim.slide_to_left);
             } else {
@@ -653,7 +650,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
             }
             priceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         selectedPrice = priceItems.get(position);
                         // isEditing stays true only for the rest of this handler; the finally
@@ -753,7 +750,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
         JSONObject responseJson = null;
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
                 if (serverClient == null) {
                     serverClient = new JSONClass(context);
@@ -789,8 +786,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 j.put("costAmount", selectedPrice.getCostAmount());
                 j.put("amount", selectedPrice.getAmount());
                 j.put("userInfo", MainActivity.user.getUserInfo() + "");
-                String adr = AnApp.anwar + "UWCTGP";
-                serverClient.AnServerData(Request.Method.POST, adr, j, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, AnApp.anwar + "UWCTGP", j, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         responseText = result;
@@ -853,7 +849,6 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                             notes = "حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى";
                             for (int i = 0; i < resultArray.length(); i++) {
                                 currentItem = resultArray.getJSONObject(i);
-                                CardType temp = new CardType();
                                 lastId = currentItem.getLong("ID");
                                 notes = currentItem.getString("notes");
                                 replyId = lastId;
@@ -919,7 +914,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
         JSONObject responseJson = null;
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
                 if (serverClient == null) {
                     serverClient = new JSONClass(context);
@@ -952,8 +947,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 j.put("costAmount", selectedPrice.getCostAmount());
                 j.put("amount", selectedPrice.getAmount());
                 j.put("userInfo", MainActivity.user.getUserInfo() + "");
-                String adr = AnApp.anwar + "IWCTGP";
-                serverClient.AnServerData(Request.Method.POST, adr, j, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, AnApp.anwar + "IWCTGP", j, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         responseText = result;
@@ -1006,7 +1000,6 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                             notes = "حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى";
                             for (int i = 0; i < resultArray.length(); i++) {
                                 currentItem = resultArray.getJSONObject(i);
-                                CardType temp = new CardType();
                                 lastId = currentItem.getLong("ID");
                                 notes = currentItem.getString("notes");
                                 replyId = lastId;
@@ -1064,7 +1057,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
         JSONObject responseJson = null;
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
                 if (serverClient == null) {
                     serverClient = new JSONClass(context);
@@ -1095,8 +1088,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 j.put("cardTypeID", selectedPrice.getID());
                 j.put("cardType", selectedPrice.getCardType());
                 j.put("userInfo", MainActivity.user.getUserInfo() + "");
-                String adr = AnApp.anwar + "DWCTGP";
-                serverClient.AnServerData(Request.Method.POST, adr, j, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, AnApp.anwar + "DWCTGP", j, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         responseText = result;
@@ -1149,7 +1141,6 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                             notes = "حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى";
                             for (int i = 0; i < resultArray.length(); i++) {
                                 currentItem = resultArray.getJSONObject(i);
-                                CardType temp = new CardType();
                                 lastId = currentItem.getLong("ID");
                                 notes = currentItem.getString("notes");
                                 replyId = lastId;
@@ -1210,7 +1201,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
         JSONObject responseJson = null;
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             // Unlike the add, update and delete tasks, this always replaces serverClient with a
             // new instance.
             try {
@@ -1237,8 +1228,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 j.put("pID", lastId);
                 j.put("code", code);
                 j.put("userInfo", MainActivity.user.getUserInfo() + "");
-                String adr = AnApp.anwar + "GACTDI";
-                serverClient.AnServerData(Request.Method.POST, adr, j, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, AnApp.anwar + "GACTDI", j, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         responseText = result;
@@ -1347,7 +1337,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
         JSONObject responseJson = null;
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
                 if (serverClient == null) {
                     serverClient = new JSONClass(context);
@@ -1372,8 +1362,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 j.put("pID", lastId);
                 j.put("code", code);
                 j.put("userInfo", MainActivity.user.getUserInfo() + "");
-                String adr = AnApp.anwar + "GCGI";
-                serverClient.AnServerData(Request.Method.POST, adr, j, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, AnApp.anwar + "GCGI", j, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         responseText = result;
@@ -1488,7 +1477,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
          * Nothing runs in the background, so serverClient must already exist; onCreate creates it.
          */
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             return responseText;
         }
 
@@ -1505,8 +1494,7 @@ public class ActivityCardAgentGroupPricing extends AppCompatActivity {
                 // reads its name.
                 j.put("groupID", selectedGroup.ID);
                 j.put("userInfo", MainActivity.user.getUserInfo() + "");
-                String adr = AnApp.anwar + "GWCTGPD";
-                serverClient.AnServerData(Request.Method.POST, adr, j, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, AnApp.anwar + "GWCTGPD", j, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         responseText = result;

@@ -24,7 +24,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -49,7 +48,7 @@ public class ActivityManagementCustomerBalanceOption extends AppCompatActivity {
 	
 	AlertDialog errorDialog;
 	
-	void setupActionBar(Boolean first, Boolean second) {
+	void setupActionBar(Boolean showRefresh, Boolean showSearch) {
 		try {
 			actionBar = this.getSupportActionBar();
 			actionBar.setDisplayShowCustomEnabled(true);
@@ -66,8 +65,8 @@ public class ActivityManagementCustomerBalanceOption extends AppCompatActivity {
 			refreshButton = (ImageView) customView.findViewById(R.id.imgR);
 			searchButton = (ImageView) customView.findViewById(R.id.imgSearch);
 
-			refreshButton.setVisibility((first)?View.VISIBLE:View.GONE);
-			searchButton.setVisibility((second)?View.VISIBLE:View.GONE);
+			refreshButton.setVisibility((showRefresh)?View.VISIBLE:View.GONE);
+			searchButton.setVisibility((showSearch)?View.VISIBLE:View.GONE);
 			int color = context.getResources().getColor(R.color.white);
 			backButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);			
 			searchButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -134,8 +133,6 @@ public class ActivityManagementCustomerBalanceOption extends AppCompatActivity {
 		// This must run before the listeners below, because it is what assigns backButton and
 		// refreshButton. true shows the refresh icon and false hides the search icon.
 		setupActionBar(true,false);
-	
-		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBOption);
 	
 			backButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -315,9 +312,8 @@ public class ActivityManagementCustomerBalanceOption extends AppCompatActivity {
 						
 						ConnectivityManager cm =(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 						
-						// Network types 0 and 1 are ConnectivityManager's mobile and Wi-Fi types.
-						// A connection on either one counts as online.
-						if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+						// A connection on either mobile data or Wi-Fi counts as online.
+						if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
 							  //we are connected to a network
 							networkAvailable = true;
 						}

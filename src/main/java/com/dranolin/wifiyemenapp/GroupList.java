@@ -34,12 +34,12 @@ public class GroupList extends ArrayAdapter {
         return cNames;
     }
 
-    String formatNumber(double dblint){
+    String formatNumber(double value){
         NumberFormat number = NumberFormat.getInstance(Locale.US);
         DecimalFormat decimalFormat = (DecimalFormat) number;
         // Example: 1500 gives "1,500" and 2.5 gives "2.5"; trailing zeros are dropped.
         decimalFormat.applyPattern("#,###.####");
-        return decimalFormat.format(dblint);
+        return decimalFormat.format(value);
     }
 
     @Override

@@ -13,7 +13,6 @@ class ShareClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            String pkName = activity.context.getPackageName();
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             // The shared text is the app name, a newline, then shareText.
