@@ -2,6 +2,7 @@ package com.dranolin.wifiyemenapp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -52,9 +53,9 @@ public class ActivityAbout extends AppCompatActivity {
             imgSearch.setVisibility(showSearch ? View.VISIBLE:View.GONE)     ;
 
             int color=context.getResources().getColor(R.color.white);
-            imgBack.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            imgSearch.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            imgRight.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            imgBack.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            imgSearch.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            imgRight.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
 
             imgSearch.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +109,7 @@ public class ActivityAbout extends AppCompatActivity {
                     try {
                         // The company icon opens R.string.compFaceBook. If no activity can
                         // start it, a toast is shown instead of the screen crashing.
-                        Intent myWebLink = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.compFaceBook)));
+                        Intent myWebLink = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.compFaceBook)));
                         startActivity(myWebLink);
                     }
                    catch (Exception x) {showToast("Error :\n"+x.getMessage().toString());}
@@ -118,7 +119,7 @@ public class ActivityAbout extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                    try {
-                       Intent myWebLink = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.myFaceBook)));
+                       Intent myWebLink = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.myFaceBook)));
                        startActivity(myWebLink);
                    }
                    catch (Exception x) {showToast("Error :\n"+x.getMessage().toString());}

@@ -27,7 +27,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -149,12 +148,8 @@ public class ActivityAccountDetails extends AppCompatActivity {
             // C". The same report text always overwrites the same file.
             fileName = "كشف حساب_"+reportText.replace(":","").replace("\n"," _ ");
 
-            WindowManager wmgr =(WindowManager)getSystemService(WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int height = displayMetrics.heightPixels;
-            int width = displayMetrics.widthPixels;
-            int resolutionWidth = getResources().getDisplayMetrics().widthPixels;
 
             PdfDocument mypPdfDocument = new PdfDocument();
             // The page matches the layout's laid-out size in pixels. A layout not yet measured has
@@ -428,7 +423,6 @@ public class ActivityAccountDetails extends AppCompatActivity {
             reportTitleView = (TextView) findViewById(R.id.txtRptTitle);
             dateView = (TextView) findViewById(R.id.txtTheDate);
             userNameView = (TextView) findViewById(R.id.txtUserName);
-            TextView portNameView = (TextView) findViewById(R.id.txtPortName);
 
             String rptTitle="";
 

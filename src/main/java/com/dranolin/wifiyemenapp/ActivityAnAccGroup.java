@@ -160,7 +160,6 @@ public class ActivityAnAccGroup extends AppCompatActivity {
                 public void onClick(View v) {
                     // Send With Message
                     try {
-                        context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent
@@ -418,8 +417,7 @@ public class ActivityAnAccGroup extends AppCompatActivity {
 
             // اسم العنصر المحدد
             // the Selected Item Name
-            String selected = parent.getItemAtPosition(position).toString();
-            selectedTitle=selected;
+            selectedTitle=parent.getItemAtPosition(position).toString();
             // Loop on Groups Indexes
             for (int i = 0; i <items.size() ; i++) {
                 // Check If The Selected Name equals Group Title
@@ -472,7 +470,6 @@ public class ActivityAnAccGroup extends AppCompatActivity {
             setupActionBar(true, true);
             // Config Animation
             mShimmerViewContainer = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
-            context.getResources().getColor(R.color.colorPrimary);
             // إجراء حدث لتنشيط إيقونة التحديث
             // Set The Refresh Icon Action Event
             refreshImage.setOnClickListener(new View.OnClickListener() {

@@ -156,7 +156,6 @@ public class ActivityAnwarNotifyForUsers  extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        final String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name, a newline, then the message. For
@@ -212,7 +211,6 @@ public class ActivityAnwarNotifyForUsers  extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        final String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, ""+context.getString(R.string.app_name)+"\n"+message);
@@ -355,9 +353,9 @@ public class ActivityAnwarNotifyForUsers  extends AppCompatActivity {
                 jsonObject.put("code", code);
 
                 jsonObject.put("userInfo", ""+MainActivity.user.getUserInfo());
-                String jsonRequest = AnApp.anwar+"GCGI";
+                String url = AnApp.anwar+"GCGI";
                 // Create POST request to AnServer by providing the method GET, POST, etc.. , JSONObject request Object, the server request string
-                jsonClass.AnServerData(Request.Method.POST,jsonRequest, jsonObject, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST,url, jsonObject, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         // Qualified because the callback parameter named result shadows the task's
@@ -436,9 +434,6 @@ public class ActivityAnwarNotifyForUsers  extends AppCompatActivity {
                                 redirectToLogin();
                                 return;
                             }
-                            if (success >= 0) {
-                                long id = parentId;
-                            }
 
                         } catch (Exception e) {
                             busy = false;
@@ -510,9 +505,9 @@ public class ActivityAnwarNotifyForUsers  extends AppCompatActivity {
 
                 post_dict.put("userInfo", ""+MainActivity.user.getUserInfo());
 
-                String MESSAGEJSON = AnApp.anwar+"SUAN";
+                String url = AnApp.anwar+"SUAN";
 
-                jsonClass.AnServerData(Request.Method.POST,MESSAGEJSON, post_dict, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST,url, post_dict, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String r) {
                         result = r;
@@ -584,7 +579,6 @@ public class ActivityAnwarNotifyForUsers  extends AppCompatActivity {
                                 return;
                             }
                             if (success > 0) {
-                                long id = parentId;
                                 showShareDialog(notes);
                                 msg.toString().contains("بنجاح");
                             }

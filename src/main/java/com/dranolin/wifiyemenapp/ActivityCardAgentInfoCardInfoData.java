@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.support.annotation.RequiresApi;
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -31,7 +30,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -276,8 +274,7 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
         StringBuilder sb = new StringBuilder( len );
         for( int i = 0; i < len; i++ )
             sb.append( chars.charAt( rnd.nextInt(chars.length()) ) );
-        String retVal = sb.toString();
-        txtCode.setText(retVal);
+        txtCode.setText(sb.toString());
         return sb.toString();
     }
 
@@ -395,7 +392,6 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
             imgSend.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
-                        final String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
 
@@ -446,7 +442,6 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
             imgSend.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
-                        final String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         String messageText = context.getString(R.string.app_name) + '\n' + message;
@@ -886,9 +881,6 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
 
             generateButton = findViewById(R.id.btnAdd);
 
-            final EditText cardNoInput = findViewById(R.id.eTxtCardNo);
-            final EditText passInput = findViewById(R.id.eTxtPass);
-
             cardCountInput = findViewById(R.id.eTxtCardCount);
             cardLengthInput = findViewById(R.id.eTxtLength);
 
@@ -922,17 +914,12 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
                 }
             });
 
-            TextInputLayout linearPass = findViewById(R.id.linearPass);
-
             firstUseCheckBox = findViewById(R.id.chkFirstUse);
             permissionCheckBox = findViewById(R.id.chkPermission);
             permissionCheckBox.setVisibility(cardType.getSystemType().equals("HS") ? View.VISIBLE : View.GONE);
             digitCheckBox = findViewById(R.id.chkDigit);
             charCheckBox = findViewById(R.id.chkChar);
             generationOptionGroup = findViewById(R.id.rgOption);
-            RadioButton userNameRB = findViewById(R.id.rbtnUserName);
-            RadioButton userNameAllRB = findViewById(R.id.rbtnUserNameAll);
-            RadioButton userNamePassRB = findViewById(R.id.rbtnUserNamePass);
 
             generateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1108,7 +1095,6 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
                             if (success > 0) {
                                 for (int i = 0; i < resultJsonArray.length(); i++) {
                                     lastJsonObject = resultJsonArray.getJSONObject(i);
-                                    CardType cardInfo = new CardType();
                                     // Only the last element's ID and notes are kept. With an empty
                                     // array, pId keeps its earlier value, which starts at -1.
                                     pId  = lastJsonObject.getLong("ID");
@@ -1218,9 +1204,7 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
                     // Looks for an earlier script named ScriptAly on the router.
                     lRows = con.execute("/system/script/print where name="+"ScriptAly");
 
-                    int sucScriptFind=lRows.size();
-
-                    successStr=sucScriptFind+"\n";
+                    successStr=lRows.size()+"\n";
                     if (lRows != null) {
                         if(lRows.size()>0) {
                             for (int indx = 0; indx < lRows.size(); indx++) {
@@ -1456,9 +1440,7 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
                     }
                     lRows = con.execute("/system/script/print where name="+"ScriptAly");
 
-                    int sucScriptFind=lRows.size();
-
-                    successStr=sucScriptFind+"\n";
+                    successStr=lRows.size()+"\n";
                     if (lRows != null) {
                         if(lRows.size()>0) {
                             for (int indx = 0; indx < lRows.size(); indx++) {

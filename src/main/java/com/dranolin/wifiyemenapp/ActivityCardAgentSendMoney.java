@@ -113,9 +113,9 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
             searchIcon.setVisibility(showSearch ? View.VISIBLE : View.GONE);
 
             int clr = context.getResources().getColor(R.color.white);
-            backButton.setColorFilter(clr, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            searchIcon.setColorFilter(clr, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            rightIcon.setColorFilter(clr, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            backButton.setColorFilter(clr, PorterDuff.Mode.SRC_ATOP);
+            searchIcon.setColorFilter(clr, PorterDuff.Mode.SRC_ATOP);
+            rightIcon.setColorFilter(clr, PorterDuff.Mode.SRC_ATOP);
 
             searchIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,7 +161,6 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String pName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + msg);
@@ -237,8 +236,8 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
         try {
             LayoutInflater inflater = LayoutInflater.from(context);
             View v = inflater.inflate(R.layout.activity_anwar_toast, null);
-            TextView title = (TextView)v.findViewById(R.id.txtToastMsg);
-            title.setText(msg);
+            TextView messageView = (TextView)v.findViewById(R.id.txtToastMsg);
+            messageView.setText(msg);
             Toast myToast = new Toast(context);
             myToast.setDuration(Toast.LENGTH_LONG);
             myToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -256,14 +255,14 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
     void redirectToLogin() {
         try {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
-            Intent ii = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
+            Intent loginIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             if (Build.VERSION.SDK_INT >= 21)
             {
-                startActivity(ii, ActivityOptions.makeSceneTransitionAnimation(ActivityCardAgentSendMoney.this).toBundle());
+                startActivity(loginIntent, ActivityOptions.makeSceneTransitionAnimation(ActivityCardAgentSendMoney.this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             }
             else
-                startActivity(ii);
+                startActivity(loginIntent);
         } catch (Exception ea) { showToast(ea.getMessage()); }
     }
 
@@ -318,11 +317,11 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         protected void onPostExecute(String strFromDoInBg) {
             try {
-                    JSONObject jObjKarat = new JSONObject();
-                    jObjKarat.put("userID", MainActivity.user.getAccountID() + "");
-                    jObjKarat.put("pID", pID);
-                    jObjKarat.put("code", code);
-                    jObjKarat.put("userInfo", MainActivity.user.getUserInfo() + "");
+                    JSONObject params = new JSONObject();
+                    params.put("userID", MainActivity.user.getAccountID() + "");
+                    params.put("pID", pID);
+                    params.put("code", code);
+                    params.put("userInfo", MainActivity.user.getUserInfo() + "");
 
                     // Checked after the payload is built. A blocked call returns without touching
                     // the progress views or busy.
@@ -333,7 +332,7 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
                     String command = "GACTL";
                     command = AnApp.anwar + command;
 
-                    jsonClient.AnServerData(Request.Method.POST, command, jObjKarat, new JSONClass.VolleyCallback() {
+                    jsonClient.AnServerData(Request.Method.POST, command, params, new JSONClass.VolleyCallback() {
 
                         @Override
                         public void onSuccessResponse(String result) {
@@ -404,7 +403,6 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
                                     return;
                                 }
                                 if (success >= 0) {
-                                    long msgCode = pID;
                                     String response = responseMessage.toString().replace("\n", " ");
                                     response.toString().contains("بنجاح");
                                 }
@@ -445,16 +443,16 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         protected void onPostExecute(String strFromDoInBg) {
             try {
-                    JSONObject jObjKarat = new JSONObject();
-                    jObjKarat.put("userID", MainActivity.user.getAccountID() + "");
-                    jObjKarat.put("pID", pID);
-                    jObjKarat.put("code", code);
-                    jObjKarat.put("userInfo", MainActivity.user.getUserInfo() + "");
+                    JSONObject params = new JSONObject();
+                    params.put("userID", MainActivity.user.getAccountID() + "");
+                    params.put("pID", pID);
+                    params.put("code", code);
+                    params.put("userInfo", MainActivity.user.getUserInfo() + "");
 
                     String command = "GACT";
                     command = AnApp.anwar + command;
 
-                    jsonClient.AnServerData(Request.Method.POST, command, jObjKarat, new JSONClass.VolleyCallback() {
+                    jsonClient.AnServerData(Request.Method.POST, command, params, new JSONClass.VolleyCallback() {
 
                         @SuppressLint("ClickableViewAccessibility")
                         @Override
@@ -528,7 +526,6 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
                                     return;
                                 }
                                 if (success >= 0) {
-                                    long msgCode = pID;
                                     String response = responseMessage.toString().replace("\n", " ");
                                     response.toString().contains("بنجاح");
                                 }
@@ -555,8 +552,8 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
     }
 
     /**
-     * Can be called more than once: the dialog is dismissed only while mDialog is set. Lines 409
-     * and 413 rely on this.
+     * Can be called more than once: the dialog is dismissed only while mDialog is set. The
+     * unauthorized-reply branches of both tasks call it twice and rely on this.
      */
     public void hideProgress() {
         if (mDialog != null) {
@@ -617,8 +614,8 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
                 addButton.setVisibility(View.GONE);
 
             addButton.setOnClickListener(new View.OnClickListener() { public void onClick(View view) { try {
-                Intent ii = new Intent(ActivityCardAgentSendMoney.this, ActivityCardAgentConnectNew.class);
-                startActivity(ii);
+                Intent intent = new Intent(ActivityCardAgentSendMoney.this, ActivityCardAgentConnectNew.class);
+                startActivity(intent);
             } catch (Exception ex) { showToast(ex.getMessage()); } } });
 
             // Suggestions appear from the first typed character.
@@ -638,14 +635,14 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
                         // over the same list.
                         CardAgent cardAgent = lst.get(position);
 
-                        Intent ii = new Intent("com.dranolin.wifiyemenapp.ACTIVITYSIMPLETIE");
+                        Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYSIMPLETIE");
                         // Hands data to ActivitySimpleTie through static fields, set before it
                         // starts. customer is cleared so this opens in card-agent mode.
                         ActivitySimpleTie.customer = null;
                         ActivitySimpleTie.cardAgent = cardAgent;
                         ActivitySimpleTie.isCustomer = false;
                         ActivitySimpleTie.title = "تغذية حساب ضمن شبكة\n" + cardAgent.getTradeName();
-                        startActivity(ii);
+                        startActivity(intent);
                     } catch (Exception ea) {
                         showAlertDialog(ea.getMessage());
                     }

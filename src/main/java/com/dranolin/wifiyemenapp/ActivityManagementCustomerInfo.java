@@ -174,7 +174,7 @@ public class ActivityManagementCustomerInfo extends AppCompatActivity {
 
     void showShareDialog(String message){
         try{
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             View view = LayoutInflater.from(context).inflate(R.layout.activity_anwar_alert_dialog,null);
 
             TextView txtMsg = (TextView) view.findViewById(R.id.txtMessage);
@@ -184,7 +184,6 @@ public class ActivityManagementCustomerInfo extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try{
-                        String appActionPackage = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name)+"\n"+message);
@@ -224,11 +223,11 @@ public class ActivityManagementCustomerInfo extends AppCompatActivity {
             View view = LayoutInflater.from(context).inflate(R.layout.activity_anwar_toast,null);
             TextView txtMsg = (TextView) view.findViewById(R.id.txtToastMsg);
             txtMsg.setText(message);
-            Toast duration = new Toast(context);
-            duration.setDuration(Toast.LENGTH_LONG);
-            duration.setGravity(Gravity.CENTER_VERTICAL,0,0);
-            duration.setView(view);
-            duration.show();
+            Toast toast = new Toast(context);
+            toast.setDuration(Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER_VERTICAL,0,0);
+            toast.setView(view);
+            toast.show();
         }catch (Exception ex){
             Toast.makeText(context,"Show Toast Error :\n"+ex.getMessage(),Toast.LENGTH_LONG).show();
         }

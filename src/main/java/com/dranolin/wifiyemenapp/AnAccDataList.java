@@ -60,7 +60,7 @@ public class AnAccDataList  extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.list_an_acc_account, parent, false);
             }
 
-            final AnAccData account = (AnAccData) accounts.get(position);
+            final AnAccData account = accounts.get(position);
 
             Resources res = this.context.getResources();
             int red = res.getColor(R.color.maxPrice);

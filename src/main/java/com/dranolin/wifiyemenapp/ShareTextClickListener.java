@@ -18,8 +18,6 @@ class ShareTextClickListener implements View.OnClickListener {
 
         try{
 
-            String appPackageName =activity. context.getPackageName();
-
             Intent share = new Intent();
 
             share.setAction(Intent.ACTION_SEND);

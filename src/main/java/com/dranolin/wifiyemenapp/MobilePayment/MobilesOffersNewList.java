@@ -89,7 +89,6 @@ public class MobilesOffersNewList extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     try {
-                        final String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         // Shared text is the app name, a newline, then the message shown in the
@@ -314,10 +313,10 @@ public class MobilesOffersNewList extends BaseAdapter {
                 content.put("userInfo", MainActivity.user.getUserInfo());
 
 
-                final String DEBUG_TAG = AnApp.anwar + "ANOFF";
+                final String url = AnApp.anwar + "ANOFF";
 
 
-                serverData.AnServerData(Request.Method.POST, DEBUG_TAG, content, new JSONClass.VolleyCallback() {
+                serverData.AnServerData(Request.Method.POST, url, content, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
 
