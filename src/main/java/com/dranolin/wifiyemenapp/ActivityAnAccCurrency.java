@@ -51,8 +51,8 @@ public class ActivityAnAccCurrency extends AppCompatActivity {
     private AdapterView.OnItemClickListener autCLickedName = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            selectedName = arg0.getItemAtPosition(arg2).toString();
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            selectedName = parent.getItemAtPosition(position).toString();
             for (int i = 0; i < items.size(); i++) {
                 if (selectedName.equals(items.get(i).itemTitle+"  "+items.get(i).itemContent)) {
                     listView.setSelection(i);
@@ -146,7 +146,6 @@ public class ActivityAnAccCurrency extends AppCompatActivity {
                 public void onClick(View view) {
                     try{
 
-                        context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + message);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.PorterDuff;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -56,7 +57,7 @@ public class ActivityCardAgentConnectNew extends AppCompatActivity {
 
     EditText smsCodeField,connectCodeField;
     Button createButton;
-    private final int MY_PERMISSIONS_ACCESS_COARSE_LOCATION = 1;
+    private final int MY_PERMISSIONS_ACCESS_FINE_LOCATION = 1;
     private boolean isPermissionBlocked = false;
     boolean connected = false;
 
@@ -96,7 +97,7 @@ public class ActivityCardAgentConnectNew extends AppCompatActivity {
                             != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(ActivityCardAgentConnectNew.this,
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                MY_PERMISSIONS_ACCESS_COARSE_LOCATION);
+                                MY_PERMISSIONS_ACCESS_FINE_LOCATION);
                     } else {
                         LocationManager lm = (LocationManager)
                                 getSystemService(Context.LOCATION_SERVICE);
@@ -156,9 +157,9 @@ public class ActivityCardAgentConnectNew extends AppCompatActivity {
                 searchIcon.setVisibility(View.VISIBLE);
             }
             int color = context.getResources().getColor(R.color.white);
-            backButton.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            searchIcon.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            rightIcon.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            backButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            searchIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            rightIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             searchIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -233,16 +234,16 @@ public class ActivityCardAgentConnectNew extends AppCompatActivity {
             //Initialize and Assign Variables
             TextView txtMsg = layout.findViewById(R.id.txtMessage);
             Button btnOK = layout.findViewById(R.id.btnOK);
-            Button btnC = layout.findViewById(R.id.btnCancel);
+            Button btnCancel = layout.findViewById(R.id.btnCancel);
             // The cancel button is shown only when the caller asks for it. Without it, OK is the
             // only way out of the dialog.
             if(!showCancel)
-                btnC.setVisibility(View.GONE);
+                btnCancel.setVisibility(View.GONE);
             else
-                btnC.setVisibility(View.VISIBLE);
+                btnCancel.setVisibility(View.VISIBLE);
             ImageView imgSend = layout.findViewById(R.id.imgSend);
 
-            btnC.setOnClickListener(new View.OnClickListener()
+            btnCancel.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v){
@@ -343,9 +344,6 @@ public class ActivityCardAgentConnectNew extends AppCompatActivity {
 
             smsCodeField = findViewById(R.id.eTxtCodeSMS);
             connectCodeField = findViewById(R.id.eTxtCodeConnect);
-            EditText mblNumberField = findViewById(R.id.eTxtTellNo);
-            EditText pass1 = findViewById(R.id.eTxtPass);
-            EditText pass2 = findViewById(R.id.eTxtPass2);
             createButton = findViewById(R.id.btnCreate);
             createButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -416,7 +414,7 @@ public class ActivityCardAgentConnectNew extends AppCompatActivity {
                                 != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(ActivityCardAgentConnectNew.this,
                                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                    MY_PERMISSIONS_ACCESS_COARSE_LOCATION);
+                                    MY_PERMISSIONS_ACCESS_FINE_LOCATION);
                         }
                         else
                         {
@@ -437,7 +435,7 @@ public class ActivityCardAgentConnectNew extends AppCompatActivity {
                                         != PackageManager.PERMISSION_GRANTED) {
                                     ActivityCompat.requestPermissions(ActivityCardAgentConnectNew.this,
                                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                            MY_PERMISSIONS_ACCESS_COARSE_LOCATION);
+                                            MY_PERMISSIONS_ACCESS_FINE_LOCATION);
                                 }
                                 else
                                     wifiManager.startScan();
@@ -509,7 +507,7 @@ public class ActivityCardAgentConnectNew extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Location is requested only under this request code, from the scan button and GetWifi.
         switch (requestCode) {
-            case MY_PERMISSIONS_ACCESS_COARSE_LOCATION: {
+            case MY_PERMISSIONS_ACCESS_FINE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

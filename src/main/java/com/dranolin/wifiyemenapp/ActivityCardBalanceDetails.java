@@ -93,7 +93,7 @@ public class ActivityCardBalanceDetails extends AppCompatActivity {
      * fields are assigned here. If inflation fails they stay null, and onCreate's later calls
      * throw into its catch.
      */
-    void setupActionBar(Boolean showClose,Boolean showSearch) {
+    void setupActionBar(Boolean showRefresh,Boolean showSearch) {
         try {
             actionBar = getSupportActionBar();
             actionBar.setDisplayShowCustomEnabled(true);
@@ -105,8 +105,7 @@ public class ActivityCardBalanceDetails extends AppCompatActivity {
             backButton = (ImageView)customActionBarView.findViewById(R.id.imgB);
             refreshButton = (ImageView)customActionBarView.findViewById(R.id.imgR);
             searchButton = (ImageView)customActionBarView.findViewById(R.id.imgSearch);
-            // showClose controls the refresh button's visibility.
-            if(showClose){
+            if(showRefresh){
                 refreshButton.setVisibility(View.VISIBLE);
             } else{
                 refreshButton.setVisibility(View.GONE);
@@ -116,10 +115,10 @@ public class ActivityCardBalanceDetails extends AppCompatActivity {
             } else{
                 searchButton.setVisibility(View.GONE);
             }
-            int iconsColorX = context.getResources().getColor(R.color.white);
-            backButton.setColorFilter(iconsColorX,PorterDuff.Mode.SRC_ATOP);
-            searchButton.setColorFilter(iconsColorX,PorterDuff.Mode.SRC_ATOP);
-            refreshButton.setColorFilter(iconsColorX,PorterDuff.Mode.SRC_ATOP);
+            int iconColor = context.getResources().getColor(R.color.white);
+            backButton.setColorFilter(iconColor,PorterDuff.Mode.SRC_ATOP);
+            searchButton.setColorFilter(iconColor,PorterDuff.Mode.SRC_ATOP);
+            refreshButton.setColorFilter(iconColor,PorterDuff.Mode.SRC_ATOP);
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -162,7 +161,6 @@ public class ActivityCardBalanceDetails extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        final String appPackageName = context.getPackageName(); // getPackageName() from Context or Activity object
                         Intent i = new Intent();
                         i.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name, a line break, then the message.
@@ -282,9 +280,9 @@ public class ActivityCardBalanceDetails extends AppCompatActivity {
             countView = (TextView)findViewById(R.id.txtCountRecords);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
                     try{
-                        CardType cardType = cardTypes.get(position);
+                        cardTypes.get(position);
                     }
                     catch(Exception ex){
                         showMessageDialog(ex.getMessage());
@@ -329,21 +327,21 @@ public class ActivityCardBalanceDetails extends AppCompatActivity {
                 // failed, serverClient is still null, and the call below throws into the outer
                 // catch.
                 this.result = result;
-                JSONObject userInfo = new JSONObject();
+                JSONObject params = new JSONObject();
                 // Account ID and user info are sent as strings through the "" concatenation.
-                userInfo.put("userID", "" + MainActivity.user.getAccountID());
-                userInfo.put("pID", pId);
-                userInfo.put("code", cardCode);
-                userInfo.put("agentID", cardAgent.getID());
-                userInfo.put("agentName", cardAgent.getTradeName());
+                params.put("userID", "" + MainActivity.user.getAccountID());
+                params.put("pID", pId);
+                params.put("code", cardCode);
+                params.put("agentID", cardAgent.getID());
+                params.put("agentName", cardAgent.getTradeName());
                 // Spaces become '+', so "x y" is sent as "x+y". Both dates must be non-null, or
                 // this throws into the outer catch.
-                userInfo.put("date1",ActivityCardBalance.date1.replace(" ", "+"));
-                userInfo.put("date2",ActivityCardBalance.date2.replace(" ", "+"));
-                userInfo.put("userInfo", "" + MainActivity.user.getUserInfo());
+                params.put("date1",ActivityCardBalance.date1.replace(" ", "+"));
+                params.put("date2",ActivityCardBalance.date2.replace(" ", "+"));
+                params.put("userInfo", "" + MainActivity.user.getUserInfo());
                 // The endpoint suffix GACBD is also the response key that holds the rows.
                 String url = AnApp.anwar + "GACBD";
-                serverClient.AnServerData(Request.Method.POST, url, userInfo, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, url, params, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         LoadJSONData.this.result = result;
@@ -375,7 +373,7 @@ public class ActivityCardBalanceDetails extends AppCompatActivity {
                                 countView.setText("0");
                                 return;
                             }
-                            catch (Exception exxxx){
+                            catch (Exception ex){
                                 if (pDialog.isShowing()) {
                                     pDialog.dismiss();
                                 }
@@ -391,7 +389,7 @@ public class ActivityCardBalanceDetails extends AppCompatActivity {
                                 hideProgress();
                                 countView.setText("0");
                                 return;
-                            }catch (Exception eee){
+                            }catch (Exception ex){
                                 if (pDialog.isShowing()) {
                                     pDialog.dismiss();
                                 }
@@ -431,8 +429,7 @@ public class ActivityCardBalanceDetails extends AppCompatActivity {
                             listView.setAdapter(cardTypeAdapter);
                             // Suggestions come from the adapter's card type names, which is what
                             // autCLickedName matches against.
-                            ArrayAdapter<String> adapterSpr = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, cardTypeAdapter.GetCardTypeListName());
-                            searchInput.setAdapter(adapterSpr);
+                            searchInput.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, cardTypeAdapter.GetCardTypeListName()));
                             searchInput.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -452,15 +449,9 @@ public class ActivityCardBalanceDetails extends AppCompatActivity {
                             if (pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }
-                            if (success >= 0) {
-                                long currentPId = pId;
-                                boolean isGoodResult = resultMessage.toString().replace("\n", " ").toString().contains("بنجاح");
 
 
-                            }
-
-
-                        } catch (Exception eRor) {
+                        } catch (Exception e) {
                             if (pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }

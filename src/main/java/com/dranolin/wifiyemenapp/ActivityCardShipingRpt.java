@@ -84,7 +84,7 @@ public class ActivityCardShipingRpt extends AppCompatActivity {
      * Inflates the custom action bar. The first flag shows or hides the refresh icon and the
      * second the search icon. The back icon is always shown.
      */
-    void setupActionBar(Boolean showBack, Boolean showSearch) {
+    void setupActionBar(Boolean showRefresh, Boolean showSearch) {
         try {
             actionBar = getSupportActionBar();
             actionBar.setDisplayShowCustomEnabled(true);
@@ -96,13 +96,13 @@ public class ActivityCardShipingRpt extends AppCompatActivity {
             backButton = (ImageView) v.findViewById(R.id.imgB);
             refreshButton = (ImageView) v.findViewById(R.id.imgR);
             searchButton = (ImageView) v.findViewById(R.id.imgSearch);
-            refreshButton.setVisibility(showBack ? View.VISIBLE : View.GONE);
+            refreshButton.setVisibility(showRefresh ? View.VISIBLE : View.GONE);
             searchButton.setVisibility(showSearch ? View.VISIBLE : View.GONE);
 
-            int mColor = context.getResources().getColor(R.color.white);
-            backButton.setColorFilter(mColor, PorterDuff.Mode.SRC_ATOP);
-            searchButton.setColorFilter(mColor, PorterDuff.Mode.SRC_ATOP);
-            refreshButton.setColorFilter(mColor, PorterDuff.Mode.SRC_ATOP);
+            int iconColor = context.getResources().getColor(R.color.white);
+            backButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
+            searchButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
+            refreshButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
 
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -131,13 +131,13 @@ public class ActivityCardShipingRpt extends AppCompatActivity {
     private DatePickerDialog.OnDateSetListener myDateListener = new
             DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker arg0,
-                                      int arg1, int arg2, int arg3) {
-                    year = arg1;
+                public void onDateSet(DatePicker view,
+                                      int selectedYear, int selectedMonth, int selectedDay) {
+                    year = selectedYear;
                     // DatePicker months are zero-based. The field keeps them as 1 to 12, and
                     // onCreateDialog subtracts 1 again when building the picker.
-                    month = arg2 + 1;
-                    day = arg3;
+                    month = selectedMonth + 1;
+                    day = selectedDay;
                     // Single digits are zero-padded, so month 3 and day 7 are written as 03 and
                     // 07. Changing the date reloads the list because the text is sent as date1.
                     dateInput.setText(year + "-" + ((month <= 9) ? "0" + month : month) + "-" + ((day <= 9) ? "0" + day : day));
@@ -177,7 +177,6 @@ public class ActivityCardShipingRpt extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        final String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + message);
@@ -300,10 +299,10 @@ public class ActivityCardShipingRpt extends AppCompatActivity {
                     }
                 }
             });
-            int mColor = context.getResources().getColor(R.color.colorPrimaryDark);
+            int iconColor = context.getResources().getColor(R.color.colorPrimaryDark);
             dateInput = (EditText) findViewById(R.id.eTxtDate1);
             dateButton = (ImageView) findViewById(R.id.imgDate);
-            dateButton.setColorFilter(mColor, PorterDuff.Mode.SRC_ATOP);
+            dateButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             dateButton.setOnClickListener(new
                                                   View.OnClickListener() {
                                                       @Override
@@ -526,11 +525,9 @@ public class ActivityCardShipingRpt extends AppCompatActivity {
                             cardShipingAdapter = new CardShipingList(context, cardTypes);
                             cardList.setAdapter(cardShipingAdapter);
 
-                            ArrayAdapter<String> cardTypeListName = new ArrayAdapter<String>(ActivityCardShipingRpt.this.context,
+                            searchInput.setAdapter(new ArrayAdapter<String>(ActivityCardShipingRpt.this.context,
                                     android.R.layout.simple_spinner_item,
-                                    cardShipingAdapter.GetCardTypeListName());
-
-                            searchInput.setAdapter(cardTypeListName);
+                                    cardShipingAdapter.GetCardTypeListName()));
                             searchInput.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -550,9 +547,9 @@ public class ActivityCardShipingRpt extends AppCompatActivity {
                                 if (success >= 0) {
 
                                     long oldPurchaseId = -1;
-                                    String msgMohaderty = resultMessage.toString().replace("\n", " ").toString();
+                                    String normalizedMessage = resultMessage.toString().replace("\n", " ").toString();
                                     if (productId != oldPurchaseId) {
-                                        if (msgMohaderty.contains("بنجاح")) {
+                                        if (normalizedMessage.contains("بنجاح")) {
                                             oldPurchaseId = productId;
                                         }
                                     }

@@ -22,16 +22,13 @@ import android.os.PersistableBundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -104,13 +101,6 @@ public class ActivityManagementCustomerBalance extends AppCompatActivity {
             // the title can be used as a file name.
             fileName = "كشف حساب_" + reportTitle.replace(":" , "").replace("\n" , " _ ");
 
-            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-            DisplayMetrics metrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int heightPixels = metrics.heightPixels;
-            int widthPixels = metrics.widthPixels;
-            int resourceWidthPixels = getResources().getDisplayMetrics().widthPixels;
-
             PdfDocument document;
 
             document = new PdfDocument();
@@ -178,11 +168,9 @@ public class ActivityManagementCustomerBalance extends AppCompatActivity {
     String formatAmount(double val)
     {
 
-        double d = val;
-
         DecimalFormat df = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         df.applyPattern("#,###.####");
-        return df.format(d);
+        return df.format(val);
     }
 
     class ShareClickListener implements View.OnClickListener {
@@ -195,7 +183,6 @@ public class ActivityManagementCustomerBalance extends AppCompatActivity {
 
             try {
 
-                owner.context.getPackageName();
 
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -256,10 +243,10 @@ public class ActivityManagementCustomerBalance extends AppCompatActivity {
             rightIcon.setVisibility( showRightIcon? View.VISIBLE : View.GONE );
             searchIcon.setVisibility( showSearchIcon? View.VISIBLE : View.GONE );
 
-            int colorTo = context.getResources().getColor( R.color.white );
-            backIcon.setColorFilter(colorTo , PorterDuff.Mode.SRC_ATOP);
-            searchIcon.setColorFilter(colorTo , PorterDuff.Mode.SRC_ATOP);
-            rightIcon.setColorFilter(colorTo , PorterDuff.Mode.SRC_ATOP);
+            int iconColor = context.getResources().getColor( R.color.white );
+            backIcon.setColorFilter(iconColor , PorterDuff.Mode.SRC_ATOP);
+            searchIcon.setColorFilter(iconColor , PorterDuff.Mode.SRC_ATOP);
+            rightIcon.setColorFilter(iconColor , PorterDuff.Mode.SRC_ATOP);
 
             // toggle between the title and the search field
             searchIcon.setOnClickListener(new View.OnClickListener() {
@@ -333,11 +320,9 @@ public class ActivityManagementCustomerBalance extends AppCompatActivity {
 
             context = this;
 
-            LinearLayout linearTitle = (LinearLayout) findViewById(R.id.linearTitle);
             reportTitleView = (TextView) findViewById(R.id.txtRptTitle);
             dateView = (TextView) findViewById(R.id.txtTheDate);
             userNameView = (TextView) findViewById(R.id.txtUserName);
-            TextView portNameView = (TextView) findViewById(R.id.txtPortName);
 
             // Locale.US gives Latin digits and an AM/PM marker; hh is the 12-hour clock.
             String dateString = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.US).format(new Date());
@@ -375,8 +360,6 @@ public class ActivityManagementCustomerBalance extends AppCompatActivity {
                 }
             });
 
-
-            ListView listView = (ListView) findViewById(R.id.lstVUserEntries);
 
             txtTotalDebit = (TextView) findViewById(R.id.txtTotalDebit);
             txtTotalCredit = (TextView) findViewById(R.id.txtTotalCredit);
@@ -472,13 +455,13 @@ public class ActivityManagementCustomerBalance extends AppCompatActivity {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
             // The login screen is started by an action string, so it needs a matching intent
             // filter. The scene transition is used only on Lollipop and later.
-            Intent itv = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
+            Intent loginIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                startActivity(itv, ActivityOptions.makeSceneTransitionAnimation(ActivityManagementCustomerBalance.this).toBundle());
+                startActivity(loginIntent, ActivityOptions.makeSceneTransitionAnimation(ActivityManagementCustomerBalance.this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             }
             else
-                startActivity(itv);
+                startActivity(loginIntent);
         }
         catch (Exception e)
         {
@@ -516,19 +499,19 @@ public class ActivityManagementCustomerBalance extends AppCompatActivity {
         {
             try
             {
-                JSONObject objectJSDB = new JSONObject();
-                objectJSDB.put("userID", MainActivity.user.getAccountID());
-                objectJSDB.put("customerID", ActivityManagementCustomerBalance.customer.getID());
-                objectJSDB.put("customerName", ActivityManagementCustomerBalance.customer.getCustomerName());
-                objectJSDB.put("withBalance", ActivityManagementCustomerBalance.withBalance);
-                objectJSDB.put("date1", ActivityManagementCustomerBalance.date1);
-                objectJSDB.put("date2", ActivityManagementCustomerBalance.date2);
-                objectJSDB.put("userInfo", MainActivity.user.getUserInfo());
+                JSONObject params = new JSONObject();
+                params.put("userID", MainActivity.user.getAccountID());
+                params.put("customerID", ActivityManagementCustomerBalance.customer.getID());
+                params.put("customerName", ActivityManagementCustomerBalance.customer.getCustomerName());
+                params.put("withBalance", ActivityManagementCustomerBalance.withBalance);
+                params.put("date1", ActivityManagementCustomerBalance.date1);
+                params.put("date2", ActivityManagementCustomerBalance.date2);
+                params.put("userInfo", MainActivity.user.getUserInfo());
 
                 // The endpoint name is the same as the key the reply's array is read from.
                 String url = AnApp.anwar + "RAWCB";
 
-                serverClient.AnServerData(Request.Method.POST, url, objectJSDB, new JSONClass.VolleyCallback() {
+                serverClient.AnServerData(Request.Method.POST, url, params, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
 

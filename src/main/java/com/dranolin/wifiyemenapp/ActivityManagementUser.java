@@ -84,7 +84,6 @@ public class ActivityManagementUser extends AppCompatActivity {
                 public void onClick(View v)
                 {
                     try {
-                        context.getPackageName();
 
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
@@ -218,11 +217,10 @@ public class ActivityManagementUser extends AppCompatActivity {
                         busy = true;
                         ConnectivityManager connectivityManager = (ConnectivityManager)
                                 getSystemService(CONNECTIVITY_SERVICE);
-                        // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. On a
-                        // device lacking one of them getNetworkInfo returns null, and that type
-                        // counts as not connected.
-                        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-                        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+                        // On a device lacking mobile or Wi-Fi, getNetworkInfo returns null for that
+                        // type, and it counts as not connected.
+                        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                         if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
                                 (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
                             connected = true;
@@ -365,9 +363,9 @@ public class ActivityManagementUser extends AppCompatActivity {
 
                     // The reply is expected to hold an "AUA" key whose value is a string that
                     // parses to a JSON array.
-                    String JrequestCode = AnApp.anwar + "AUA";
+                    String url = AnApp.anwar + "AUA";
 
-                    server.AnServerData(Request.Method.POST, JrequestCode, jsonRequest, new JSONClass.VolleyCallback()
+                    server.AnServerData(Request.Method.POST, url, jsonRequest, new JSONClass.VolleyCallback()
                     {
                         @Override
                         public void onSuccessResponse(String result)
@@ -442,7 +440,6 @@ public class ActivityManagementUser extends AppCompatActivity {
 
                                     if(success>0)
                                     {
-                                        long idResult=recordId;
                                         showAlert(resultNotes);
 
                                         // The screen closes only when the notes report success.

@@ -28,12 +28,12 @@ public class CardAgentRptList extends BaseAdapter {
      * Titles come in position order, matching the rows shown.
      */
     public String[] GetSearchListName() {
-        String[] mResult = new String[reports.size()];
+        String[] titles = new String[reports.size()];
 
         for (int i = 0; i < reports.size(); i++) {
-            mResult[i] = reports.get(i).getMainTitle();
+            titles[i] = reports.get(i).getMainTitle();
         }
-        return mResult;
+        return titles;
     }
 
     public CardAgentRptList(Context context, ArrayList<CardAgentRpt> CardAgentRpts) {
@@ -93,7 +93,7 @@ public class CardAgentRptList extends BaseAdapter {
                         .inflate(R.layout.list_card_agent_rpt, parent, false);
             }
 
-            CardAgentRpt a = reports.get(i);
+            CardAgentRpt report = reports.get(i);
             TextView txtTheNumber = (TextView) view.findViewById(R.id.txtTheNumber);
             TextView txtMainTitle = (TextView) view.findViewById(R.id.txtMainTitle);
             TextView txtSubTitle = (TextView) view.findViewById(R.id.txtSubTitle);
@@ -103,23 +103,23 @@ public class CardAgentRptList extends BaseAdapter {
             TextView txtTotalSh = (TextView) view.findViewById(R.id.txtTotalSh);
             TextView txtCountAll = (TextView) view.findViewById(R.id.txtCountAll);
             TextView txtTotalAll = (TextView) view.findViewById(R.id.txtTotalAll);
-            txtCount.setText(formatNumber(a.getSellCount()));
-            txtTotal.setText(formatNumber(a.getSellTotal()));
-            txtCountSh.setText(formatNumber(a.getShipingCount()));
-            txtTotalSh.setText(formatNumber(a.getShipingTotal()));
+            txtCount.setText(formatNumber(report.getSellCount()));
+            txtTotal.setText(formatNumber(report.getSellTotal()));
+            txtCountSh.setText(formatNumber(report.getShipingCount()));
+            txtTotalSh.setText(formatNumber(report.getShipingTotal()));
             // Combined figures add sales and shipping, e.g. counts 10 + 4 show 14 and totals 5,000
             // + 1,200 show 6,200.
-            double countAll = a.getSellCount() + a.getShipingCount();
+            double countAll = report.getSellCount() + report.getShipingCount();
             txtCountAll.setText(formatNumber(countAll));
-            double totalAll = a.getSellTotal() + a.getShipingTotal();
+            double totalAll = report.getSellTotal() + report.getShipingTotal();
             txtTotalAll.setText(formatNumber(totalAll));
             // Numbering is 1-based: position 0 shows "1".
             txtTheNumber.setText((i + 1) + "");
-            txtMainTitle.setText(a.getMainTitle());
-            txtSubTitle.setText(a.getSubTitle());
+            txtMainTitle.setText(report.getMainTitle());
+            txtSubTitle.setText(report.getSubTitle());
 
             // Stopped rows get a red title and all others blue.
-            if (a.IsStop()) {
+            if (report.IsStop()) {
                 txtMainTitle.setTextColor(Color.parseColor("#D50000"));
             } else {
                 txtMainTitle.setTextColor(Color.parseColor("#0277BD"));

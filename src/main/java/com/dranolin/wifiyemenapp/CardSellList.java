@@ -46,11 +46,11 @@ public class CardSellList extends BaseAdapter {
      * Type, a space, then user/pass: type "A" with user/pass "x" gives "A x".
      */
     public String[] GetCardTypeListName() {
-        String[] menuItems1 = new String[cardTypes.size()];
+        String[] names = new String[cardTypes.size()];
         for (int i = 0; i < cardTypes.size(); i++) {
-            menuItems1[i] = cardTypes.get(i).getCardType() + " " + cardTypes.get(i).getCardUserPass();
+            names[i] = cardTypes.get(i).getCardType() + " " + cardTypes.get(i).getCardUserPass();
         }
-        return menuItems1;
+        return names;
     }
     /**
      * Locale.US grouping with up to four fraction digits: 1234.56789 gives "1,234.5679" and 0.5
@@ -88,24 +88,23 @@ public class CardSellList extends BaseAdapter {
      */
     void showDialog(final String text, boolean showCancel) {
         try {
-            AlertDialog.Builder mb = new AlertDialog.Builder(context);
-            View mLayout = LayoutInflater.from(context).inflate(R.layout.activity_anwar_alert_dialog, null);
-            TextView txtMessage = mLayout.findViewById(R.id.txtMessage);
-            Button btnOK = mLayout.findViewById(R.id.btnOK);
-            Button btnCancel = mLayout.findViewById(R.id.btnCancel);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            View dialogLayout = LayoutInflater.from(context).inflate(R.layout.activity_anwar_alert_dialog, null);
+            TextView txtMessage = dialogLayout.findViewById(R.id.txtMessage);
+            Button btnOK = dialogLayout.findViewById(R.id.btnOK);
+            Button btnCancel = dialogLayout.findViewById(R.id.btnCancel);
             if (!showCancel) btnCancel.setVisibility(View.GONE);
             else btnCancel.setVisibility(View.VISIBLE);
-            ImageView imgSend = mLayout.findViewById(R.id.imgSend);
+            ImageView imgSend = dialogLayout.findViewById(R.id.imgSend);
             // Shares the app name, a newline, then the same text the dialog shows.
             imgSend.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
-                        String packageName = context.getPackageName();
-                        Intent stia1 = new Intent();
-                        stia1.setAction(Intent.ACTION_SEND);
-                        stia1.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + text);
-                        stia1.setType("text/plain");
-                        context.startActivity(Intent.createChooser(stia1, "إرسال محتوى رسالة " + context.getString(R.string.app_name) + " بواسطة"));
+                        Intent shareIntent = new Intent();
+                        shareIntent.setAction(Intent.ACTION_SEND);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + text);
+                        shareIntent.setType("text/plain");
+                        context.startActivity(Intent.createChooser(shareIntent, "إرسال محتوى رسالة " + context.getString(R.string.app_name) + " بواسطة"));
                     } catch (Exception ex) {
                         showToast(ex.getMessage());
                     }
@@ -122,8 +121,8 @@ public class CardSellList extends BaseAdapter {
                 }
             });
             txtMessage.setText(text);
-            mb.setView(mLayout);
-            dialog = mb.create();
+            builder.setView(dialogLayout);
+            dialog = builder.create();
             // Back and outside touches do not close it. Only OK and Cancel do.
             dialog.setCancelable(false);
             dialog.show();

@@ -29,27 +29,27 @@ public class CustomerList extends BaseAdapter {
         totalCredit = 0;
         totalDebit = 0;
         totalBalance = 0;
-        double temp;
+        double balance;
         // Totals are fixed at construction; later changes to the shared list or to a balance are
         // not reflected. Example: balances 50, -20 and 0 give credit 50, debit 20 and balance 30,
         // so balance always equals credit minus debit.
         for (int i = 0; i < customers.size(); i++) {
-            Customer g = customers.get(i);
-            temp = g.getBalance();
-            totalDebit += (temp < 0 ? temp * -1 : 0);
-            totalCredit += (temp > 0 ? temp : 0);
-            totalBalance += temp;
+            Customer customer = customers.get(i);
+            balance = customer.getBalance();
+            totalDebit += (balance < 0 ? balance * -1 : 0);
+            totalCredit += (balance > 0 ? balance : 0);
+            totalBalance += balance;
         }
 
     }
 
     public String[] GetCustomerListName() {
-        String[] temp = new String[customers.size()];
+        String[] names = new String[customers.size()];
         for (int i = 0; i < customers.size(); i++) {
             // Name and phone are joined by two spaces here, but by one space in ContactInfoList.
-            temp[i] = customers.get(i).getCustomerName() + "  " + customers.get(i).getTellNo();
+            names[i] = customers.get(i).getCustomerName() + "  " + customers.get(i).getTellNo();
         }
-        return temp;
+        return names;
     }
 
     public String doubleToStringNoDecimal(double d) {

@@ -44,7 +44,6 @@ import com.dranolin.wifiyemenapp.MainActivity;
 import com.dranolin.wifiyemenapp.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,8 +104,7 @@ public class FragmentQuickSendMoney extends Fragment {
         try {
             hideProgress();
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
-            Intent nIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
-            startActivity(nIntent);
+            startActivity(new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN"));
         } catch (Exception e) {
             showToast(e.getMessage());
         }
@@ -116,7 +114,7 @@ public class FragmentQuickSendMoney extends Fragment {
      * Any picker still open is cancelled first, so only one contact dialog exists at a time.
      * Numbers are written into the target field with their spaces removed.
      */
-    void showContactPicker(final EditText contactID, String searchText, final ArrayList<ContactInfo> contacts) {
+    void showContactPicker(final EditText numberInput, String searchText, final ArrayList<ContactInfo> contacts) {
         try {
             ContactInfoList contactInfoList;
             contactInfoList = new ContactInfoList(context, contacts);
@@ -128,10 +126,10 @@ public class FragmentQuickSendMoney extends Fragment {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
             View dialogView = inflater.inflate(R.layout.an_contact_activity, null);
-            final TextView mCountRecords ;
+            final TextView countText ;
             final ListView contactListView;
-            mCountRecords = dialogView.findViewById(R.id.txtCountRecords);
-            mCountRecords.setText("" + contacts.size());
+            countText = dialogView.findViewById(R.id.txtCountRecords);
+            countText.setText("" + contacts.size());
 
             final AutoCompleteTextView customersSearch = dialogView.findViewById(R.id.eTxtSearch);
             contactListView = dialogView.findViewById(R.id.lstVData);
@@ -147,7 +145,7 @@ public class FragmentQuickSendMoney extends Fragment {
                         // the name, one space, then the number.
                         if (selectedItem.equals(contacts.get(i).getName() + " " +contacts.get(i).getNumber())) {
                             contactListView.setSelection(i);
-                            contactID.setText(contacts.get(i).getNumber().replace(" ",""));
+                            numberInput.setText(contacts.get(i).getNumber().replace(" ",""));
                             isEndSearch = true;
                             break;
                         }
@@ -165,7 +163,7 @@ public class FragmentQuickSendMoney extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try{
                     ContactInfo contactInfo = (ContactInfo) (parent.getItemAtPosition(position));
-                    contactID.setText(contactInfo.getNumber().replace(" ",""));
+                    numberInput.setText(contactInfo.getNumber().replace(" ",""));
                     contactDialog.cancel();
                 }
                 catch (Exception ex){}
@@ -199,15 +197,14 @@ public class FragmentQuickSendMoney extends Fragment {
             LayoutInflater inflater = getLayoutInflater();
             // get my activity_anwar_alert_dialog to use for alert
             final View dialoglayout = inflater.inflate(R.layout.activity_anwar_alert_dialog, null);
-            final TextView message1 = dialoglayout.findViewById(R.id.txtMessage);
+            final TextView messageText = dialoglayout.findViewById(R.id.txtMessage);
             final Button okButton = dialoglayout.findViewById(R.id.btnOK);
-            final ImageView openCall;
-            openCall = dialoglayout.findViewById(R.id.imgSend);
-            openCall.setOnClickListener(new View.OnClickListener() {
+            final ImageView shareImage;
+            shareImage = dialoglayout.findViewById(R.id.imgSend);
+            shareImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 try {
-                    String packageName = context.getPackageName();
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + message);
@@ -226,7 +223,7 @@ public class FragmentQuickSendMoney extends Fragment {
                     messageDialog.cancel();
                 }
             });
-            message1.setText(message);
+            messageText.setText(message);
             alertDialogBuilder.setView(dialoglayout);
             messageDialog = alertDialogBuilder.create();
             messageDialog.setCancelable(false);
@@ -779,8 +776,7 @@ public class FragmentQuickSendMoney extends Fragment {
                         currencies[i] = cur.getSourceCurName();
                     }
 
-                    ArrayAdapter<String> cs = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, currencies);
-                    currencyInput.setAdapter(cs);
+                    currencyInput.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, currencies));
                 }
             } catch (Exception ee) {
                 if (pDialog.isShowing())
@@ -1083,8 +1079,6 @@ public class FragmentQuickSendMoney extends Fragment {
         @Override
         protected String doInBackground(String... args) {
             try {
-                HashMap<String, String> params = new HashMap<>();
-
                 // Every value goes in as a URL path segment. Only the spaces in notes become '+'.
                 // The typed account and amount are inserted exactly as entered, and currency 1 is
                 // fixed in the path.

@@ -43,7 +43,6 @@ import com.dranolin.wifiyemenapp.MainActivity;
 import com.dranolin.wifiyemenapp.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,17 +110,17 @@ public class FragmentSendMoneyWifi extends Fragment {
 
     /**
      * Opens a searchable contact list. Picking a contact writes its number, with spaces removed,
-     * into tax. Errors inside the picker are swallowed, so a failure simply leaves the field
+     * into numberInput. Errors inside the picker are swallowed, so a failure simply leaves the field
      * unchanged.
      */
-    void showContactPicker(EditText tax, String accountID, ArrayList<ContactInfo> contacts) {
+    void showContactPicker(EditText numberInput, String accountID, ArrayList<ContactInfo> contacts) {
         try {
             final ArrayList<ContactInfo> lstContact = contacts;
-            final EditText taxID = tax;
+            final EditText targetInput = numberInput;
 
-            ContactInfoList hotelListAdapter;
+            ContactInfoList contactAdapter;
 
-            hotelListAdapter = new ContactInfoList(context, lstContact);
+            contactAdapter = new ContactInfoList(context, lstContact);
 
             // Only one picker is kept. A showing one is cancelled before the new dialog takes the
             // contactDialog field.
@@ -131,8 +130,8 @@ public class FragmentSendMoneyWifi extends Fragment {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             View dialogView = LayoutInflater.from(context).inflate(R.layout.an_contact_activity, null);
 
-            TextView txtTitle = dialogView.findViewById(R.id.txtCountRecords);
-            txtTitle.setText("" + contacts.size());
+            TextView txtCount = dialogView.findViewById(R.id.txtCountRecords);
+            txtCount.setText("" + contacts.size());
             final AutoCompleteTextView searchView = dialogView.findViewById(R.id.eTxtSearch);
             final ListView lstVData = dialogView.findViewById(R.id.lstVData);
 
@@ -140,17 +139,17 @@ public class FragmentSendMoneyWifi extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     try {
-                        String tmp = adapterView.getItemAtPosition(i).toString();
+                        String pickedText = adapterView.getItemAtPosition(i).toString();
                         boolean found = false;
                         for (int j = 0; j < lstContact.size(); j++) {
                             // A dropdown pick is mapped back by comparing its text to name + " " +
                             // number. If no contact matches that exact string, nothing is written
                             // and the dialog stays open.
-                            if (tmp.equals(lstContact.get(j).getName() + " " + lstContact.get(j).getNumber())) {
+                            if (pickedText.equals(lstContact.get(j).getName() + " " + lstContact.get(j).getNumber())) {
                                 found = true;
                                 lstVData.setSelection(j);
                                 // Spaces are stripped, so "77 123 4567" is stored as "771234567".
-                                taxID.setText(lstContact.get(j).getNumber().replace(" ", ""));
+                                targetInput.setText(lstContact.get(j).getNumber().replace(" ", ""));
                                 break;
                             }
                         }
@@ -160,27 +159,26 @@ public class FragmentSendMoneyWifi extends Fragment {
                 }
             });
 
-            lstVData.setAdapter(hotelListAdapter);
+            lstVData.setAdapter(contactAdapter);
             lstVData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
                     try {
-                        ContactInfo account = (ContactInfo) parent.getItemAtPosition(position);
-                        taxID.setText(account.getNumber().replace(" ", ""));
+                        ContactInfo contact = (ContactInfo) parent.getItemAtPosition(position);
+                        targetInput.setText(contact.getNumber().replace(" ", ""));
                         contactDialog.cancel();
                     } catch (Exception e) {
                     }
                 }
             });
 
-            AutoCompleteTextView textView = searchView;
-            searchView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, hotelListAdapter.GetCustomerListName()));
+            searchView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, contactAdapter.GetCustomerListName()));
 
             searchView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    textView.showDropDown();
+                    searchView.showDropDown();
                 }
             });
 
@@ -199,7 +197,7 @@ public class FragmentSendMoneyWifi extends Fragment {
      * Shows message with OK, optional Cancel, and a share icon that sends the app name plus the
      * message as plain text.
      */
-    void showConfirmDialog(String message, boolean numberVisible, int dlgType) {
+    void showConfirmDialog(String message, boolean showCancel, int dlgType) {
         try {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -210,13 +208,12 @@ public class FragmentSendMoneyWifi extends Fragment {
             Button btnCancel = dialogView.findViewById(R.id.btnCancel);
             ImageView imgShare = dialogView.findViewById(R.id.imgSend);
 
-            if (!numberVisible) btnCancel.setVisibility(View.GONE);
+            if (!showCancel) btnCancel.setVisibility(View.GONE);
             else btnCancel.setVisibility(View.VISIBLE);
             imgShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        String packageName = context.getPackageName();
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name)
@@ -264,7 +261,7 @@ public class FragmentSendMoneyWifi extends Fragment {
             txtMsg.setText(message);
             dialogBuilder.setView(dialogView);
             messageDialog = dialogBuilder.create();
-            // The dialog cannot be dismissed with back or an outside touch. When numberVisible is
+            // The dialog cannot be dismissed with back or an outside touch. When showCancel is
             // false the cancel button is hidden, so OK is the only way out.
             messageDialog.setCancelable(false);
             messageDialog.show();
@@ -292,7 +289,6 @@ public class FragmentSendMoneyWifi extends Fragment {
                 @Override
                 public void onClick(View view) {
                     try {
-                        String packageName = context.getPackageName();
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name)
@@ -712,7 +708,7 @@ public class FragmentSendMoneyWifi extends Fragment {
                                 // {"SN":"[{\"ID\":5,\"notes\":\"...\"}]"} yields one row with ID
                                 // 5. The same shape is used by "SDMWifi", "SDM", "GetCurResult",
                                 // "SendMoneyResult" and "GWSBI".
-                                jsonArray = new JSONArray((String) response.getString("SN"));
+                                jsonArray = new JSONArray(response.getString("SN"));
                             } catch (JSONException jsonEx) {
                                 try {
                                     if (result.contains("دخول غير مصرح"))
@@ -820,7 +816,7 @@ public class FragmentSendMoneyWifi extends Fragment {
                     JSONObject jsonObject = new JSONObject(str);
                     jsonObject = new JSONObject(str);
                     jsonArray = new JSONArray();
-                    jsonArray = new JSONArray((String) jsonObject.getString("GetCurResult"));
+                    jsonArray = new JSONArray(jsonObject.getString("GetCurResult"));
                 } catch (JSONException jsonEx) {
                     try {
                         if (str.contains("دخول غير مصرح")) {
@@ -849,10 +845,10 @@ public class FragmentSendMoneyWifi extends Fragment {
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     currentJson = jsonArray.getJSONObject(i);
-                    Currency accAdd = new Currency();
-                    accAdd.setSourceCurID(currentJson.getLong("ID"));
-                    accAdd.setSourceCurName(currentJson.getString("curN"));
-                    lstCur.add(accAdd);
+                    Currency currency = new Currency();
+                    currency.setSourceCurID(currentJson.getLong("ID"));
+                    currency.setSourceCurName(currentJson.getString("curN"));
+                    lstCur.add(currency);
                 }
 
                 if (pDialog.isShowing()) pDialog.dismiss();
@@ -862,9 +858,8 @@ public class FragmentSendMoneyWifi extends Fragment {
                 if (success >= 0) {
                     currencies = new String[lstCur.size()];
                     for (int i = 0; i < lstCur.size(); i++) {
-                        Currency acc = lstCur.get(i);
-                        String cT = acc.getSourceCurName();
-                        currencies[i] = cT;
+                        Currency currency = lstCur.get(i);
+                        currencies[i] = currency.getSourceCurName();
                     }
 
                     ArrayAdapter<String> currenciesAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, currencies);
@@ -935,7 +930,7 @@ public class FragmentSendMoneyWifi extends Fragment {
                             try {
                                 response = new JSONObject(result);
                                 jsonArray = new JSONArray();
-                                jsonArray = new JSONArray((String) response.getString("SDMWifi"));
+                                jsonArray = new JSONArray(response.getString("SDMWifi"));
                             } catch (JSONException jsonEx) {
                                 try {
                                     // When the text is not JSON, a reply containing the
@@ -995,7 +990,7 @@ public class FragmentSendMoneyWifi extends Fragment {
                                         cardAgent.setBalance(cardAgent.getBalance() - amount);
                                         for (int i = 0; i < ActivityCardAgent.lst.size(); i++) {
                                             if (ActivityCardAgent.lst.get(i).getID() == cardAgent.getID()) {
-                                                ActivityCardAgent.lst.get(i).setBalance((double) cardAgent.getBalance());
+                                                ActivityCardAgent.lst.get(i).setBalance(cardAgent.getBalance());
                                                 ActivityCardAgent.customerList.notifyDataSetChanged();
                                                 break;
                                             }
@@ -1080,7 +1075,7 @@ public class FragmentSendMoneyWifi extends Fragment {
                             try {
                                 response = new JSONObject(result);
                                 jsonArray = new JSONArray();
-                                jsonArray = new JSONArray((String) response.getString("SDM"));
+                                jsonArray = new JSONArray(response.getString("SDM"));
                             } catch (JSONException jsonEx) {
                                 try {
                                     if (result.contains("دخول غير مصرح")) {
@@ -1130,7 +1125,7 @@ public class FragmentSendMoneyWifi extends Fragment {
                                         customer.setBalance(customer.getBalance() + amount);
                                         for (int i = 0; i < ActivitySimpleTieAccount.lst.size(); i++) {
                                             if (ActivitySimpleTieAccount.lst.get(i).getID() == customer.getID()) {
-                                                ActivitySimpleTieAccount.lst.get(i).setBalance((double) customer.getBalance());
+                                                ActivitySimpleTieAccount.lst.get(i).setBalance(customer.getBalance());
                                                 ActivitySimpleTieAccount.customerList.notifyDataSetChanged();
                                                 break;
                                             }
@@ -1176,7 +1171,6 @@ public class FragmentSendMoneyWifi extends Fragment {
         protected String doInBackground(String... strings) {
             try {
                 String url;
-                HashMap<String, String> postData = new HashMap<>();
 
                 // Path segments are, in order: user, pID, code, account, amount, a fixed currency
                 // ID 1 and name, notes, and userInfo. Only spaces in notes are replaced with '+'.
@@ -1207,7 +1201,7 @@ public class FragmentSendMoneyWifi extends Fragment {
                     jsonArray = new JSONArray();
                     // Unlike the posted variants, a non-JSON reply here shows the generic toast
                     // without appending the raw text.
-                    jsonArray = new JSONArray((String) jsonObject.getString("SendMoneyResult"));
+                    jsonArray = new JSONArray(jsonObject.getString("SendMoneyResult"));
                 } catch (JSONException jsonEx) {
                     try {
                         if (str.contains("دخول غير مصرح")) {
@@ -1323,7 +1317,7 @@ public class FragmentSendMoneyWifi extends Fragment {
                             try {
                                 response = new JSONObject(result);
                                 jsonArray = new JSONArray();
-                                jsonArray = new JSONArray((String) response.getString("GWSBI"));
+                                jsonArray = new JSONArray(response.getString("GWSBI"));
                             } catch (JSONException jsonEx) {
                                 try {
                                     if (result.contains("دخول غير مصرح")) {
@@ -1357,15 +1351,15 @@ public class FragmentSendMoneyWifi extends Fragment {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 currentJson = jsonArray.getJSONObject(i);
 
-                                SendMoneyWifi sbt = new SendMoneyWifi();
+                                SendMoneyWifi row = new SendMoneyWifi();
                                 // Each row needs "date", "amt" and "d". A missing key throws and
                                 // ends the loop through the outer catch. All rows share the
                                 // agent's logo.
-                                sbt.setTheDate(currentJson.getString("date"));
-                                sbt.setAmount(currentJson.getDouble("amt"));
-                                sbt.setDetails(currentJson.getString("d"));
-                                sbt.setImgLogo(ActivityCardAgentWifi.cardAgent.getImgLogo());
-                                newList.add(sbt);
+                                row.setTheDate(currentJson.getString("date"));
+                                row.setAmount(currentJson.getDouble("amt"));
+                                row.setDetails(currentJson.getString("d"));
+                                row.setImgLogo(ActivityCardAgentWifi.cardAgent.getImgLogo());
+                                newList.add(row);
                             }
 
                             success = jsonArray.length();
