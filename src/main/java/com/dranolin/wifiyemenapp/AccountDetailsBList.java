@@ -37,8 +37,7 @@ public class AccountDetailsBList extends BaseAdapter {
     String formatAmount(double amount) {
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         formatter.applyPattern("#,###.####");
-        String st = formatter.format(amount);
-        return st;
+        return formatter.format(amount);
     }
     /**
      * Uses the totals cached by the last getTotalCredit and getTotalDebit calls, so call both

@@ -73,7 +73,7 @@ public class ActivityCardAgent extends AppCompatActivity {
     private AdapterView.OnItemClickListener autCLickedName = new AdapterView.OnItemClickListener()
     {
         @Override
-        public void onItemClick(AdapterView<?> av, View v, int index, long arg) {
+        public void onItemClick(AdapterView<?> av, View v, int index, long id) {
             selectedName = av.getItemAtPosition(index).toString();
             for (int i = 0 ; i < lst.size(); i++)
             {
@@ -178,9 +178,6 @@ public class ActivityCardAgent extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try{
-                        context.getPackageName();
-
-
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT,
@@ -316,7 +313,7 @@ public class ActivityCardAgent extends AppCompatActivity {
         try {
             showToast("\u0639\u0641\u0648\u0627\u064b \u060c \u062f\u062e\u0648\u0644 \u063a\u064a\u0631 \u0645\u0635\u0631\u062d \u0628\u0647 \u060c \u064a\u0631\u062c\u0649 \u062a\u0633\u062c\u064a\u0644 \u0627\u0644\u062f\u062e\u0648\u0644 \u0645\u0631\u0629 \u0623\u062e\u0631\u0649");
             Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(ActivityCardAgent.this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             } else {
@@ -671,8 +668,8 @@ public class ActivityCardAgent extends AppCompatActivity {
                     try{
                         Intent intent = new Intent(ActivityCardAgent.this, ActivityCardAgentConnectNew.class);
                         startActivity(intent);
-                    }catch (Exception v1){
-                        showToast(v1.getMessage());
+                    }catch (Exception ex){
+                        showToast(ex.getMessage());
                     }
                 }
             });

@@ -84,26 +84,26 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
     /*
     The scripts required to implement a number of methods
      */
-    public String BachScriptUserRemoveUser(String systemtType, String name)
+    public String BachScriptUserRemoveUser(String systemtType, String filter)
     {
-        // Builds a script source that removes every user matching the filter in name. The result
+        // Builds a script source that removes every user matching filter. The result
         // is wrapped in single quotes and braces so it can be passed as one source= value.
-        // Example: for "UM" with name username="a" || username="b" it returns '{[ /tool
+        // Example: for "UM" with filter username="a" || username="b" it returns '{[ /tool
         // user-manager user remove [find where ( username="a" || username="b"  ) ] ]}'. Any
-        // systemtType other than "UM" targets hotspot users. name is inserted as it is, so callers
+        // systemtType other than "UM" targets hotspot users. filter is inserted as it is, so callers
         // escape the values inside it.
         String script = "";
         script += "'{";
         if (systemtType.equals("UM"))
         {
             script += "[ /tool user-manager user remove [find where ( ";
-            script += name;
+            script += filter;
             script += "  ) ] ]";
         }
         else
         {
             script += "[ /ip hotspot user remove [find where ( ";
-            script += name;
+            script += filter;
             script += "  ) ] ]";
         }
         script += "}";
@@ -211,7 +211,6 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                 public void onClick(View view) {
                     try
                     {
-                        String packageName = context.getPackageName();
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         String shareContent =  context.getString(R.string.app_name) + "\n" + message;//place here your message to share
@@ -277,7 +276,6 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                 public void onClick(View view) {
                     try
                     {
-                        String packageName = context.getPackageName();
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         String shareContent =  context.getString(R.string.app_name) + "\n" + message;//place here your message to share
@@ -380,8 +378,7 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
         try
         {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
-            String intentName = "com.dranolin.wifiyemenapp.ACTIVITYLOGIN";
-            Intent intent = new Intent(intentName);
+            Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(ActivityCardAgentInfoCardInfo.this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right,R.anim.slide_to_left);
@@ -661,7 +658,6 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                 jsonClient.AnServerData(Request.Method.POST, url, json, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
-                        String msg = "";
                         try {
                             LoadJSONData.this.result = result;
                             // A body that is not a JSON object holding a "GACTCI" array lands in
@@ -682,11 +678,10 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                                 }
                                 else
                                 {
-                                    String url = MainActivity.url;
                                     // The raw response is appended to the message unless it
                                     // contains MainActivity.url.
                                     showToast("حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى\n" +
-                                            (LoadJSONData.this.result.toString().contains(url) ? "" : "\n" + LoadJSONData.this.result));
+                                            (LoadJSONData.this.result.toString().contains(MainActivity.url) ? "" : "\n" + LoadJSONData.this.result));
                                 }
                                 //Close the progress bar dialog
                                 if (pDialog.isShowing())
@@ -732,8 +727,8 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                             // its keys, the count, lst and the shown list stay as they were.
                             ArrayList<CardInfo> newCards = new ArrayList<CardInfo>();
                             // looping through all cards
-                            for (int command = 0; command < jsonCards.length(); command++) {
-                                currentJson = jsonCards.getJSONObject(command);
+                            for (int i = 0; i < jsonCards.length(); i++) {
+                                currentJson = jsonCards.getJSONObject(i);
                                 CardInfo card = new CardInfo();
                                 card.cardID = currentJson.getLong("ID");
                                 card.cardNo = currentJson.getString("un");
@@ -855,7 +850,6 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                 jsonClient.AnServerData(Request.Method.POST, url, json, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
-                        String msg = "";
                         try {
                             LoadJSONDelete.this.result = result;
                             response = new JSONObject(LoadJSONDelete.this.result);
@@ -872,9 +866,8 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                                 }
                                 else
                                 {
-                                    String url = MainActivity.url;
                                     showToast("حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى\n" +
-                                            (LoadJSONDelete.this.result.toString().contains(url) ? "" : "\n" + LoadJSONDelete.this.result));
+                                            (LoadJSONDelete.this.result.toString().contains(MainActivity.url) ? "" : "\n" + LoadJSONDelete.this.result));
                                 }
                                 //Close the progress bar dialog
                                 if (pDialog.isShowing())
@@ -917,9 +910,8 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                             success = jsonCards.length();
                             notes = "";
                             // looping through the returned rows
-                            for (int command = 0; command < jsonCards.length(); command++) {
-                                currentJson = jsonCards.getJSONObject(command);
-                                CardType card = new CardType();
+                            for (int i = 0; i < jsonCards.length(); i++) {
+                                currentJson = jsonCards.getJSONObject(i);
                                 // Only the last row counts. Its ID becomes productId, which later
                                 // load and delete requests send as pID, and its notes become the
                                 // message shown below. An empty array leaves productId unchanged
@@ -1039,7 +1031,6 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                 }
                 catch (Exception exception)
                 {
-                    String error = "There's an error, that's all I know right now.. :\n" + exception.getMessage();
                 }
             }
             finally {
@@ -1177,7 +1168,6 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                 }
                 catch (Exception exception)
                 {
-                    String error = "There's an error, that's all I know right now.. :\n" + exception.getMessage();
                 }
             }
             finally {
@@ -1270,7 +1260,7 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
      */
     private class LoadJSONDataMikDeleteUM extends AsyncTask<String, String, String> {
         String message  = null;
-        String name = "";
+        String filter = "";
         List<Map<String, String>> rows = null;
 
         @Override
@@ -1286,29 +1276,29 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                 if(con.isConnected())
                 {
                     //build the filter matching all cards to delete
-                    name = "";
+                    filter = "";
                     // Each card is matched by exact name, and the matches are joined with "||".
                     // For cards a1 and b"2 on user-manager this gives: username="a1" ||
                     // username="b\"2".
                     if (cardType.getSystemType().equals("UM"))
                     {
-                        name += "username=\"" + escapeScriptString(lstDelete.get(0).cardNo) + "\"";
+                        filter += "username=\"" + escapeScriptString(lstDelete.get(0).cardNo) + "\"";
                         for (int n = 1; n < lstDelete.size(); n++)
-                            name += " || username=\"" + escapeScriptString(lstDelete.get(n).cardNo) + "\"";
+                            filter += " || username=\"" + escapeScriptString(lstDelete.get(n).cardNo) + "\"";
                     }
                     else
                     {
-                        name += "name=\"" + escapeScriptString(lstDelete.get(0).cardNo) + "\"";
+                        filter += "name=\"" + escapeScriptString(lstDelete.get(0).cardNo) + "\"";
                         for (int n = 1; n < lstDelete.size(); n++)
-                            name += " || name=\"" + escapeScriptString(lstDelete.get(n).cardNo) + "\"";
+                            filter += " || name=\"" + escapeScriptString(lstDelete.get(n).cardNo) + "\"";
                     }
                     // The whole filter goes into one script, so a single run removes all selected
                     // users.
-                    String source = BachScriptUserRemoveUser(cardType.getSystemType(), name);
+                    String source = BachScriptUserRemoveUser(cardType.getSystemType(), filter);
                     //**********************************************************************************
                     //check if script already exists
-                    String number = "ScriptAly";
-                    rows = con.execute("/system/script/print where name=" + number);
+                    String scriptName = "ScriptAly";
+                    rows = con.execute("/system/script/print where name=" + scriptName);
                     if(rows!=null  && rows.size() > 0)
                     {
                         for(int i=0;i<rows.size();i++)
@@ -1320,10 +1310,10 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                     //**********************************************************************************
                     //remove if it's already exists
                     if(rows!=null  && rows.size() > 0)
-                        rows = con.execute("/system/script/remove  numbers=" + number);
+                        rows = con.execute("/system/script/remove  numbers=" + scriptName);
                     //**********************************************************************************
                     //add script
-                    rows = con.execute("/system/script/add name="+number+ " source=" + source);
+                    rows = con.execute("/system/script/add name="+scriptName+ " source=" + source);
                     if(rows!=null  && rows.size() > 0)
                     {
                         for(int i=0;i<rows.size();i++)
@@ -1333,7 +1323,7 @@ public class ActivityCardAgentInfoCardInfo extends AppCompatActivity {
                     }
                     //**********************************************************************************
                     //run script
-                    rows = con.execute("/system/script/run number=" + number);
+                    rows = con.execute("/system/script/run number=" + scriptName);
                     // The success text is set only after the run call returns without an
                     // exception. onPostExecute treats a result containing its closing word as
                     // success.

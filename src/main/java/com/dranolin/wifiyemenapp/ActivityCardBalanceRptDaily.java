@@ -1,51 +1,74 @@
 package com.dranolin.wifiyemenapp;
 
+import android.app.ActivityOptions;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.facebook.shimmer.ShimmerFrameLayout;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompatActivity {
+public class ActivityCardBalanceRptDaily extends AppCompatActivity {
 
 
-	public static com.dranolin.wifiyemenapp.CardAgentRpt cardAgentRpt;
-	android.widget.ImageView searchButton;
-	android.widget.ImageView refreshButton;
+	public static CardAgentRpt cardAgentRpt;
+	ImageView searchButton;
+	ImageView refreshButton;
 
 
 	private Dialog mDialog;
 
-	private com.facebook.shimmer.ShimmerFrameLayout mShimmerViewContainer;
+	private ShimmerFrameLayout mShimmerViewContainer;
 	long code = -1;
 	long pointId = -1;
-	private android.app.ProgressDialog pDialog;
+	private ProgressDialog pDialog;
 
 
-	org.json.JSONArray jsonRows;
+	JSONArray jsonRows;
 
-	org.json.JSONObject currentItem;
-	com.dranolin.wifiyemenapp.JSONClass server;
+	JSONObject currentItem;
+	JSONClass server;
 	private int success = 0;
 
-	java.util.ArrayList<com.dranolin.wifiyemenapp.CardAgentRpt> rows;
+	ArrayList<CardAgentRpt> rows;
 
-	android.support.v7.app.ActionBar actionBar;
+	ActionBar actionBar;
 	String title = "";
-	android.content.Context context;
+	Context context;
 
-	android.widget.AutoCompleteTextView searchInput;
+	AutoCompleteTextView searchInput;
 	Boolean searching = false;
-	android.widget.TextView titleText;
-	android.widget.TextView countText;
-	android.widget.ImageView backButton;
-	android.app.AlertDialog alertDialog = null;
-	android.widget.ListView listView;
-	com.dranolin.wifiyemenapp.CardAgentRptList adapter;
+	TextView titleText;
+	TextView countText;
+	ImageView backButton;
+	AlertDialog alertDialog = null;
+	ListView listView;
+	CardAgentRptList adapter;
 
 	boolean loading;
 
@@ -65,8 +88,8 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 			} catch (Exception ex) {
 			}
 			actionBar.setDisplayShowCustomEnabled(true);
-			android.view.LayoutInflater inflator = (android.view.LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-			android.view.View v = inflator.inflate(R.layout.an_actionbar_search, null);
+			LayoutInflater inflator = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+			View v = inflator.inflate(R.layout.an_actionbar_search, null);
 			titleText = v.findViewById(R.id.txtTitle);
 			titleText.setText(title);
 			searchInput = v.findViewById(R.id.eTxtSearch);
@@ -75,27 +98,27 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 			searchButton = v.findViewById(R.id.imgSearch);
 			// The same action bar layout serves several screens, and each flag shows or hides its
 			// button.
-			refreshButton.setVisibility(irefreshVisible ? android.view.View.VISIBLE : android.view.View.GONE);
-			searchButton.setVisibility(isearchVisible ? android.view.View.VISIBLE : android.view.View.GONE);
+			refreshButton.setVisibility(irefreshVisible ? View.VISIBLE : View.GONE);
+			searchButton.setVisibility(isearchVisible ? View.VISIBLE : View.GONE);
 			int clColor = context.getResources().getColor(R.color.white);
-			backButton.setColorFilter(clColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
-			searchButton.setColorFilter(clColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
-			refreshButton.setColorFilter(clColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
-			searchButton.setOnClickListener(new android.view.View.OnClickListener() {
+			backButton.setColorFilter(clColor, PorterDuff.Mode.SRC_ATOP);
+			searchButton.setColorFilter(clColor, PorterDuff.Mode.SRC_ATOP);
+			refreshButton.setColorFilter(clColor, PorterDuff.Mode.SRC_ATOP);
+			searchButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(android.view.View view) {
+				public void onClick(View view) {
 					// The search button toggles between the title and the search input, and its
 					// icon changes to match.
 					searching = !searching;
 					if (searching) {
 						searchButton.setImageResource(R.drawable.canecled);
-						titleText.setVisibility(android.view.View.GONE);
-						searchInput.setVisibility(android.view.View.VISIBLE);
+						titleText.setVisibility(View.GONE);
+						searchInput.setVisibility(View.VISIBLE);
 						searchInput.requestFocus();
 					} else {
 						searchButton.setImageResource(R.drawable.search_icon);
-						titleText.setVisibility(android.view.View.VISIBLE);
-						searchInput.setVisibility(android.view.View.GONE);
+						titleText.setVisibility(View.VISIBLE);
+						searchInput.setVisibility(View.GONE);
 					}
 				}
 			});
@@ -108,34 +131,33 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 	void showAlertDialog(String msg) {
 		try {
 
-			android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					context);
-			android.view.LayoutInflater inflater = android.view.LayoutInflater.from(context);
-			android.view.View mView = inflater.inflate(R.layout.activity_anwar_alert_dialog, null);
+			LayoutInflater inflater = LayoutInflater.from(context);
+			View mView = inflater.inflate(R.layout.activity_anwar_alert_dialog, null);
 			TextView txtMessage = mView.findViewById(R.id.txtMessage);
 			Button btnOK = mView.findViewById(R.id.btnOK);
-			android.widget.ImageView sendImage = mView.findViewById(R.id.imgSend);
-			sendImage.setOnClickListener(new android.view.View.OnClickListener() {
+			ImageView sendImage = mView.findViewById(R.id.imgSend);
+			sendImage.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(android.view.View view) {
+				public void onClick(View view) {
 					try {
 
-						final String appPackageName = context.getPackageName();
-						android.content.Intent sendIntent = new android.content.Intent();
-						sendIntent.setAction(android.content.Intent.ACTION_SEND);
+						Intent sendIntent = new Intent();
+						sendIntent.setAction(Intent.ACTION_SEND);
 						// Shares the message, prefixed with the app name, through the system
 						// chooser.
-						sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + msg);
+						sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + msg);
 						sendIntent.setType("text/plain");
-						context.startActivity(android.content.Intent.createChooser(sendIntent, "إرسال محتوى رسالة " + context.getString(R.string.app_name) + " بواسطة"));
+						context.startActivity(Intent.createChooser(sendIntent, "إرسال محتوى رسالة " + context.getString(R.string.app_name) + " بواسطة"));
 					} catch (Exception ex) {
 						showToast(ex.getMessage());
 					}
 				}
 			});
-			btnOK.setOnClickListener(new android.view.View.OnClickListener() {
+			btnOK.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(android.view.View view) {
+				public void onClick(View view) {
 					// Cancels whichever dialog was shown last, since alertDialog is reassigned on
 					// every call.
 					alertDialog.cancel();
@@ -163,8 +185,8 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 
 	void showToast(String msg) {
 		try {
-			android.view.LayoutInflater inflater = android.view.LayoutInflater.from(context);
-			android.view.View mView = inflater.inflate(R.layout.activity_anwar_toast, null);
+			LayoutInflater inflater = LayoutInflater.from(context);
+			View mView = inflater.inflate(R.layout.activity_anwar_toast, null);
 			TextView txtToastMsg = mView.findViewById(R.id.txtToastMsg);
 			txtToastMsg.setText(msg);
 			Toast toast = new Toast(context);
@@ -174,7 +196,7 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 			toast.show();
 		} catch (Exception ex) {
 			// Falls back to a plain toast if the custom layout can't be shown.
-			android.widget.Toast.makeText(context, "Show Toast Error :\n" + ex.getMessage(), android.widget.Toast.LENGTH_LONG).show();
+			Toast.makeText(context, "Show Toast Error :\n" + ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -182,14 +204,13 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 		try {
 
 			showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
-			android.content.Intent loginIntent = new android.content.Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
+			Intent loginIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
 			// Scene transition animations need API 21, so older devices start login without them.
-			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 				startActivity(loginIntent);
 			else {
-				android.app.Activity activity = this;
 				startActivity(loginIntent,
-						android.app.ActivityOptions.makeSceneTransitionAnimation(activity).toBundle());
+						ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
 				overridePendingTransition(R.anim.slide_from_right,
 						R.anim.slide_to_left);
 			}
@@ -206,13 +227,13 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 			mDialog.dismiss();
 			mDialog = null;
 		}
-		this.listView.setVisibility(android.view.View.VISIBLE);
+		this.listView.setVisibility(View.VISIBLE);
 		this.mShimmerViewContainer.stopShimmerAnimation();
-		this.mShimmerViewContainer.setVisibility(android.view.View.GONE);
+		this.mShimmerViewContainer.setVisibility(View.GONE);
 	}
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_card_balance_rpt_daily);
 		try {
@@ -226,15 +247,15 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 			// and searchInput.
 			setupActionBar(true, false);
 			mShimmerViewContainer = findViewById(R.id.shimmer_view_container);
-			backButton.setOnClickListener(new android.view.View.OnClickListener() {
+			backButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(android.view.View view) {
+				public void onClick(View view) {
 					finish();
 				}
 			});
-			refreshButton.setOnClickListener(new android.view.View.OnClickListener() {
+			refreshButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(android.view.View view) {
+				public void onClick(View view) {
 					try {
 						loadData();
 					} catch (Exception ex) {
@@ -246,18 +267,18 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 
 			listView = findViewById(R.id.lstVData);
 			countText = findViewById(R.id.txtCountRecords);
-			listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(android.widget.AdapterView<?> adapterView, android.view.View view, int selected, long id) {
+				public void onItemClick(AdapterView<?> adapterView, View view, int selected, long id) {
 					try {
 						// Positions map straight into rows because the adapter is built from that
 						// same list.
-						com.dranolin.wifiyemenapp.CardAgentRpt selRow = (com.dranolin.wifiyemenapp.CardAgentRpt) rows.get(selected);
-						android.content.Intent editSCIntent = new android.content.Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDBALANCERPTDAILYSELLPOINT");
+						CardAgentRpt selRow = rows.get(selected);
+						Intent sellPointIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDBALANCERPTDAILYSELLPOINT");
 						// The selected row is handed over through a static field, so it has to be
 						// assigned before startActivity.
-						com.dranolin.wifiyemenapp.ActivityCardBalanceRptSellPoint.cardAgentRpt = selRow;
-						startActivity(editSCIntent);
+						ActivityCardBalanceRptSellPoint.cardAgentRpt = selRow;
+						startActivity(sellPointIntent);
 					} catch (Exception ex) {
 						showAlertDialog(ex.getMessage());
 					}
@@ -277,8 +298,8 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 	}
 
 	public void showProgress(Context cntxt, String msg, boolean cancelable) {
-		this.listView.setVisibility(android.view.View.GONE);
-		this.mShimmerViewContainer.setVisibility(android.view.View.VISIBLE);
+		this.listView.setVisibility(View.GONE);
+		this.mShimmerViewContainer.setVisibility(View.VISIBLE);
 		this.mShimmerViewContainer.startShimmerAnimation();
 		mDialog = new Dialog(cntxt);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);;
@@ -286,7 +307,7 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 
 		TextView txtMsg = mDialog.findViewById(R.id.progress_text);
 		txtMsg.setText(msg);
-		txtMsg.setVisibility(android.view.View.VISIBLE);
+		txtMsg.setVisibility(View.VISIBLE);
 		mDialog.setCancelable(cancelable);
 		mDialog.setCanceledOnTouchOutside(cancelable);
 		mDialog.show();
@@ -302,7 +323,7 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 	/**
 	 * Background Async Task that requests the daily sales report rows from the server
 	 */
-	private class LoadJSONData extends android.os.AsyncTask<String, String, String> {
+	private class LoadJSONData extends AsyncTask<String, String, String> {
 		JSONObject response = null;
 
 		/**
@@ -312,7 +333,7 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 		@Override
 		protected String doInBackground(String... args) {
 			try {
-				server = new com.dranolin.wifiyemenapp.JSONClass(context);
+				server = new JSONClass(context);
 			} catch (Exception ex) {
 				errorMessage = "There's an error, that's all I know right now.. :\n" + ex.getMessage();
 			}
@@ -326,7 +347,7 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 		@Override
 		protected void onPostExecute(String msg) {
 			try {
-				org.json.JSONObject jsonRptRequest = new org.json.JSONObject();
+				JSONObject jsonRptRequest = new JSONObject();
 				jsonRptRequest.put("userID", "" + MainActivity.user.getAccountID());
 				jsonRptRequest.put("pID", pointId);
 				jsonRptRequest.put("code", code);
@@ -338,7 +359,7 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 				// The report key names both the endpoint and the field in the response that holds
 				// the rows.
 				final String url = AnApp.anwar + "" + "GWACSRPTD";
-				server.AnServerData(com.android.volley.Request.Method.POST, url, jsonRptRequest, new com.dranolin.wifiyemenapp.JSONClass.VolleyCallback() {
+				server.AnServerData(Request.Method.POST, url, jsonRptRequest, new JSONClass.VolleyCallback() {
 					@Override
 					public void onSuccessResponse(String result) {
 						// errorMessage holds the raw response text from here on, so the login and
@@ -347,12 +368,12 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 
 						try {
 							try {
-								response = new org.json.JSONObject(errorMessage);
-								jsonRows = new org.json.JSONArray();
+								response = new JSONObject(errorMessage);
+								jsonRows = new JSONArray();
 								// The rows arrive as a JSON array encoded inside a string field,
 								// so it is read as a string and parsed a second time.
-								jsonRows = new org.json.JSONArray(response.getString("GWACSRPTD"));
-							} catch (org.json.JSONException exJ) {
+								jsonRows = new JSONArray(response.getString("GWACSRPTD"));
+							} catch (JSONException exJ) {
 								// A response that isn't the expected JSON but contains the
 								// server's unauthorized-access text sends the user back to login.
 								// Any other text is shown, unless it contains MainActivity.url.
@@ -378,29 +399,29 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 								countText.setText("0");
 								return;
 							}
-							java.util.ArrayList<com.dranolin.wifiyemenapp.CardAgentRpt> newRows = new java.util.ArrayList<>();
+							ArrayList<CardAgentRpt> newRows = new ArrayList<>();
 							for (int i = 0; i < jsonRows.length(); i++) {
 								// Each row needs the keys d, dn, cs, ts, csh and tsh. A missing
 								// key throws, and the outer catch reports it as an onPostExecute
 								// error.
 								currentItem = jsonRows.getJSONObject(i);
-								com.dranolin.wifiyemenapp.CardAgentRpt stud = new com.dranolin.wifiyemenapp.CardAgentRpt();
+								CardAgentRpt row = new CardAgentRpt();
 								// Month and year come from the selected month rather than from the
 								// row. The row's date becomes its main title, and its day name
 								// becomes the subtitle.
-								stud.setMonthNo(cardAgentRpt.getMonthNo());
-								stud.setMonthName(cardAgentRpt.getMonthName());
-								stud.setYear(cardAgentRpt.getYear());
-								stud.setTheDate(currentItem.getString("d"));
-								stud.setDayName(currentItem.getString("dn"));
-								stud.setMainTitle(stud.getTheDate());
-								stud.setSubTitle(stud.getDayName());
-								stud.setSellCount((double) currentItem.getDouble("cs"));
+								row.setMonthNo(cardAgentRpt.getMonthNo());
+								row.setMonthName(cardAgentRpt.getMonthName());
+								row.setYear(cardAgentRpt.getYear());
+								row.setTheDate(currentItem.getString("d"));
+								row.setDayName(currentItem.getString("dn"));
+								row.setMainTitle(row.getTheDate());
+								row.setSubTitle(row.getDayName());
+								row.setSellCount(currentItem.getDouble("cs"));
 
-								stud.setSellTotal(currentItem.getDouble("ts"));
-								stud.setShipingCount((double) currentItem.getDouble("csh"));
-								stud.setShipingTotal(currentItem.getDouble("tsh"));
-								newRows.add(stud);
+								row.setSellTotal(currentItem.getDouble("ts"));
+								row.setShipingCount(currentItem.getDouble("csh"));
+								row.setShipingTotal(currentItem.getDouble("tsh"));
+								newRows.add(row);
 							}
 							// The count shown is the number of rows returned; an empty array shows
 							// 0 and an empty list.
@@ -412,21 +433,19 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 
 							rows = newRows;
 
-							adapter = new com.dranolin.wifiyemenapp.CardAgentRptList(context, rows);
+							adapter = new CardAgentRptList(context, rows);
 							// updating listview
 							listView.setAdapter(adapter);
 							// Selecting the position one less than the count scrolls the list to
 							// its last row.
 							listView.setSelection(adapter.getCount() - 1);
-							listView.setVisibility(android.view.View.VISIBLE);
+							listView.setVisibility(View.VISIBLE);
 							hideProgress();
 							if (errorMessage.contains("دخول غير مصرح")) {
 								redirectToLogin();
 							} else {
 								if (pDialog.isShowing())
 									pDialog.dismiss();
-								int selRow = success;
-
 							}
 
 						} catch (Exception ex) {
@@ -456,9 +475,8 @@ public class ActivityCardBalanceRptDaily extends android.support.v7.app.AppCompa
 		 */
 		@Override
 		protected void onPreExecute() {
-			String msg = "جاري جلب بيانات الوكلاء...";
-			pDialog = new android.app.ProgressDialog(context);
-			pDialog.setMessage(msg);
+			pDialog = new ProgressDialog(context);
+			pDialog.setMessage("جاري جلب بيانات الوكلاء...");
 			pDialog.setCancelable(false);
 			// Swaps the list for the shimmer placeholder and opens a dialog that can't be
 			// cancelled; hideProgress undoes both steps.

@@ -67,7 +67,7 @@ public class ActivityCardBalanceRptSellPoint extends AppCompatActivity {
      * The first flag controls the refresh button, not the back button. The back button keeps its
      * layout visibility.
      */
-    void setupSearchBar(Boolean btnBVisible , Boolean btnSeVisible) {
+    void setupSearchBar(Boolean showRefresh , Boolean showSearch) {
         try {
             actionBar = getSupportActionBar();
             try {
@@ -86,8 +86,8 @@ public class ActivityCardBalanceRptSellPoint extends AppCompatActivity {
             refreshButton = (ImageView) v.findViewById(R.id.imgR);
             searchButton = (ImageView) v.findViewById(R.id.imgSearch);
 
-            refreshButton.setVisibility( (btnBVisible) ? View.VISIBLE : View.GONE );
-            searchButton.setVisibility((btnSeVisible ? View.VISIBLE : View.GONE ));
+            refreshButton.setVisibility( (showRefresh) ? View.VISIBLE : View.GONE );
+            searchButton.setVisibility((showSearch ? View.VISIBLE : View.GONE ));
 
             int filterColor =  context.getResources().getColor(R.color.white);
             backButton.setColorFilter(filterColor, PorterDuff.Mode.SRC_ATOP);
@@ -146,14 +146,13 @@ public class ActivityCardBalanceRptSellPoint extends AppCompatActivity {
             View promptView = layoutInflater.inflate(R.layout.activity_anwar_alert_dialog, null);
 
             TextView msgText = (TextView) promptView.findViewById(R.id.txtMessage);
-            final Button p = (Button) promptView.findViewById(R.id.btnOK);
+            final Button btnOK = (Button) promptView.findViewById(R.id.btnOK);
             final ImageView imgSend = (ImageView) promptView.findViewById(R.id.imgSend);
 
             imgSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try{
-                        String getPackageName = context.getPackageName();
                         Intent sendIntent =new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name on the first line, followed by the
@@ -166,7 +165,7 @@ public class ActivityCardBalanceRptSellPoint extends AppCompatActivity {
                     }
                 }
             });
-            p.setOnClickListener(new View.OnClickListener() {
+            btnOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     alertDialog.cancel();
@@ -186,9 +185,7 @@ public class ActivityCardBalanceRptSellPoint extends AppCompatActivity {
         try {
             // The URL argument is not read. doInBackground only builds JSONClass, and the address
             // is set in onPostExecute.
-            LoadJSONData grade = new LoadJSONData();
-            String url = "";
-            grade.execute(url);
+            new LoadJSONData().execute("");
         }catch (Exception ex){
             showToast(ex.getMessage());
         }
@@ -419,7 +416,6 @@ public class ActivityCardBalanceRptSellPoint extends AppCompatActivity {
                                             pDialog.dismiss();
                                         }
                                     }
-                                  int kkk=success;
                                 } catch (Exception ex) {
                                     if (pDialog.isShowing())
                                     {pDialog.dismiss();}hideProgress();
@@ -539,7 +535,7 @@ public class ActivityCardBalanceRptSellPoint extends AppCompatActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
+                public void onItemClick(AdapterView<?> parent, View view,
                                         int pos, long id) {
                     try {
 
@@ -547,13 +543,13 @@ public class ActivityCardBalanceRptSellPoint extends AppCompatActivity {
                         CardAgentRpt rptItem =rptList.get(pos);
 
 
-                        Intent goItem = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDBALANCERPTDAILYSELLPOINTCARD");
+                        Intent cardIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYCARDBALANCERPTDAILYSELLPOINTCARD");
 
 
                         // The chosen row is passed through a static field rather than intent
                         // extras, so it has to be assigned before startActivity.
                         ActivityCardBalanceRptSellPointCard.cardAgentRpt = rptItem;
-                        startActivity(goItem);
+                        startActivity(cardIntent);
 
                     } catch (Exception ex) {
                         showAlert(ex.getMessage());

@@ -176,7 +176,7 @@ public class ActivityCardTypeShiping extends AppCompatActivity {
             countText = findViewById(R.id.txtCountRecords);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+                public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                }
             });
             if (jsonClass == null) {
@@ -224,7 +224,7 @@ public class ActivityCardTypeShiping extends AppCompatActivity {
 
         // The request itself is sent from onPostExecute.
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             return result;
         }
 
@@ -352,11 +352,6 @@ public class ActivityCardTypeShiping extends AppCompatActivity {
                             {
                                 if (pDialog.isShowing()) {
                                     pDialog.dismiss();
-                                }
-
-                                if (success >= 0) {
-                                    long parentId = productId;
-                                    boolean isSucceed = resultMessage.toString().replace("\n", " ").toString().contains("بنجاح");
                                 }
                             }
                         } catch (Exception e2) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.support.v7.app.ActionBar;
@@ -72,14 +73,14 @@ public class ActivityManagementUserInfo extends AppCompatActivity {
 
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(LAYOUT_INFLATER_SERVICE);
-            View ActionBar = inflater.inflate(R.layout.an_actionbar_search, null);
+            View customView = inflater.inflate(R.layout.an_actionbar_search, null);
 
-            titleText = ActionBar.findViewById(R.id.txtTitle);
+            titleText = customView.findViewById(R.id.txtTitle);
             titleText.setText(headerTitle);
-            searchText = ActionBar.findViewById(R.id.eTxtSearch);
-            backButton = ActionBar.findViewById(R.id.imgB);
-            refreshButton = ActionBar.findViewById(R.id.imgR);
-            searchButton = ActionBar.findViewById(R.id.imgSearch);
+            searchText = customView.findViewById(R.id.eTxtSearch);
+            backButton = customView.findViewById(R.id.imgB);
+            refreshButton = customView.findViewById(R.id.imgR);
+            searchButton = customView.findViewById(R.id.imgSearch);
             refreshButton.setVisibility(showRefresh ? View.VISIBLE : View.GONE);
             searchButton.setVisibility(showSearch ? View.VISIBLE : View.GONE);
             // All three action bar icons are tinted white so they look the same whatever their
@@ -108,7 +109,7 @@ public class ActivityManagementUserInfo extends AppCompatActivity {
                     }
                 }
             });
-            actionBar.setCustomView(ActionBar);
+            actionBar.setCustomView(customView);
         }
         catch (Exception error)
         {
@@ -131,7 +132,6 @@ public class ActivityManagementUserInfo extends AppCompatActivity {
                 public void onClick(View view) {
                     try
                     {
-                        String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name followed by the message shown in the
@@ -212,7 +212,7 @@ public class ActivityManagementUserInfo extends AppCompatActivity {
             Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             // Scene transition animations need Lollipop or later. Older versions start the login
             // screen with no animation.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Apply activity transition
                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(ActivityManagementUserInfo.this);
                 startActivity(intent, options.toBundle());
@@ -318,7 +318,7 @@ public class ActivityManagementUserInfo extends AppCompatActivity {
                             ArrayList<UserApp> newUserApps = new ArrayList<>();
                             for (int i = 0; i < userArray.length(); i++)
                             {
-                                currentItem = (JSONObject) userArray.getJSONObject(i);
+                                currentItem = userArray.getJSONObject(i);
                                 UserApp userApp = new UserApp();
                                 // Each getX call throws if its key is missing or has the wrong
                                 // type. One bad record sends control to the catch below, with
@@ -500,7 +500,7 @@ public class ActivityManagementUserInfo extends AppCompatActivity {
                     try {
                         // The clicked position indexes userApps directly. This relies on the
                         // adapter being built from this same list, in this order.
-                        UserApp item = (UserApp) userApps.get(i);
+                        UserApp item = userApps.get(i);
                         Intent intentManagementUserUpdate = new Intent("com.dranolin.wifiyemenapp.ACTIVITYMANAGEMENTUSERUPDATE");
                         // The target screen reads its inputs from static fields, so they are set
                         // before startActivity.

@@ -111,7 +111,6 @@ public class CardTypeList extends BaseAdapter
                 @Override
                 public void onClick(View v) {
                     try {
-                        String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         // Shares the dialog text as plain text, with the app name on the first
@@ -165,7 +164,6 @@ public class CardTypeList extends BaseAdapter
                 @Override
                 public void onClick(View v) {
                     try {
-                        String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + message);
@@ -239,7 +237,6 @@ public class CardTypeList extends BaseAdapter
                 @Override
                 public void onClick(View v) {
                     try {
-                        String appPackageName =context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString( R.string.app_name) + "\n" + message);
@@ -435,12 +432,12 @@ public class CardTypeList extends BaseAdapter
                         if (!connected) {
                             showToast("تأكد من إتصالك بالإنترنت");
                         } else {
-                            String m = "رسالة تأكيد بيع كرت واي فاي " + cardType.getAgentName() + "\n"
+                            String confirmMessage = "رسالة تأكيد بيع كرت واي فاي " + cardType.getAgentName() + "\n"
                                     + cardType.getCardType()
                                     + "\n" + "قيمة الكرت :" + formatAmount((cardType.getAmount())) + " ريال" +
                                     "\n" + "التكلفة عليكم :" + formatAmount((cardType.getCostAmount())) + " ريال";
                             // Action 1 makes the confirmation dialog's OK start LoadJSONSellCard.
-                            showOptionalDialog(m,true, 1);
+                            showOptionalDialog(confirmMessage,true, 1);
 
                         }
                     } catch (Exception e) {
@@ -468,13 +465,13 @@ public class CardTypeList extends BaseAdapter
                         if (!connected) {
                             showToast("تأكد من إتصالك بالإنترنت");
                         } else {
-                            String m = "رسالة تأكيد شحن باقة واي فاي " + cardType.getAgentName() + "\n"
+                            String confirmMessage = "رسالة تأكيد شحن باقة واي فاي " + cardType.getAgentName() + "\n"
                                     + cardType.getCardType()
                                     + "\n" + "قيمة الباقة :" + formatAmount((cardType.getAmount())) + " ريال" +
                                     "\n" + "التكلفة عليكم :" + formatAmount((cardType.getCostAmount())) + " ريال";
                             // Charging first asks for the customer number. The request starts from
                             // that dialog's charge button.
-                            showCodeDialog(m);
+                            showCodeDialog(confirmMessage);
 
                         }
                     } catch (Exception e) {
@@ -563,11 +560,11 @@ public class CardTypeList extends BaseAdapter
 
                 // The endpoint suffix matches the key under which the result array is read below
                 // ("SCSH" here, "SC" in the sell task).
-                final String anServerNew = AnApp.anwar+"SCSH";
+                final String url = AnApp.anwar+"SCSH";
 
                 jsonClass.AnServerData(
                         Request.Method.POST,
-                        anServerNew ,
+                        url ,
                         postParam,new JSONClass.VolleyCallback() {
                             @Override
                             public void onSuccessResponse(String result) {
@@ -590,11 +587,9 @@ public class CardTypeList extends BaseAdapter
                                             redirectToLogin();
                                         }else{
                                             if(response.contains("لقد تم طلب تنفيذ العملية")){
-                                                String m = "لقد تم طلب تنفيذ العملية";
-                                                showToast(m);
+                                                showToast("لقد تم طلب تنفيذ العملية");
                                             }else {
-                                                String m = "حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى";
-                                                showToast(m);
+                                                showToast("حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى");
                                             }
                                         }
                                         hideProgress();
@@ -726,11 +721,11 @@ public class CardTypeList extends BaseAdapter
                 postParam.put("userInfo", ""+MainActivity.user.getUserInfo());
 
                 // The endpoint suffix "SC" is also the JSON key read from the reply.
-                final String anServerNew = AnApp.anwar+"SC";
+                final String url = AnApp.anwar+"SC";
 
                 jsonClass.AnServerData(
                         Request.Method.POST,
-                        anServerNew ,
+                        url ,
                         postParam,new JSONClass.VolleyCallback() {
                             @Override
                             public void onSuccessResponse(String result) {
@@ -746,11 +741,9 @@ public class CardTypeList extends BaseAdapter
                                             redirectToLogin();
                                         }else{
                                             if(response.contains("لقد تم طلب تنفيذ العملية")){
-                                                String m = "لقد تم طلب تنفيذ العملية";
-                                                showToast(m);
+                                                showToast("لقد تم طلب تنفيذ العملية");
                                             }else {
-                                                String m = "حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى";
-                                                showToast(m);
+                                                showToast("حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى");
                                             }
                                         }
                                         hideProgress();

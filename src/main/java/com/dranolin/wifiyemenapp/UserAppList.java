@@ -55,35 +55,35 @@ public class UserAppList extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup root) {
 
-        View list;
+        View rowView;
 
         // Recycled rows are reused, so every field below is set on both branches. This stops
         // values from an earlier item showing through.
         if (convertView == null){
-            list = LayoutInflater.from(root.getContext()).inflate(R.layout.list_user_app,root,false);
+            rowView = LayoutInflater.from(root.getContext()).inflate(R.layout.list_user_app,root,false);
 
         }else{
-            list = convertView;
+            rowView = convertView;
         }
 
         UserApp viewUserApp = apps.get(position);
 
-        TextView userAppName = (TextView)list.findViewById(R.id.txtUserName);
-        TextView tellNo = (TextView)list.findViewById(R.id.txtTellNo);
-        ImageView imgActive = (ImageView) list.findViewById(R.id.imgStatus);
+        TextView userAppName = (TextView)rowView.findViewById(R.id.txtUserName);
+        TextView tellNo = (TextView)rowView.findViewById(R.id.txtTellNo);
+        ImageView imgActive = (ImageView) rowView.findViewById(R.id.imgStatus);
 
-        ImageView imgStop = (ImageView) list.findViewById(R.id.imgStop) ;
+        ImageView imgStop = (ImageView) rowView.findViewById(R.id.imgStop) ;
 
-        TextView userActive = (TextView)list.findViewById(R.id.txtUserActive) ;
-        TextView activeTime = (TextView)list.findViewById(R.id.txtActiveTime) ;
+        TextView userActive = (TextView)rowView.findViewById(R.id.txtUserActive) ;
+        TextView activeTime = (TextView)rowView.findViewById(R.id.txtActiveTime) ;
 
-        TextView userStop = (TextView)list.findViewById(R.id.txtUserStop) ;
-        TextView stopTime = (TextView)list.findViewById(R.id.txtStopTime) ;
+        TextView userStop = (TextView)rowView.findViewById(R.id.txtUserStop) ;
+        TextView stopTime = (TextView)rowView.findViewById(R.id.txtStopTime) ;
 
-        TextView amount = (TextView)list.findViewById(R.id.txtAmount) ;
-        TextView balance = (TextView)list.findViewById(R.id.txtBalance) ;
+        TextView amount = (TextView)rowView.findViewById(R.id.txtAmount) ;
+        TextView balance = (TextView)rowView.findViewById(R.id.txtBalance) ;
 
-        TextView enterTimeInfo = (TextView)list.findViewById(R.id.txtEnterTimeInfo) ;
+        TextView enterTimeInfo = (TextView)rowView.findViewById(R.id.txtEnterTimeInfo) ;
         enterTimeInfo.setText(viewUserApp.getUserName() + " _ " +
                 viewUserApp.getEnterTime());
 
@@ -140,6 +140,6 @@ public class UserAppList extends BaseAdapter {
 
         }
 
-        return list;
+        return rowView;
     }
 }

@@ -36,8 +36,7 @@ String formatAmount(double amount)
 {
     DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
     formatter.applyPattern("#,###.####");
-    String formattedValue = formatter.format(amount);
-    return formattedValue;
+    return formatter.format(amount);
 }
     @Override
     public int getCount() {

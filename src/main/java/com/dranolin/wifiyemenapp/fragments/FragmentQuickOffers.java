@@ -387,7 +387,7 @@ public class FragmentQuickOffers extends Fragment {
 
             autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long row) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
 
                         String text = adapterView.getItemAtPosition(position).toString();
@@ -418,7 +418,7 @@ public class FragmentQuickOffers extends Fragment {
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long row) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
                         ContactInfo contactInfo = (ContactInfo) adapterView.getItemAtPosition(position);
                         editText.setText(contactInfo.getNumber().replace(" ", ""));
@@ -470,7 +470,6 @@ public class FragmentQuickOffers extends Fragment {
                 @Override
                 public void onClick(View view) {
                     try {
-                        String applicationPackageName = context.getPackageName();
                         // Create the implicit intent to use to start a new Activity
                         Intent sendIntent = new Intent();
 
@@ -550,7 +549,6 @@ public class FragmentQuickOffers extends Fragment {
                 @Override
                 public void onClick(View view) {
                     try {
-                        String applicationPackageName = context.getPackageName();
                         // Create the implicit intent to use to start a new Activity
                         Intent sendIntent = new Intent();
 
@@ -707,18 +705,18 @@ public class FragmentQuickOffers extends Fragment {
 
                 // Every request carries userID, pID, code and userInfo; shipping and search add
                 // their own fields.
-                JSONObject d = new JSONObject();
-                d.put("userID", "" + MainActivity.user.getAccountID());
-                d.put("pID", pId);
-                d.put("code", code);
-                d.put("userInfo", "" + MainActivity.user.getUserInfo());
-                // The request code is AnApp.anwar followed by the same key that the reply's rows
+                JSONObject body = new JSONObject();
+                body.put("userID", "" + MainActivity.user.getAccountID());
+                body.put("pID", pId);
+                body.put("code", code);
+                body.put("userInfo", "" + MainActivity.user.getUserInfo());
+                // The request URL is AnApp.anwar followed by the same key that the reply's rows
                 // are read from below, so the two must change together.
-                String msgCode = AnApp.anwar + "GQWAO";
+                String url = AnApp.anwar + "GQWAO";
                 // The reply arrives later through this callback, so the progress dialog opened in
                 // onPreExecute stays up until the callback calls hideProgress. The value passed
                 // into onPostExecute is replaced here by the reply.
-                jsonClass.AnServerData(Request.Method.POST, msgCode, d, new JSONClass.VolleyCallback() {
+                jsonClass.AnServerData(Request.Method.POST, url, body, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         resultText = result;
@@ -736,13 +734,13 @@ public class FragmentQuickOffers extends Fragment {
                                 if (resultText.contains("دخول غير مصرح")) {
                                     showLoginRequired();
                                 } else {
-                                    String m = "";
+                                    String details = "";
                                     // The raw reply is appended to the toast only when it does not
                                     // contain the server URL.
                                     if (!resultText.toString().contains(MainActivity.url)) {
-                                        m = "\n" + resultText;
+                                        details = "\n" + resultText;
                                     }
-                                    showToast("حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى\n" + m);
+                                    showToast("حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى\n" + details);
                                 }
                                 countText.setText("0");
 
@@ -862,15 +860,15 @@ public class FragmentQuickOffers extends Fragment {
             try {
                 resultText = s;
 
-                JSONObject d = new JSONObject();
-                d.put("userID", "" + MainActivity.user.getAccountID());
-                d.put("pID", pId);
-                d.put("code", code);
-                d.put("userInfo", "" + MainActivity.user.getUserInfo());
+                JSONObject body = new JSONObject();
+                body.put("userID", "" + MainActivity.user.getAccountID());
+                body.put("pID", pId);
+                body.put("code", code);
+                body.put("userInfo", "" + MainActivity.user.getUserInfo());
                 // Same rule as the other requests: the suffix must equal the key the reply's rows
                 // are read from.
-                String msgCode = AnApp.anwar + "GQWCSH";
-                jsonClass.AnServerData(Request.Method.POST, msgCode, d, new JSONClass.VolleyCallback() {
+                String url = AnApp.anwar + "GQWCSH";
+                jsonClass.AnServerData(Request.Method.POST, url, body, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         resultText = result;
@@ -886,11 +884,11 @@ public class FragmentQuickOffers extends Fragment {
                                     hideProgress();
                                     showLoginRequired();
                                 } else {
-                                    String m="";
+                                    String details="";
                                     if(!resultText.toString().contains(MainActivity.url)){
-                                        m="\n"+resultText;
+                                        details="\n"+resultText;
                                     }
-                                    showToast("حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى"+m);
+                                    showToast("حدث خطأ عند الاتصال بالسيرفر يرجى المحاولة مرة أخرى"+details);
                                 }
                                 hideProgress();
                                 countText.setText("0");
@@ -999,18 +997,18 @@ public class FragmentQuickOffers extends Fragment {
             try {
                 resultText = s;
 
-                JSONObject d = new JSONObject();
-                d.put("userID", "" + MainActivity.user.getAccountID());
-                d.put("pID", pId);
-                d.put("code", code);
-                d.put("custmoerNo", accountNo);
-                d.put("cardTypeID", cardType.getID());
-                d.put("cardTypeName", cardType.getCardType());
-                d.put("userInfo", "" + MainActivity.user.getUserInfo());
+                JSONObject body = new JSONObject();
+                body.put("userID", "" + MainActivity.user.getAccountID());
+                body.put("pID", pId);
+                body.put("code", code);
+                body.put("custmoerNo", accountNo);
+                body.put("cardTypeID", cardType.getID());
+                body.put("cardTypeName", cardType.getCardType());
+                body.put("userInfo", "" + MainActivity.user.getUserInfo());
                 // Same rule as the other requests: the suffix must equal the key the reply's rows
                 // are read from.
-                String msgCode = AnApp.anwar + "SCSHQW";
-                jsonClass.AnServerData(Request.Method.POST, msgCode, d, new JSONClass.VolleyCallback() {
+                String url = AnApp.anwar + "SCSHQW";
+                jsonClass.AnServerData(Request.Method.POST, url, body, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         resultText = result;
@@ -1133,16 +1131,16 @@ public class FragmentQuickOffers extends Fragment {
             try {
                 resultText = s;
 
-                JSONObject d = new JSONObject();
-                d.put("userID", "" + MainActivity.user.getAccountID());
-                d.put("pID", pId);
-                d.put("code", code);
-                d.put("accountNo", accountNo);
-                d.put("userInfo", "" + MainActivity.user.getUserInfo());
+                JSONObject body = new JSONObject();
+                body.put("userID", "" + MainActivity.user.getAccountID());
+                body.put("pID", pId);
+                body.put("code", code);
+                body.put("accountNo", accountNo);
+                body.put("userInfo", "" + MainActivity.user.getUserInfo());
                 // Same rule as the other requests: the suffix must equal the key the reply's rows
                 // are read from.
-                String msgCode = AnApp.anwar + "SN";
-                jsonClass.AnServerData(Request.Method.POST, msgCode, d, new JSONClass.VolleyCallback() {
+                String url = AnApp.anwar + "SN";
+                jsonClass.AnServerData(Request.Method.POST, url, body, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         resultText = result;
