@@ -219,8 +219,6 @@ public class ActivityAnAccConstraint extends AppCompatActivity {
 
                     try {
 
-                        String packageName = context.getPackageName();
-
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.putExtra
@@ -811,10 +809,6 @@ public class ActivityAnAccConstraint extends AppCompatActivity {
             // catch ends the rest of the setup.
             setupActionBar(true, false);
 
-            int defColor = context.getResources().getColor
-                    (R.color.colorPrimary);
-
-
             refreshImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1079,8 +1073,6 @@ public class ActivityAnAccConstraint extends AppCompatActivity {
             });
 
             mainLayout = (RelativeLayout) findViewById(R.id.linearMain);
-
-            LinearLayout linearMain = (LinearLayout) findViewById(R.id.linearScroll);
 
             accountToLayout = (LinearLayout) findViewById(R.id.linearAccTo);
             //region Setup account name autoComplete

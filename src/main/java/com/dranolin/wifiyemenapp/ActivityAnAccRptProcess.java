@@ -1,7 +1,6 @@
 package com.dranolin.wifiyemenapp;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -38,10 +37,10 @@ public class ActivityAnAccRptProcess extends AppCompatActivity
     Boolean searchVisible = false;
 
     /**
-     * r and s show or hide the refresh and search buttons. This method assigns the button fields,
-     * so it must run before they are used.
+     * showRefresh and showSearch show or hide the refresh and search buttons. This method assigns
+     * the button fields, so it must run before they are used.
      */
-    void setupActionBar(Boolean r, Boolean s)
+    void setupActionBar(Boolean showRefresh, Boolean showSearch)
     {
         try
         {
@@ -56,8 +55,8 @@ public class ActivityAnAccRptProcess extends AppCompatActivity
             backButton = (ImageView) customView.findViewById(R.id.imgB);
             refreshButton = (ImageView) customView.findViewById(R.id.imgR);
             searchButton = (ImageView) customView.findViewById(R.id.imgSearch);
-            refreshButton.setVisibility(r ? View.VISIBLE : View.GONE);
-            searchButton.setVisibility(s ? View.VISIBLE : View.GONE);
+            refreshButton.setVisibility(showRefresh ? View.VISIBLE : View.GONE);
+            searchButton.setVisibility(showSearch ? View.VISIBLE : View.GONE);
 
             int colorWhite = context.getResources().getColor(R.color.white);
             backButton.setColorFilter(colorWhite, PorterDuff.Mode.SRC_ATOP);
@@ -166,9 +165,6 @@ public class ActivityAnAccRptProcess extends AppCompatActivity
                     "كشف الحساب " + ActivityAnAccRptOption.selectedItem.docName;
             // Must run before the refresh listener below, because it assigns refreshButton.
             setupActionBar(true, false);
-
-            Resources resources = context.getResources();
-            int color = resources.getColor(R.color.colorPrimary);
 
             refreshButton.setOnClickListener(new View.OnClickListener()
             {

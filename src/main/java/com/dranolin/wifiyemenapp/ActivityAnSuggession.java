@@ -20,7 +20,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -80,7 +79,6 @@ public class ActivityAnSuggession extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String packageName = context.getPackageName();
                         String text = context.getString(R.string.app_name) + "\n" + message;
                         Intent myIntent = new Intent();
                         myIntent.setAction(Intent.ACTION_SEND);
@@ -137,7 +135,6 @@ public class ActivityAnSuggession extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String packageName = context.getPackageName();
                         String text = context.getString(R.string.app_name) + "\n" + message;
                         Intent myIntent = new Intent();
                         myIntent.setAction(Intent.ACTION_SEND);
@@ -254,7 +251,6 @@ public class ActivityAnSuggession extends AppCompatActivity {
             titleInput = (EditText) findViewById(R.id.eTxtTitle);
             messageInput = (EditText) findViewById(R.id.eTxtMessage);
             notesInput = (EditText) findViewById(R.id.eTxtNotes);
-            ListView lstVData = (ListView) findViewById(R.id.lstVData);
             sendButton = (Button) findViewById(R.id.btnSend);
 
             sendButton.setOnClickListener(new View.OnClickListener() {
@@ -419,7 +415,6 @@ public class ActivityAnSuggession extends AppCompatActivity {
                                 // entry's ID and notes are used.
                                 for (int i = 0; i < items.length(); i++) {
                                     currentItem = items.getJSONObject(i);
-                                    CardType cardType = new CardType();
                                     itemId = currentItem.getLong("ID");
                                     itemNotes = currentItem.getString("notes");
 

@@ -119,7 +119,6 @@ public class ActivityCardAgentConnect extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        final String appPackageName = context.getPackageName();
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the app name, a newline, then the dialog message.
@@ -366,12 +365,12 @@ public class ActivityCardAgentConnect extends AppCompatActivity {
                 dataToSend.put("userInfo", "" + MainActivity.user.getUserInfo());
 
                 final String tag = "ACC";
-                final String server = AnApp.anwar + tag;
+                final String requestUrl = AnApp.anwar + tag;
 
                 // The request is sent from onPostExecute on the UI thread, after doInBackground
                 // has made sure jsonHelper exists. The results come back only through this
                 // callback, which shows the outcome and dismisses the dialogs.
-                jsonHelper.AnServerData(Request.Method.POST, server, dataToSend, new JSONClass.VolleyCallback() {
+                jsonHelper.AnServerData(Request.Method.POST, requestUrl, dataToSend, new JSONClass.VolleyCallback() {
                     @Override
                     public void onSuccessResponse(String result) {
                         LoadJSONActiveAccount.this.result = result;

@@ -21,7 +21,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -116,10 +115,10 @@ public class ActivityCardSellRpt extends AppCompatActivity {
             });
 
             //----------------------------------
-            int color1 = context.getResources().getColor(R.color.colorPrimaryDark);
+            int dateIconColor = context.getResources().getColor(R.color.colorPrimaryDark);
             dateText = (EditText) findViewById(R.id.eTxtDate1);
             dateButton = findViewById(R.id.imgDate);
-            dateButton.setColorFilter(color1, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            dateButton.setColorFilter(dateIconColor, PorterDuff.Mode.SRC_ATOP);
             dateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -187,11 +186,11 @@ public class ActivityCardSellRpt extends AppCompatActivity {
             ///set visibility
             refreshButton.setVisibility(showRefreshBtn ? View.VISIBLE : View.GONE);
             searchButton.setVisibility(!showSearchBtn ? View.GONE : View.VISIBLE);
-            int color2 = context.getResources().getColor(R.color.white);
+            int iconColor = context.getResources().getColor(R.color.white);
 
-            backButton.setColorFilter(color2, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            searchButton.setColorFilter(color2, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            refreshButton.setColorFilter(color2, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            backButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
+            searchButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
+            refreshButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             //----
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -270,8 +269,7 @@ public class ActivityCardSellRpt extends AppCompatActivity {
      */
     void loadData() {
         try {
-            LoadJSONData loadJSONData = new LoadJSONData();
-            loadJSONData.execute("");
+            new LoadJSONData().execute("");
         } catch (Exception ex) {
             showToast(ex.getMessage());
         }
@@ -342,9 +340,9 @@ public class ActivityCardSellRpt extends AppCompatActivity {
 
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         @Override
-        protected void onPostExecute(String strings) {
+        protected void onPostExecute(String taskResult) {
             try {
-                response = strings;
+                response = taskResult;
                 JSONObject jsonObject = new JSONObject();
                 // pID and code are sent as -1 unless those fields were changed; date1 is whatever
                 // text dateText holds.
@@ -424,7 +422,6 @@ public class ActivityCardSellRpt extends AppCompatActivity {
                             //--------------------------------
                             adapter = new CardSellList(context, cardTypes);
                             listView.setAdapter(adapter);
-                            ArrayAdapter<String> cardTypeListName = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, adapter.GetCardTypeListName());
                             // Scrolls toward the end of the list after each load.
                             listView.setSelection(adapter.getCount() - 1);
                             //--------response-----------
@@ -496,9 +493,9 @@ public class ActivityCardSellRpt extends AppCompatActivity {
 
     /**
      * Hides the list behind a shimmer placeholder and shows a progress dialog with the given
-     * message. spinnerVisibility controls both back-button and outside-touch cancelling.
+     * message. cancelable controls both back-button and outside-touch cancelling.
      */
-    public void showProgress(Context context, String message, boolean spinnerVisibility) {
+    public void showProgress(Context context, String message, boolean cancelable) {
 
         listView.setVisibility(View.GONE);
         mShimmerViewContainer.setVisibility(View.VISIBLE);
@@ -510,16 +507,16 @@ public class ActivityCardSellRpt extends AppCompatActivity {
         TextView txt = (TextView) mDialog.findViewById(R.id.progress_text);
         txt.setText(message);
         txt.setVisibility(View.VISIBLE);
-        mDialog.setCancelable(spinnerVisibility);
-        mDialog.setCanceledOnTouchOutside(spinnerVisibility);
+        mDialog.setCancelable(cancelable);
+        mDialog.setCanceledOnTouchOutside(cancelable);
         mDialog.show();
     }
 
     /**
-     * Shows msg1 in a non-cancellable dialog that only OK closes. The send icon shares the app
-     * name followed by msg1 as plain text.
+     * Shows message in a non-cancellable dialog that only OK closes. The send icon shares the app
+     * name followed by message as plain text.
      */
-    void showMessageDialog(String msg1){
+    void showMessageDialog(String message){
         try{
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -532,10 +529,9 @@ public class ActivityCardSellRpt extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        context.getPackageName();
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
-                        intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n"+msg1);
+                        intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n"+message);
                         intent.setType("text/plain");
 
                         context.startActivity(Intent.createChooser(intent, "إرسال محتوى رسالة " + context.getString(R.string.app_name) + " بواسطة"));
@@ -552,7 +548,7 @@ public class ActivityCardSellRpt extends AppCompatActivity {
                     messageDialog.cancel();
                 }
             });
-            txtV.setText(msg1);
+            txtV.setText(message);
             dialogBuilder.setView(messageView);
             messageDialog = dialogBuilder.create();
             messageDialog.setCancelable(false);

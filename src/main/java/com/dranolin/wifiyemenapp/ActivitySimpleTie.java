@@ -38,8 +38,6 @@ import com.dranolin.wifiyemenapp.fragments.SendMoneyWifi;
 import com.dranolin.wifiyemenapp.fragments.SendMoneyWifiList;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,7 +155,6 @@ public class ActivitySimpleTie extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        final String appPackageName = context.getPackageName();
                         final String appLocalName = getBaseContext().getString(R.string.app_name);
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
@@ -236,11 +233,11 @@ public class ActivitySimpleTie extends AppCompatActivity {
     void redirectToLogin() {
         try {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
-            Intent Act = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
+            Intent loginIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                startActivity(Act, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
+                startActivity(loginIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
-            } else startActivity(Act);
+            } else startActivity(loginIntent);
         } catch (Exception e) {
             showToast(e.getMessage());
         }
@@ -337,11 +334,11 @@ public class ActivitySimpleTie extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        ConnectivityManager check = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        // Network type 0 is the mobile network, so either mobile data or Wi-Fi
-                        // counts as online. If the device lacks one of these types, getNetworkInfo
-                        // returns null, and that type counts as not connected.
-                        isConnected = ((check.getNetworkInfo(0) != null && check.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (check.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && check.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED));
+                        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                        // Either mobile data or Wi-Fi counts as online. If the device lacks one of
+                        // these types, getNetworkInfo returns null, and that type counts as not
+                        // connected.
+                        isConnected = ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED));
                         if (!isConnected) {
                             showToast("تأكد من إتصالك بالإنترنت");
                         } else if (accountPhoneInput.getText().toString().trim().equals("")) {
@@ -391,10 +388,10 @@ public class ActivitySimpleTie extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        ConnectivityManager check = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Same online test as the search button: mobile data or Wi-Fi, with a
                         // missing network type counting as not connected.
-                        isConnected = ((check.getNetworkInfo(0) != null && check.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (check.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && check.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED));
+                        isConnected = ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED));
                         if (!isConnected) {
                             showToast("تأكد من إتصالك بالإنترنت");
                             return;
@@ -507,9 +504,9 @@ public class ActivitySimpleTie extends AppCompatActivity {
         mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.anwar_prograss_bar_dialog);
-        TextView title = (TextView) mDialog.findViewById(R.id.progress_text);
-        title.setText(message);
-        title.setVisibility(View.VISIBLE);
+        TextView progressText = (TextView) mDialog.findViewById(R.id.progress_text);
+        progressText.setText(message);
+        progressText.setVisibility(View.VISIBLE);
 
         mDialog.setCancelable(cancelable);
         mDialog.setCanceledOnTouchOutside(cancelable);
@@ -597,14 +594,14 @@ public class ActivitySimpleTie extends AppCompatActivity {
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 currentJsonObject = jsonArray.getJSONObject(i);
-                                SendMoneyWifi customer = new SendMoneyWifi();
-                                customer.setTheDate(currentJsonObject.getString("date"));
-                                customer.setAmount(currentJsonObject.getDouble("amt"));
-                                customer.setDetails(currentJsonObject.getString("d"));
+                                SendMoneyWifi record = new SendMoneyWifi();
+                                record.setTheDate(currentJsonObject.getString("date"));
+                                record.setAmount(currentJsonObject.getDouble("amt"));
+                                record.setDetails(currentJsonObject.getString("d"));
                                 // Every row shows the current agent's logo. The server rows carry
                                 // no image field here.
-                                customer.setImgLogo(cardAgent.getImgLogo());
-                                newWifiList.add(customer);
+                                record.setImgLogo(cardAgent.getImgLogo());
+                                newWifiList.add(record);
                             }
                             success = jsonArray.length();
                             ActivitySimpleTie.recordCountText.setText(success+"");
@@ -621,7 +618,6 @@ public class ActivitySimpleTie extends AppCompatActivity {
                                 // unauthorized, redirect to login
                                 redirectToLogin();
                             } else if (success >= 0) {
-                                long id = pID;
                                 if (responseMessage.toString().replace("\n", " ").contains("بنجاح")) {
                                 }
 
@@ -869,7 +865,6 @@ public class ActivitySimpleTie extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                Map<String, String> postParams = new HashMap<>();
                 String systemToolName = "SendMoney";
                 // Every value becomes a URL path segment. Spaces in notes are replaced with '+'.
                 // The currency is fixed to ID 1, and its name is already joined with '+'.
@@ -933,7 +928,6 @@ public class ActivitySimpleTie extends AppCompatActivity {
                 if (pDialog.isShowing()) pDialog.dismiss();
                 hideProgress();
                 if (success >= 0) {
-                    long id = pID;
                     showAlertDialog(responseMessage);
                     // Only a message containing the success marker clears the form. Any other
                     // reply keeps the entered values for another try.
@@ -1052,7 +1046,6 @@ public class ActivitySimpleTie extends AppCompatActivity {
                             if (pDialog.isShowing()) pDialog.dismiss();
                             hideProgress();
                             if (success >= 0) {
-                                long id = pID;
                                 // The network top-up shows the server message as a toast. The
                                 // other send paths use the alert dialog.
                                 showToast(responseMessage);
@@ -1189,7 +1182,6 @@ public class ActivitySimpleTie extends AppCompatActivity {
                             // An array length is never negative, so this runs whenever parsing
                             // succeeded.
                             if (success >= 0) {
-                                long id = pID;
                                 showAlertDialog(responseMessage);
                                 if (responseMessage.replace("\n", " ").toString().contains("بنجاح")) {
                                     // Here the customer's balance grows by the amount, the

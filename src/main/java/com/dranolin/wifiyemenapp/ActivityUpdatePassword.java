@@ -58,10 +58,10 @@ public class ActivityUpdatePassword extends AppCompatActivity {
 
         try {
             messageDialog = null;
-            AlertDialog.Builder efBuilder = new AlertDialog.Builder(ActivityUpdatePassword.this);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivityUpdatePassword.this);
             LayoutInflater inflater = getLayoutInflater();
             View alertDialogView = inflater.inflate(R.layout.activity_anwar_alert_dialog, null);
-            TextView mygroup = alertDialogView.findViewById(R.id.txtMessage);
+            TextView txtMessage = alertDialogView.findViewById(R.id.txtMessage);
 
             Button btnOK = alertDialogView.findViewById(R.id.btnOK);
             ImageView m_imgSend = alertDialogView.findViewById(R.id.imgSend);
@@ -70,7 +70,6 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
 
-                        context.getPackageName();
                         Intent share = new Intent();
                         share.setAction(Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_TEXT, getBaseContext().getString(R.string.app_name) + "\n" +  message);
@@ -90,10 +89,10 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                     messageDialog.cancel();
                 }
             });
-            mygroup.setText(message);
-            efBuilder.setView(alertDialogView);
+            txtMessage.setText(message);
+            dialogBuilder.setView(alertDialogView);
 
-            messageDialog = efBuilder.create();
+            messageDialog = dialogBuilder.create();
             messageDialog.setCancelable(false);
             messageDialog.show();
         } catch (Exception ex) {
@@ -108,10 +107,10 @@ public class ActivityUpdatePassword extends AppCompatActivity {
     void showMessageWithStore(String message,boolean goToStore) {
 
         try {
-            AlertDialog.Builder efBuilder = new AlertDialog.Builder(context);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
             View alertDialogView = inflater.inflate(R.layout.activity_anwar_alert_dialog, null);
-            TextView mygroup = alertDialogView.findViewById(R.id.txtMessage);
+            TextView txtMessage = alertDialogView.findViewById(R.id.txtMessage);
             Button btnOK = alertDialogView.findViewById(R.id.btnOK);
             ImageView m_imgSend = alertDialogView.findViewById(R.id.imgSend);
             m_imgSend.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +118,6 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
 
-                        context.getPackageName();
                         Intent share = new Intent();
                         share.setAction(Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" +  message);
@@ -142,9 +140,9 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                     messageDialog.cancel();
                 }
             });
-            mygroup.setText(message);
-            efBuilder.setView(alertDialogView);
-            messageDialog = efBuilder.create();
+            txtMessage.setText(message);
+            dialogBuilder.setView(alertDialogView);
+            messageDialog = dialogBuilder.create();
             messageDialog.setCancelable(false);
             messageDialog.show();
         } catch (Exception ex) {
@@ -164,12 +162,12 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                 codeDialog.cancel();
 
             codeDialog = null;
-            AlertDialog.Builder efBuilder = new AlertDialog.Builder(context);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
             View alertDialogView = inflater.inflate(R.layout.activity_anwar_code_active, null);
-            TextView mygroup = alertDialogView.findViewById(R.id.txtMessage);
+            TextView txtMessage = alertDialogView.findViewById(R.id.txtMessage);
 
-            EditText Ecode = alertDialogView.findViewById(R.id.eTxtCodeSMS);
+            EditText codeInput = alertDialogView.findViewById(R.id.eTxtCodeSMS);
 
             Button btnOK = alertDialogView.findViewById(R.id.btnOK);
             Button btnCancel = alertDialogView.findViewById(R.id.btnCancel);
@@ -180,7 +178,6 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
 
-                        context.getPackageName();
                         Intent share = new Intent();
                         share.setAction(Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_TEXT, getBaseContext().getString(R.string.app_name) + "\n" + message);
@@ -227,13 +224,13 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                         if (passwordId!=-1) {
                             // A code is only required once the server has handed back an ID.
                             // Before that the request goes out with code -1.
-                            if (Ecode.getText().toString().trim().equals("")) {
+                            if (codeInput.getText().toString().trim().equals("")) {
                                 showToast("قم بإدخـال رمز التأكيد");
                                 return;
                             }
                             // Non-digit input or a number outside the long range throws here. The
                             // catch shows the message and nothing is sent.
-                            code = Long.parseLong(Ecode.getText().toString().trim());
+                            code = Long.parseLong(codeInput.getText().toString().trim());
                         }
                        else {
                             code=-1;
@@ -241,17 +238,16 @@ public class ActivityUpdatePassword extends AppCompatActivity {
 
                         // Sends pID and code together with the user name, password and notes kept
                         // from the first press.
-                        JSONUpdatePass jsonReserved = new JSONUpdatePass();
-                        jsonReserved.execute("");
+                        new JSONUpdatePass().execute("");
 
                     } catch (Exception ex) {
                         showToast(ex.getMessage());
                     }
                 }
             });
-            mygroup.setText(message);
-            efBuilder.setView(alertDialogView);
-            codeDialog = efBuilder.create();
+            txtMessage.setText(message);
+            dialogBuilder.setView(alertDialogView);
+            codeDialog = dialogBuilder.create();
             codeDialog.setCancelable(false);
             codeDialog.show();
         } catch (Exception ex) {
@@ -379,8 +375,7 @@ public class ActivityUpdatePassword extends AppCompatActivity {
                         // as -1. Only the code dialog continues an existing request.
                         passwordId = -1;
                         code = -1;
-                        JSONUpdatePass jsonReserved = new JSONUpdatePass();
-                        jsonReserved.execute("");
+                        new JSONUpdatePass().execute("");
 
                     } catch (Exception ex) {
                         showToast(ex.getMessage());
@@ -433,7 +428,7 @@ public class ActivityUpdatePassword extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... product_url) {
+        protected String doInBackground(String... params) {
 
             try {
                 if (connector == null)

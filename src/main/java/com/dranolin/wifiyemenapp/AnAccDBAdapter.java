@@ -163,7 +163,7 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                     "order by acc.ID  \n";
             database = this.open();
             cur = database.rawQuery(sql, null);
-            ArrayList<AnAccData> adt = new ArrayList<>();
+            ArrayList<AnAccData> accounts = new ArrayList<>();
             AnAccData acc;
             if (cur != null && cur.moveToFirst()) {
                 do {
@@ -182,10 +182,10 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                     acc.curSymbol=cur.getString(9);
                     acc.lastR=cur.getString(10);
                     acc.lastS=cur.getString(11);
-                    adt.add(acc);
+                    accounts.add(acc);
                 } while (cur.moveToNext());
             }
-            return adt;
+            return accounts;
         } catch (Exception err) {
             throw new Exception(
                     "حدث خطــأ غير متوقع عند عملية جلب بيانات الحسـابات\n" + err.getMessage());
@@ -230,11 +230,11 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                     "order by acc.ID  \n";
             database = this.open();
             Cursor cur = database.rawQuery(sql, null);
-            ArrayList<AnAccData> adt = new ArrayList<>();
-            AnAccData itm0=new AnAccData();
-            itm0.ID=-1;
-            itm0.accName="كافة الحسابات";
-            adt.add(itm0);
+            ArrayList<AnAccData> accounts = new ArrayList<>();
+            AnAccData allAccounts=new AnAccData();
+            allAccounts.ID=-1;
+            allAccounts.accName="كافة الحسابات";
+            accounts.add(allAccounts);
             AnAccData acc;
             if (cur != null && cur.moveToFirst()) {
                 do {
@@ -251,11 +251,11 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                     acc.curSymbol=cur.getString(9);
                     acc.lastR=cur.getString(10);
                     acc.lastS=cur.getString(11);
-                    adt.add(acc);
+                    accounts.add(acc);
                 } while (cur.moveToNext());
             }
             if (cur != null) cur.close();
-            return adt;
+            return accounts;
         } catch (Exception err) {
             throw new Exception(
                     "حدث خطــأ غير متوقع عند عملية جلب بيانات الحسـابات\n" + err.getMessage());
@@ -280,36 +280,36 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                     "";
             database = this.open();
             Cursor cur = database.rawQuery(sql, null);
-            ArrayList<AnAccConstraint> adt = new ArrayList<>();
-            AnAccConstraint acc;
+            ArrayList<AnAccConstraint> constraints = new ArrayList<>();
+            AnAccConstraint constraint;
             if (cur != null && cur.moveToFirst()) {
                 do {
-                    acc = new AnAccConstraint();
-                    acc.ID = cur.getLong(0);
-                    acc.theNumber = cur.getLong(1);
-                    acc.theDate = cur.getString(2);
-                    acc.amount = cur.getDouble(3);
-                    acc.curID = cur.getLong(4);
-                    acc.currencyName = cur.getString(5);
-                    acc.curSymbol = cur.getString(6);
-                    acc.accID = cur.getLong(7);
-                    acc.accName = cur.getString(8);
-                    acc.accIDTo = cur.getLong(9);
-                    acc.accNameTo = cur.getString(10);
-                    acc.details = cur.getString(11);
-                    acc.notes = cur.getString(12);
-                    acc.enterTime = cur.getString(13);
+                    constraint = new AnAccConstraint();
+                    constraint.ID = cur.getLong(0);
+                    constraint.theNumber = cur.getLong(1);
+                    constraint.theDate = cur.getString(2);
+                    constraint.amount = cur.getDouble(3);
+                    constraint.curID = cur.getLong(4);
+                    constraint.currencyName = cur.getString(5);
+                    constraint.curSymbol = cur.getString(6);
+                    constraint.accID = cur.getLong(7);
+                    constraint.accName = cur.getString(8);
+                    constraint.accIDTo = cur.getLong(9);
+                    constraint.accNameTo = cur.getString(10);
+                    constraint.details = cur.getString(11);
+                    constraint.notes = cur.getString(12);
+                    constraint.enterTime = cur.getString(13);
                     // Only the exact text "False" maps to false. Any other text maps to true. A
                     // NULL column gives a null string, and equals then throws, which aborts the
                     // whole read through the catch below.
-                    acc.isSend = cur.getString(14).equals("False") ? false : true;
-                    acc.docID = cur.getLong(15);
-                    acc.docName = cur.getString(16);
-                    adt.add(acc);
+                    constraint.isSend = cur.getString(14).equals("False") ? false : true;
+                    constraint.docID = cur.getLong(15);
+                    constraint.docName = cur.getString(16);
+                    constraints.add(constraint);
                 } while (cur.moveToNext());
             }
             if (cur != null) cur.close();
-            return adt;
+            return constraints;
         } catch (Exception err) {
             throw new Exception(
                     "حدث خطــأ غير متوقع عند عملية جلب بيانات الحسـابات\n" + err.getMessage());
@@ -343,33 +343,33 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
                     "";
             database = this.open();
             Cursor cur = database.rawQuery(sql, new String[]{String.valueOf(ro.theDate), String.valueOf(ro.theDate2)});
-            ArrayList<AnAccConstraint> adt = new ArrayList<>();
-            AnAccConstraint acc;
+            ArrayList<AnAccConstraint> constraints = new ArrayList<>();
+            AnAccConstraint constraint;
             if (cur != null && cur.moveToFirst()) {
                 do {
-                    acc = new AnAccConstraint();
-                    acc.ID = cur.getLong(0);
-                    acc.theNumber = cur.getLong(1);
-                    acc.theDate = cur.getString(2);
-                    acc.amount = cur.getDouble(3);
-                    acc.curID = cur.getLong(4);
-                    acc.currencyName = cur.getString(5);
-                    acc.curSymbol = cur.getString(6);
-                    acc.accID = cur.getLong(7);
-                    acc.accName = cur.getString(8);
-                    acc.accIDTo = cur.getLong(9);
-                    acc.accNameTo = cur.getString(10);
-                    acc.details = cur.getString(11);
-                    acc.notes = cur.getString(12);
-                    acc.enterTime = cur.getString(13);
-                    acc.isSend = cur.getString(14).equals("False") ? false : true;
-                    acc.docID = cur.getLong(15);
-                    acc.docName = cur.getString(16);
-                    adt.add(acc);
+                    constraint = new AnAccConstraint();
+                    constraint.ID = cur.getLong(0);
+                    constraint.theNumber = cur.getLong(1);
+                    constraint.theDate = cur.getString(2);
+                    constraint.amount = cur.getDouble(3);
+                    constraint.curID = cur.getLong(4);
+                    constraint.currencyName = cur.getString(5);
+                    constraint.curSymbol = cur.getString(6);
+                    constraint.accID = cur.getLong(7);
+                    constraint.accName = cur.getString(8);
+                    constraint.accIDTo = cur.getLong(9);
+                    constraint.accNameTo = cur.getString(10);
+                    constraint.details = cur.getString(11);
+                    constraint.notes = cur.getString(12);
+                    constraint.enterTime = cur.getString(13);
+                    constraint.isSend = cur.getString(14).equals("False") ? false : true;
+                    constraint.docID = cur.getLong(15);
+                    constraint.docName = cur.getString(16);
+                    constraints.add(constraint);
                 } while (cur.moveToNext());
             }
             if (cur != null) cur.close();
-            return adt;
+            return constraints;
         } catch (Exception err) {
             throw new Exception(
                     "حدث خطــأ غير متوقع عند عملية جلب بيانات تقرير العمليات\n" + err.getMessage());
@@ -396,19 +396,19 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
             sql = "select ID,curName,curSymbol from tblAnAccCurrency";
             database = this.open();
             Cursor cur = database.rawQuery(sql, null);
-            ArrayList<AnAccItem> adt = new ArrayList<>();
-            AnAccItem acc;
+            ArrayList<AnAccItem> currencies = new ArrayList<>();
+            AnAccItem currency;
             if (cur != null && cur.moveToFirst()) {
                 do {
-                    acc = new AnAccItem();
-                    acc.ID = cur.getLong(0);
-                    acc.itemTitle = cur.getString(1);
-                    acc.itemContent = cur.getString(2);
-                    adt.add(acc);
+                    currency = new AnAccItem();
+                    currency.ID = cur.getLong(0);
+                    currency.itemTitle = cur.getString(1);
+                    currency.itemContent = cur.getString(2);
+                    currencies.add(currency);
                 } while (cur.moveToNext());
             }
             if (cur != null) cur.close();
-            return adt;
+            return currencies;
         } catch (Exception err) {
             throw new Exception(
                     "حدث خطــأ غير متوقع عند عملية جلب بيانات العملات\n" + err.getMessage());
@@ -424,24 +424,24 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
             sql = "select ID,curName,curSymbol from tblAnAccCurrency";
             database = this.open();
             Cursor cur = database.rawQuery(sql, null);
-            ArrayList<AnAccItem> adt = new ArrayList<>();
-            AnAccItem itm0=new AnAccItem();
-            itm0.ID=-1;
-            itm0.itemTitle="كافة العملات";
-            itm0.itemContent="كافة العملات";
-            adt.add(itm0);
-            AnAccItem acc;
+            ArrayList<AnAccItem> currencies = new ArrayList<>();
+            AnAccItem allCurrencies=new AnAccItem();
+            allCurrencies.ID=-1;
+            allCurrencies.itemTitle="كافة العملات";
+            allCurrencies.itemContent="كافة العملات";
+            currencies.add(allCurrencies);
+            AnAccItem currency;
             if (cur != null && cur.moveToFirst()) {
                 do {
-                    acc = new AnAccItem();
-                    acc.ID = cur.getLong(0);
-                    acc.itemTitle = cur.getString(1);
-                    acc.itemContent = cur.getString(2);
-                    adt.add(acc);
+                    currency = new AnAccItem();
+                    currency.ID = cur.getLong(0);
+                    currency.itemTitle = cur.getString(1);
+                    currency.itemContent = cur.getString(2);
+                    currencies.add(currency);
                 } while (cur.moveToNext());
             }
             if (cur != null) cur.close();
-            return adt;
+            return currencies;
         } catch (Exception err) {
             throw new Exception(
                     "حدث خطــأ غير متوقع عند عملية جلب بيانات المجموعات\n" + err.getMessage());
@@ -453,19 +453,19 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
             sql = "select ID,groupName,notes from tblAnAccGroup";
             database = this.open();
             Cursor cur = database.rawQuery(sql, null);
-            ArrayList<AnAccItem> adt = new ArrayList<>();
-            AnAccItem acc;
+            ArrayList<AnAccItem> groups = new ArrayList<>();
+            AnAccItem group;
             if (cur != null && cur.moveToFirst()) {
                 do {
-                    acc = new AnAccItem();
-                    acc.ID = cur.getLong(0);
-                    acc.itemTitle = cur.getString(1);
-                    acc.itemContent = cur.getString(2);
-                    adt.add(acc);
+                    group = new AnAccItem();
+                    group.ID = cur.getLong(0);
+                    group.itemTitle = cur.getString(1);
+                    group.itemContent = cur.getString(2);
+                    groups.add(group);
                 } while (cur.moveToNext());
             }
             if (cur != null) cur.close();
-            return adt;
+            return groups;
         } catch (Exception err) {
             throw new Exception(
                     "حدث خطــأ غير متوقع عند عملية جلب بيانات المجموعات\n" + err.getMessage());
@@ -481,24 +481,24 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
             sql = "select ID,groupName,notes from tblAnAccGroup";
             database = this.open();
             Cursor cur = database.rawQuery(sql, null);
-            ArrayList<AnAccItem> adt = new ArrayList<>();
-            AnAccItem itm0=new AnAccItem();
-            itm0.ID=-1;
-            itm0.itemTitle ="كافة المجموعات";
-            itm0.itemContent="كافة المجموعات";
-            adt.add(itm0);
-            AnAccItem acc;
+            ArrayList<AnAccItem> groups = new ArrayList<>();
+            AnAccItem allGroups=new AnAccItem();
+            allGroups.ID=-1;
+            allGroups.itemTitle ="كافة المجموعات";
+            allGroups.itemContent="كافة المجموعات";
+            groups.add(allGroups);
+            AnAccItem group;
             if (cur != null && cur.moveToFirst()) {
                 do {
-                    acc = new AnAccItem();
-                    acc.ID = cur.getLong(0);
-                    acc.itemTitle = cur.getString(1);
-                    acc.itemContent = cur.getString(2);
-                    adt.add(acc);
+                    group = new AnAccItem();
+                    group.ID = cur.getLong(0);
+                    group.itemTitle = cur.getString(1);
+                    group.itemContent = cur.getString(2);
+                    groups.add(group);
                 } while (cur.moveToNext());
             }
             if (cur != null) cur.close();
-            return adt;
+            return groups;
         } catch (Exception err) {
             throw new Exception(
                     "حدث خطــأ غير متوقع عند عملية جلب بيانات المجموعات\n" + err.getMessage());
@@ -540,14 +540,14 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
      */
     public long InsertAccount(long theNumber, String accName, String tellNo, String address, long groupID) {
         this.database = open();
-        ContentValues Notes = new ContentValues();
-        Notes.put("accName", accName);
-        Notes.put("theNumber", theNumber);
-        Notes.put("tellNo", tellNo);
-        Notes.put("address", address);
-        Notes.put("groupID", groupID);
+        ContentValues values = new ContentValues();
+        values.put("accName", accName);
+        values.put("theNumber", theNumber);
+        values.put("tellNo", tellNo);
+        values.put("address", address);
+        values.put("groupID", groupID);
 
-        return this.database.insert("tblAnAccData", null, Notes);
+        return this.database.insert("tblAnAccData", null, values);
     }
 
     /**
@@ -557,47 +557,47 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
     public long InsertConstraint(long theNumber, String theDate, long docId, double amount, long curID, long accID,
                                  long accIDTo, String details, String notes) {
         this.database = open();
-        ContentValues Notes = new ContentValues();
-        Notes.put("theNumber", theNumber);
-        Notes.put("theDate", theDate);
-        Notes.put("docID", docId);
-        Notes.put("amount", amount);
-        Notes.put("curID", curID);
-        Notes.put("accID", accID);
-        Notes.put("accIDTo", accIDTo);
-        Notes.put("details", details);
-        Notes.put("notes", notes);
+        ContentValues values = new ContentValues();
+        values.put("theNumber", theNumber);
+        values.put("theDate", theDate);
+        values.put("docID", docId);
+        values.put("amount", amount);
+        values.put("curID", curID);
+        values.put("accID", accID);
+        values.put("accIDTo", accIDTo);
+        values.put("details", details);
+        values.put("notes", notes);
 
-        return this.database.insert("tblAnAccConstraint", null, Notes);
+        return this.database.insert("tblAnAccConstraint", null, values);
     }
 
     public long InsertConstraintDetails(long parentID, long accID, double amount, String notes) {
         this.database = open();
-        ContentValues Notes = new ContentValues();
-        Notes.put("parentID", parentID);
-        Notes.put("accID", accID);
-        Notes.put("amount", amount);
-        Notes.put("notes", notes);
+        ContentValues values = new ContentValues();
+        values.put("parentID", parentID);
+        values.put("accID", accID);
+        values.put("amount", amount);
+        values.put("notes", notes);
 
-        return this.database.insert("tblAnAccConstraintDetails", null, Notes);
+        return this.database.insert("tblAnAccConstraintDetails", null, values);
     }
 
     public long InsertCurrency(AnAccItem itm) {
         this.database = open();
-        ContentValues Notes = new ContentValues();
-        Notes.put("curName", itm.itemTitle);
-        Notes.put("curSymbol", itm.itemContent);
+        ContentValues values = new ContentValues();
+        values.put("curName", itm.itemTitle);
+        values.put("curSymbol", itm.itemContent);
 
-        return this.database.insert("tblAnAccCurrency", null, Notes);
+        return this.database.insert("tblAnAccCurrency", null, values);
     }
 
     public long InsertGroup(AnAccItem itm) {
         this.database = open();
-        ContentValues Notes = new ContentValues();
-        Notes.put("groupName", itm.itemTitle);
-        Notes.put("notes", itm.itemContent);
+        ContentValues values = new ContentValues();
+        values.put("groupName", itm.itemTitle);
+        values.put("notes", itm.itemContent);
 
-        return this.database.insert("tblAnAccGroup", null, Notes);
+        return this.database.insert("tblAnAccGroup", null, values);
     }
 
     /**
@@ -615,12 +615,12 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
             userInfo.put("address", address);
             userInfo.put("password", password);
             userInfo.put("logo",ImageUtils.BitMapToByte(logo));
-            long index = this.database.insert("tblAnAccUserApp", null, userInfo);
+            long rowId = this.database.insert("tblAnAccUserApp", null, userInfo);
             // insert returns -1 on failure. The inner exception is caught below, so its message
             // ends up behind the outer prefix.
-            if (index <= 0)
+            if (rowId <= 0)
                 throw new Exception("حدث خطــأ عند عملية حفظ بيانات المستخدم المحلية");
-            return index;
+            return rowId;
         }catch (Exception err){
             throw new Exception("خطــأ عند عملية حفظ البيانات المحلية\n"+err.getMessage());
         }
@@ -661,25 +661,25 @@ public class AnAccDBAdapter extends SQLiteOpenHelper {
 
     public boolean UpdateCurrency(AnAccItem itm) {
         database = open();
-        ContentValues cnstrData = new ContentValues();
-        cnstrData.put("curName",itm.itemTitle);
-        cnstrData.put("curSymbol",itm.itemContent);
-        return database.update("tblAnAccCurrency",cnstrData,"ID="+itm.ID,null)>0;
+        ContentValues currencyData = new ContentValues();
+        currencyData.put("curName",itm.itemTitle);
+        currencyData.put("curSymbol",itm.itemContent);
+        return database.update("tblAnAccCurrency",currencyData,"ID="+itm.ID,null)>0;
     }
 
     public boolean UpdateGroup(AnAccItem itm) {
         database = open();
-        ContentValues cnstrData = new ContentValues();
-        cnstrData.put("groupName",itm.itemTitle);
-        cnstrData.put("notes",itm.itemContent);
-        return database.update("tblAnAccGroup",cnstrData,"ID="+itm.ID,null)>0;
+        ContentValues groupData = new ContentValues();
+        groupData.put("groupName",itm.itemTitle);
+        groupData.put("notes",itm.itemContent);
+        return database.update("tblAnAccGroup",groupData,"ID="+itm.ID,null)>0;
     }
     @Override
     public void onCreate(SQLiteDatabase db) {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     /**

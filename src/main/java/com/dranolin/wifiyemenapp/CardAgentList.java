@@ -99,7 +99,7 @@ public class CardAgentList extends BaseAdapter implements Filterable {
     public Filter getFilter() {
         // performFiltering runs on a worker thread and publishResults on the UI thread. Only
         // publishResults should change what the views read.
-        Filter filter = new Filter() {
+        return new Filter() {
 
             @SuppressWarnings("unchecked")
             @Override
@@ -132,9 +132,7 @@ public class CardAgentList extends BaseAdapter implements Filterable {
                         CharSequence Filtereable = mOriginalValues.get(i).getTradeName() + " " + mOriginalValues.get(i).getAgentName();
                         if (Filtereable.toString().toLowerCase().startsWith(constraint.toString())
                                 || Filtereable.toString().toLowerCase().contains(constraint)) {
-                            CardAgent m = new CardAgent();
-                            m = mOriginalValues.get(i);
-                            FilteredData.add(m);
+                            FilteredData.add(mOriginalValues.get(i));
                         }
                     }
                     // set the Filtered result to return
@@ -144,7 +142,6 @@ public class CardAgentList extends BaseAdapter implements Filterable {
                 return results;
             }
         };
-        return filter;
     }
 
     @Override
@@ -185,8 +182,7 @@ public class CardAgentList extends BaseAdapter implements Filterable {
                 msg = "لكم " + formatNumber(a.getBalance()) + " ";
             } else if (a.getBalance() < 0) {
                 txtBalance.setTextColor(Color.parseColor("#D50000"));
-                double num = a.getBalance() * -1.0;
-                msg = "عليكم " + formatNumber(num) + " ";
+                msg = "عليكم " + formatNumber(a.getBalance() * -1.0) + " ";
             } else if (a.getBalance() == 0) {
                 txtBalance.setTextColor(Color.parseColor("#000000"));
                 msg = "صفر ";

@@ -42,11 +42,11 @@ public class CardInfoList extends BaseAdapter {
         this.isNewCard = isNewCard;
     }
     public String[] GetListName() {
-        String[] menuItems1 = new String[cards.size()];
+        String[] cardNumbers = new String[cards.size()];
         for (int i = 0; i < cards.size(); i++) {
-            menuItems1[i] = cards.get(i).cardNo ;
+            cardNumbers[i] = cards.get(i).cardNo ;
         }
-        return menuItems1;
+        return cardNumbers;
     }
     void showToast(String str) {
         try {

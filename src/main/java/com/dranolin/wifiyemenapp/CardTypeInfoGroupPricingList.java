@@ -71,14 +71,14 @@ public class CardTypeInfoGroupPricingList extends BaseAdapter {
             TextView txtDays = (TextView) view.findViewById(R.id.txtDays);
             TextView txtSize = (TextView) view.findViewById(R.id.txtSize);
             TextView txtHour = (TextView) view.findViewById(R.id.txtHour);
-            ImageView bit = (ImageView) view.findViewById(R.id.imgLogo);
+            ImageView imgLogo = (ImageView) view.findViewById(R.id.imgLogo);
 
             //Show data of the ticket on the card.
             txtIndex.setText(i + 1 + "");
             try {
-                bit.setImageResource(R.drawable.bg);
-            } catch (Exception r) {
-                bit.setImageResource(R.drawable.bg);
+                imgLogo.setImageResource(R.drawable.bg);
+            } catch (Exception ex) {
+                imgLogo.setImageResource(R.drawable.bg);
             }
             txtCardType.setText(cardType.getCardType());
             txtDays.setText(cardType.getDays());
@@ -89,8 +89,8 @@ public class CardTypeInfoGroupPricingList extends BaseAdapter {
             txtAmount.setText(formatAmount(cardType.getAmount()) + " ");
             txtCostAmount.setText(formatAmount(cardType.getCostAmount()) + " ");
             return view;
-        } catch (Exception xff) {
-            throw new RuntimeException(xff);
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
         }
     }
 

@@ -22,11 +22,11 @@ public class ContactInfoList extends BaseAdapter {
      * One entry per contact in list order, with name and number joined by a single space.
      */
     public String[] GetCustomerListName() {
-        String[] temp = new String[contactModelArrayList.size()];
+        String[] names = new String[contactModelArrayList.size()];
         for (int i = 0; i < contactModelArrayList.size(); i++) {
-            temp[i] = contactModelArrayList.get(i).getName() + " " + contactModelArrayList.get(i).getNumber();
+            names[i] = contactModelArrayList.get(i).getName() + " " + contactModelArrayList.get(i).getNumber();
         }
-        return temp;
+        return names;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class PrefManager {
     Context context;
 
     // Shared pref mode
-    int mode = 0;// MODE_PRIVATE
+    int mode = Context.MODE_PRIVATE;
 
     // Shared preferences file name
     private static final String PREF_NAME = "anwar-welcome";
