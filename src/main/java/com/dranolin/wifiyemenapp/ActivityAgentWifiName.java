@@ -225,7 +225,7 @@ public class ActivityAgentWifiName extends AppCompatActivity {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
             Intent accountIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             // Scene transitions need API 21, so older versions just start the activity.
-            if(android.os.Build.VERSION.SDK_INT>=21){
+            if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP){
                 startActivity(accountIntent,ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             } else {

@@ -415,7 +415,7 @@ public class ActivityCardAgentComitition extends AppCompatActivity {
             // This is an implicit intent by action string. The scene transition and slide
             // animation apply only from API 21.
             Intent intent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(ActivityCardAgentComitition.this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             } else {

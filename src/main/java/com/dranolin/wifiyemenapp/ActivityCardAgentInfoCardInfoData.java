@@ -720,7 +720,7 @@ public class ActivityCardAgentInfoCardInfoData extends AppCompatActivity {
             // startActivity throws and the catch shows the message.
             Intent mainIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             // Scene transition options need API 21 or later.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityOptions options = ActivityOptions.
                         makeSceneTransitionAnimation(ActivityCardAgentInfoCardInfoData.this);
                 startActivity(mainIntent, options.toBundle());

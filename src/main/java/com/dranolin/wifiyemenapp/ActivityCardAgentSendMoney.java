@@ -256,7 +256,7 @@ public class ActivityCardAgentSendMoney extends AppCompatActivity {
         try {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
             Intent loginIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 startActivity(loginIntent, ActivityOptions.makeSceneTransitionAnimation(ActivityCardAgentSendMoney.this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);

@@ -230,7 +230,7 @@ public class ActivityCardBalanceDetails extends AppCompatActivity {
             Intent targetIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             // makeSceneTransitionAnimation needs API 21. Older devices get a plain start with no
             // animation.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(targetIntent, ActivityOptions.makeSceneTransitionAnimation(ActivityCardBalanceDetails.this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             }

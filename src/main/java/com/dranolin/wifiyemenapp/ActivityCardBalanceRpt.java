@@ -304,7 +304,7 @@ public class ActivityCardBalanceRpt extends AppCompatActivity {
             final Intent mIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             // Scene transition animations need API 21 or higher. Older devices start the login
             // screen without them.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(mIntent, ActivityOptions.makeSceneTransitionAnimation(ActivityCardBalanceRpt.this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             } else {

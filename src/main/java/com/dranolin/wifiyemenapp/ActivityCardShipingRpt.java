@@ -242,7 +242,7 @@ public class ActivityCardShipingRpt extends AppCompatActivity {
             showToast("عفواً ، دخول غير مصرح به ، يرجى تسجيل الدخول مرة أخرى");
             Intent nextScreenIntent = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
             // Scene transition animations need API 21 or newer. Older devices get a plain start.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(nextScreenIntent, ActivityOptions.makeSceneTransitionAnimation(ActivityCardShipingRpt.this).toBundle());
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             } else {

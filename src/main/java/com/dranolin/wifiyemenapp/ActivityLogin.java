@@ -64,7 +64,7 @@ public class ActivityLogin extends AppCompatActivity {
             findViewById(R.id.txtChangePhone).setOnClickListener(openScreen);
 
             MainActivity.db.GetLocalUserInfo();
-            if (Build.VERSION.SDK_INT >= 23 && MainActivity.db.isFingerPrint == 1 && !MainActivity.db.phoneNo.equals("")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && MainActivity.db.isFingerPrint == 1 && !MainActivity.db.phoneNo.equals("")) {
                 findViewById(R.id.txtFingerError).setVisibility(View.VISIBLE);
                 new AnFingerprintHandler(this, this).startAuth((FingerprintManager) getSystemService(FINGERPRINT_SERVICE), null);
             }

@@ -2460,7 +2460,7 @@ public class MainActivity extends AppCompatActivity
     void openLogin(){
         try {
             Intent i = new Intent("com.dranolin.wifiyemenapp.ACTIVITYLOGIN");
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityLogin.mainActivity = MainActivity.this;
             }
             startActivity(i);
@@ -2509,7 +2509,7 @@ public class MainActivity extends AppCompatActivity
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels are required from API 26. Creating a channel whose ID already exists keeps the
         // user's settings for it.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("Anchannel-01","Main Channel", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
         }
