@@ -218,8 +218,8 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
                                 // Choices are renumbered 1-based in list order before display, and
                                 // these numbers travel in the posted lstCh JSON. Three choices
                                 // with the second correct show as "1- a", "2- b √", "3- c".
-                                choices.get(i).number = i + 1;
-                                itemstr += choices.get(i).number + "- " + choices.get(i).text + (choices.get(i).isCorrect ? " √" : "") + "\n";
+                                choices.get(i).secondId = i + 1;
+                                itemstr += choices.get(i).secondId + "- " + choices.get(i).text + (choices.get(i).isCorrect ? " √" : "") + "\n";
                             }
 
                             itemstr = "السؤال\n" + questionData.question + "\nالخيارات\n" + itemstr + "\nإعدادات السؤال\n" +
@@ -531,8 +531,8 @@ public class ActivityCardAgentComititionNew extends AppCompatActivity {
                     for (int i = 0; i < choices.size(); i++) {
                         // Same 1-based renumbering as the Next button, so the first display of
                         // page four matches later refreshes.
-                        choices.get(i).number = i + 1;
-                        itemstr += choices.get(i).number + "- " + choices.get(i).text + (choices.get(i).isCorrect ? " √" : "") + "\n";
+                        choices.get(i).secondId = i + 1;
+                        itemstr += choices.get(i).secondId + "- " + choices.get(i).text + (choices.get(i).isCorrect ? " √" : "") + "\n";
                     }
                     itemstr = "السؤال\n" + questionData.question + "\nالخيارات\n" + itemstr + "\nإعدادات السؤال\n" +
                             "عدد الفائزين : " + questionData.countWiner + " _ جائزة الفائزين : " + questionData.prizeAmount + "\n" +

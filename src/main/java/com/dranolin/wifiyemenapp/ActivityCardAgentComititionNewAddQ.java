@@ -483,11 +483,11 @@ public class ActivityCardAgentComititionNewAddQ extends AppCompatActivity {
 
                             String choicesText = "";
                             // Choices are renumbered 1..n every time this runs. For example, three
-                            // choices get number 1, 2 and 3. The numbers follow the list order,
+                            // choices get secondId 1, 2 and 3. The numbers follow the list order,
                             // and correct ones are marked with √ in the summary.
                             for(int i = 0; i < choices.size(); i++) {
-                                choices.get(i).number = (i + 1);
-                                choicesText += (choices.get(i).number)+"- "+choices.get(i).text + ((choices.get(i).isCorrect)?" √":"")+"\n";
+                                choices.get(i).secondId = (i + 1);
+                                choicesText += (choices.get(i).secondId)+"- "+choices.get(i).text + ((choices.get(i).isCorrect)?" √":"")+"\n";
                             }
 
                             String message = "السؤال\n"+currentQuestion.question+"\n"

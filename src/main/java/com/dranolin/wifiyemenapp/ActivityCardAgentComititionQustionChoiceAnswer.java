@@ -557,8 +557,8 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
                                 currentItem = itemsArray.getJSONObject(i);
 
                                 newChoice = new ComititionChoice();
-                                newChoice.id = currentItem.getLong("ID");
-                                newChoice.number = currentItem.getLong("no");
+                                newChoice.firstId = currentItem.getLong("ID");
+                                newChoice.secondId = currentItem.getLong("no");
                                 newChoice.text = currentItem.getString("ch");
                                 // isC is read only for agents. For other users isCorrect stays
                                 // false, and the key need not be present.
@@ -666,7 +666,7 @@ public class ActivityCardAgentComititionQustionChoiceAnswer extends AppCompatAct
                 data.put("comititionID", qustion.ID);
                 // choice is the row picked in the list click handler. In this class this task is
                 // started only from the confirm dialog, which opens after choice is set.
-                data.put("choiceID", choice.id);
+                data.put("choiceID", choice.firstId);
 
                 data.put("userInfo", "" + MainActivity.user.getUserInfo());
 

@@ -42,7 +42,7 @@ public class ComititionChoiceList extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return choices.get(position).id;
+        return choices.get(position).firstId;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {

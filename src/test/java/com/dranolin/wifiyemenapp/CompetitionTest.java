@@ -101,6 +101,10 @@ public class CompetitionTest extends AppTest {
         assertEquals("2024-06-01 08:00|2099-06-30 22:00|2|1000.0",
                 added.startDate + " " + added.startTime + "|" + added.endDate + " " + added.endTime + "|"
                         + added.winners + "|" + added.prize);
+        // the choices go as Gson writes ComititionChoice, numbered in the form's order
+        StringBuilder numbers = new StringBuilder();
+        for (State.Choice c : added.choices) numbers.append(c.no).append(' ');
+        assertEquals("1 2 3 ", numbers.toString());
 
         click(mine, R.id.imgR);
         waitFor(() -> text(mine, R.id.txtCountRecords).equals("3"));
