@@ -89,7 +89,7 @@ public class ActivityCreateAccount extends AppCompatActivity {
             tellNoField=(EditText) findViewById(R.id.eTxtTellNo);
             tellNoField.requestFocus();
             emailField=(EditText) findViewById(R.id.eTxtEmail);
-            addressField=(EditText) findViewById(R.id.eTxtEmail);
+            addressField=(EditText) findViewById(R.id.eTxtAddress);
             notesField=(EditText) findViewById(R.id.eTxtNotes);
             passField=(EditText) findViewById(R.id.eTxtPass);
             confirmPassField=(EditText) findViewById(R.id.eTxtPass2);

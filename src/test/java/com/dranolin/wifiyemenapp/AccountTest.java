@@ -155,6 +155,7 @@ public class AccountTest extends AppTest {
         ActivityCreateAccount screen = fromLogin(R.id.txtCreateAccount, ActivityCreateAccount.class);
         type(screen, R.id.eTxtTellNo, "771 000 009");
         type(screen, R.id.eTxtEmail, "new@example.com");
+        type(screen, R.id.eTxtAddress, "شارع الزبيري");
         type(screen, R.id.eTxtPass, "new123");
         type(screen, R.id.eTxtPass2, "new123");
         click(screen, R.id.btnCreate);
@@ -166,7 +167,7 @@ public class AccountTest extends AppTest {
         assertTrue(toast().contains("تم إنشاء الحساب بنجاح"));
         assertEquals("771000009|771000009|new123|0", stored());
         State.Account created = account("771000009");
-        assertEquals("new123|new@example.com", created.password + "|" + created.email);
+        assertEquals("new123|new@example.com|شارع الزبيري", created.password + "|" + created.email + "|" + created.address);
     }
 
     @Test
