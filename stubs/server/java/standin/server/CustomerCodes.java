@@ -38,6 +38,7 @@ public final class CustomerCodes {
         public long account;
         public String type = "s";
         public String name = "";
+        public String tradeName = "";
         /** -1: none, which puts it in the owner's default group. */
         public long group = -1;
         public double ceiling;
@@ -289,6 +290,7 @@ public final class CustomerCodes {
         c.account = acc.id;
         c.type = type;
         c.name = str(b, "customerName");
+        c.tradeName = plain(str(b, "tradeName"));
         c.ceiling = Math.max(0, amount(b, "amount", Double.NaN));
         c.active = flag(b, "isActive");
         c.city = str(b, "city");

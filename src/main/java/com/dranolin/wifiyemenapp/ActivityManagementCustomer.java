@@ -352,10 +352,10 @@ public class ActivityManagementCustomer extends AppCompatActivity {
                                 customerNameEditText.requestFocus();
                                 return;
                             } else {
-                                // tradeName comes from the customer name field with spaces turned
-                                // into '+', so "Ali Ahmed Saleh" becomes "Ali+Ahmed+Saleh". The
-                                // trader name field is not read.
-                                tradeName = customerNameEditText.getText().toString().trim().replace(" ", "+");
+                                // tradeName comes from the trader name field, or the customer name
+                                // when that is empty, with spaces turned into '+', so "Ali Ahmed
+                                // Saleh" becomes "Ali+Ahmed+Saleh".
+                                tradeName = (traderNameEditText.getText().toString().trim().equals("") ? customerNameEditText : traderNameEditText).getText().toString().trim().replace(" ", "+");
                             }
                         }
                         //مبلغ الرصيد إفتراضي

@@ -144,6 +144,7 @@ public class CustomerTest extends AppTest {
         click(points, R.id.imgAdd);
         ActivityManagementCustomer form = opened(points, ActivityManagementCustomer.class);
         type(form, R.id.eTxtCustomerName, "محل السعيد للاتصالات");
+        type(form, R.id.eTxtTraderName, "السعيد نت");
         type(form, R.id.eTxtTellNo, "773 555 111");
         type(form, R.id.eTxtAmount, "3000");
         type(form, R.id.eTxtCity, "صنعاء");
@@ -154,7 +155,7 @@ public class CustomerTest extends AppTest {
         CustomerCodes.Customer added = server.state().customers.get(1);
         State.Account account = server.state().account(added.account);
         assertEquals("773555111", account.phone);
-        assertEquals("حي الجامعة", added.address);
+        assertEquals("حي الجامعة|السعيد نت", added.address + "|" + added.tradeName);
         assertEquals(3000, added.ceiling, 0);
         assertFalse(account.active);
         assertTrue(account.networks.contains(1L));
