@@ -16,6 +16,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
@@ -164,6 +166,9 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
         String result = null;
         JSONObject response =null;
+        // Taken while onReceive runs, so the broadcast stays open, and the process alive, until
+        // the reply has been handled.
+        final PendingResult pending = goAsync();
         @Override
         protected void onPreExecute() {
         }
@@ -201,6 +206,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                         new JSONClass.VolleyCallback(){
                             @Override
                             public void onSuccessResponse(String result) {
+                                // Runs once this reply has been handled, whichever way it returns.
+                                new Handler(Looper.getMainLooper()).post(pending::finish);
 
                                 LoadJSON.this.result = result;
                                 try {
@@ -298,6 +305,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                 );
             } catch (Exception e) {
                 isRunning = false;
+                pending.finish();
             }
         }// end of postextecute
     }//---------------------------------------------
